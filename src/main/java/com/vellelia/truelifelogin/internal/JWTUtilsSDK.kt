@@ -1,0 +1,134 @@
+package com.vellelia.truelifelogin.internal
+
+import android.content.Context
+import android.util.Base64
+import com.vellelia.truelifelogin.httpclient.Validate
+import com.vellelia.truelifelogin.utils.APIs
+import com.vellelia.truelifelogin.utils.PreferencesTrueID
+import com.vellelia.truelifelogin.utils.UtilsSDK
+import java.io.UnsupportedEncodingException
+import java.nio.charset.Charset
+import java.util.concurrent.TimeUnit
+import org.jose4j.jwk.JsonWebKey
+import org.jose4j.jwk.a as JwkSource
+import org.jose4j.jwt.consumer.InvalidJwtException
+import org.jose4j.jwt.consumer.h as ConsumerBuilder
+import org.jose4j.keys.a.b as JwkSourceResolver
+import org.jose4j.keys.a.c as KeyResolver
+import org.jose4j.jwt.b as NumericDate
+import org.json.JSONException
+import org.json.JSONObject
+
+class JWTUtilsSDK {
+
+    companion object {
+
+        private val TAG: String = JWTUtilsSDK::class.java.simpleName
+
+        @JvmStatic
+        fun check(context: Context): String {
+
+            val preferences = PreferencesTrueID(context)
+            val tokenJWT = preferences.access_token_client
+            val jwkPath = APIs.jwk_url ?: preferences.jwtUrl
+            val kidAndroid = APIs.kid_android ?: preferences.kidAndroid
+
+            if (jwkPath.isEmpty()) return "sdk.error#480002"
+            if (kidAndroid.isEmpty()) return "sdk.error#480002"
+            if (tokenJWT == null || tokenJWT.isEmpty()) return "sdk.error#480003"
+            if (!Validate.hasInternetAccess(context)) return "sdk.error#480008"
+
+            try {
+                val currentTimeMs = UtilsSDK.getBestCurrentTime(context)
+                if (currentTimeMs == 0L) return "sdk.error#480005"
+
+                val payloadJWT = getBody(tokenJWT)
+                val payloadObject = JSONObject(payloadJWT)
+                val aud = payloadObject.get("aud").toString()
+                val iss = payloadObject.get("iss").toString()
+
+                val jwks = JwkSource(jwkPath)
+                var jwk: JsonWebKey? = null
+                // The last key whose id contains the Android kid wins
+                for (i in 0 until jwks.b().size) {
+                    jwk = if (jwks.b()[i].keyId.contains(kidAndroid)) jwks.b()[i] else jwk
+                }
+                if (jwk == null) return "sdk.error#480004"
+
+                // Verifies the token against the expected issuer and audience and returns its claims
+                val jwtConsumer = ConsumerBuilder()
+                        .b()
+                        .a(3600)
+                        .a()
+                        .a(iss)
+                        .a(*arrayOf(aud))
+                        .a(JwkSourceResolver(jwks) as KeyResolver)
+                        .a(jwk.key)
+                        .c()
+                        .d()
+                        .a(tokenJWT)
+
+                val numberDate = jwtConsumer.e()
+
+                val JWTCurrExpTime = getExpTime(numberDate.b())
+                preferences.cache_timestamp = JWTCurrExpTime
+
+                val dateCurrExp = NumericDate.a(JWTCurrExpTime)
+                val dateCurrent = NumericDate.a(currentTimeMs)
+                if (dateCurrExp.a(dateCurrent)) {
+                    return "sdk.error#486001"
+                }
+
+                return payloadJWT
+
+            } catch (e: InvalidJwtException) {
+                if (e.hasErrorCode(1)) {
+                    return "sdk.error#486001"
+                }
+                if (e.hasErrorCode(9)) {
+                    return "sdk.error#486009"
+                }
+
+                e.printStackTrace()
+                return "sdk.error#480006"
+            } catch (e: Exception) {
+                e.printStackTrace()
+                return "sdk.error#480001"
+            }
+
+        }
+
+        private fun getJson(strEncoded: String): String {
+            val decodedBytes = Base64.decode(strEncoded, Base64.URL_SAFE)
+            return String(decodedBytes, Charset.forName("UTF-8"))
+        }
+
+        fun getBody(bodyJWT: String): String {
+            return try {
+                val strSubFirst = bodyJWT.substringAfter(".")
+                val strEncoded = strSubFirst.substringBefore(".")
+                getJson(strEncoded);
+            } catch (e: UnsupportedEncodingException) {
+                e.printStackTrace();
+                "sdk.error#480007";
+            }
+
+        }
+
+        @JvmStatic
+        @Throws(JSONException::class)
+        fun getErrorCode(error: String): JSONObject {
+            val jsonObject = JSONObject()
+            val errorCode = error.substringAfter("#")
+            jsonObject.put("code", errorCode)
+            return jsonObject
+        }
+
+        // Expiry time moved 10 minutes earlier
+        fun getExpTime(expTime: Long): Long {
+            return expTime - TimeUnit.MINUTES.toSeconds(10)
+        }
+    }
+
+
+}

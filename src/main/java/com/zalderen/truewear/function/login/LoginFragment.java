@@ -1,0 +1,159 @@
+package com.zalderen.truewear.function.login;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+import butterknife.OnClick;
+
+import com.google.gson.Gson;
+import com.zalderen.truewear.MainActivity;
+import com.zalderen.truewear.R;
+import com.zalderen.truewear.api.ApiClient;
+import com.zalderen.truewear.common.BaseFragment;
+import com.zalderen.truewear.entity.Bean;
+import com.zalderen.truewear.entity.Member;
+import com.zalderen.truewear.function.IsBindWatchActivity;
+import com.zalderen.truewear.helper.Logger;
+import com.zalderen.truewear.helper.PreferenceUtils;
+import com.zalderen.truewear.helper.ToastUtils;
+import com.zalderen.truewear.helper.UserInfoSaver;
+
+import java.util.ArrayList;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class LoginFragment extends BaseFragment {
+
+	@BindView(R.id.username_et) EditText usernameEt;
+	@BindView(R.id.password_et) EditText passwordEt;
+
+	private Activity activity;
+	private ApiClient httpRequester = null;
+	private Gson gson;
+
+	@OnClick(R.id.login_btn)
+	public void loginMethod(View view) {
+		login();
+	}
+
+	@OnClick(R.id.forgetpwd_tv)
+	public void forgetPassword(View view) {
+		Intent i = new Intent(activity, ForgetPwdActivity.class);
+		startActivity(i);
+	}
+
+	private void login() {
+
+		String name = usernameEt.getText().toString().trim();
+		String password = passwordEt.getText().toString().trim();
+
+		if (name.equals("") || password.equals("")) {
+			ToastUtils.showToast(activity, getString(R.string.T0019));
+			return;
+		}
+
+		Member loginParams = new Member();
+		loginParams.setEmail(name);
+		loginParams.setPassword(password);
+		httpRequester.postJsonObject(this, loginParams, gson, "login/userlogin", true, 0);
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		View view = inflater.inflate(R.layout.fragment_login, container, false);
+		ButterKnife.bind(this, view);
+		initViews(view);
+		return view;
+	}
+
+	@Override
+	public void handleEvent(Object... args) {
+		super.handleEvent(args);
+		switch ((int) args[0]) {
+		case 0:
+			if (args.length > 0 && args[1] != null && args[1] instanceof String) {
+				String data = args[1].toString();
+				Logger.debug("-----------------data=" + data);
+				try {
+					JSONObject json = new JSONObject(data);
+					int code = json.optInt("status");
+					String msg = json.optString("msg");
+					if (code == 0) {
+						/** 保存个人信息 */
+						PreferenceUtils.clearAll(activity);
+						UserInfoSaver.saveUserInfo(activity, json, true);
+						PreferenceUtils.putPreference(activity, "login", usernameEt.getText().toString().trim());
+						PreferenceUtils.putPreference(activity, "pwd", passwordEt.getText().toString().trim());
+						checkBindWatch();
+					} else {
+						ToastUtils.showToast(activity, msg);
+					}
+
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
+			break;
+		case 1:
+			if (args.length > 0 && args[1] != null && args[1] instanceof String) {
+				String data = args[1].toString();
+				try {
+					JSONObject json = new JSONObject(data);
+					int code = json.optInt("status");
+					String message = json.optString("msg");
+					if (code == 0) {
+						// 已经绑定
+						Intent i = new Intent(activity, MainActivity.class);
+						startActivity(i);
+						activity.finish();
+						PreferenceUtils.putPreference(activity, "ISBINDWATCH", true);
+					} else {
+						// 提示绑定手表
+						Intent i = new Intent(activity, IsBindWatchActivity.class);
+						startActivity(i);
+						activity.finish();
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
+			break;
+
+		default:
+			break;
+		}
+	}
+	
+	public void checkBindWatch() {
+		ArrayList<Bean> list = new ArrayList<Bean>();
+		httpRequester.postBeanForm(this, list, "line/isbindwatch", true, 1);
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		activity = getActivity();
+		httpRequester = new ApiClient();
+		gson = new Gson();
+	}
+
+	@Override
+	public void initViews(View view) {
+		super.initViews(view);
+		String login = (String) PreferenceUtils.getPreference(activity, "login", "");
+		String pwd = (String) PreferenceUtils.getPreference(activity, "pwd", "");
+		if (!login.equals("") && !pwd.equals("")) {
+			usernameEt.setText(login);
+			passwordEt.setText(pwd);
+		}
+
+	}
+}
