@@ -112,7 +112,7 @@ public class MainActivity extends BaseActivity {
 					int item = viewPager.getCurrentItem();
 					Logger.debug("===="+item);
 					if (0 != msgType && 4 != msgType && 3 != item) {
-						badgeView.a(-1 )
+						badgeView.setBadgeNumber(-1 )
 								.setGravityOffset(10 , 0 , false);
 					}
 				} else if (action.equals("WEBSOCKET_START_ZERO")) {
@@ -258,15 +258,15 @@ public class MainActivity extends BaseActivity {
 
 		// 显示徽章
 		badgeView = new QBadgeView(this);
-		badgeView.bindTarget(tabLayout.getTabAt(3).getCustomView()).a(0).setGravityOffset(10 , 0 , false);
+		badgeView.bindTarget(tabLayout.getTabAt(3).getCustomView()).setBadgeNumber(0).setGravityOffset(10 , 0 , false);
 
 		// Set a listener that will be invoked whenever a page becomes selected.
-		viewPager.a(new ViewPager.OnPageChangeListener() {
+		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
 			public void onPageSelected(int position) {
 				if (position == 3) {
-					badgeView.a(0).setGravityOffset(10 , 0 , false);
+					badgeView.setBadgeNumber(0).setGravityOffset(10 , 0 , false);
 				}
 				viewPager.setCurrentItem(position);
 			}
@@ -605,8 +605,8 @@ public class MainActivity extends BaseActivity {
 	 */
 	private void showGpsSettingsDialog() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		builder.b(getString(R.string.T0227));
-		builder.a(getString(R.string.B0004),
+		builder.setMessage(getString(R.string.T0227));
+		builder.setPositiveButton(getString(R.string.B0004),
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
@@ -615,12 +615,12 @@ public class MainActivity extends BaseActivity {
 						startActivityForResult(intent, 180);
 					}
 				});
-		builder.c(getString(R.string.B0008), new DialogInterface.OnClickListener() {
+		builder.setNegativeButton(getString(R.string.B0008), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
 			}
 		});
-		builder.c();
+		builder.show();
 	}
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {

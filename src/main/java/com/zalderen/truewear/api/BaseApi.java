@@ -5,8 +5,8 @@ import android.content.Context;
 import android.util.Log;
 
 import com.loopj.android.http.RequestParams;
-import com.loopj.android.http.h;
-import com.loopj.android.http.n;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.PersistentCookieStore;
 import com.zalderen.truewear.R;
 import com.zalderen.truewear.SApplication;
 import com.zalderen.truewear.ServerConfig;
@@ -38,7 +38,7 @@ public abstract class BaseApi {
 	/**
 	 * HTTP客户端
 	 */
-	public static com.loopj.android.http.a httpClient = null;
+	public static com.loopj.android.http.AsyncHttpClient httpClient = null;
 	/**
 	 * loading弹出层
 	 */
@@ -47,7 +47,7 @@ public abstract class BaseApi {
 	/**
 	 * 系统Cookie
 	 */
-	private n cookieStore = null;
+	private PersistentCookieStore cookieStore = null;
 
 	private String getLanguage() {
 		String language = SApplication.getAppContext().getResources()
@@ -69,25 +69,25 @@ public abstract class BaseApi {
 	 * created it first.
 	 */
 	public static void postJson(Context context, String url,
-			ByteArrayEntity byteArray, h responseHandler) {
+			ByteArrayEntity byteArray, JsonHttpResponseHandler responseHandler) {
 		Log.d("BaseAPI", "url is: " + buildUrl(url));
-		httpClient.a(context, buildUrl(url), byteArray, "application/json",
+		httpClient.post(context, buildUrl(url), byteArray, "application/json",
 				responseHandler);
 	}
 
 	public static void postString(Context context, String url, StringEntity str,
-			com.loopj.android.http.c responseHandler) {
-		httpClient.a(context, buildUrl(url), str, "application/json", responseHandler);
+			com.loopj.android.http.AsyncHttpResponseHandler responseHandler) {
+		httpClient.post(context, buildUrl(url), str, "application/json", responseHandler);
 	}
 
 	public static void get(String url, RequestParams params,
-			com.loopj.android.http.c responseHandler) {
-		httpClient.a(buildUrl(url), params, responseHandler);
+			com.loopj.android.http.AsyncHttpResponseHandler responseHandler) {
+		httpClient.get(buildUrl(url), params, responseHandler);
 	}
 
 	public static void post(String url, RequestParams params,
-			com.loopj.android.http.c responseHandler) {
-		httpClient.b(buildUrl(url), params, responseHandler);
+			com.loopj.android.http.AsyncHttpResponseHandler responseHandler) {
+		httpClient.post(buildUrl(url), params, responseHandler);
 	}
 
 	/**
@@ -161,33 +161,33 @@ public abstract class BaseApi {
 		// The same lazy creation is repeated in every request method, so any of them may be the
 		// first call.
 		if (httpClient == null) {
-			httpClient = new com.loopj.android.http.a();
+			httpClient = new com.loopj.android.http.AsyncHttpClient();
 		}
 		// //cookie占位
 		if (this.cookieStore == null) {
-			this.cookieStore = new n(activity);
+			this.cookieStore = new PersistentCookieStore(activity);
 		}
-		httpClient.a(this.cookieStore);
+		httpClient.setCookieStore(this.cookieStore);
 
 		String token = (String) PreferenceUtils.getPreference(context,
 				"token", "");
 		// The authorization and language headers are sent only when a token is stored. An empty
 		// token means neither is added.
 		if (!token.equals("")) {
-			httpClient.a("authorization", token);
-			httpClient.a("language", getLanguage());
+			httpClient.addHeader("authorization", token);
+			httpClient.addHeader("language", getLanguage());
 		}
 
-		httpClient.b(30000);
-		httpClient.a(30000);
+		httpClient.setTimeout(30000);
+		httpClient.setConnectTimeout(30000);
 
 		// The page's handleEvent receives either requestCode with the response text, or 10001 or
 		// 10002. So request codes must never be 10001 or 10002.
-		postJson(context, url, byteArray, new h() {
+		postJson(context, url, byteArray, new JsonHttpResponseHandler() {
 			@Override
-			public void a(int statusCode, Header[] headers, String responseString,
+			public void onFailure(int statusCode, Header[] headers, String responseString,
 					Throwable throwable) {
-				super.a(statusCode, headers, responseString, throwable);
+				super.onFailure(statusCode, headers, responseString, throwable);
 				Log.d("Failed: ", "" + statusCode);
 				Log.d("Error : ", "" + throwable);
 				// 网络错误
@@ -195,7 +195,7 @@ public abstract class BaseApi {
 			}
 
 			@Override
-			public void a(int statusCode, Header[] headers,
+			public void onSuccess(int statusCode, Header[] headers,
 					JSONObject response) {
 				// If the JSON body cannot be turned into text, the page gets 10002 instead of
 				// requestCode.
@@ -210,7 +210,7 @@ public abstract class BaseApi {
 			}
 
 			@Override
-			public void d() {
+			public void onStart() {
 				if (showLoading) {
 					// Any exception from creating or showing the dialog is swallowed and never
 					// reaches the caller.
@@ -223,7 +223,7 @@ public abstract class BaseApi {
 			}
 
 			@Override
-			public void e() {
+			public void onFinish() {
 				if (showLoading) {
 					try {
 						// Nulled after cancelling, so a repeated call finds null and does nothing.
@@ -244,31 +244,31 @@ public abstract class BaseApi {
 			ByteArrayEntity byteArray, final boolean showLoading,
 			final int requestCode) {
 		if (httpClient == null) {
-			httpClient = new com.loopj.android.http.a();
+			httpClient = new com.loopj.android.http.AsyncHttpClient();
 		}
 		// //cookie占位
 		if (this.cookieStore == null) {
-			this.cookieStore = new n(fragment.getActivity());
+			this.cookieStore = new PersistentCookieStore(fragment.getActivity());
 		}
-		httpClient.a(this.cookieStore);
+		httpClient.setCookieStore(this.cookieStore);
 
 		// Reads the token through the application context, so a detached fragment does not change
 		// which token is used.
 		String token = (String) PreferenceUtils.getPreference(SApplication
 				.context, "token", "");
 		if (!token.equals("")) {
-			httpClient.a("authorization", token);
-			httpClient.a("language", getLanguage());
+			httpClient.addHeader("authorization", token);
+			httpClient.addHeader("language", getLanguage());
 		}
 
-		httpClient.b(30000);
-		httpClient.a(30000);
+		httpClient.setTimeout(30000);
+		httpClient.setConnectTimeout(30000);
 
-		postJson(SApplication.context, url, byteArray, new h() {
+		postJson(SApplication.context, url, byteArray, new JsonHttpResponseHandler() {
 			// Only a success method is overridden here. Unlike the activity overload, 10001 is
 			// never sent from this class on this path.
 			@Override
-			public void a(int statusCode, Header[] headers,
+			public void onSuccess(int statusCode, Header[] headers,
 					JSONObject response) {
 				try {
 					String text = response.toString();
@@ -280,7 +280,7 @@ public abstract class BaseApi {
 			}
 
 			@Override
-			public void d() {
+			public void onStart() {
 				if (showLoading) {
 					try {
 						loadingDialog = LoadingDialog.createDialog(fragment.getActivity());
@@ -291,7 +291,7 @@ public abstract class BaseApi {
 			}
 
 			@Override
-			public void e() {
+			public void onFinish() {
 				if (showLoading) {
 					try {
 						if (loadingDialog != null) {
@@ -328,28 +328,28 @@ public abstract class BaseApi {
 			final BaseActivity activity, final int requestCode) {
 
 		if (httpClient == null) {
-			httpClient = new com.loopj.android.http.a();
+			httpClient = new com.loopj.android.http.AsyncHttpClient();
 		}
 
 		// //cookie占位
 		if (this.cookieStore == null) {
-			this.cookieStore = new n(activity);
+			this.cookieStore = new PersistentCookieStore(activity);
 		}
-		httpClient.a(this.cookieStore);
+		httpClient.setCookieStore(this.cookieStore);
 
 		String token = (String) PreferenceUtils.getPreference(SApplication
 				.context, "token", "");
 		if (!token.equals("")) {
-			httpClient.a("authorization", token);
-			httpClient.a("language", getLanguage());
+			httpClient.addHeader("authorization", token);
+			httpClient.addHeader("language", getLanguage());
 		}
 
-		httpClient.b(30000);
-		httpClient.a(30000);
+		httpClient.setTimeout(30000);
+		httpClient.setConnectTimeout(30000);
 
 		// 客户端标识
-		httpClient.a("user-agent", "android");
-		httpClient.a("client-type", SApplication.getInstance()
+		httpClient.addHeader("user-agent", "android");
+		httpClient.addHeader("client-type", SApplication.getInstance()
 				.getPackageName());
 		Log.d(tag, "getPackageName is: "
 				+ SApplication.getInstance().getPackageName());
@@ -357,9 +357,9 @@ public abstract class BaseApi {
 		// The comparison is exact and case-sensitive: only "POST" posts, and anything else,
 		// including "post", is sent as GET. method must not be null.
 		if (method.equals("POST")) {
-			post(url, params, new com.loopj.android.http.c() {
+			post(url, params, new com.loopj.android.http.AsyncHttpResponseHandler() {
 				@Override
-				public void a(int statusCode, Header[] headers, byte[] responseBody) {
+				public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 					// A null body makes new String throw. That is caught, so the page gets 10002.
 					try {
 						// Decoded with the platform default charset.
@@ -372,7 +372,7 @@ public abstract class BaseApi {
 				}
 
 				@Override
-				public void a(int statusCode, Header[] headers, byte[] responseBody,
+				public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
 						Throwable error) {
 					Logger.log(url + "=url---------------------Throwable="
 							+ error.toString());
@@ -383,7 +383,7 @@ public abstract class BaseApi {
 				}
 
 				@Override
-				public void d() {
+				public void onStart() {
 					if (showLoading) {
 						try {
 							loadingDialog = LoadingDialog.createDialog(activity);
@@ -394,7 +394,7 @@ public abstract class BaseApi {
 				}
 
 				@Override
-				public void e() {
+				public void onFinish() {
 					if (showLoading) {
 						try {
 							if (loadingDialog != null) {
@@ -409,9 +409,9 @@ public abstract class BaseApi {
 			});
 
 		} else {
-			get(url, params, new com.loopj.android.http.c() {
+			get(url, params, new com.loopj.android.http.AsyncHttpResponseHandler() {
 				@Override
-				public void a(int statusCode, Header[] headers, byte[] responseBody) {
+				public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 					try {
 						String text = new String(responseBody);
 						activity.handleEvent(requestCode, text);
@@ -422,7 +422,7 @@ public abstract class BaseApi {
 				}
 
 				@Override
-				public void a(int statusCode, Header[] headers, byte[] responseBody,
+				public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
 						Throwable error) {
 					Logger.log(url + "=url---------------------Throwable="
 							+ error.toString());
@@ -432,7 +432,7 @@ public abstract class BaseApi {
 				}
 
 				@Override
-				public void d() {
+				public void onStart() {
 					if (showLoading) {
 						try {
 							loadingDialog = LoadingDialog.createDialog(activity);
@@ -443,7 +443,7 @@ public abstract class BaseApi {
 				}
 
 				@Override
-				public void e() {
+				public void onFinish() {
 					if (showLoading) {
 						try {
 							if (loadingDialog != null) {
@@ -479,7 +479,7 @@ public abstract class BaseApi {
 			String method, final boolean showLoading, final BaseFragment fragment,
 			final int requestCode) {
 		if (httpClient == null) {
-			httpClient = new com.loopj.android.http.a();
+			httpClient = new com.loopj.android.http.AsyncHttpClient();
 		}
 
 		// Only the exact url "login" uses the per-instance store. A url carrying a query string
@@ -487,9 +487,9 @@ public abstract class BaseApi {
 		if ("login".equals(url)) {
 			// cookie占位
 			if (this.cookieStore == null) {
-				this.cookieStore = new n(fragment.getActivity());
+				this.cookieStore = new PersistentCookieStore(fragment.getActivity());
 			}
-			httpClient.a(this.cookieStore);
+			httpClient.setCookieStore(this.cookieStore);
 		} else {
 			// Other urls get a fresh BasicCookieStore filled from CookieStore's saved cookies on
 			// every call. When none are saved, no store is passed here.
@@ -497,29 +497,29 @@ public abstract class BaseApi {
 				BasicCookieStore cookieStore = new BasicCookieStore();
 				cookieStore.addCookies(CookieStore.getCookies().toArray(
 						new Cookie[CookieStore.getCookies().size()]));
-				httpClient.a(cookieStore);
+				httpClient.setCookieStore(cookieStore);
 			}
 		}
 
 		String token = (String) PreferenceUtils.getPreference(SApplication
 				.context, "token", "");
 		if (!token.equals("")) {
-			httpClient.a("authorization", token);
-			httpClient.a("language", getLanguage());
+			httpClient.addHeader("authorization", token);
+			httpClient.addHeader("language", getLanguage());
 		}
 
-		httpClient.b(30000);
-		httpClient.a(30000);
+		httpClient.setTimeout(30000);
+		httpClient.setConnectTimeout(30000);
 
 		// 客户端标识
-		httpClient.a("user-agent", "android");
-		httpClient.a("client-type", SApplication.getInstance()
+		httpClient.addHeader("user-agent", "android");
+		httpClient.addHeader("client-type", SApplication.getInstance()
 				.getPackageName());
 
 		if (method.equals("POST")) {
-			post(url, params, new com.loopj.android.http.c() {
+			post(url, params, new com.loopj.android.http.AsyncHttpResponseHandler() {
 				@Override
-				public void a(int statusCode, Header[] headers, byte[] responseBody) {
+				public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 					try {
 						String text = new String(responseBody);
 						fragment.handleEvent(requestCode, text);
@@ -530,7 +530,7 @@ public abstract class BaseApi {
 				}
 
 				@Override
-				public void a(int statusCode, Header[] headers, byte[] responseBody,
+				public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
 						Throwable error) {
 					// The body is logged only when the server sent one.
 					if (responseBody != null) {
@@ -550,7 +550,7 @@ public abstract class BaseApi {
 				}
 
 				@Override
-				public void d() {
+				public void onStart() {
 					if (showLoading) {
 						try {
 							loadingDialog = LoadingDialog.createDialog(fragment.getActivity());
@@ -561,7 +561,7 @@ public abstract class BaseApi {
 				}
 
 				@Override
-				public void e() {
+				public void onFinish() {
 					if (showLoading) {
 						try {
 							if (loadingDialog != null) {
@@ -576,22 +576,22 @@ public abstract class BaseApi {
 			});
 
 		} else {
-			get(url, params, new com.loopj.android.http.c() {
+			get(url, params, new com.loopj.android.http.AsyncHttpResponseHandler() {
 				@Override
-				public void a(int statusCode, Header[] headers, byte[] responseBody) {
+				public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 					String text = new String(responseBody);
 					fragment.handleEvent(requestCode, text);
 				}
 
 				@Override
-				public void a(int statusCode, Header[] headers, byte[] responseBody,
+				public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
 						Throwable error) {
 					handleHttpError(fragment.getActivity(), statusCode, error);
 					fragment.handleEvent(10001);
 				}
 
 				@Override
-				public void d() {
+				public void onStart() {
 					if (showLoading) {
 						try {
 							loadingDialog = LoadingDialog.createDialog(fragment.getActivity());
@@ -602,7 +602,7 @@ public abstract class BaseApi {
 				}
 
 				@Override
-				public void e() {
+				public void onFinish() {
 					if (showLoading) {
 						try {
 							if (loadingDialog != null) {
@@ -636,7 +636,7 @@ public abstract class BaseApi {
 			final boolean showLoading, final BaseActivity activity,
 			final int requestCode) {
 		if (httpClient == null) {
-			httpClient = new com.loopj.android.http.a();
+			httpClient = new com.loopj.android.http.AsyncHttpClient();
 		}
 
 		// This path always uses the saved CookieStore cookies and never the per-instance store.
@@ -644,26 +644,26 @@ public abstract class BaseApi {
 			BasicCookieStore cookieStore = new BasicCookieStore();
 			cookieStore.addCookies(CookieStore.getCookies().toArray(
 					new Cookie[CookieStore.getCookies().size()]));
-			httpClient.a(cookieStore);
+			httpClient.setCookieStore(cookieStore);
 		}
 		String token = (String) PreferenceUtils.getPreference(SApplication
 				.context, "token", "");
 		if (!token.equals("")) {
-			httpClient.a("authorization", token);
-			httpClient.a("language", getLanguage());
+			httpClient.addHeader("authorization", token);
+			httpClient.addHeader("language", getLanguage());
 		}
 
 		// 客户端标识
-		httpClient.a("user-agent", "android");
-		httpClient.a("client-type", SApplication.getInstance()
+		httpClient.addHeader("user-agent", "android");
+		httpClient.addHeader("client-type", SApplication.getInstance()
 				.getPackageName());
 
-		httpClient.b(30000);
-		httpClient.a(30000);
+		httpClient.setTimeout(30000);
+		httpClient.setConnectTimeout(30000);
 
-		postString(activity, url, str, new com.loopj.android.http.c() {
+		postString(activity, url, str, new com.loopj.android.http.AsyncHttpResponseHandler() {
 			@Override
-			public void a(int statusCode, Header[] headers, byte[] response) {
+			public void onSuccess(int statusCode, Header[] headers, byte[] response) {
 				try {
 					String text = new String(response);
 					activity.handleEvent(requestCode, text);
@@ -674,7 +674,7 @@ public abstract class BaseApi {
 			}
 
 			@Override
-			public void a(int statusCode, Header[] headers,
+			public void onFailure(int statusCode, Header[] headers,
 					byte[] response, Throwable e) {
 				// The error UI runs and the page gets 10001 before anything is logged.
 				handleHttpError(activity, statusCode, e);
@@ -684,7 +684,7 @@ public abstract class BaseApi {
 			}
 
 			@Override
-			public void d() {
+			public void onStart() {
 				if (showLoading) {
 					try {
 						loadingDialog = LoadingDialog.createDialog(activity);
@@ -695,7 +695,7 @@ public abstract class BaseApi {
 			}
 
 			@Override
-			public void e() {
+			public void onFinish() {
 				if (showLoading) {
 					try {
 						if (loadingDialog != null) {

@@ -60,7 +60,7 @@ public class BaseActivity extends AutoLayoutActivity {
 	 * setters then throw.
 	 */
 	public void initViews() {
-		ButterKnife.a(this);
+		ButterKnife.bind(this);
 		titleView = (TextView) findViewById(R.id.tvTitle);
 		topLeftLayout = (LinearLayout) findViewById(R.id.top_left_linear);
 		topRightLayout = (LinearLayout) findViewById(R.id.top_right_linear);

@@ -36,32 +36,27 @@ public class BaseFragment extends Fragment {
 	private int flag = 0;
 
 	@Override
-	public Context o() {
-		return null;
-	}
-	
-	@Override
-	public void b(Bundle savedInstanceState) {
-		super.b(savedInstanceState);
-		context = q();
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		context = getActivity();
 		// The application object comes from the static instance, not from this fragment.
 		app = (SApplication) SApplication.getInstance().getApplicationContext();
 	}
 
 	@Override
-	public void G() {
+	public void onResume() {
 		// Sets the foreground flag only when it is not already set.
-		super.G();
+		super.onResume();
 		if (!app.isForeground) {
 			app.setForeground(true);
 		}
 	}
 
 	@Override
-	public void f() {
+	public void onStop() {
 		// The flag is cleared only when the system no longer reports this process as foreground.
 		// Leaving one fragment while another screen of the app is showing keeps it set.
-		super.f();
+		super.onStop();
 		if (!isAppInForeground()) {
 			app.setForeground(false);
 		}
@@ -117,7 +112,7 @@ public class BaseFragment extends Fragment {
 	 * null.
 	 */
 	public void initViews(View view) {
-		ButterKnife.a(this, view);
+		ButterKnife.bind(this, view);
 		topLeftLayout = (LinearLayout) view.findViewById(R.id.top_left_linear);
 		topRightLayout = (LinearLayout) view.findViewById(R.id.top_right_linear);
 		titleView = (TextView) view.findViewById(R.id.tvTitle);

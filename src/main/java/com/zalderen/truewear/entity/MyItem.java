@@ -1,12 +1,12 @@
 package com.zalderen.truewear.entity;
 
 import com.google.android.gms.maps.model.LatLng;
-import com.google.maps.android.a.b_2;
+import com.google.maps.android.clustering.ClusterItem;
 
 /**
  * 地图标记点
  */
-public class MyItem implements b_2 {
+public class MyItem implements ClusterItem {
     /**
      * Final and set once in each constructor, so an item never moves on the map. To relocate it,
      * create a new item.

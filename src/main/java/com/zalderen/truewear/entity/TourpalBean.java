@@ -1,14 +1,14 @@
 package com.zalderen.truewear.entity;
 
 import com.google.android.gms.maps.model.LatLng;
-import com.google.maps.android.a.b_2;
+import com.google.maps.android.clustering.ClusterItem;
 
 /**
  * 发现好友对象
  *
  */
 
-public class TourpalBean  implements b_2{
+public class TourpalBean  implements ClusterItem{
     private String userID;
     private String username;
     private String gender;

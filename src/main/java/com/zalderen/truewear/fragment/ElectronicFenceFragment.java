@@ -102,8 +102,8 @@ public class ElectronicFenceFragment extends BaseFragment implements View.OnClic
      * first set there.
      */
     @Override
-    public void I() {
-        super.I();
+    public void onDestroy() {
+        super.onDestroy();
         if (wsReceiver != null && activity != null)
             activity.unregisterReceiver(wsReceiver);
     }

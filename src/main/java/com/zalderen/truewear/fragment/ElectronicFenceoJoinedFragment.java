@@ -35,7 +35,7 @@ import com.google.android.gms.maps.model.CircleOptions;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.gson.Gson;
-import com.neovisionaries.ws.client.ac;
+import com.neovisionaries.ws.client.WebSocket;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zalderen.truewear.MainActivity;
 import com.zalderen.truewear.R;
@@ -91,7 +91,7 @@ public class ElectronicFenceoJoinedFragment extends BaseFragment implements View
     private Activity activity;
 
     private ElectronicFence fenceInfo;
-    private ac socket;
+    private WebSocket socket;
     private Context context;
     private String senderId;
     private List<ElectronicFence> fenceList;
@@ -125,8 +125,8 @@ public class ElectronicFenceoJoinedFragment extends BaseFragment implements View
 
 
     private void showPopWindow(View parent, List<ElectronicFence> fenceList) {
-        adapterFence = new FencePeopleAdapter(q(), fenceList, R.layout.fence_people_item);
-        mDialog = new CustomDialog(q(), R.layout.popup_fence_member);
+        adapterFence = new FencePeopleAdapter(getActivity(), fenceList, R.layout.fence_people_item);
+        mDialog = new CustomDialog(getActivity(), R.layout.popup_fence_member);
         mDialog.show(parent, Gravity.CENTER);
         ListView listView = (ListView) mDialog.findView(R.id.listview);
         ImageView ivClose = (ImageView) mDialog.findView(R.id.ivClose);
@@ -147,11 +147,11 @@ public class ElectronicFenceoJoinedFragment extends BaseFragment implements View
     private void setGS(TextView tvGZL, ElectronicFence ItemBean) {
         tvGZL.setText(ItemBean.getSkill());
         if (ItemBean.getGender() == 1) {
-            Drawable drawableLeft = q().getResources().getDrawable(R.mipmap.man);
+            Drawable drawableLeft = getActivity().getResources().getDrawable(R.mipmap.man);
             drawableLeft.setBounds(0, 0, drawableLeft.getMinimumWidth(), drawableLeft.getMinimumHeight());
             tvGZL.setCompoundDrawables(drawableLeft, null, null, null);
         } else {
-            Drawable drawableLeft = q().getResources().getDrawable(R.mipmap.woman);
+            Drawable drawableLeft = getActivity().getResources().getDrawable(R.mipmap.woman);
             drawableLeft.setBounds(0, 0, drawableLeft.getMinimumWidth(), drawableLeft.getMinimumHeight());
             tvGZL.setCompoundDrawables(drawableLeft, null, null, null);
         }
@@ -177,9 +177,9 @@ public class ElectronicFenceoJoinedFragment extends BaseFragment implements View
 
     private void showQuitDialog(View v) {
         if (ServerConfig.appVersion.equals(ServerConfig.redFlavor)) {
-            dialog = new CustomDialog(q(), R.layout.custom_dialog);
+            dialog = new CustomDialog(getActivity(), R.layout.custom_dialog);
         } else {
-            dialog = new CustomDialog(q(), R.layout.custom_dialog_blue);
+            dialog = new CustomDialog(getActivity(), R.layout.custom_dialog_blue);
         }
         dialog.setAnimationStyle(android.R.style.Animation_Dialog);
         dialog.show(v, Gravity.CENTER);
@@ -212,24 +212,24 @@ public class ElectronicFenceoJoinedFragment extends BaseFragment implements View
     }
 
     @Override
-    public void G() {
-        super.G();
-        mapView.a();
+    public void onResume() {
+        super.onResume();
+        mapView.onResume();
     }
 
     @Override
-    public void H() {
-        super.H();
-        mapView.b();
+    public void onPause() {
+        super.onPause();
+        mapView.onPause();
     }
 
     @Override
-    public void I() {
-        super.I();
+    public void onDestroy() {
+        super.onDestroy();
         // Ends the poll loop after its current sleep.
         destroyed = true;
         if (mapView != null) {
-            mapView.c();
+            mapView.onDestroy();
 
         }
         if (receiver != null && activity != null) {
@@ -238,12 +238,12 @@ public class ElectronicFenceoJoinedFragment extends BaseFragment implements View
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_electronic_fence_joined, container, false);
         ButterKnife.bind(this, view);
         fenceType = ownerType;
         context = view.getContext();
-        this.activity = q();
+        this.activity = getActivity();
         apiClient = new ApiClient();
         gson = new Gson();
         // The static lists are replaced each time the view is built, so crossings recorded by an
@@ -252,8 +252,8 @@ public class ElectronicFenceoJoinedFragment extends BaseFragment implements View
         requestTimes = new ArrayList<>();
         // 加载地图设置
         mapView = (MapView) view.findViewById(R.id.mapView);
-        mapView.a(savedInstanceState);
-        mapView.a();
+        mapView.onCreate(savedInstanceState);
+        mapView.onResume();
         mapView.getMapAsync(ElectronicFenceoJoinedFragment.this);
         initViews(view);
         IntentFilter intentFilter = new IntentFilter();
@@ -279,7 +279,7 @@ public class ElectronicFenceoJoinedFragment extends BaseFragment implements View
                             JSONObject mag2 = new JSONObject();
                             mag2.put("messageType", 5);
                             mag2.put("token", PreferenceUtils.getPreference(SApplication.appContext, "token", ""));
-                            mag2.put("content", PreferenceUtils.getPreference(q(), "id", ""));
+                            mag2.put("content", PreferenceUtils.getPreference(getActivity(), "id", ""));
                             WebSocketManager.getInstance().sendMessage(mag2.toString());
                         } catch (Exception e) {
 
@@ -288,7 +288,7 @@ public class ElectronicFenceoJoinedFragment extends BaseFragment implements View
                     }
                 } else if (action.equals(Intent.ACTION_LOCALE_CHANGED)) {
                     if (googleMap != null) {
-                        googleMap.b();
+                        googleMap.clear();
                     }
                 } else if (action.equals("UPDATE_FENCE_PEOPLE")) {
                     checkFenceJoined();
@@ -299,7 +299,7 @@ public class ElectronicFenceoJoinedFragment extends BaseFragment implements View
                 }
             }
         };
-        Activity Activity = q();
+        Activity Activity = getActivity();
         // Unregistered in I(); registering again without that would leak the receiver.
         Activity.registerReceiver(receiver, intentFilter);
         WebSocketManager.getInstance().connect(activity, false);
@@ -320,7 +320,7 @@ public class ElectronicFenceoJoinedFragment extends BaseFragment implements View
         //超过围栏的距离发送越界消息
         if (!requestList.contains(fenceInfo.getMemberId()) && Math.abs(distance) > new Double(fence.getFenceRange())) {
             String name = (String) PreferenceUtils.getPreference(context, "nickName", "");
-            String title = String.format(q().getString(R.string.T0241), name);
+            String title = String.format(getActivity().getString(R.string.T0241), name);
             sendFenceMessage(title, fenceInfo.getMemberId(), fenceInfo.getFenceId());
         }
     }
@@ -376,7 +376,7 @@ public class ElectronicFenceoJoinedFragment extends BaseFragment implements View
             // before adding the new shapes.
             if (animation) {
                 // 清空上一次的地图点
-                googleMap.b();
+                googleMap.clear();
             } else {
                 animation = true;
             }
@@ -409,33 +409,33 @@ public class ElectronicFenceoJoinedFragment extends BaseFragment implements View
             ThreeThird = Double.valueOf(fence.getFenceRange());
 
             CircleOptions OneRadius = new CircleOptions();
-            OneRadius.a(false);
+            OneRadius.clickable(false);
             OneRadius.center(latLngCenter);
             OneRadius.radius(OneThird);
 
             // Alpha 60 of 255 is about 24% opacity. The three fills overlap, so the inner third
             // shows darkest.
-            OneRadius.b(Color.argb(60, 244, 124, 136));
-            OneRadius.a(Color.argb(60, 244, 124, 136));
-            OneRadius.a(0.0F);
+            OneRadius.strokeColor(Color.argb(60, 244, 124, 136));
+            OneRadius.fillColor(Color.argb(60, 244, 124, 136));
+            OneRadius.strokeWidth(0.0F);
             googleMap.addCircle(OneRadius);
 
             CircleOptions TwoRadius = new CircleOptions();
-            TwoRadius.a(false);
+            TwoRadius.clickable(false);
             TwoRadius.center(latLngCenter);
             TwoRadius.radius(TwoThird);
-            TwoRadius.b(Color.argb(60, 244, 124, 136));
-            TwoRadius.a(Color.argb(60, 244, 124, 136));
-            TwoRadius.a(0.0F);
+            TwoRadius.strokeColor(Color.argb(60, 244, 124, 136));
+            TwoRadius.fillColor(Color.argb(60, 244, 124, 136));
+            TwoRadius.strokeWidth(0.0F);
             googleMap.addCircle(TwoRadius);
 
             CircleOptions ThreeRadius = new CircleOptions();
-            ThreeRadius.a(false);
+            ThreeRadius.clickable(false);
             ThreeRadius.center(latLngCenter);
             ThreeRadius.radius(ThreeThird);
-            ThreeRadius.b(Color.argb(60, 244, 124, 136));
-            ThreeRadius.a(Color.argb(60, 244, 124, 136));
-            ThreeRadius.a((float) 0);
+            ThreeRadius.strokeColor(Color.argb(60, 244, 124, 136));
+            ThreeRadius.fillColor(Color.argb(60, 244, 124, 136));
+            ThreeRadius.strokeWidth((float) 0);
             googleMap.addCircle(ThreeRadius);
 
 
@@ -454,25 +454,25 @@ public class ElectronicFenceoJoinedFragment extends BaseFragment implements View
                         MarkerOptions markOptiongs = new MarkerOptions();
                         markOptiongs.position(latLng);
                         markOptiongs.icon(BitmapDescriptorFactory.fromResource(R.mipmap.red_dot));
-                        markOptiongs.a(true);
-                        markOptiongs.a((float) (Math.random() * 360)); //设置marker的旋转角度
+                        markOptiongs.flat(true);
+                        markOptiongs.rotation((float) (Math.random() * 360)); //设置marker的旋转角度
                         googleMap.addMarker(markOptiongs);
                         //设置中心点和缩放比例
-                        googleMap.a(CameraUpdateFactory.newLatLngZoom(latLng, 15));
+                        googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 15));
                         //自己
                         Logger.d(" >>>>>> 判读自己是否越界，如果越界则请求服务器发送越界消息");
-                        double distance = GeoDistance.calculateDistance(Double.valueOf(latLngCenter.b), Double.valueOf(latLngCenter.a),
+                        double distance = GeoDistance.calculateDistance(Double.valueOf(latLngCenter.longitude), Double.valueOf(latLngCenter.latitude),
                                 Double.valueOf(item.getLongitude()), Double.valueOf(item.getLatitude()));
                         checkBoundary(distance, fence);
                     } else { //别人
-                        double distance = GeoDistance.calculateDistance(Double.valueOf(latLngCenter.b), Double.valueOf(latLngCenter.a),
+                        double distance = GeoDistance.calculateDistance(Double.valueOf(latLngCenter.longitude), Double.valueOf(latLngCenter.latitude),
                                 Double.valueOf(item.getLongitude()), Double.valueOf(item.getLatitude()));
                         Logger.d(" >>>>>>>>  电子围栏的成员");
                         LatLng latLng = new LatLng(Double.valueOf(item.getLatitude()), Double.valueOf(item.getLongitude()));
                         MarkerOptions markOptiongs = new MarkerOptions().position(latLng);
                         markOptiongs.icon(BitmapDescriptorFactory.fromResource(R.mipmap.blue_dot));
-                        markOptiongs.a(true);
-                        markOptiongs.a((float) (Math.random() * 360)); //设置marker的旋转角度
+                        markOptiongs.flat(true);
+                        markOptiongs.rotation((float) (Math.random() * 360)); //设置marker的旋转角度
                         googleMap.addMarker(markOptiongs);
                         // Other members who are out of range and not in requestList are recorded
                         // locally as a type 3 message rather than sent to the server.
@@ -483,7 +483,7 @@ public class ElectronicFenceoJoinedFragment extends BaseFragment implements View
                             messageContact.setSenderID(item.getUserID());
                             messageContact.setSenderName(item.getUsername());
                             messageContact.setSenderPhoto(item.getHeadPortrait());
-                            messageContact.setMessage(String.format(q().getString(R.string.T0241), item.getUsername()));
+                            messageContact.setMessage(String.format(getActivity().getString(R.string.T0241), item.getUsername()));
                             String years = messageContact.getMessage();
                             // The string resource may contain HTML. It is formatted first and then
                             // reduced to plain text before storing.
@@ -612,10 +612,10 @@ public class ElectronicFenceoJoinedFragment extends BaseFragment implements View
                             }
 
                         } else if (status == 1034) {
-                            PreferenceUtils.putPreference(q(), "JOINFENCE", false);
-                            Intent mIntent = new Intent(q(), MainActivity.class);
+                            PreferenceUtils.putPreference(getActivity(), "JOINFENCE", false);
+                            Intent mIntent = new Intent(getActivity(), MainActivity.class);
                             mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                            a(mIntent);
+                            startActivity(mIntent);
                         } else {
                             ToastUtils.showToast(context, errorMsg);
                         }
@@ -666,13 +666,13 @@ public class ElectronicFenceoJoinedFragment extends BaseFragment implements View
                             // On a successful quit the flag is cleared before MainActivity is
                             // started with the two extras, and the hosting activity is then
                             // finished.
-                            PreferenceUtils.putPreference(q(), "JOINFENCE", false);
-                            Intent mIntent = new Intent(q(), MainActivity.class);
+                            PreferenceUtils.putPreference(getActivity(), "JOINFENCE", false);
+                            Intent mIntent = new Intent(getActivity(), MainActivity.class);
                             mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             mIntent.putExtra("JoinedElectronicFenceo", "JoinedElectronicFenceo");
                             mIntent.putExtra("exitORcreate", "exitORcreate");
-                            a(mIntent);
-                            q().finish();
+                            startActivity(mIntent);
+                            getActivity().finish();
                         } else {
                             ToastUtils.showToast(context, errorMsg);
                         }
@@ -707,8 +707,8 @@ public class ElectronicFenceoJoinedFragment extends BaseFragment implements View
                                     // kept.
                                     LatLng gcjLatLng = CoordinateConverter.toGcj02(source);
                                     if(gcjLatLng!=null) {
-                                        bean.setLatitude(gcjLatLng.a);
-                                        bean.setLongitude(gcjLatLng.b);
+                                        bean.setLatitude(gcjLatLng.latitude);
+                                        bean.setLongitude(gcjLatLng.longitude);
                                     }
 
                                     fenceList.add(bean);
@@ -727,15 +727,15 @@ public class ElectronicFenceoJoinedFragment extends BaseFragment implements View
                                 mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                 mIntent.putExtra("pageIndex", 1);
                                 mIntent.putExtra("isfence", 1);
-                                a(mIntent);
+                                startActivity(mIntent);
                             }
 
 
                         } else if (status == 1034) {
-                            PreferenceUtils.putPreference(q(), "JOINFENCE", false);
-                            Intent mIntent = new Intent(q(), MainActivity.class);
+                            PreferenceUtils.putPreference(getActivity(), "JOINFENCE", false);
+                            Intent mIntent = new Intent(getActivity(), MainActivity.class);
                             mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                            a(mIntent);
+                            startActivity(mIntent);
 
                         } else {
                             ToastUtils.showToast(context, errorMsg);
@@ -805,10 +805,10 @@ public class ElectronicFenceoJoinedFragment extends BaseFragment implements View
     public void initViews(View view) {
         super.initViews(view);
         TextView titleText = (TextView) view.findViewById(R.id.tvTitle);
-        titleText.setText(q().getString(R.string.T0108));
+        titleText.setText(getActivity().getString(R.string.T0108));
         TextView rigTv = (TextView) view.findViewById(R.id.title_right);
         rigTv.setTextColor(Color.WHITE);
-        rigTv.setText(q().getString(R.string.T0109));
+        rigTv.setText(getActivity().getString(R.string.T0109));
         rigTv.getPaint().setFakeBoldText(true);
         LinearLayout rigLin = (LinearLayout) view.findViewById(R.id.top_right_linear);
         rigLin.setOnClickListener(this);
@@ -888,7 +888,7 @@ public class ElectronicFenceoJoinedFragment extends BaseFragment implements View
                 if (fenceInfo != null) {
                     Intent mIntent = new Intent(context, FenceCrossingLineActivity.class);
                     mIntent.putExtra("fenceID", fenceInfo.getFenceId());
-                    a(mIntent);
+                    startActivity(mIntent);
                 }
                 break;
              /*
@@ -901,8 +901,8 @@ public class ElectronicFenceoJoinedFragment extends BaseFragment implements View
             // Without a network the popup is not opened. A null list is replaced by an empty one
             // so the adapter can still be built.
             case R.id.electronic_fence_people://围栏中人
-                if (!NetworkUtils.isNetworkAvailable(q())) {
-                    ToastUtils.showToast(q(), ResourceUtils.getString2(R.string.T0158));
+                if (!NetworkUtils.isNetworkAvailable(getActivity())) {
+                    ToastUtils.showToast(getActivity(), ResourceUtils.getString2(R.string.T0158));
                     return;
                 }
 
@@ -944,7 +944,7 @@ public class ElectronicFenceoJoinedFragment extends BaseFragment implements View
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        mapView.d();
+        mapView.onLowMemory();
     }
 
 }

@@ -122,8 +122,8 @@ public class HealthFragment extends BaseFragment {
         View view = inflater.inflate(com.zalderen.truewear.R.layout.fragment_health, container, false);
         // The labels are re-read from the attached context's resources, replacing the values set
         // by the field initialisers.
-        firstHalfLabels = Arrays.asList(q().getResources().getStringArray(R.array.Year1));
-        secondHalfLabels = Arrays.asList(q().getResources().getStringArray(R.array.Year2));
+        firstHalfLabels = Arrays.asList(getActivity().getResources().getStringArray(R.array.Year1));
+        secondHalfLabels = Arrays.asList(getActivity().getResources().getStringArray(R.array.Year2));
         // initViews runs first because loadWeek and the later loadMonth depend on selectedYear,
         // periodType and the horizontal layout manager it sets.
         initViews(view);
@@ -214,7 +214,7 @@ public class HealthFragment extends BaseFragment {
                                 updateChart(chartValues);
                             }
                         } else {
-                            ToastUtils.showToast(q(), msg);
+                            ToastUtils.showToast(getActivity(), msg);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -250,7 +250,7 @@ public class HealthFragment extends BaseFragment {
                                 showStepCount(stepCountBean);
                             }
                         } else {
-                            ToastUtils.showToast(q(), msg);
+                            ToastUtils.showToast(getActivity(), msg);
                             circleProgress.setCurrentSetps("0");
                             tv_kacl.setText("0");
                             tv_distance.setText("0");
@@ -282,7 +282,7 @@ public class HealthFragment extends BaseFragment {
                                 updateChart(chartValues);
                             }
                         } else {
-                            ToastUtils.showToast(q(), msg);
+                            ToastUtils.showToast(getActivity(), msg);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -300,7 +300,7 @@ public class HealthFragment extends BaseFragment {
     private void showStepCount(StepCountBean stepCountBean) {
         // The target preference must hold a decimal integer string, otherwise Integer.valueOf
         // throws NumberFormatException. It defaults to 10000.
-        String setpCountString = (String) PreferenceUtils.getPreference(q(), "target", "10000");
+        String setpCountString = (String) PreferenceUtils.getPreference(getActivity(), "target", "10000");
         int setpCount = Integer.valueOf(setpCountString);
         /**
          * 计算百分比progress
@@ -315,8 +315,8 @@ public class HealthFragment extends BaseFragment {
 
     // 创建时初始化网络请求与 Gson
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         apiClient = new ApiClient();
         gson = new Gson();
     }
@@ -335,8 +335,8 @@ public class HealthFragment extends BaseFragment {
             periodType = 1;
         }
         Logger.debug("------------------year=" + currentYear);
-        LinearLayoutManager manager = new LinearLayoutManager(q());
-        manager.b(LinearLayoutManager.HORIZONTAL);
+        LinearLayoutManager manager = new LinearLayoutManager(getActivity());
+        manager.setOrientation(LinearLayoutManager.HORIZONTAL);
         mRecyclerView.setLayoutManager(manager);
         radioGroupWeekMonth.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 
@@ -374,7 +374,7 @@ public class HealthFragment extends BaseFragment {
                 vals.add(0f);
             }
         }
-        lineChart = new LineChart(q());
+        lineChart = new LineChart(getActivity());
         chartPoints = vals;
         chartData.clear();
         // The chart always has seven points labelled with weekdayNames. In month mode the
@@ -549,9 +549,9 @@ public class HealthFragment extends BaseFragment {
         });
         if (weekAdapter.getSelectedPosition() == -1) {
             if (periodType % 2 != 0) { // 上半年
-                requestMonthData(1, (selectedYear - 1) + firstHalfSuffixes[weekAdapter.a() - 1]);
+                requestMonthData(1, (selectedYear - 1) + firstHalfSuffixes[weekAdapter.getItemCount() - 1]);
             } else { // 下半年
-                requestMonthData(1, selectedYear + secondHalfSuffixes[weekAdapter.a() - 1]);
+                requestMonthData(1, selectedYear + secondHalfSuffixes[weekAdapter.getItemCount() - 1]);
             }
         } else {
             if (periodType % 2 != 0) { // 上半年
@@ -623,8 +623,8 @@ public class HealthFragment extends BaseFragment {
     public void onLeftClick(View view) {
         // Without a network connection only a toast is shown, and the offset, year and period stay
         // unchanged.
-        if (!NetworkUtils.isNetworkAvailable(q())) {
-            ToastUtils.showToast(q(), q().getString(R.string.T0158));
+        if (!NetworkUtils.isNetworkAvailable(getActivity())) {
+            ToastUtils.showToast(getActivity(), getActivity().getString(R.string.T0158));
             return;
         }
         if (viewMode == 0) {
@@ -652,8 +652,8 @@ public class HealthFragment extends BaseFragment {
      */
     @OnClick(R.id.ivRight)
     public void onRightClick(View view) {
-        if (!NetworkUtils.isNetworkAvailable(q())) {
-            ToastUtils.showToast(q(), q().getString(R.string.T0162));
+        if (!NetworkUtils.isNetworkAvailable(getActivity())) {
+            ToastUtils.showToast(getActivity(), getActivity().getString(R.string.T0162));
             return;
         }
         if (viewMode == 0) {

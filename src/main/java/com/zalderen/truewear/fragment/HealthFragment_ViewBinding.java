@@ -31,14 +31,14 @@ public class HealthFragment_ViewBinding<T extends HealthFragment> implements Unb
     this.target = target;
 
     View view;
-    target.mRecyclerView = Utils.a(source, R.id.id_recyclerview_horizontal, "field 'mRecyclerView'", RecyclerView.class);
-    target.radioGroupWeekMonth = Utils.a(source, R.id.rg_week_month, "field 'radioGroupWeekMonth'", RadioGroup.class);
-    target.radiobutton_week = Utils.a(source, R.id.radiobutton_week, "field 'radiobutton_week'", RadioButton.class);
-    target.radiobutton_month = Utils.a(source, R.id.radiobutton_month, "field 'radiobutton_month'", RadioButton.class);
-    target.rel_health = Utils.a(source, R.id.rel_health, "field 'rel_health'", RelativeLayout.class);
-    target.tv_kacl = Utils.a(source, R.id.tv_kacl, "field 'tv_kacl'", TextView.class);
-    target.tv_distance = Utils.a(source, R.id.tv_distance, "field 'tv_distance'", TextView.class);
-    target.circleProgress = Utils.a(source, R.id.circle_progress, "field 'circleProgress'", CircleProgress.class);
+    target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.id_recyclerview_horizontal, "field 'mRecyclerView'", RecyclerView.class);
+    target.radioGroupWeekMonth = Utils.findRequiredViewAsType(source, R.id.rg_week_month, "field 'radioGroupWeekMonth'", RadioGroup.class);
+    target.radiobutton_week = Utils.findRequiredViewAsType(source, R.id.radiobutton_week, "field 'radiobutton_week'", RadioButton.class);
+    target.radiobutton_month = Utils.findRequiredViewAsType(source, R.id.radiobutton_month, "field 'radiobutton_month'", RadioButton.class);
+    target.rel_health = Utils.findRequiredViewAsType(source, R.id.rel_health, "field 'rel_health'", RelativeLayout.class);
+    target.tv_kacl = Utils.findRequiredViewAsType(source, R.id.tv_kacl, "field 'tv_kacl'", TextView.class);
+    target.tv_distance = Utils.findRequiredViewAsType(source, R.id.tv_distance, "field 'tv_distance'", TextView.class);
+    target.circleProgress = Utils.findRequiredViewAsType(source, R.id.circle_progress, "field 'circleProgress'", CircleProgress.class);
     // findRequiredView throws when the layout lacks the id, so both arrows must exist.
     view = Utils.findRequiredView(source, R.id.ivLeft, "method 'onLeftClick'");
     ivLeft = view;

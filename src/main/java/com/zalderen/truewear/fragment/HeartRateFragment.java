@@ -123,15 +123,15 @@ public class HeartRateFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_heartrate, container, false);
         //标题
-        yearsTitles1 = Arrays.asList(q().getResources().getStringArray(R.array.Year1));
-        yearsTitles2 = Arrays.asList(q().getResources().getStringArray(R.array.Year2));
+        yearsTitles1 = Arrays.asList(getActivity().getResources().getStringArray(R.array.Year1));
+        yearsTitles2 = Arrays.asList(getActivity().getResources().getStringArray(R.array.Year2));
         initViews(view);
         return view;
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         httpClient = new ApiClient();
         gson = new Gson();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy", Locale.ENGLISH);
@@ -180,7 +180,7 @@ public class HeartRateFragment extends BaseFragment {
         rel_heart_rate.removeAllViewsInLayout();
         // lineChart is assigned only here, so it stays null until the first chart response
         // arrives.
-        lineChart = new HeartRateLineChart(q());
+        lineChart = new HeartRateLineChart(getActivity());
 
         List<Float> values = mList;
         this.values = values;
@@ -253,7 +253,7 @@ public class HeartRateFragment extends BaseFragment {
                             showChart(lists);
                         }
                     } else {
-                        ToastUtils.showToast(q(), msgText);
+                        ToastUtils.showToast(getActivity(), msgText);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -283,7 +283,7 @@ public class HeartRateFragment extends BaseFragment {
 
                         }
                     } else {
-                        ToastUtils.showToast(q(), msgText);
+                        ToastUtils.showToast(getActivity(), msgText);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -316,7 +316,7 @@ public class HeartRateFragment extends BaseFragment {
                             showChart(lists);
                         }
                     } else {
-                        ToastUtils.showToast(q(), msgText);
+                        ToastUtils.showToast(getActivity(), msgText);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -341,7 +341,7 @@ public class HeartRateFragment extends BaseFragment {
                         tv_min.setText(trimZeros(String.valueOf(String.valueOf(heartRateResponseBean.getMinHeartRate()))));
                         circleProgress.setCurrentSetps(trimZeros(String.valueOf(String.valueOf(heartRateResponseBean.getHeartRate()))));
                     } else {
-                        ToastUtils.showToast(q(), msgText);
+                        ToastUtils.showToast(getActivity(), msgText);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -417,9 +417,9 @@ public class HeartRateFragment extends BaseFragment {
         int selectPosition = TimeSlotHelper.getInstance().getTimeSlot();
         Logger.debug("--------------------selectPosition=" + selectPosition);
         dayAdapter = new DateSelectAdapter(dateBeans, ResourceUtils.getColor(R.color.heart_red), ResourceUtils.getColor(R.color.text_gray_color), selectPosition, 1);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(q());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         //设置为横向排列
-        layoutManager.b(LinearLayoutManager.HORIZONTAL);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         mRecyclerView.setLayoutManager(layoutManager);
         mRecyclerView.setAdapter(dayAdapter);
         dayAdapter.setOnItemClickListener(new DateSelectAdapter.OnItemClickListener() {
@@ -458,9 +458,9 @@ public class HeartRateFragment extends BaseFragment {
         }
         int monthPosition = getMonthIndex();
         monthAdapter = new WeekAdapter(dateBeans, ResourceUtils.getColor(R.color.heart_red), ResourceUtils.getColor(R.color.text_gray_color), monthPosition);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(q());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         //设置为横向排列
-        layoutManager.b(LinearLayoutManager.HORIZONTAL);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         mRecyclerView.setLayoutManager(layoutManager);
         mRecyclerView.setAdapter(monthAdapter);
         monthAdapter.setOnItemClickListener(new WeekAdapter.OnItemClickListener() {
@@ -625,8 +625,8 @@ public class HeartRateFragment extends BaseFragment {
     public void onLeftClick(View view) {
         // The network check comes before any state change, so an offline tap leaves the year and
         // half untouched.
-        if (!NetworkUtils.isNetworkAvailable(q())) {
-            ToastUtils.showToast(q(), q().getString(R.string.T0162));
+        if (!NetworkUtils.isNetworkAvailable(getActivity())) {
+            ToastUtils.showToast(getActivity(), getActivity().getString(R.string.T0162));
             return;
         }
         // In day mode the arrows do nothing; they are also hidden there.
@@ -648,8 +648,8 @@ public class HeartRateFragment extends BaseFragment {
 
     @OnClick(R.id.ivRight)
     public void onRightClick(View view) {
-        if (!NetworkUtils.isNetworkAvailable(q())) {
-            ToastUtils.showToast(q(), q().getString(R.string.T0162));
+        if (!NetworkUtils.isNetworkAvailable(getActivity())) {
+            ToastUtils.showToast(getActivity(), getActivity().getString(R.string.T0162));
             return;
         }
         if (model != 0) {

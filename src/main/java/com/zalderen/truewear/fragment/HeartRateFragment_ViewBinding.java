@@ -65,4 +65,29 @@ public class HeartRateFragment_ViewBinding<T extends HeartRateFragment> implemen
             }
         });
     }
+
+    @Override
+    public void unbind() {
+        T target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+        target.radioGroupDayMonth = null;
+        target.radiobutton_day = null;
+        target.radiobutton_month = null;
+        target.mRecyclerView = null;
+        target.rel_heart_rate = null;
+        target.tv_max = null;
+        target.tv_min = null;
+        target.tv_average_heart = null;
+        target.circleProgress = null;
+        target.ivLeft = null;
+        target.ivRight = null;
+
+        viewIvLeft.setOnClickListener(null);
+        viewIvLeft = null;
+        viewIvRight.setOnClickListener(null);
+        viewIvRight = null;
+
+        this.target = null;
+    }
 }

@@ -4,7 +4,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -47,20 +47,20 @@ public class MainFragment extends BaseFragment {
         List<Fragment> fragmentsList = new ArrayList<Fragment>();
         fragmentsList.add(new HealthFragment());
 
-        // The adapter's b() and c() read titles, so titles must be loaded before this line runs.
-        MainPagerAdapter adapter = new MainPagerAdapter(t());
+        // The adapter's getCount() and getPageTitle() read titles, so titles must be loaded before this line runs.
+        MainPagerAdapter adapter = new MainPagerAdapter(getChildFragmentManager());
         mViewpager.setAdapter(adapter);
-        mViewpager.a(new ViewPager.d() {
+        mViewpager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void a(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int arg0, float arg1, int arg2) {
 
             }
 
             // Indexes titles by position. The button visibility here matches what onClick sets for
             // pages 0 and 1.
             @Override
-            public void b(int arg0) {
+            public void onPageSelected(int arg0) {
                 tvTitle.setText(titles[arg0]);
                 if (arg0 == 0) {
                     btnLeftTitle.setVisibility(View.GONE);
@@ -72,7 +72,7 @@ public class MainFragment extends BaseFragment {
             }
 
             @Override
-            public void a(int arg0) {
+            public void onPageScrollStateChanged(int arg0) {
             }
         });
     }
@@ -88,7 +88,7 @@ public class MainFragment extends BaseFragment {
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-        f(true);
+        setHasOptionsMenu(true);
         // Clears the menu so this fragment shows no menu items of its own.
         menu.clear();
         super.onCreateOptionsMenu(menu, inflater);
@@ -98,7 +98,7 @@ public class MainFragment extends BaseFragment {
     public void initViews(View view) {
         super.initViews(view);
         // onClick reads titles[0] and titles[1], so this array needs at least two entries.
-        titles = q().getResources().getStringArray(R.array.health_heartrate_Titles);
+        titles = getActivity().getResources().getStringArray(R.array.health_heartrate_Titles);
         tvTitle.setText(titles[0]);
 
         // Only the blue flavor recolours both title buttons. Other flavours keep the layout
@@ -133,7 +133,7 @@ public class MainFragment extends BaseFragment {
         }
     }
 
-    public class MainPagerAdapter extends n {
+    public class MainPagerAdapter extends FragmentPagerAdapter {
 
         private HealthFragment cachedHealthFragment;
 
@@ -142,17 +142,17 @@ public class MainFragment extends BaseFragment {
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return createFragment(position);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return titles.length;
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             return titles[position];
         }
 

@@ -27,27 +27,45 @@ public class MainFragment_ViewBinding<T extends MainFragment> implements Unbinde
   public MainFragment_ViewBinding(final T target, View source) {
     this.target = target;
 
-    target.mViewpager = Utils.a(source, R.id.mViewpager, "field 'mViewpager'", NoScrollViewPager.class);
-    target.tvTitle = Utils.a(source, R.id.tvTitle, "field 'tvTitle'", TextView.class);
+    target.mViewpager = Utils.findRequiredViewAsType(source, R.id.mViewpager, "field 'mViewpager'", NoScrollViewPager.class);
+    target.tvTitle = Utils.findRequiredViewAsType(source, R.id.tvTitle, "field 'tvTitle'", TextView.class);
     // The view is looked up once and used for both the field and the listener, so the button field
     // and its click listener always share one view.
-    View leftButton = Utils.a(source, R.id.btnLeftTitle, "field 'btnLeftTitle' and method 'onClick'");
-    target.btnLeftTitle = Utils.b(leftButton, R.id.btnLeftTitle, "field 'btnLeftTitle'", Button.class);
+    View leftButton = Utils.findRequiredView(source, R.id.btnLeftTitle, "field 'btnLeftTitle' and method 'onClick'");
+    target.btnLeftTitle = Utils.castView(leftButton, R.id.btnLeftTitle, "field 'btnLeftTitle'", Button.class);
     leftButtonView = leftButton;
     leftButtonView.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View view) {
+      public void doClick(View view) {
         target.onClick(view);
       }
     });
-    View rightButton = Utils.a(source, R.id.btnRigthTitle, "field 'btnRigthTitle' and method 'onClick'");
-    target.btnRigthTitle = Utils.b(rightButton, R.id.btnRigthTitle, "field 'btnRigthTitle'", Button.class);
+    View rightButton = Utils.findRequiredView(source, R.id.btnRigthTitle, "field 'btnRigthTitle' and method 'onClick'");
+    target.btnRigthTitle = Utils.castView(rightButton, R.id.btnRigthTitle, "field 'btnRigthTitle'", Button.class);
     rightButtonView = rightButton;
     rightButtonView.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View view) {
+      public void doClick(View view) {
         target.onClick(view);
       }
     });
+  }
+
+  @Override
+  public void unbind() {
+    T target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+    target.mViewpager = null;
+    target.tvTitle = null;
+    target.btnLeftTitle = null;
+    target.btnRigthTitle = null;
+
+    leftButtonView.setOnClickListener(null);
+    leftButtonView = null;
+    rightButtonView.setOnClickListener(null);
+    rightButtonView = null;
+
+    this.target = null;
   }
 }

@@ -106,8 +106,8 @@ public class MessageFragment extends BaseFragment {
      */
     BroadcastReceiver messageReceiver = null;
     @Override
-    public void I(){
-        super.I();
+    public void onDestroy(){
+        super.onDestroy();
         if(messageReceiver!=null&& activity !=null) {
             activity.unregisterReceiver(messageReceiver);
         }
@@ -118,7 +118,7 @@ public class MessageFragment extends BaseFragment {
         View view = inflater.inflate(R.layout.fragment_message, container, false);
 
         // Captured once here. The receiver, the repository and the adapter all use this instance.
-        activity = q();
+        activity = getActivity();
 
         gson = new Gson();
 
@@ -161,7 +161,7 @@ public class MessageFragment extends BaseFragment {
 
         hideTopRight();
         hideTopLeft();
-        setTitle(q().getString(R.string.T0086));
+        setTitle(getActivity().getString(R.string.T0086));
 
         manageLayout=(LinearLayout)view.findViewById(R.id.layout_manage_message);
 
@@ -183,7 +183,7 @@ public class MessageFragment extends BaseFragment {
                 // After deleting, this leaves edit mode: the title goes back to the T0092 text,
                 // the bar is hidden and all boxes are hidden.
                 adapter.deleteSelected();
-                titleRightView.setText(q().getString(R.string.T0092));
+                titleRightView.setText(getActivity().getString(R.string.T0092));
                 manageLayout.setVisibility(View.GONE);
                 adapter.setCheckBoxVisibility(View.GONE);
             }
@@ -198,13 +198,13 @@ public class MessageFragment extends BaseFragment {
             public void onClick(View v) {
                 // The edit state is read from the button's own text: while it shows B0008, edit
                 // mode is on.
-                if(titleRightView.getText().toString().equals(q().getString(R.string.B0008))){
-                    titleRightView.setText(q().getString(R.string.T0092));
+                if(titleRightView.getText().toString().equals(getActivity().getString(R.string.B0008))){
+                    titleRightView.setText(getActivity().getString(R.string.T0092));
                     manageLayout.setVisibility(View.GONE);//隐藏底部操作栏
                     adapter.setCheckBoxVisibility(View.GONE); //设置复选框所有不可见
                 }else{
                     if(!messages.isEmpty()){ //当消息列表不为空时，才可以进入编辑模式
-                        titleRightView.setText(q().getString(R.string.B0008));
+                        titleRightView.setText(getActivity().getString(R.string.B0008));
                         manageLayout.setVisibility(View.VISIBLE);
                         adapter.setCheckBoxVisibility(View.VISIBLE);
                         // Entering edit mode always starts with every box unchecked.
@@ -226,7 +226,7 @@ public class MessageFragment extends BaseFragment {
         MessageAdapter(int num){
 
             for (int i = 0; i < num; i++) {
-                CheckBox checkBox =new CheckBox(q());
+                CheckBox checkBox =new CheckBox(getActivity());
                 checkBox.setChecked(false);
                 checkBox.setVisibility(View.GONE);
                 checkBoxes.add(checkBox);
@@ -346,7 +346,7 @@ public class MessageFragment extends BaseFragment {
                                 Logger.log("msg=====================" + message);
                                 final Intent intent = new Intent("respone");
                                 intent.putExtra("message", gson.toJson(message));
-                                q().sendBroadcast(intent);
+                                getActivity().sendBroadcast(intent);
                             }
                         }else{
                             if (checkBox.isChecked()) {
@@ -385,22 +385,22 @@ public class MessageFragment extends BaseFragment {
                 String str;
                 // Types 0 and 3 share the T0241 text. Any other type does not set contentText.
                 if (type == 1) {
-                    str = String.format(q().getString(R.string.T0253), message.getSenderName(),String.valueOf(message.getDistance()));
+                    str = String.format(getActivity().getString(R.string.T0253), message.getSenderName(),String.valueOf(message.getDistance()));
                     holder.contentText.setText(str);
                 } else if (type == 2) {
                     if (message.getIsagree() == 0) {
-                        str = String.format("%s " + q().getString(R.string.T0181), message.getSenderName());
+                        str = String.format("%s " + getActivity().getString(R.string.T0181), message.getSenderName());
                         holder.contentText.setText(str);
                     } else {
-                        str = String.format("%s " + q().getString(R.string.T0182), message.getSenderName());
+                        str = String.format("%s " + getActivity().getString(R.string.T0182), message.getSenderName());
                         holder.contentText.setText(str);
                     }
                 } else if (type == 3) {
-                    str = String.format(q().getString(R.string.T0241), message.getSenderName());
+                    str = String.format(getActivity().getString(R.string.T0241), message.getSenderName());
                     Logger.log("========format=" + str);
                     holder.contentText.setText(str);
                 } else if (type == 0) {
-                    str = String.format(q().getString(R.string.T0241), message.getSenderName());
+                    str = String.format(getActivity().getString(R.string.T0241), message.getSenderName());
                     Logger.log("========format=" + str);
                     holder.contentText.setText(str);
                 }
@@ -412,8 +412,8 @@ public class MessageFragment extends BaseFragment {
                     holder.contentText.setTextColor(ResourceUtils.getColor(R.color.text_color));
                     holder.dateText.setTextColor(ResourceUtils.getColor(R.color.text_color));
                 } else {
-                    holder.contentText.setTextColor(q().getResources().getColor(R.color.woman_color));
-                    holder.dateText.setTextColor(q().getResources().getColor(R.color.dialogCancelColor));
+                    holder.contentText.setTextColor(getActivity().getResources().getColor(R.color.woman_color));
+                    holder.dateText.setTextColor(getActivity().getResources().getColor(R.color.dialogCancelColor));
                 }
             }
 

@@ -120,8 +120,8 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
     public static boolean needRefresh = false;
 
     @Override
-    public void G() {
-        super.G();
+    public void onResume() {
+        super.onResume();
         if (needRefresh) {
             needRefresh = false;
             refreshProfile();
@@ -149,26 +149,26 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
                 break;
             case R.id.setMenu_Dial:
                 Intent intent = new Intent(context3, DialbackdropActivity.class);
-                q().startActivity(intent);
+                getActivity().startActivity(intent);
                 break;
             case R.id.setMenu_language:
                 Intent i = new Intent(context3, LanguageActivity.class);
-                q().startActivity(i);
+                getActivity().startActivity(i);
                 break;
             case R.id.setMenu_equipment:
                 Intent intent1 = new Intent(context3, DeviceBindingActivity.class);
-                q().startActivity(intent1);
+                getActivity().startActivity(intent1);
                 break;
             case R.id.setMenu_route:
                 Intent intent2 = new Intent(context3, MyRouteActivity.class);
-                q().startActivity(intent2);
+                getActivity().startActivity(intent2);
                 break;
             case R.id.setMenu_share:
                 showShareDialog(view);
                 break;
             case R.id.setMenu_AUNlist:
                 Intent intent3 = new Intent(context3, CheckTheListActivity.class);
-                q().startActivity(intent3);
+                getActivity().startActivity(intent3);
                 break;
             case R.id.rel_updateApp:
                 // Each flavor opens its own package id in its own store app.
@@ -189,7 +189,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
         // last.
         rootView = inflater.inflate(R.layout.fragment_personal, container, false);
         rootView.findViewById(R.id.tvTitle);
-        activity = q();
+        activity = getActivity();
         initViews();
         initViews(rootView);
         requestUserInfo();
@@ -260,9 +260,9 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
      */
     private void showShareDialog(View view) {
         if (ServerConfig.appVersion.equals(ServerConfig.redFlavor)) {
-            shareDialog = new CustomDialog(q(), R.layout.popup_share_layout);
+            shareDialog = new CustomDialog(getActivity(), R.layout.popup_share_layout);
         } else {
-            shareDialog = new CustomDialog(q(), R.layout.popup_share_layout_blue);
+            shareDialog = new CustomDialog(getActivity(), R.layout.popup_share_layout_blue);
         }
         shareDialog.setAnimation(android.R.style.Animation_Dialog);
         shareDialog.show(view, Gravity.CENTER);
@@ -313,12 +313,12 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
         oks.setCallback(new PlatformActionListener() {
             @Override
             public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
-                ToastUtils.show(q().getApplicationContext(), q().getResources().getString(R.string.T0078));
+                ToastUtils.show(getActivity().getApplicationContext(), getActivity().getResources().getString(R.string.T0078));
             }
 
             @Override
             public void onError(Platform platform, int i, Throwable throwable) {
-                ToastUtils.show(q().getApplicationContext(), throwable.getMessage());
+                ToastUtils.show(getActivity().getApplicationContext(), throwable.getMessage());
             }
 
             @Override
@@ -332,7 +332,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
             case 0://line
                 oks.setPlatform(Line.NAME);
                 sharePlatform = 0;
-                oks.show(q());
+                oks.show(getActivity());
                 break;
             case 1://facebook
                 sharePlatform = 0;
@@ -341,7 +341,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
             case 2: //wechat
                 oks.setPlatform(Wechat.NAME);
                 sharePlatform = 0;
-                oks.show(q());
+                oks.show(getActivity());
                 break;
         }
     }
@@ -355,14 +355,14 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
             Button facebook = (Button) shareDialog.findView(R.id.share_with_facebook);
             Button wechat = (Button) shareDialog.findView(R.id.share_with_wechat);
             Button line = (Button) shareDialog.findView(R.id.share_with_line);
-            Drawable UnClickable = q().getResources().getDrawable(R.mipmap.end);
+            Drawable UnClickable = getActivity().getResources().getDrawable(R.mipmap.end);
             UnClickable.setBounds(0, 0, UnClickable.getMinimumWidth(), UnClickable.getMinimumHeight());
 
-            Drawable comUnClickable = q().getResources().getDrawable(R.mipmap.facebook_share);
+            Drawable comUnClickable = getActivity().getResources().getDrawable(R.mipmap.facebook_share);
             comUnClickable.setBounds(0, 0, comUnClickable.getMinimumWidth(), comUnClickable.getMinimumHeight());
-            Drawable wechatUnClickable = q().getResources().getDrawable(R.mipmap.wechat_share);
+            Drawable wechatUnClickable = getActivity().getResources().getDrawable(R.mipmap.wechat_share);
             wechatUnClickable.setBounds(0, 0, wechatUnClickable.getMinimumWidth(), wechatUnClickable.getMinimumHeight());
-            Drawable lineUnClickable = q().getResources().getDrawable(R.mipmap.line_share);
+            Drawable lineUnClickable = getActivity().getResources().getDrawable(R.mipmap.line_share);
             lineUnClickable.setBounds(0, 0, lineUnClickable.getMinimumWidth(), lineUnClickable.getMinimumHeight());
             // The selected button gets the "end" drawable as its bottom mark. The other two are
             // reset to their plain icon.
@@ -401,9 +401,9 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
     private void refreshProfile() {
         // The local names are crossed. The "nickName" preference is shown in usernameView and the
         // "skill" preference in skillView.
-        String url = (String) PreferenceUtils.get(q(), "photo", "");
-        String skill = (String) PreferenceUtils.get(q(), "nickName", "");
-        String username = (String) PreferenceUtils.get(q(), "skill", "");
+        String url = (String) PreferenceUtils.get(getActivity(), "photo", "");
+        String skill = (String) PreferenceUtils.get(getActivity(), "nickName", "");
+        String username = (String) PreferenceUtils.get(getActivity(), "skill", "");
         usernameView.setText(skill);
         skillView.setText(username);
 
@@ -453,12 +453,12 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
                    the PlacePicker. */
                 final Place place = PlacePicker.getPlace(context3, intent);
                 if (getLanguage().equals("zh")) {
-                    // A null place.a() becomes an empty string after the localized prefix.
-                    locationText = String.format("地点: %s", place.a() == null ? "" : place.a().toString());
+                    // A null place name becomes an empty string after the localized prefix.
+                    locationText = String.format("地点: %s", place.getName() == null ? "" : place.getName().toString());
                 } else if (getLanguage().equals("en")) {
-                    locationText = String.format("Place: %s", place.a() == null ? "" : place.a().toString());
+                    locationText = String.format("Place: %s", place.getName() == null ? "" : place.getName().toString());
                 } else {
-                    locationText = String.format("สถานที่: %s", place.a() == null ? "" : place.a().toString());
+                    locationText = String.format("สถานที่: %s", place.getName() == null ? "" : place.getName().toString());
                 }
 
                 /*使用sharesdk进行分享*/
@@ -498,11 +498,11 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
     public void initViews(View view) {
         super.initViews(view);
         // ivSettings must be bound by now; it is dereferenced below.
-        titleView2.setText(q().getString(R.string.T0087));
+        titleView2.setText(getActivity().getString(R.string.T0087));
         ivSettings.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(new Intent(q(), PersonalSettingActivity.class));
+                startActivity(new Intent(getActivity(), PersonalSettingActivity.class));
             }
         });
 
@@ -514,9 +514,9 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
     * */
     public void setBindStatus(boolean bindStatus) {
         if (bindStatus) {
-            unboundView.setText(q().getString(R.string.T0072));
+            unboundView.setText(getActivity().getString(R.string.T0072));
         } else {
-            unboundView.setText(q().getString(R.string.B0016));
+            unboundView.setText(getActivity().getString(R.string.B0016));
         }
     }
 
@@ -526,9 +526,9 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
      */
     private void showLogoutDialog(View view) {
         if (ServerConfig.appVersion.equals(ServerConfig.redFlavor)) {
-            logoutDialog = new CustomDialog(q(), R.layout.custom_dialog);
+            logoutDialog = new CustomDialog(getActivity(), R.layout.custom_dialog);
         } else {
-            logoutDialog = new CustomDialog(q(), R.layout.custom_dialog_blue);
+            logoutDialog = new CustomDialog(getActivity(), R.layout.custom_dialog_blue);
         }
         logoutDialog.setAnimation(android.R.style.Animation_Dialog);
         logoutDialog.show(view, Gravity.CENTER);
@@ -617,7 +617,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
                                     // longitude it opens with default bounds.
                                     builder.setLatLngBounds(new LatLngBounds(new LatLng(watchInfo.getLatitude(), watchInfo.getLongitude()), new LatLng(watchInfo.getLatitude(), watchInfo.getLongitude())));
                                 }
-                                startActivityForResult(builder.build(q()), 1);
+                                startActivityForResult(builder.build(getActivity()), 1);
                             } catch (GooglePlayServicesRepairableException e) {
                                 e.printStackTrace();
                             } catch (GooglePlayServicesNotAvailableException e) {
@@ -639,7 +639,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
                         int status = json.optInt("status");
                         String msg = json.optString("msg");
                         if (status == 0) {
-                            Toast.makeText(SApplication.appContext, q().getString(R.string.T0132), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(SApplication.appContext, getActivity().getString(R.string.T0132), Toast.LENGTH_SHORT).show();
                             PreferenceUtils.put(SApplication.appContext, "isLogin", false);
                             PreferenceUtils.put(SApplication.appContext, "member_username", "0");
                             PreferenceUtils.put(SApplication.appContext, "member_skill", "0");
@@ -654,7 +654,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
                             } else {
                                 intent = new Intent(context3, SignInUpActivity.class);
                             }
-                            q().startActivity(intent);
+                            getActivity().startActivity(intent);
                             //保存用户名密码
                             String username = (String) PreferenceUtils.get(SApplication.appContext, "login", "");
                             String password = (String) PreferenceUtils.get(SApplication.appContext, "pwd", "");
@@ -664,8 +664,8 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
                             PreferenceUtils.put(SApplication.appContext, "login", username);
                             PreferenceUtils.put(SApplication.appContext, "pwd", password);
                             activity.finish();
-                            ImageLoader.getInstance().b();
-                            ImageLoader.getInstance().c();
+                            ImageLoader.getInstance().clearMemoryCache();
+                            ImageLoader.getInstance().clearDiskCache();
                         } else {
                             ToastUtils.show(SApplication.appContext, msg);
                         }
@@ -721,7 +721,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
         facebook.setPlatformActionListener(new PlatformActionListener() {
             @Override
             public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
-                ToastUtils.show(q().getApplicationContext(), q().getResources().getString(R.string.T0078));
+                ToastUtils.show(getActivity().getApplicationContext(), getActivity().getResources().getString(R.string.T0078));
             }
 
             @Override

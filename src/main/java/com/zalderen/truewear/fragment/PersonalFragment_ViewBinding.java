@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import butterknife.Unbinder;
-import butterknife.internal.b;
+import butterknife.internal.Utils;
 
 import com.zalderen.truewear.R;
 
@@ -19,7 +19,7 @@ public class PersonalFragment_ViewBinding<T extends PersonalFragment> implements
   public PersonalFragment_ViewBinding(T target, View source) {
     this.target = target;
 
-    target.ivSettings = b.a(source, R.id.ivSettings, "field 'ivSettings'", ImageView.class);
+    target.ivSettings = Utils.findRequiredViewAsType(source, R.id.ivSettings, "field 'ivSettings'", ImageView.class);
   }
 
   @Override

@@ -199,23 +199,23 @@ public class TourpalFragment extends BaseFragment implements OnMapReadyCallback,
 	}
 
     @Override
-    public void G() {
-        super.G();
-        mapView.a();
+    public void onResume() {
+        super.onResume();
+        mapView.onResume();
     }
 
     @Override
-    public void H() {
-        super.H();
-        mapView.b();
+    public void onPause() {
+        super.onPause();
+        mapView.onPause();
     }
     
     
     @Override
-    public void I() {
-        super.I();
+    public void onDestroy() {
+        super.onDestroy();
         if (mapView != null) {
-        	mapView.c();
+        	mapView.onDestroy();
         }
         // Pairs with registerReceiver in onCreateView. It must go through the same activity the
         // receiver was registered on.
@@ -232,8 +232,8 @@ public class TourpalFragment extends BaseFragment implements OnMapReadyCallback,
         View view = inflater.inflate(R.layout.fragment_tourpal_layout, container, false);
         initViews(view);
        mapView = (MapView) view.findViewById(R.id.mapView);
-       mapView.a(savedInstanceState);
-       mapView.a();
+       mapView.onCreate(savedInstanceState);
+       mapView.onResume();
        mapView.getMapAsync(this);
         
 		requestWatchInfo();
@@ -333,7 +333,7 @@ public class TourpalFragment extends BaseFragment implements OnMapReadyCallback,
 		int hasFineLocation = ActivityCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION);
 		int hasCoarseLocation = ActivityCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION);
 		if (hasFineLocation == PackageManager.PERMISSION_GRANTED || hasCoarseLocation == PackageManager.PERMISSION_GRANTED) {
-			googleMap.a(false);
+			googleMap.setMyLocationEnabled(false);
 			btn_mylocation.setVisibility(View.VISIBLE);
 
 		}
@@ -375,7 +375,7 @@ public class TourpalFragment extends BaseFragment implements OnMapReadyCallback,
 								Gson gson = new Gson();
 								String id = (String) PreferenceUtils.getPreference(getActivity(), "id", "0");
 								if (clusterManager != null){
-									clusterManager.e();
+									clusterManager.clearItems();
 								}
 
                                 for (int i = 0; i < jsonArray.length(); i++) {
@@ -405,7 +405,7 @@ public class TourpalFragment extends BaseFragment implements OnMapReadyCallback,
                                     if (!userID.equals(id)){
 										tourpalList.add(tourpal);
 										if (clusterManager != null){
-											clusterManager.a(tourpal);
+											clusterManager.addItem(tourpal);
 										}
                                     }
                                     
@@ -450,7 +450,7 @@ public class TourpalFragment extends BaseFragment implements OnMapReadyCallback,
 						msg = jsonObject.optString("msg");
 						if (statusInt == 0) {
 								String data = jsonObject.getString("data");
-								// gson is created in b(), so that has to have run before a
+								// gson is created in onCreate(), so that has to have run before a
 								// watch-info response arrives.
 								watchInfo = gson.fromJson(data, WatchInfo.class);
 								if (watchInfo != null && googleMap != null){
@@ -470,7 +470,7 @@ public class TourpalFragment extends BaseFragment implements OnMapReadyCallback,
 										new Handler().postDelayed(new Runnable() {
 											@Override
 											public void run() {
-												googleMap.b();
+												googleMap.clear();
 												renderClusters();
 												if (watchInfo != null){
 													LatLng watchLatLng = CoordinateConverter.toGcj02(new LatLng(watchInfo.getLatitude(),watchInfo.getLongitude()));
@@ -480,14 +480,14 @@ public class TourpalFragment extends BaseFragment implements OnMapReadyCallback,
 																// position. A fresh marker is added on each
 																// response, and myLocationMarker keeps only the
 																// latest.
-																googleMap.a(CameraUpdateFactory.newLatLngZoom(watchLatLng, 15));
+																googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(watchLatLng, 15));
 																BitmapDescriptor icon = null;
 																if (ServerConfig.appVersion.equals(ServerConfig.redFlavor)){
 																	icon = BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(activity.getResources(), R.mipmap.red_dot));
 																}else{
 																	icon = BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(activity.getResources(), R.mipmap.blue_dot));
 																}
-																myLocationMarker = googleMap.addMarker(new MarkerOptions().a("").icon(icon).position(watchLatLng));
+																myLocationMarker = googleMap.addMarker(new MarkerOptions().title("").icon(icon).position(watchLatLng));
 													}
 												}
 											}
@@ -626,14 +626,14 @@ public class TourpalFragment extends BaseFragment implements OnMapReadyCallback,
 			// Each call installs a new renderer and sets the map listeners and cluster listeners
 			// again.
 			clusterManager.setRenderer(new MarkerRenderer(activity));
-			googleMap.a((GoogleMap.a) clusterManager);
-			googleMap.a((GoogleMap.c_2) clusterManager);
-			googleMap.a((GoogleMap.b) clusterManager);
+			googleMap.setOnCameraIdleListener((GoogleMap.OnCameraIdleListener) clusterManager);
+			googleMap.setOnMarkerClickListener((GoogleMap.OnMarkerClickListener) clusterManager);
+			googleMap.setOnInfoWindowClickListener((GoogleMap.OnInfoWindowClickListener) clusterManager);
 			clusterManager.setOnClusterClickListener(this);
 			clusterManager.setOnClusterInfoWindowClickListener(this);
 			clusterManager.setOnClusterItemClickListener(this);
 			clusterManager.setOnClusterItemInfoWindowClickListener(this);
-			clusterManager.f();
+			clusterManager.cluster();
 		}
 
 	}
@@ -707,7 +707,7 @@ public class TourpalFragment extends BaseFragment implements OnMapReadyCallback,
 			stackedDrawable.setBounds(0, 0, width, height);
 			clusterImageView.setImageDrawable(stackedDrawable);
 			// The badge text is the item count, for example "12" for a 12-item cluster.
-			Bitmap icon = clusterIconGenerator.makeIconWithText(String.valueOf(cluster.getSize()));
+			Bitmap icon = clusterIconGenerator.makeIcon(String.valueOf(cluster.getSize()));
 			markerOptions.icon(BitmapDescriptorFactory.fromBitmap(icon));
 		}
 
@@ -734,7 +734,7 @@ public class TourpalFragment extends BaseFragment implements OnMapReadyCallback,
 			nameLabel.setText(String.valueOf(tourpalBean.getUsername()));
 			// One inflated layout is shared by all items, so every field has to be set before each
 			// makeIcon call.
-			markerOptions.icon(BitmapDescriptorFactory.fromBitmap(userIconGenerator.makeIcon())).a("");
+			markerOptions.icon(BitmapDescriptorFactory.fromBitmap(userIconGenerator.makeIcon())).title("");
 		}
 
 		@Override
@@ -746,8 +746,8 @@ public class TourpalFragment extends BaseFragment implements OnMapReadyCallback,
 	}
 
 	@Override
-	public void b(Bundle savedInstanceState) {
-		super.b(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		// onCreateView, handleEvent and the click handlers read activity, requestSender and gson,
 		// so they are set here first.
 		activity = getActivity();
@@ -766,7 +766,7 @@ public class TourpalFragment extends BaseFragment implements OnMapReadyCallback,
 	@Override
 	public void onLowMemory() {
 		super.onLowMemory();
-		mapView.d();
+		mapView.onLowMemory();
 	}
 
 	@Override
@@ -778,7 +778,7 @@ public class TourpalFragment extends BaseFragment implements OnMapReadyCallback,
 			public void onClick(View v) {
 				if (watchInfo != null && googleMap != null){
 					LatLng center = new LatLng(watchInfo.getLatitude(),watchInfo.getLongitude());
-					googleMap.a(CameraUpdateFactory.newLatLngZoom(center,15));
+					googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(center,15));
 					//更新周边驴友信息
 					requestFilteredTourpals(watchInfo);
 				}

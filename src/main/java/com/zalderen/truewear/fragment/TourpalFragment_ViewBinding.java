@@ -55,4 +55,23 @@ public class TourpalFragment_ViewBinding<T extends TourpalFragment> implements U
             }
         });
     }
+
+    @Override
+    public void unbind() {
+        T target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+        target.tvTitle = null;
+        target.btn_mylocation = null;
+        target.refresh_btn = null;
+
+        refreshView.setOnClickListener(null);
+        refreshView = null;
+        moreView.setOnClickListener(null);
+        moreView = null;
+        realTimeView.setOnClickListener(null);
+        realTimeView = null;
+
+        this.target = null;
+    }
 }

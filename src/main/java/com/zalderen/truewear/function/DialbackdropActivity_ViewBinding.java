@@ -28,4 +28,16 @@ public class DialbackdropActivity_ViewBinding<T extends DialbackdropActivity> im
             }
         });
     }
+
+    @Override
+    public void unbind() {
+        T target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+
+        titleRightView.setOnClickListener(null);
+        titleRightView = null;
+
+        this.target = null;
+    }
 }

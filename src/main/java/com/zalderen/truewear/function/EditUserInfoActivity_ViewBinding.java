@@ -62,4 +62,25 @@ public class EditUserInfoActivity_ViewBinding<T extends EditUserInfoActivity> im
             }
         });
     }
+
+    @Override
+    public void unbind() {
+        T target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+        target.headImageview = null;
+        target.inputContent = null;
+        target.nameLayout = null;
+        target.dataListView = null;
+        target.submitLayout = null;
+        target.submitBtn = null;
+        target.wheelView = null;
+
+        submitView.setOnClickListener(null);
+        submitView = null;
+        backView.setOnClickListener(null);
+        backView = null;
+
+        this.target = null;
+    }
 }

@@ -155,7 +155,7 @@ public class EmergencyContactListActivity extends BaseActivity implements OnCont
                                     if (adapter == null) {
                                         adapter = new ContactAdapter(EmergencyContactListActivity.this,contacts);
                                         mRecyclerView.setLayoutManager(new LinearLayoutManager(EmergencyContactListActivity.this));
-                                        mRecyclerView.a(new DividerItemDecoration(this, 0,15, getResources().getColor(R.color.bg_gray_color)));//绘制分隔线
+                                        mRecyclerView.addItemDecoration(new DividerItemDecoration(this, 0,15, getResources().getColor(R.color.bg_gray_color)));//绘制分隔线
                                         mRecyclerView.setAdapter(adapter);
                                         adapter.setActionListener(this);
 
@@ -171,7 +171,7 @@ public class EmergencyContactListActivity extends BaseActivity implements OnCont
                                 if (adapter == null) {
                                     adapter = new ContactAdapter(EmergencyContactListActivity.this,contacts);
                                     mRecyclerView.setLayoutManager(new LinearLayoutManager(EmergencyContactListActivity.this));
-                                    mRecyclerView.a(new DividerItemDecoration(this, 0,15, getResources().getColor(R.color.bg_gray_color)));//绘制分隔线
+                                    mRecyclerView.addItemDecoration(new DividerItemDecoration(this, 0,15, getResources().getColor(R.color.bg_gray_color)));//绘制分隔线
                                     mRecyclerView.setAdapter(adapter);
                                     adapter.setActionListener(this);
                                 } else {
@@ -340,7 +340,7 @@ public class EmergencyContactListActivity extends BaseActivity implements OnCont
                     if (hasOpenMenu()) {
                         closeOpenMenu();//如果有菜单展开 关闭菜单
                     } else {//菜单关闭
-                        int n = holder.d();
+                        int n = holder.getAdapterPosition();
                         actionListener.onEditClick(view, n, contact);
                     }
                 }
@@ -350,7 +350,7 @@ public class EmergencyContactListActivity extends BaseActivity implements OnCont
             holder.deleteView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    int n = holder.d();//表示点击的是第几行
+                    int n = holder.getAdapterPosition();//表示点击的是第几行
                     actionListener.onDeleteClick(view, n, contact);
                 }
             });

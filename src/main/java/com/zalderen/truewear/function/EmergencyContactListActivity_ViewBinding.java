@@ -22,7 +22,7 @@ public class EmergencyContactListActivity_ViewBinding<T extends EmergencyContact
     @UiThread
     public EmergencyContactListActivity_ViewBinding(final T target, View source) {
         this.target = target;
-        target.mRecyclerView = Utils.a(source,R.id.mRecyclerView,"field 'mRecyclerView'", RecyclerView.class);
+        target.mRecyclerView = Utils.findRequiredViewAsType(source,R.id.mRecyclerView,"field 'mRecyclerView'", RecyclerView.class);
         topLeftView = Utils.findRequiredView(source,R.id.top_left_linear,"method 'onClick'");
         // The debouncing listener ignores a click that arrives before the previous one has been
         // handled, so a double tap does not open the add screen twice.
@@ -41,4 +41,18 @@ public class EmergencyContactListActivity_ViewBinding<T extends EmergencyContact
         });
     }
 
+    @Override
+    public void unbind() {
+        T target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+        target.mRecyclerView = null;
+
+        topLeftView.setOnClickListener(null);
+        topLeftView = null;
+        topRightView.setOnClickListener(null);
+        topRightView = null;
+
+        this.target = null;
+    }
 }

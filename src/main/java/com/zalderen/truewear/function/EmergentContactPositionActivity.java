@@ -69,13 +69,13 @@ public class EmergentContactPositionActivity extends BaseActivity implements Vie
             com.google.android.gms.maps.model.MarkerOptions option = new com.google.android.gms.maps.model.MarkerOptions();
             option.position(desLatLng);//设置显示的坐标位置
             option.icon(BitmapDescriptorFactory.fromResource(R.mipmap.red_dot));
-            option.a(true);
+            option.flat(true);
             // Math.random() * 360 gives a value in [0, 360), so each marker gets a different
             // value.
-            option.a((float) (Math.random() * 360));
+            option.rotation((float) (Math.random() * 360));
             map.addMarker(option);
             //设置缩放等级
-            map.a(CameraUpdateFactory.newLatLngZoom(desLatLng, 15));
+            map.moveCamera(CameraUpdateFactory.newLatLngZoom(desLatLng, 15));
         }
     }
 
@@ -131,8 +131,8 @@ public class EmergentContactPositionActivity extends BaseActivity implements Vie
         // Null when the extra is absent. The value is sent to the server as it is.
         email = getIntent().getStringExtra("email");
         mapView = (MapView) findViewById(R.id.mapView);
-        mapView.a(savedInstanceState);
-        mapView.a();//设置生命周期
+        mapView.onCreate(savedInstanceState);
+        mapView.onResume();//设置生命周期
         mapView.getMapAsync(EmergentContactPositionActivity.this);//开始绘制地图
         initTitleBar();
         requestUserLocation();
@@ -142,26 +142,26 @@ public class EmergentContactPositionActivity extends BaseActivity implements Vie
     public void onDestroy() {
         super.onDestroy();
         if (mapView != null) {
-            mapView.c();
+            mapView.onDestroy();
         }
     }
 
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        this.mapView.d();
+        this.mapView.onLowMemory();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        this.mapView.b();
+        this.mapView.onPause();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        this.mapView.a();
+        this.mapView.onResume();
     }
 
     /***************************************接口请求区域***************************************/

@@ -27,4 +27,16 @@ public class EmergentContactPositionActivity_ViewBinding<T extends EmergentConta
             }
         });
     }
+
+    @Override
+    public void unbind() {
+        T target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+
+        topLeftView.setOnClickListener(null);
+        topLeftView = null;
+
+        this.target = null;
+    }
 }

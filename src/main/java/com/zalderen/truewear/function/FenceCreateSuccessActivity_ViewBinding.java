@@ -25,9 +25,9 @@ public class FenceCreateSuccessActivity_ViewBinding<T extends FenceCreateSuccess
     public FenceCreateSuccessActivity_ViewBinding(final T target, View source) {
         this.target = target;
 
-        target.randomCode = Utils.a(source, R.id.randomCode, "field 'randomCode'", TextView.class);
+        target.randomCode = Utils.findRequiredViewAsType(source, R.id.randomCode, "field 'randomCode'", TextView.class);
         enterButtonView = Utils.findRequiredView(source,R.id.electronic_fence_enter,"field 'electronicFenceEnter' and method 'onClick'");
-        target.electronicFenceEnter = Utils.b(enterButtonView, R.id.electronic_fence_enter, "field 'electronicFenceEnter'", Button.class);
+        target.electronicFenceEnter = Utils.castView(enterButtonView, R.id.electronic_fence_enter, "field 'electronicFenceEnter'", Button.class);
         enterButtonView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
@@ -37,12 +37,29 @@ public class FenceCreateSuccessActivity_ViewBinding<T extends FenceCreateSuccess
         // The root layout is bound both as a field and as a click source. Its clicks reach
         // target.onClick, which has no case for it.
         contentView = Utils.findRequiredView(source, R.id.activity_fence_create_success, "field 'activityFenceCreateSuccess' and method 'onClick'");
-        target.activityFenceCreateSuccess = Utils.b(contentView, R.id.activity_fence_create_success, "field 'activityFenceCreateSuccess'", RelativeLayout.class);
+        target.activityFenceCreateSuccess = Utils.castView(contentView, R.id.activity_fence_create_success, "field 'activityFenceCreateSuccess'", RelativeLayout.class);
         contentView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
                 target.onClick(view);
             }
         });
+    }
+
+    @Override
+    public void unbind() {
+        T target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+        target.randomCode = null;
+        target.electronicFenceEnter = null;
+        target.activityFenceCreateSuccess = null;
+
+        enterButtonView.setOnClickListener(null);
+        enterButtonView = null;
+        contentView.setOnClickListener(null);
+        contentView = null;
+
+        this.target = null;
     }
 }

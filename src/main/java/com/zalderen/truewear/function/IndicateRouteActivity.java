@@ -319,7 +319,7 @@ public class IndicateRouteActivity extends BaseActivity implements GoogleMap.OnM
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals("updateLanguage") ||
                     intent.getAction().equals(Intent.ACTION_LOCALE_CHANGED)) {
-                map.b();
+                map.clear();
             }
         }
     };
@@ -384,7 +384,7 @@ public class IndicateRouteActivity extends BaseActivity implements GoogleMap.OnM
                 googlePolyList.add(latLng_02);
                 if (i == 0) {
                     //移动到第一个点上
-                    map.a(CameraUpdateFactory.newLatLngZoom(latLng_02, 15));
+                    map.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng_02, 15));
                     slidingDrawer.setVisibility(View.VISIBLE);
                     // This reads the field rather than the parameter. The only caller passes the
                     // field, so both give the same first point.
@@ -395,7 +395,7 @@ public class IndicateRouteActivity extends BaseActivity implements GoogleMap.OnM
                 // Points of other types appear only in the polyline.
                 if (info.getType().equals("1")) {
                     MarkerOptions markerOptions = new MarkerOptions();
-                    markerOptions.b(1f);
+                    markerOptions.alpha(1f);
                     markerOptions.icon(BitmapDescriptorFactory.defaultMarker(30f));
                     markerOptions.position(latLng_02);
                     Marker marker = map.addMarker(markerOptions);
@@ -404,7 +404,7 @@ public class IndicateRouteActivity extends BaseActivity implements GoogleMap.OnM
                     marker.setTag(i);
                 } else if (info.getType().equals("0")) {
                     MarkerOptions markerOptions = new MarkerOptions();
-                    markerOptions.b(1f);
+                    markerOptions.alpha(1f);
                     markerOptions.icon(BitmapDescriptorFactory.defaultMarker(18f));
                     markerOptions.position(latLng_02);
                     Marker marker = map.addMarker(markerOptions);
@@ -412,8 +412,8 @@ public class IndicateRouteActivity extends BaseActivity implements GoogleMap.OnM
                 }
             }
             PolylineOptions polylineOptions = new PolylineOptions();
-            polylineOptions.a(Color.parseColor("#10EDED"));
-            polylineOptions.a(true);
+            polylineOptions.color(Color.parseColor("#10EDED"));
+            polylineOptions.geodesic(true);
             map.addPolyline(polylineOptions.addAll(googlePolyList));
         }
     }
@@ -678,7 +678,7 @@ public class IndicateRouteActivity extends BaseActivity implements GoogleMap.OnM
                             if (i == 0) {
                                 String[] split = route.getLongitudeLatitude().split(",");
                                 firstPoint = new LatLng(Double.valueOf(split[0]), Double.valueOf(split[1]));
-                                map.a(CameraUpdateFactory.newLatLngZoom(firstPoint, 15));
+                                map.moveCamera(CameraUpdateFactory.newLatLngZoom(firstPoint, 15));
                             }
                             routeList.add(route);
                         }

@@ -48,4 +48,27 @@ public class IndicateRouteActivity_ViewBinding<T extends IndicateRouteActivity> 
       }
     });
   }
+
+  @Override
+  public void unbind() {
+    T target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+    target.slidingDrawer = null;
+    target.tv_title = null;
+    target.tv_temp = null;
+    target.tv_air_pressure = null;
+    target.tv_elevation = null;
+    target.tv_time = null;
+    target.tv_steps = null;
+    target.tv_pace = null;
+    target.tv_distance = null;
+    target.tv_average_speed = null;
+    target.tv_calories = null;
+
+    topRightLinear.setOnClickListener(null);
+    topRightLinear = null;
+
+    this.target = null;
+  }
 }

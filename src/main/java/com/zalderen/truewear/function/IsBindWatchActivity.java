@@ -17,7 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
-import com.nostra13.universalimageloader.core.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zalderen.truewear.MainActivity;
 import com.zalderen.truewear.R;
 import com.zalderen.truewear.SApplication;
@@ -361,8 +361,8 @@ public class IsBindWatchActivity extends BaseActivity implements View.OnClickLis
                             String pwd = (String) PreferenceUtils.getPreference(SApplication.appContext, "pwd", "");
                             PreferenceUtils.putPreference(SApplication.appContext, "login", login);
                             PreferenceUtils.putPreference(SApplication.appContext, "pwd", pwd);
-                            d_2.a().b();
-                            d_2.a().c();
+                            ImageLoader.getInstance().clearMemoryCache();
+                            ImageLoader.getInstance().clearDiskCache();
 
                             Intent intent;
                             if (ServerConfig.appVersion.equals(ServerConfig.redFlavor)) {

@@ -5,8 +5,9 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 
 import com.google.android.gms.maps.MapFragment;
-import com.google.android.gms.maps.c;
-import com.google.android.gms.maps.e;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.zalderen.truewear.R;
@@ -14,23 +15,23 @@ import com.zalderen.truewear.R;
 /**
  * Shows a fixed marker once the map fragment hands its map object to the callback below.
  */
-public class MapActivity extends AppCompatActivity implements e {
+public class MapActivity extends AppCompatActivity implements OnMapReadyCallback {
 
     @Override
-    public void a(c map) {
+    public void onMapReady(GoogleMap map) {
         LatLng sydney = new LatLng(-33.867, 151.206);
         // The map is only set up when fine or coarse location permission is already granted;
         // otherwise it stays untouched, and no permission is requested here.
-        if (android.support.v4.app.a.b(MapActivity.this,
+        if (android.support.v4.app.ActivityCompat.checkSelfPermission(MapActivity.this,
                 android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
-                || android.support.v4.app.a.b(MapActivity.this,
+                || android.support.v4.app.ActivityCompat.checkSelfPermission(MapActivity.this,
                 android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-            map.a(true);
-            map.a(com.google.android.gms.maps.b.a(sydney, 13));
-            map.a(new MarkerOptions()
-                    .a("Sydney")
-                    .b("The most populous city in Australia.")
-                    .a(sydney));
+            map.setMyLocationEnabled(true);
+            map.moveCamera(CameraUpdateFactory.newLatLngZoom(sydney, 13));
+            map.addMarker(new MarkerOptions()
+                    .title("Sydney")
+                    .snippet("The most populous city in Australia.")
+                    .position(sydney));
         }
     }
 
@@ -43,6 +44,6 @@ public class MapActivity extends AppCompatActivity implements e {
                 .findFragmentById(R.id.map);
         // activity_map must contain a MapFragment with id map, or findFragmentById returns null
         // and this call throws.
-        mapFragment.a(this);
+        mapFragment.getMapAsync(this);
     }
 }

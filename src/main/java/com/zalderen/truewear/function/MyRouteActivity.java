@@ -90,7 +90,7 @@ public class MyRouteActivity extends BaseActivity implements View.OnClickListene
                 // The lookup is sent with the converted GCJ-02 pair, not the stored one.
                 LatLng gLatLng = CoordinateConverter.toGcj02(endLatLng);
 
-                url = "http://maps.google.cn/maps/api/geocode/json?latlng=" + gLatLng.a + "," + gLatLng.b +
+                url = "http://maps.google.cn/maps/api/geocode/json?latlng=" + gLatLng.latitude + "," + gLatLng.longitude +
                         "&sensor=false&language=" + getLanguageCode();
             } else
                 return;
@@ -106,17 +106,17 @@ public class MyRouteActivity extends BaseActivity implements View.OnClickListene
                 LatLng endLatLng = new LatLng(latDecimal, lngDecimal);
                 LatLng gLatLng = CoordinateConverter.toGcj02(endLatLng);
 
-                url = "http://maps.google.cn/maps/api/geocode/json?latlng=" + gLatLng.a + "," + gLatLng.b +
+                url = "http://maps.google.cn/maps/api/geocode/json?latlng=" + gLatLng.latitude + "," + gLatLng.longitude +
                         "&sensor=false&language=" + getLanguageCode();
             } else {
                 return;
             }
         }
         Logger.d("---------url=====" + url);
-        com.loopj.android.http.a client = new com.loopj.android.http.a();
-        client.a(url, new com.loopj.android.http.c() {
+        com.loopj.android.http.AsyncHttpClient client = new com.loopj.android.http.AsyncHttpClient();
+        client.get(url, new com.loopj.android.http.AsyncHttpResponseHandler() {
             @Override
-            public void a(int statusCode, Header[] headers, byte[] responseBody) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 // When the result list is empty or its first entry is null, the name stays "-".
                 // That placeholder is still written back to the server.
                 String jsonStr = new String(responseBody);
@@ -134,11 +134,11 @@ public class MyRouteActivity extends BaseActivity implements View.OnClickListene
                     route.setStartPointName(address);
                     updateLineLocation(route.getId(), route.getStartPointName(), "start");
                 }
-                adapter.e();
+                adapter.notifyDataSetChanged();
             }
 
             @Override
-            public void a(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 // On failure only the local name changes, and nothing is sent. Because this text
                 // is not "-", a later call on the same object skips the lookup. Unlike the success
                 // path, adapter.e() is not called.
@@ -227,7 +227,7 @@ public class MyRouteActivity extends BaseActivity implements View.OnClickListene
                                     routes.add(route);
                                     Logger.d("---------MyRoute=" + route.toString());
                                 }
-                                adapter.e();
+                                adapter.notifyDataSetChanged();
                             }
                         } else {
                             ToastUtils.showToast(getApplicationContext(), msg);
@@ -390,7 +390,7 @@ public class MyRouteActivity extends BaseActivity implements View.OnClickListene
     /**
      * 列表adapter
      */
-    public class RouteAdapter extends RecyclerView.a implements View.OnClickListener {
+    public class RouteAdapter extends RecyclerView.Adapter implements View.OnClickListener {
 
         private Context context = null;
         private OnRouteClickListener itemClickListener = null;
@@ -406,7 +406,7 @@ public class MyRouteActivity extends BaseActivity implements View.OnClickListene
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return routes.size();
         }
 
@@ -420,12 +420,12 @@ public class MyRouteActivity extends BaseActivity implements View.OnClickListene
         }
 
         @Override
-        public long a(int position) {
+        public long getItemId(int position) {
             // Ids are positions, so an item's id changes whenever an earlier item is removed.
             return position;
         }
 
-        public RouteViewHolder createViewHolder(ViewGroup parent, int position) {
+        public RouteViewHolder newViewHolder(ViewGroup parent, int position) {
             View view = LayoutInflater.from(context).inflate(R.layout.layout_myroute_list_item, parent, false);
 
             view.setOnClickListener(this);
@@ -443,7 +443,7 @@ public class MyRouteActivity extends BaseActivity implements View.OnClickListene
         }
 
         @Override
-        public void a(RecyclerView.s viewHolder, final int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
             this.bindItem((RouteViewHolder) viewHolder, position);
         }
 
@@ -480,7 +480,7 @@ public class MyRouteActivity extends BaseActivity implements View.OnClickListene
                         if (checkBox.getVisibility() == View.GONE) {//纯查看，点击跳转到轨迹页面
                             // The holder's current position is passed, while route is the object
                             // captured when this row was bound.
-                            int position2 = holder.d();
+                            int position2 = holder.getAdapterPosition();
                             routeActionListener.onRouteAction(view, position2, route);
                         } else {
                             if (checkBox.isChecked()) {
@@ -522,7 +522,7 @@ public class MyRouteActivity extends BaseActivity implements View.OnClickListene
             this.routeActionListener = routeActionListener;
         }
 
-        class RouteViewHolder extends RecyclerView.s {
+        class RouteViewHolder extends RecyclerView.ViewHolder {
             public TextView timeView;
             public TextView startLineView;
             public TextView endLineView;
@@ -532,7 +532,7 @@ public class MyRouteActivity extends BaseActivity implements View.OnClickListene
 
             public RouteViewHolder(View parent) {
                 super(parent);
-                com.zhy.autolayout.c.b.a(parent);
+                com.zhy.autolayout.utils.AutoUtils.autoSize(parent);
                 this.timeView = (TextView) parent.findViewById(R.id.myroute_tv_time);
                 this.startLineView = (TextView) parent.findViewById(R.id.myroute_tv_startline);
                 this.endLineView = (TextView) parent.findViewById(R.id.myroute_tv_endline);
@@ -544,8 +544,8 @@ public class MyRouteActivity extends BaseActivity implements View.OnClickListene
         }
 
         @Override
-        public RecyclerView.s b(ViewGroup parent, int viewType) {
-            return this.createViewHolder(parent, viewType);
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return this.newViewHolder(parent, viewType);
         }
 
         @Override
@@ -562,7 +562,7 @@ public class MyRouteActivity extends BaseActivity implements View.OnClickListene
             for (CheckBox box : checkBoxes) {
                 box.setChecked(checked);
             }
-            this.e();
+            this.notifyDataSetChanged();
         }
 
         public void removeSelected() {
@@ -582,7 +582,7 @@ public class MyRouteActivity extends BaseActivity implements View.OnClickListene
                 }
                 position++;
             }
-            this.e();
+            this.notifyDataSetChanged();
         }
 
         public List<MyRoute> getSelectedRoutes() {
@@ -603,7 +603,7 @@ public class MyRouteActivity extends BaseActivity implements View.OnClickListene
             for (CheckBox box : checkBoxes) {
                 box.setVisibility(visibility);
             }
-            this.e();
+            this.notifyDataSetChanged();
         }
     }
 }

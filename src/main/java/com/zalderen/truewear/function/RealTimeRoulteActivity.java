@@ -148,7 +148,7 @@ public class RealTimeRoulteActivity extends BaseActivity implements View.OnClick
                 locationList.add(latLng);
                 // 移动到定位处
                 if (i == routeList.size() - 1) {
-                    map.a(CameraUpdateFactory.newLatLngZoom(latLng, 17));
+                    map.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 17));
                     lastRouteInfo = this.routeList.get(routeList.size() - 1);
                 }
 
@@ -158,20 +158,20 @@ public class RealTimeRoulteActivity extends BaseActivity implements View.OnClick
                 if (getLanguage().equals("zh")) {
 
                     if (i == routeList.size() - 1) {
-                        map.addMarker(new MarkerOptions().b(1.0F).a(0.5F, 0.5F).icon(BitmapDescriptorFactory.fromResource(R.mipmap.end_icon_zh)).position(latLng)).setTag(i);
+                        map.addMarker(new MarkerOptions().alpha(1.0F).anchor(0.5F, 0.5F).icon(BitmapDescriptorFactory.fromResource(R.mipmap.end_icon_zh)).position(latLng)).setTag(i);
                     } else {
                         if (info.getType().equals("0")) {
-                            map.addMarker(new MarkerOptions().b(1.0F).a(0.5F, 0.5F).icon(BitmapDescriptorFactory.fromResource(R.mipmap.start_icon_zh)).position(latLng)).setTag(i);
+                            map.addMarker(new MarkerOptions().alpha(1.0F).anchor(0.5F, 0.5F).icon(BitmapDescriptorFactory.fromResource(R.mipmap.start_icon_zh)).position(latLng)).setTag(i);
                         }
                     }
                 } else if (getLanguage().equals("en")) {
 
                     if (i == routeList.size() - 1) {
 
-                        map.addMarker(new MarkerOptions().b(1.0F).a(0.5F, 0.5F).icon(BitmapDescriptorFactory.fromResource(R.mipmap.end_icon_nl)).position(latLng)).setTag(i);
+                        map.addMarker(new MarkerOptions().alpha(1.0F).anchor(0.5F, 0.5F).icon(BitmapDescriptorFactory.fromResource(R.mipmap.end_icon_nl)).position(latLng)).setTag(i);
                     } else {
                         if (info.getType().equals("0")) {
-                            map.addMarker(new MarkerOptions().b(1.0F).a(0.5F, 0.5F).icon(BitmapDescriptorFactory.fromResource(R.mipmap.start_icon_nl)).position(latLng)).setTag(i);
+                            map.addMarker(new MarkerOptions().alpha(1.0F).anchor(0.5F, 0.5F).icon(BitmapDescriptorFactory.fromResource(R.mipmap.start_icon_nl)).position(latLng)).setTag(i);
                         }
                         
                     }
@@ -179,11 +179,11 @@ public class RealTimeRoulteActivity extends BaseActivity implements View.OnClick
 
                     if (i == routeList.size() - 1) {
 
-                        map.addMarker(new MarkerOptions().b(1.0F).a(0.5F, 0.5F).icon(BitmapDescriptorFactory.fromResource(R.mipmap.end_icon_th)).position(latLng)).setTag(i);
+                        map.addMarker(new MarkerOptions().alpha(1.0F).anchor(0.5F, 0.5F).icon(BitmapDescriptorFactory.fromResource(R.mipmap.end_icon_th)).position(latLng)).setTag(i);
                     } else {
                         if (info.getType().equals("0")) {
 
-                            map.addMarker(new MarkerOptions().b(1.0F).a(0.5F, 0.5F).icon(BitmapDescriptorFactory.fromResource(R.mipmap.start_icon_th)).position(latLng)).setTag(i);
+                            map.addMarker(new MarkerOptions().alpha(1.0F).anchor(0.5F, 0.5F).icon(BitmapDescriptorFactory.fromResource(R.mipmap.start_icon_th)).position(latLng)).setTag(i);
                         }
                     }
                 }
@@ -191,8 +191,8 @@ public class RealTimeRoulteActivity extends BaseActivity implements View.OnClick
             // The line joins all converted points in list order, so the server's order decides the
             // shape of the path.
             PolylineOptions polylineOptions=new PolylineOptions();
-            polylineOptions.a(Color.parseColor("#10EDED"));
-            polylineOptions.a(true);
+            polylineOptions.color(Color.parseColor("#10EDED"));
+            polylineOptions.geodesic(true);
             map.addPolyline(polylineOptions.addAll(locationList));
         }
     }
@@ -221,14 +221,14 @@ public class RealTimeRoulteActivity extends BaseActivity implements View.OnClick
             if (action != null) {
                 if (action.equals("updateLanguage") || action.equals(Intent.ACTION_LOCALE_CHANGED)) {
                     // 语言变化
-                    map.b();
+                    map.clear();
                 }
 
                 // The list is replaced before the reload because each response appends to
                 // routeList. Without this, every refresh would draw the points twice.
                 if (action.equals("REAL_TIME_ROULTE")) {
                     Logger.debug("------REAL_TIME_ROULTE：接收到手表轨迹跟踪定时上传信息并刷新实时轨迹页面");
-                    map.b();
+                    map.clear();
                     routeList = new ArrayList<>();
                     initViews();
                     loadRoutes();
@@ -321,7 +321,7 @@ public class RealTimeRoulteActivity extends BaseActivity implements View.OnClick
 
                                     lastLatLng = new LatLng(Double.valueOf(longitude), Double.valueOf(latitude));
 
-                                    map.a(CameraUpdateFactory.newLatLngZoom(lastLatLng, 17));
+                                    map.moveCamera(CameraUpdateFactory.newLatLngZoom(lastLatLng, 17));
                                 }
 
                                 routeList.add(info);

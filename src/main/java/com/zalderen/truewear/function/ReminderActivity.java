@@ -412,7 +412,7 @@ public class ReminderActivity extends BaseActivity implements OnReminderActionLi
                     if (isMenuOpen()) {
                         closeMenu();
                     } else {
-                        int n = holder.d();
+                        int n = holder.getAdapterPosition();
                         actionListener.onEditClick(v, n, bean);
                     }
                 }
@@ -425,7 +425,7 @@ public class ReminderActivity extends BaseActivity implements OnReminderActionLi
             holder.tvDelete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int n = holder.d();
+                    int n = holder.getAdapterPosition();
                     // bean is the reminder captured when this row was last bound, and its id is
                     // what gets deleted.
                     actionListener.onDeleteClick(v, n, bean);

@@ -25,4 +25,16 @@ public class ReminderActivity_ViewBinding<T extends ReminderActivity> implements
     target.newReminderTextView = Utils.findRequiredViewAsType(source, R.id.title_right, "field 'newReminderTextView'", TextView.class);
     target.backTV = Utils.findRequiredViewAsType(source, R.id.title_left, "field 'backTV'", TextView.class);
   }
+
+  @Override
+  public void unbind() {
+    T target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+    target.mRecyclerView = null;
+    target.newReminderTextView = null;
+    target.backTV = null;
+
+    this.target = null;
+  }
 }

@@ -25,4 +25,18 @@ public class TourpalListActivity_ViewBinding<T extends TourpalListActivity> impl
     target.linear_boy = Utils.findRequiredViewAsType(source, R.id.linear_boy, "field 'linear_boy'", LinearLayout.class);
     target.slidingDrawer = Utils.findRequiredViewAsType(source, R.id.slidingdrawer, "field 'slidingDrawer'", WrappingSlidingDrawer.class);
   }
+
+  @Override
+  public void unbind() {
+    T target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+    target.mListView = null;
+    target.tv_all_tourpal = null;
+    target.linear_girl = null;
+    target.linear_boy = null;
+    target.slidingDrawer = null;
+
+    this.target = null;
+  }
 }

@@ -22,11 +22,11 @@ public class UpdateReminderActivity_ViewBinding<T extends UpdateReminderActivity
   public UpdateReminderActivity_ViewBinding(T target, View source) {
     this.target = target;
 
-    target.newReminderTextView = Utils.a(source, R.id.title_right, "field 'newReminderTextView'", TextView.class);
-    target.reminderContentET = Utils.a(source, R.id.reminder_content_et, "field 'reminderContentET'", EditText.class);
-    target.reminderDateTV = Utils.a(source, R.id.reminder_date_tv, "field 'reminderDateTV'", TextView.class);
-    target.setDateIV = Utils.a(source, R.id.set_date_IV, "field 'setDateIV'", ImageView.class);
-    target.backTV = Utils.a(source, R.id.title_left, "field 'backTV'", TextView.class);
+    target.newReminderTextView = Utils.findRequiredViewAsType(source, R.id.title_right, "field 'newReminderTextView'", TextView.class);
+    target.reminderContentET = Utils.findRequiredViewAsType(source, R.id.reminder_content_et, "field 'reminderContentET'", EditText.class);
+    target.reminderDateTV = Utils.findRequiredViewAsType(source, R.id.reminder_date_tv, "field 'reminderDateTV'", TextView.class);
+    target.setDateIV = Utils.findRequiredViewAsType(source, R.id.set_date_IV, "field 'setDateIV'", ImageView.class);
+    target.backTV = Utils.findRequiredViewAsType(source, R.id.title_left, "field 'backTV'", TextView.class);
   }
 
   @Override

@@ -6,9 +6,9 @@ import android.content.Intent;
 import com.google.gson.Gson;
 import com.neovisionaries.ws.client.WebSocketException;
 import com.neovisionaries.ws.client.WebSocketState;
-import com.neovisionaries.ws.client.ac;
-import com.neovisionaries.ws.client.ad;
-import com.neovisionaries.ws.client.af;
+import com.neovisionaries.ws.client.WebSocket;
+import com.neovisionaries.ws.client.WebSocketAdapter;
+import com.neovisionaries.ws.client.WebSocketFactory;
 import com.zalderen.truewear.R;
 import com.zalderen.truewear.SApplication;
 import com.zalderen.truewear.ServerConfig;
@@ -41,7 +41,7 @@ public class WebSocketManager {
      * Each successful connect overwrites this. A failed one leaves the previous value in place,
      * and connect returns that previous value.
      */
-    private static ac webSocket;
+    private static WebSocket webSocket;
     private static boolean connecting = false;
     /**
      * This is public and static, so a newer connect replaces the dialog that an older socket's
@@ -80,7 +80,7 @@ public class WebSocketManager {
      * The loading dialog is shown only when is_show_dialog is set and activity is non-null. A
      * failure to show it is printed, and the connection attempt still goes ahead.
      */
-    public ac connect(Activity activity, boolean is_show_dialog) {
+    public WebSocket connect(Activity activity, boolean is_show_dialog) {
         if(is_show_dialog && activity != null) {
             try {
                 loadingDialog = LoadingDialog.createDialog(activity);
@@ -99,19 +99,19 @@ public class WebSocketManager {
             SSLContext sslContext = createSslContext();
             final WeakReference<Activity> activityRef = new WeakReference<>(activity);
 
-            webSocket = new af().a(sslContext)
-                    .a(50000)
-                    .a(webSocketUrl_combined)
-                    .a(new ad() {
+            webSocket = new WebSocketFactory().setSSLContext(sslContext)
+                    .setConnectionTimeout(50000)
+                    .createSocket(webSocketUrl_combined)
+                    .addListener(new WebSocketAdapter() {
                         @Override
-                        public void a(ac websocket, WebSocketException exception) {
+                        public void onConnectError(WebSocket websocket, WebSocketException exception) {
                             Logger.log(" >>>>>>>>>> exception: " + exception.getMessage());
                             if(loadingDialog!=null && loadingDialog.isShowing())
                                 loadingDialog.dismiss();
                         }
 
                         @Override
-                        public void a(ac websocket, String text) {
+                        public void onTextMessage(WebSocket websocket, String text) {
                             Logger.log("========================" + text);
                             Gson gson = new Gson();
                             // Once the weakly held activity has been collected, the message is not
@@ -202,7 +202,7 @@ public class WebSocketManager {
                         }
 
                         @Override
-                        public void a(ac websocket, WebSocketState state) throws JSONException {
+                        public void onStateChanged(WebSocket websocket, WebSocketState state) throws JSONException {
                             Logger.log(" >>>>>>>>>> onChanged: " + state);
                             if (state == WebSocketState.CLOSED) {
                             }
@@ -222,7 +222,7 @@ public class WebSocketManager {
                         // Also sends the messageType 5 payload built from the stored token and id,
                         // then dismisses the dialog.
                         @Override
-                        public void a(ac websocket, Map<String, List<String>> headers) throws JSONException {
+                        public void onConnected(WebSocket websocket, Map<String, List<String>> headers) throws JSONException {
                             Logger.log(" >>>>>>>>>> connecd.");
                             Logger.log("服务器连接成功");
 
@@ -238,10 +238,10 @@ public class WebSocketManager {
                                 loadingDialog.dismiss();
                         }
                     })
-                    .a(20000L)
-                    .b(20000L)
-                    .a("permessage-deflate")
-                    .h();
+                    .setPingInterval(20000L)
+                    .setPongInterval(20000L)
+                    .addExtension("permessage-deflate")
+                    .connectAsynchronously();
         } catch (IOException e) {
             // Only IOException is caught here. In that case webSocket keeps its previous value and
             // the dialog is dismissed.
@@ -259,31 +259,31 @@ public class WebSocketManager {
     public void scheduleReconnect(final Activity activity) {
         scheduler = Executors.newSingleThreadScheduledExecutor();
         scheduler.scheduleAtFixedRate(() -> {
-            // Reconnects without a dialog when there is no socket or when webSocket.a() returns
+            // Reconnects without a dialog when there is no socket or when webSocket.isOpen() returns
             // false.
             if (webSocket == null) {
                 connect(activity,false);
                 Logger.log("--------websocket正在重连");
             }
-            if (webSocket != null && !webSocket.a()) {
+            if (webSocket != null && !webSocket.isOpen()) {
                 connect(activity,false);
                 Logger.log("--------websocket正在重连");
             }
-            if (webSocket != null && webSocket.a()) {
+            if (webSocket != null && webSocket.isOpen()) {
                 Logger.log("--------websocket已经连接");
             }
         }, 0, 10000,TimeUnit.MILLISECONDS);
     }
 
     /**
-     * Only a null webSocket is checked. Any non-null one receives the text through webSocket.b;
+     * Only a null webSocket is checked. Any non-null one receives the text through webSocket.sendText;
      * otherwise a toast is shown.
      */
     public void sendMessage(String message) {
         Logger.log(" send the text: " + message);
         Logger.log(" the websockt status is: " + webSocket);
         if (webSocket != null) {
-            webSocket.b(message);
+            webSocket.sendText(message);
         } else {
             ToastUtils.showToastWithAppContext("Unable to connect to the server");
         }
