@@ -111,6 +111,20 @@ public final class StandInServer {
         }
     }
 
+    /** The radius choices fence/fenceRadius offers, metres comma-separated (default "100,200,500,1000,2000"). */
+    public void radiusOptions(String csv) {
+        synchronized (store) {
+            store.radiusOptions = csv;
+        }
+    }
+
+    /** How far tourpal/filtertourpal looks, in km (default 10). */
+    public void tourpalRange(double km) {
+        synchronized (store) {
+            store.tourpalKm = km;
+        }
+    }
+
     /** The mails sent to this address, oldest first (each also appended to target/server-mail/ADDRESS.txt). */
     public List<String> mails(String email) {
         synchronized (mails) {
