@@ -79,7 +79,7 @@ public class MainActivity extends BaseActivity {
 	private Message message;
 	private Gson gson;
 	private ConfirmDialog dialog;
-	private String[] tabTitles = ResourceUtils.getStringArray2(R.array.tabTitles);
+	private String[] tabTitles = ResourceUtils.getStringArray(R.array.tabTitles);
 	private Activity activity;
 	private PopupWindow mapPopup;
 	private LocationHelper locationService;//定位
@@ -179,6 +179,8 @@ public class MainActivity extends BaseActivity {
 				}
 			}
 		}
+		int pageIndex = intent.getIntExtra("pageIndex", -1); // the tab a fence screen asks for
+		if (pageIndex != -1) viewPager.setCurrentItem(pageIndex);
 
 		startService(new Intent(MainActivity.this, GcmIntentService.class));
 

@@ -24,7 +24,7 @@ public class ApiClient extends BaseApi {
 	 * BaseApi's getLanguage is private, so this class keeps its own copy. This copy does not log.
 	 */
 	private String getLanguage() {
-		String language = SApplication.getAppContext().getResources()
+		String language = SApplication.appContext.getResources()
 				.getConfiguration().locale.getLanguage();
 		return language;
 	}

@@ -50,9 +50,9 @@ public abstract class BaseApi {
 	private n cookieStore = null;
 
 	private String getLanguage() {
-		String language = SApplication.getAppContext().getResources()
+		String language = SApplication.appContext.getResources()
 				.getConfiguration().locale.getLanguage();
-		Logger.log(" >>> >>> local language: " + language);
+		Logger.debug(" >>> >>> local language: " + language);
 		return language;
 	}
 
@@ -111,7 +111,7 @@ public abstract class BaseApi {
 			// 清除登录状态
 			PreferenceUtils.putPreference(activity, "isLogin", false);
 			// token已失效
-			Logger.log("从服务器获取超时信息");
+			Logger.debug("从服务器获取超时信息");
 			// The prompt is handed to SessionExpiredDialog. Nothing in this method shows it
 			// directly.
 			final PromptDialog dialog = new PromptDialog(activity,
@@ -255,7 +255,7 @@ public abstract class BaseApi {
 		// Reads the token through the application context, so a detached fragment does not change
 		// which token is used.
 		String token = (String) PreferenceUtils.getPreference(SApplication
-				.context, "token", "");
+				.appContext, "token", "");
 		if (!token.equals("")) {
 			httpClient.a("authorization", token);
 			httpClient.a("language", getLanguage());
@@ -264,7 +264,7 @@ public abstract class BaseApi {
 		httpClient.b(30000);
 		httpClient.a(30000);
 
-		postJson(SApplication.context, url, byteArray, new h() {
+		postJson(SApplication.appContext, url, byteArray, new h() {
 			// Only a success method is overridden here. Unlike the activity overload, 10001 is
 			// never sent from this class on this path.
 			@Override
@@ -338,7 +338,7 @@ public abstract class BaseApi {
 		httpClient.a(this.cookieStore);
 
 		String token = (String) PreferenceUtils.getPreference(SApplication
-				.context, "token", "");
+				.appContext, "token", "");
 		if (!token.equals("")) {
 			httpClient.a("authorization", token);
 			httpClient.a("language", getLanguage());
@@ -374,7 +374,7 @@ public abstract class BaseApi {
 				@Override
 				public void a(int statusCode, Header[] headers, byte[] responseBody,
 						Throwable error) {
-					Logger.log(url + "=url---------------------Throwable="
+					Logger.debug(url + "=url---------------------Throwable="
 							+ error.toString());
 					// The shared error UI (toast or session prompt) runs before the page sees
 					// 10001.
@@ -424,7 +424,7 @@ public abstract class BaseApi {
 				@Override
 				public void a(int statusCode, Header[] headers, byte[] responseBody,
 						Throwable error) {
-					Logger.log(url + "=url---------------------Throwable="
+					Logger.debug(url + "=url---------------------Throwable="
 							+ error.toString());
 					handleHttpError(activity, statusCode, error);
 					activity.handleEvent(10001);
@@ -502,7 +502,7 @@ public abstract class BaseApi {
 		}
 
 		String token = (String) PreferenceUtils.getPreference(SApplication
-				.context, "token", "");
+				.appContext, "token", "");
 		if (!token.equals("")) {
 			httpClient.a("authorization", token);
 			httpClient.a("language", getLanguage());
@@ -534,9 +534,9 @@ public abstract class BaseApi {
 						Throwable error) {
 					// The body is logged only when the server sent one.
 					if (responseBody != null) {
-						Logger.log(statusCode + "---------------------------" + new String(responseBody));
+						Logger.debug(statusCode + "---------------------------" + new String(responseBody));
 					}
-					Logger.log(url + "=url---------------------Throwable="
+					Logger.debug(url + "=url---------------------Throwable="
 							+ error.toString());
 					// If the fragment is detached, the shared error UI is skipped, but the
 					// fragment still gets 10001.
@@ -647,7 +647,7 @@ public abstract class BaseApi {
 			httpClient.a(cookieStore);
 		}
 		String token = (String) PreferenceUtils.getPreference(SApplication
-				.context, "token", "");
+				.appContext, "token", "");
 		if (!token.equals("")) {
 			httpClient.a("authorization", token);
 			httpClient.a("language", getLanguage());
@@ -680,7 +680,7 @@ public abstract class BaseApi {
 				handleHttpError(activity, statusCode, e);
 				activity.handleEvent(10001);
 				Log.i("e",e.getMessage());
-				Logger.log(url + "=url---------------------Throwable="+e.toString());
+				Logger.debug(url + "=url---------------------Throwable="+e.toString());
 			}
 
 			@Override

@@ -53,7 +53,7 @@ public class ConfirmDialog extends Dialog{
 		return sureView;
 	}
 
-	public void setTitle(String title) {
+	public void setTitleText(String title) {
 		titleView.setText(title);
 	}
 
@@ -61,11 +61,11 @@ public class ConfirmDialog extends Dialog{
 		return cancelView;
 	}
 
-	public void setContent(String content) {
+	public void setMessageText(String content) {
 		contentView.setText(content);
 	}
 
-	public void setSureText(String confirm) {
+	public void setButtonText(String confirm) {
 		sureView.setText(confirm);
 	}
 	

@@ -156,9 +156,9 @@ public class ElectronicFenceFragment extends BaseFragment implements View.OnClic
     }
 
     @Override
-    public void onResponse(Object... params) {
-        super.onResponse(params);
-        // params[0] is the request code given as the last argument of postParams or postJson.
+    public void handleEvent(Object... params) {
+        super.handleEvent(params);
+        // params[0] is the request code given as the last argument of postBeanForm or postJsonObject.
         // params[1] is the raw JSON reply.
         switch ((Integer) params[0]) {
             case 0:  //半径
@@ -317,7 +317,7 @@ public class ElectronicFenceFragment extends BaseFragment implements View.OnClic
                                 fence.setLatitude(watchInfo.getLatitude());
                                 fence.setLongitude(watchInfo.getLongitude());
                                 // Reply handled as code 1.
-                                requestManager.postJson(this, fence, gson, "fence/created", true, 1);
+                                requestManager.postJsonObject(this, fence, gson, "fence/created", true, 1);
                             } else {
                                 ToastUtils.showToast(context2, getActivity().getString(R.string.T0185));
                             }
@@ -338,7 +338,7 @@ public class ElectronicFenceFragment extends BaseFragment implements View.OnClic
         Logger.debug(" >>>>>> 查询是否已经加入电子围栏");
         ArrayList<Bean> listValues = new ArrayList<Bean>();
         // Empty parameter list. The reply is handled as code 3.
-        requestManager.postParams(this, listValues, "fence/is_join_fence", false, 3);
+        requestManager.postBeanForm(this, listValues, "fence/is_join_fence", false, 3);
     }
 
     //创建围栏
@@ -346,7 +346,7 @@ public class ElectronicFenceFragment extends BaseFragment implements View.OnClic
         ArrayList<Bean> listValues = new ArrayList<Bean>();
         // Creating a fence starts by fetching the watch position. The fence itself is posted from
         // case 4.
-        requestManager.postParams(this, listValues, "watch/getwatchinfo", true, 4);
+        requestManager.postBeanForm(this, listValues, "watch/getwatchinfo", true, 4);
     }
 
     /**
@@ -358,7 +358,7 @@ public class ElectronicFenceFragment extends BaseFragment implements View.OnClic
         Logger.debug(" >>>>>> 获取电子围栏半径");
         //半径
         ArrayList<Bean> listValues = new ArrayList<Bean>();
-        requestManager.postParams(this, listValues, "fence/fenceRadius", true, 0);
+        requestManager.postBeanForm(this, listValues, "fence/fenceRadius", true, 0);
     }
 
     public void joinFence(String id) {
@@ -366,7 +366,7 @@ public class ElectronicFenceFragment extends BaseFragment implements View.OnClic
         ElectronicFence fence = new ElectronicFence();
         fence.setCode(id);
         // Reply handled as code 2.
-        requestManager.postJson(this, fence, gson, "fence/jion_fence", true, 2);
+        requestManager.postJsonObject(this, fence, gson, "fence/jion_fence", true, 2);
     }
 
     @OnClick({R.id.electronic_fence_radiusof, R.id.electronic_fence_join, R.id.electronic_fence_create})
@@ -422,14 +422,14 @@ public class ElectronicFenceFragment extends BaseFragment implements View.OnClic
         //自定义布局的Dialog
         CustomDialog cDialog;
         // Default theme uses popup_radis_dialog. Any other theme uses the blue variant.
-        if (ServerConfig.currentTheme.equals(ServerConfig.defaultTheme)) {
+        if (ServerConfig.appVersion.equals(ServerConfig.redFlavor)) {
             cDialog = new CustomDialog(getActivity(), R.layout.popup_radis_dialog);
         } else {
             cDialog = new CustomDialog(getActivity(), R.layout.popup_radis_dialog_blue);
         }
 
         cDialog.setAnimationStyle(android.R.style.Animation_Dialog);
-        cDialog.showAtLocation(view, Gravity.CENTER);
+        cDialog.show(view, Gravity.CENTER);
         // This local wheel from the dialog shadows the field wv.
         WheelView wv = (WheelView) cDialog.findView(R.id.wheelView);
         wv.setSelectTextColor(ResourceUtils.getColor(R.color.theme_color));

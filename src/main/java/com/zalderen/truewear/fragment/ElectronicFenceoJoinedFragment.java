@@ -168,7 +168,7 @@ public class ElectronicFenceoJoinedFragment extends BaseFragment implements View
             TextView iv_gzl = (TextView) helper.findView(R.id.tv_gender_skill);
             setGS(iv_gzl, ItemBean);
             CircleImageView con = (CircleImageView) helper.findView(R.id.iv_people);
-            helper.setText2(R.id.tv_name, ItemBean.getUsername());
+            helper.setText(R.id.tv_name, ItemBean.getUsername());
             String uri = ServerConfig.imageUrl + ItemBean.getHeadPortrait();
             ImageLoader.getInstance().displayImage(uri, con, SApplication.sampledImageOptions);
         }
@@ -302,7 +302,7 @@ public class ElectronicFenceoJoinedFragment extends BaseFragment implements View
         Activity Activity = q();
         // Unregistered in I(); registering again without that would leak the receiver.
         Activity.registerReceiver(receiver, intentFilter);
-        WebSocketManager.getInstance().connect(activity, false);
+        socket = WebSocketManager.getInstance().connect(activity, false);
         return view;
 
     }
@@ -316,7 +316,7 @@ public class ElectronicFenceoJoinedFragment extends BaseFragment implements View
      * that reply can send again.
      */
     public void checkBoundary(double distance, ElectronicFence fence) {
-        Logger.d(" >>>>>> sentMsg sentMsg");
+        Logger.debug(" >>>>>> sentMsg sentMsg");
         //超过围栏的距离发送越界消息
         if (!requestList.contains(fenceInfo.getMemberId()) && Math.abs(distance) > new Double(fence.getFenceRange())) {
             String name = (String) PreferenceUtils.getPreference(context, "nickName", "");
@@ -355,7 +355,7 @@ public class ElectronicFenceoJoinedFragment extends BaseFragment implements View
             switch (msg.what) {
                 case 1:
                     if (fragment != null) {
-                        Logger.d(" >>>>>>>>> handler定时获取电子围栏实时位置信息 ");
+                        Logger.debug(" >>>>>>>>> handler定时获取电子围栏实时位置信息 ");
                         fragment.loadWearInfo(fragment.fenceInfo.getFenceId());
                     }
                     break;
@@ -442,14 +442,14 @@ public class ElectronicFenceoJoinedFragment extends BaseFragment implements View
             //marker 点
 
             try {
-                Logger.d(" >>>>>>>>  fenceList.size = " + fenceList.size());
+                Logger.debug(" >>>>>>>>  fenceList.size = " + fenceList.size());
 
                 for (ElectronicFence item : fenceList) {
-                    Logger.d(" >>>>>>>>> UID = " + item.getUserID());
+                    Logger.debug(" >>>>>>>>> UID = " + item.getUserID());
                     // The logged-in user gets a red marker and the camera. Everyone else gets a
                     // blue marker. The rotation is random on every redraw.
                     if (item.getUserID().equals(PreferenceUtils.getPreference(context, "id", ""))) {
-                        Logger.d(" >>>>>>>>  电子围栏的当前登录者");
+                        Logger.debug(" >>>>>>>>  电子围栏的当前登录者");
                         LatLng latLng = new LatLng(item.getLatitude(), item.getLongitude());
                         MarkerOptions markOptiongs = new MarkerOptions();
                         markOptiongs.position(latLng);
@@ -460,14 +460,14 @@ public class ElectronicFenceoJoinedFragment extends BaseFragment implements View
                         //设置中心点和缩放比例
                         googleMap.a(CameraUpdateFactory.newLatLngZoom(latLng, 15));
                         //自己
-                        Logger.d(" >>>>>> 判读自己是否越界，如果越界则请求服务器发送越界消息");
+                        Logger.debug(" >>>>>> 判读自己是否越界，如果越界则请求服务器发送越界消息");
                         double distance = GeoDistance.calculateDistance(Double.valueOf(latLngCenter.b), Double.valueOf(latLngCenter.a),
                                 Double.valueOf(item.getLongitude()), Double.valueOf(item.getLatitude()));
                         checkBoundary(distance, fence);
                     } else { //别人
                         double distance = GeoDistance.calculateDistance(Double.valueOf(latLngCenter.b), Double.valueOf(latLngCenter.a),
                                 Double.valueOf(item.getLongitude()), Double.valueOf(item.getLatitude()));
-                        Logger.d(" >>>>>>>>  电子围栏的成员");
+                        Logger.debug(" >>>>>>>>  电子围栏的成员");
                         LatLng latLng = new LatLng(Double.valueOf(item.getLatitude()), Double.valueOf(item.getLongitude()));
                         MarkerOptions markOptiongs = new MarkerOptions().position(latLng);
                         markOptiongs.icon(BitmapDescriptorFactory.fromResource(R.mipmap.blue_dot));
@@ -477,7 +477,7 @@ public class ElectronicFenceoJoinedFragment extends BaseFragment implements View
                         // Other members who are out of range and not in requestList are recorded
                         // locally as a type 3 message rather than sent to the server.
                         if (Math.abs(distance) > new Double(fence.getFenceRange()) && !requestList.contains(item.getUserID())) {
-                            Logger.d(" >>>>>> 判读别人是否越界，如果越界则保存到本地提示");
+                            Logger.debug(" >>>>>> 判读别人是否越界，如果越界则保存到本地提示");
                             MessageRepository repository = new MessageRepository(activity);
                             com.zalderen.truewear.entity.Message messageContact = new com.zalderen.truewear.entity.Message();
                             messageContact.setSenderID(item.getUserID());
@@ -524,8 +524,8 @@ public class ElectronicFenceoJoinedFragment extends BaseFragment implements View
      * @param title
      */
     public void sendFenceMessage(String title, String ownerId, String fenceId) {
-        Logger.d(" >>>>>> 发送越界消息");
-        Logger.d(" >>>>>> fenceID = " + fenceId + " >>>>>> senderID = " + ownerId + " >>>>>> title = " + title);
+        Logger.debug(" >>>>>> 发送越界消息");
+        Logger.debug(" >>>>>> fenceID = " + fenceId + " >>>>>> senderID = " + ownerId + " >>>>>> title = " + title);
         // Remembered so handleEvent case 4 knows whom to add to requestList. A second send before
         // the first reply overwrites it.
         senderId = ownerId;
@@ -572,7 +572,7 @@ public class ElectronicFenceoJoinedFragment extends BaseFragment implements View
             case 0://检查用户是否加入围栏
                 if (params.length > 0 && params[1] != null && params[1] instanceof String) {
                     String response = params[1].toString();
-                    Logger.i(">>>>>>data=" + response);
+                    Logger.info(">>>>>>data=" + response);
                     try {
                         JSONObject json = new JSONObject(response);
                         int status = json.optInt("status");
@@ -630,7 +630,7 @@ public class ElectronicFenceoJoinedFragment extends BaseFragment implements View
 
                 if (params.length > 0 && params[1] != null && params[1] instanceof String) {
                     String response = params[1].toString();
-                    Logger.i(" >>>>>> data = " + response);
+                    Logger.info(" >>>>>> data = " + response);
                     try {
                         JSONObject json = new JSONObject(response);
                         int status = json.optInt("status");
@@ -657,7 +657,7 @@ public class ElectronicFenceoJoinedFragment extends BaseFragment implements View
             case 2: // 电子围栏 退出
                 if (params.length > 0 && params[1] != null && params[1] instanceof String) {
                     String response = params[1].toString();
-                    Logger.i(" >>>>>>1data = " + response);
+                    Logger.info(" >>>>>>1data = " + response);
                     try {
                         JSONObject json = new JSONObject(response);
                         int status = json.optInt("status");
@@ -685,7 +685,7 @@ public class ElectronicFenceoJoinedFragment extends BaseFragment implements View
             case 3: //获取电子围栏的实时位置信息
                 if (params.length > 0 && params[1] != null && params[1] instanceof String) {
                     String response = params[1].toString();
-                    Logger.i(" >>>>>> 获取电子围栏实时位置信息 = " + response);
+                    Logger.info(" >>>>>> 获取电子围栏实时位置信息 = " + response);
                     try {
                         JSONObject json = new JSONObject(response);
                         int status = json.optInt("status");
@@ -749,20 +749,20 @@ public class ElectronicFenceoJoinedFragment extends BaseFragment implements View
             case 4://发送越界消息
                 if (params.length > 0 && params[1] != null && params[1] instanceof String) {
                     String response = params[1].toString();
-                    Logger.d(" >>>>>> data = " + response);
+                    Logger.debug(" >>>>>> data = " + response);
                     try {
                         JSONObject json = new JSONObject(response);
                         int status = json.optInt("status");
                         String errorMsg = json.optString("msg");
                         if (status == 0) {
-                            Logger.d(" >>>>>>> 发送越界消息 成功");
+                            Logger.debug(" >>>>>>> 发送越界消息 成功");
                             if (!requestList.contains(senderId)) {
                                 Date nowDate = new Date();
                                 requestList.add(senderId);
                                 requestTimes.add(nowDate.getTime() + "");
 
                             }
-                            Logger.d(" >>>>>>> requestList = " + requestList.toString());
+                            Logger.debug(" >>>>>>> requestList = " + requestList.toString());
 
                         } else {
                             // 1062 marks the sender in requestList just as success does, so no
@@ -775,7 +775,7 @@ public class ElectronicFenceoJoinedFragment extends BaseFragment implements View
 
                                 }
                             }
-                            Logger.d(" >>>>>>> 发送越界消息 失败 ----errorMsg：" + errorMsg);
+                            Logger.debug(" >>>>>>> 发送越界消息 失败 ----errorMsg：" + errorMsg);
                         }
                     } catch (JSONException jsonError) {
                         jsonError.printStackTrace();
@@ -795,7 +795,7 @@ public class ElectronicFenceoJoinedFragment extends BaseFragment implements View
      */
 
     public void checkFenceJoined() {
-        Logger.d(" >>>>>> 查询是否已经加入电子围栏");
+        Logger.debug(" >>>>>> 查询是否已经加入电子围栏");
         List<Bean> beans = new ArrayList<Bean>();
         apiClient.postBeanForm(this, beans, "fence/is_join_fence", false, 0);
 
@@ -825,13 +825,13 @@ public class ElectronicFenceoJoinedFragment extends BaseFragment implements View
         public TimeCount(long millisInFuture, long countDownInterval) {
             super(millisInFuture, countDownInterval);
 
-            Logger.d(" >>>>>>>>> TimeCount start ");
+            Logger.debug(" >>>>>>>>> TimeCount start ");
 
         }
 
         @Override
         public void onTick(long millisUntilFinished) {
-            Logger.i(" >>>>>>>>> TimeCount onTick ");
+            Logger.info(" >>>>>>>>> TimeCount onTick ");
 
         }
 
@@ -858,8 +858,8 @@ public class ElectronicFenceoJoinedFragment extends BaseFragment implements View
                 }
             }
 
-            Logger.d(" >>>>>>>>> TimeCount onFinish ");
-            Logger.d(" >>>>>> requestList  = " + requestList.toString());
+            Logger.debug(" >>>>>>>>> TimeCount onFinish ");
+            Logger.debug(" >>>>>> requestList  = " + requestList.toString());
             TimeCount timeCount = new TimeCount(sleepTime, sleepTime);
             timeCount.start();
         }
@@ -877,9 +877,9 @@ public class ElectronicFenceoJoinedFragment extends BaseFragment implements View
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.top_left_linear:
-                Logger.d(" >>>>>> 退出电子围栏");
+                Logger.debug(" >>>>>> 退出电子围栏");
                 if (fenceInfo != null && fenceInfo.getFence() != null) {
-                    Logger.d(" >>>>>>>>> fence.getFence().getMemberId() = " + fenceInfo.getFence().getMemberId() + " >>>>>>>>> SPUtils.get() = " + PreferenceUtils.getPreference(context, "id", ""));
+                    Logger.debug(" >>>>>>>>> fence.getFence().getMemberId() = " + fenceInfo.getFence().getMemberId() + " >>>>>>>>> SPUtils.get() = " + PreferenceUtils.getPreference(context, "id", ""));
                     showQuitDialog(v);
 
                 }
@@ -913,19 +913,19 @@ public class ElectronicFenceoJoinedFragment extends BaseFragment implements View
                 showPopWindow(v, fenceList);
                 break;
             case R.id.electronic_fence_rebuild://生成随机码
-                Logger.d(" >>>>>> 重新生成电子围栏随机码");
+                Logger.debug(" >>>>>> 重新生成电子围栏随机码");
                 List<Bean> beans1 = new ArrayList<>();
                 apiClient.postBeanForm(this, beans1, "fence/reset_code", true, 1);
 
                 break;
 
             case R.id.txt_no://取消
-                Logger.d(" >>>>>> txt_no");
+                Logger.debug(" >>>>>> txt_no");
                 break;
             // Sends the same request as the quit dialog's OK button. The reply is handled in case
             // 2.
             case R.id.txt_yes://退出
-                Logger.i(" >>>>>> txt_yes");
+                Logger.info(" >>>>>> txt_yes");
                 List<Bean> beans = new ArrayList<>();
                 apiClient.postBeanForm(this, beans, "fence/quit", true, 2);
 

@@ -98,8 +98,8 @@ public class HealthFragment extends BaseFragment {
     /**
      * 展示一年中1~6月和7~12月
      */
-    private List<String> firstHalfLabels = Arrays.asList(ResourceUtils.getStringArray2(R.array.Year1));
-    private List<String> secondHalfLabels = Arrays.asList(ResourceUtils.getStringArray2(R.array.Year2));
+    private List<String> firstHalfLabels = Arrays.asList(ResourceUtils.getStringArray(R.array.Year1));
+    private List<String> secondHalfLabels = Arrays.asList(ResourceUtils.getStringArray(R.array.Year2));
 
     /**
      * 显示上半年的日期月辅助处理

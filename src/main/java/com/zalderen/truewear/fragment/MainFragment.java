@@ -41,7 +41,7 @@ public class MainFragment extends BaseFragment {
      * initViews replaces this with the same array, read through resources. onCreateView calls it
      * before setupViewPager, so the adapter sees the reloaded array.
      */
-    private String[] titles = ResourceUtils.getStringArray2(R.array.health_heartrate_Titles);
+    private String[] titles = ResourceUtils.getStringArray(R.array.health_heartrate_Titles);
 
     private void setupViewPager() {
         List<Fragment> fragmentsList = new ArrayList<Fragment>();

@@ -336,14 +336,14 @@ public class MessageFragment extends BaseFragment {
                             //1.查询出当前的message
                             Message message = messages.get(pos);
                             int msgType = message.getMsgType();
-                            Logger.log(msgType + "=====================" + message.toString());
+                            Logger.debug(msgType + "=====================" + message.toString());
                             message.setStatus("2");
                             messageDao.updateMessageStatus(message);
                             //刷新列表
                             adapter.notifyDataSetChanged();
 
                             if (msgType == 1 || msgType == 2) {
-                                Logger.log("msg=====================" + message);
+                                Logger.debug("msg=====================" + message);
                                 final Intent intent = new Intent("respone");
                                 intent.putExtra("message", gson.toJson(message));
                                 q().sendBroadcast(intent);
@@ -378,7 +378,7 @@ public class MessageFragment extends BaseFragment {
             holder.checkBox.setTag(position);
 
             if (message != null) {
-                ImageLoader.getInstance().displayImage(ServerConfig.imageBaseUrl +message.getSenderPhoto(),holder.avatar,SApplication.sampledImageOptions);
+                ImageLoader.getInstance().displayImage(ServerConfig.imageUrl +message.getSenderPhoto(),holder.avatar,SApplication.sampledImageOptions);
                 holder.dateText.setText(DateUtils.toLocalTime(message.getCreateDate()));
                 int type = message.getMsgType();
                 String status = message.getStatus();
@@ -397,11 +397,11 @@ public class MessageFragment extends BaseFragment {
                     }
                 } else if (type == 3) {
                     str = String.format(q().getString(R.string.T0241), message.getSenderName());
-                    Logger.log("========format=" + str);
+                    Logger.debug("========format=" + str);
                     holder.contentText.setText(str);
                 } else if (type == 0) {
                     str = String.format(q().getString(R.string.T0241), message.getSenderName());
-                    Logger.log("========format=" + str);
+                    Logger.debug("========format=" + str);
                     holder.contentText.setText(str);
                 }
 

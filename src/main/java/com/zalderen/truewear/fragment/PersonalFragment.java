@@ -237,7 +237,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
 
         // Shows the cached photo right away. The userinfo reply later replaces it with the server
         // photo.
-        String url = (String) PreferenceUtils.get(context3, "photo", "");
+        String url = (String) PreferenceUtils.getPreference(context3, "photo", "");
         ImageUtils.loadImage(headPortrait, url);
     }
 
@@ -246,7 +246,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
      * Anything other than "zh" or "en" falls through to the Thai text.
      */
     private String getLanguage() {
-        Context context = SApplication.getAppContext();
+        Context context = SApplication.appContext;
         Resources resources = context.getResources();
         Configuration configuration = resources.getConfiguration();
         Locale locale = configuration.locale;
@@ -264,7 +264,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
         } else {
             shareDialog = new CustomDialog(q(), R.layout.popup_share_layout_blue);
         }
-        shareDialog.setAnimation(android.R.style.Animation_Dialog);
+        shareDialog.setAnimationStyle(android.R.style.Animation_Dialog);
         shareDialog.show(view, Gravity.CENTER);
         Button shareWithFacebook = (Button) shareDialog.findView(R.id.share_with_facebook);
         Button shareWithWechat = (Button) shareDialog.findView(R.id.share_with_wechat);
@@ -313,12 +313,12 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
         oks.setCallback(new PlatformActionListener() {
             @Override
             public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
-                ToastUtils.show(q().getApplicationContext(), q().getResources().getString(R.string.T0078));
+                ToastUtils.showToast(q().getApplicationContext(), q().getResources().getString(R.string.T0078));
             }
 
             @Override
             public void onError(Platform platform, int i, Throwable throwable) {
-                ToastUtils.show(q().getApplicationContext(), throwable.getMessage());
+                ToastUtils.showToast(q().getApplicationContext(), throwable.getMessage());
             }
 
             @Override
@@ -401,9 +401,9 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
     private void refreshProfile() {
         // The local names are crossed. The "nickName" preference is shown in usernameView and the
         // "skill" preference in skillView.
-        String url = (String) PreferenceUtils.get(q(), "photo", "");
-        String skill = (String) PreferenceUtils.get(q(), "nickName", "");
-        String username = (String) PreferenceUtils.get(q(), "skill", "");
+        String url = (String) PreferenceUtils.getPreference(q(), "photo", "");
+        String skill = (String) PreferenceUtils.getPreference(q(), "nickName", "");
+        String username = (String) PreferenceUtils.getPreference(q(), "skill", "");
         usernameView.setText(skill);
         skillView.setText(username);
 
@@ -428,7 +428,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
         } catch (PackageManager.NameNotFoundException e) {
             Log.e("getVerCode", e.getMessage());
         }
-        String str = ResourceUtils.getString(R.string.ver);
+        String str = ResourceUtils.getString2(R.string.ver);
         if (!str.equals("P")) {
             versionName = versionName + " ( " + versionNo + " " + str + " ) ";
         } else {
@@ -530,7 +530,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
         } else {
             logoutDialog = new CustomDialog(q(), R.layout.custom_dialog_blue);
         }
-        logoutDialog.setAnimation(android.R.style.Animation_Dialog);
+        logoutDialog.setAnimationStyle(android.R.style.Animation_Dialog);
         logoutDialog.show(view, Gravity.CENTER);
         TextView title = (TextView) logoutDialog.findView(R.id.tv_title);
         TextView content = (TextView) logoutDialog.findView(R.id.tv_content);
@@ -543,7 +543,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
     /*LOGOUT的onClick()*/
     private void logout() {
         List<Bean> list = new ArrayList<>();
-        list.add(new Bean("token", (String) PreferenceUtils.get(activity, "token", "")));
+        list.add(new Bean("token", (String) PreferenceUtils.getPreference(activity, "token", "")));
         apiClient.postBeanForm(this, list, "login/logout", true, 3);
     }
 
@@ -570,10 +570,10 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
                             ImageLoader.getInstance().displayImage(ServerConfig.imageUrl + member.getPhoto(), headPortrait, SApplication.sampledImageOptions);
                             skillView.setText(member.getSkill());
                             usernameView.setText(member.getNickName());
-                            PreferenceUtils.put(context3, "member_username", member.getNickName());
+                            PreferenceUtils.putPreference(context3, "member_username", member.getNickName());
                             checkWatchBind();
                         } else {
-                            ToastUtils.show(context3, msg);
+                            ToastUtils.showToast(context3, msg);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -592,7 +592,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
                         if (status == 0) {
                             loadWatchInfo();
                         } else {
-                            ToastUtils.show(context3, msg);
+                            ToastUtils.showToast(context3, msg);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -624,7 +624,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
                                 e.printStackTrace();
                             }
                         } else {
-                            ToastUtils.show(context3, msg);
+                            ToastUtils.showToast(context3, msg);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -640,9 +640,9 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
                         String msg = json.optString("msg");
                         if (status == 0) {
                             Toast.makeText(SApplication.appContext, q().getString(R.string.T0132), Toast.LENGTH_SHORT).show();
-                            PreferenceUtils.put(SApplication.appContext, "isLogin", false);
-                            PreferenceUtils.put(SApplication.appContext, "member_username", "0");
-                            PreferenceUtils.put(SApplication.appContext, "member_skill", "0");
+                            PreferenceUtils.putPreference(SApplication.appContext, "isLogin", false);
+                            PreferenceUtils.putPreference(SApplication.appContext, "member_username", "0");
+                            PreferenceUtils.putPreference(SApplication.appContext, "member_skill", "0");
                             //清空所有activity的堆栈
                             for (Activity activity : SApplication.activityStack) {
                                 activity.finish();
@@ -656,18 +656,18 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
                             }
                             q().startActivity(intent);
                             //保存用户名密码
-                            String username = (String) PreferenceUtils.get(SApplication.appContext, "login", "");
-                            String password = (String) PreferenceUtils.get(SApplication.appContext, "pwd", "");
+                            String username = (String) PreferenceUtils.getPreference(SApplication.appContext, "login", "");
+                            String password = (String) PreferenceUtils.getPreference(SApplication.appContext, "pwd", "");
                             // activity here is the fragment's field. The loop variable above is
                             // out of scope.
-                            PreferenceUtils.clear(activity);
-                            PreferenceUtils.put(SApplication.appContext, "login", username);
-                            PreferenceUtils.put(SApplication.appContext, "pwd", password);
+                            PreferenceUtils.clearAll(activity);
+                            PreferenceUtils.putPreference(SApplication.appContext, "login", username);
+                            PreferenceUtils.putPreference(SApplication.appContext, "pwd", password);
                             activity.finish();
                             ImageLoader.getInstance().b();
                             ImageLoader.getInstance().c();
                         } else {
-                            ToastUtils.show(SApplication.appContext, msg);
+                            ToastUtils.showToast(SApplication.appContext, msg);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -684,10 +684,10 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
                         if (status == 0) {
                             // Any non-zero status is stored as unbound, not only an explicit "not
                             // bound" reply.
-                            PreferenceUtils.put(context3, "watch_isbind", true);
+                            PreferenceUtils.putPreference(context3, "ISBINDWATCH", true);
                             setBindStatus(true);
                         } else {
-                            PreferenceUtils.put(context3, "watch_isbind", false);
+                            PreferenceUtils.putPreference(context3, "ISBINDWATCH", false);
                             setBindStatus(false);
                         }
                     } catch (JSONException e) {
@@ -721,7 +721,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
         facebook.setPlatformActionListener(new PlatformActionListener() {
             @Override
             public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
-                ToastUtils.show(q().getApplicationContext(), q().getResources().getString(R.string.T0078));
+                ToastUtils.showToast(q().getApplicationContext(), q().getResources().getString(R.string.T0078));
             }
 
             @Override

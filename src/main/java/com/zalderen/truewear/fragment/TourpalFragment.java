@@ -182,7 +182,7 @@ public class TourpalFragment extends BaseFragment implements OnMapReadyCallback,
 				break;
 			case DOESNTRESPONSE:
 				refreshEnabled = true;
-				ToastUtils.showToast(activity,SApplication.getContext().getResources().getString(R.string.T0270));
+				ToastUtils.showToast(activity,SApplication.appContext.getResources().getString(R.string.T0270));
 				Logger.debug("----------------十秒内手表没响应");
 				messageHandler.removeMessages(INITIAL);
 				messageHandler.removeCallbacksAndMessages(null);
@@ -607,7 +607,7 @@ public class TourpalFragment extends BaseFragment implements OnMapReadyCallback,
 		ApiClient sender = new ApiClient();
 		Logger.info(" >>>>>> 根据设备ID获取获取设备当前的各种数据");
 		// Request code 2 routes the response to the watch-info branch of handleEvent.
-		sender.sendRequest(this, new ArrayList<Bean>(), "watch/getwatchinfo", false, 2);
+		sender.postBeanForm(this, new ArrayList<Bean>(), "watch/getwatchinfo", false, 2);
 	}
 
 	/**
@@ -790,7 +790,7 @@ public class TourpalFragment extends BaseFragment implements OnMapReadyCallback,
 	 * 附件驴友列表
 	 * @param view
 	 */
-	@OnClick(R.id.list_tv)
+	@OnClick(R.id.img_more)
 	public void moreTourpal(View view){
 		Intent i = new Intent(activity, TourpalListActivity.class);
 		i.putExtra("watch", watchInfo);
@@ -805,7 +805,7 @@ public class TourpalFragment extends BaseFragment implements OnMapReadyCallback,
 			data.add(new Bean("lng", String.valueOf(watchInfo.getLongitude())));
 			data.add(new Bean("lat", String.valueOf(watchInfo.getLatitude())));
 			// Request code 0 routes the response to the tourpal-list branch of handleEvent.
-			requestSender.sendRequest(this, data, "tourpal/filtertourpal", false, 0);
+			requestSender.postBeanForm(this, data, "tourpal/filtertourpal", false, 0);
 		}else {
 			ToastUtils.showToast(activity,getActivity().getString(R.string.T0185));
 		}
@@ -822,14 +822,14 @@ public class TourpalFragment extends BaseFragment implements OnMapReadyCallback,
 		sendMessage = phone+" "+ResourceUtils.getString2(R.string.T0187);
 		msg.setMessage(sendMessage);
 		msg.setDistance(distance);
-		requestSender.sendObjectRequest(this, msg, gson, "message/requestmessage", true, 1);
+		requestSender.postJsonObject(this, msg, gson, "message/requestmessage", true, 1);
 	}
 
 
-	@OnClick(R.id.btn_real_time)
+	@OnClick(R.id.real_time_true)
 	public void realTimeMap(View v){
 		List<Bean> data = new ArrayList<Bean>();
-		requestSender.sendRequest(this, data, "/line/check_track_status", false, 5);
+		requestSender.postBeanForm(this, data, "/line/check_track_status", false, 5);
 	}
 
 	@OnClick(R.id.refresh)
@@ -838,7 +838,7 @@ public class TourpalFragment extends BaseFragment implements OnMapReadyCallback,
 		// 90 s timeout runs out.
 		if (refreshEnabled){
 			List<Bean> data = new ArrayList<Bean>();
-			requestSender.sendRequest(this, data, "tourpal/callWatch", false, 4);
+			requestSender.postBeanForm(this, data, "tourpal/callWatch", false, 4);
 			messageHandler.sendEmptyMessageDelayed(INITIAL,0);
 		}else {
 			ToastUtils.showToast(activity,activity.getResources().getString(R.string.T0269));
@@ -882,11 +882,11 @@ public class TourpalFragment extends BaseFragment implements OnMapReadyCallback,
 			mCustomDialog = new CustomDialog(getActivity(), R.layout.custom_allow_refuse_dialog_blue);
 		}
 		mCustomDialog.setAnimationStyle(android.R.style.Animation_Dialog);
-		mCustomDialog.showAtLocation(getActivity().findViewById(R.id.rel_mapview), Gravity.CENTER);
-		TextView tv_title =(TextView) mCustomDialog.getView(R.id.tv_title);
-		TextView tv_content =(TextView) mCustomDialog.getView(R.id.tv_content);
-		ImageView ivClose = (ImageView)mCustomDialog.getView(R.id.ivClose);
-		Button btn_sure =(Button) mCustomDialog.getView(R.id.btn_sure);
+		mCustomDialog.show(getActivity().findViewById(R.id.rel_mapview), Gravity.CENTER);
+		TextView tv_title =(TextView) mCustomDialog.findView(R.id.tv_title);
+		TextView tv_content =(TextView) mCustomDialog.findView(R.id.tv_content);
+		ImageView ivClose = (ImageView)mCustomDialog.findView(R.id.ivClose);
+		Button btn_sure =(Button) mCustomDialog.findView(R.id.btn_sure);
         btn_sure.setText(getActivity().getString(R.string.B0004));
         tv_title.setText(ResourceUtils.getString2(R.string.T0096));
         tv_content.setText(ResourceUtils.getString2(R.string.T0097));

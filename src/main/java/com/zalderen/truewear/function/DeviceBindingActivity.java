@@ -122,13 +122,13 @@ public class DeviceBindingActivity extends BaseActivity implements View.OnClickL
             dialog = new CustomDialog(this, R.layout.custom_dialog_blue);
         }
 
-        dialog.setAnimation(android.R.style.Animation_Dialog);
-        dialog.showAt(view, Gravity.CENTER);
+        dialog.setAnimationStyle(android.R.style.Animation_Dialog);
+        dialog.show(view, Gravity.CENTER);
         TextView contentTv = (TextView) dialog.findView(R.id.tv_content);
         contentTv.setText(getString(R.string.T0075));
         dialog.findView(R.id.btn_ok).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                dialog.close();
+                dialog.dismiss();
                 Intent i = new Intent(context, CaptureActivity.class);
                 // onActivityResult tests resultCode against 110, not requestCode, so the scanner
                 // must finish with result code 110 for the scan to be used.
@@ -138,7 +138,7 @@ public class DeviceBindingActivity extends BaseActivity implements View.OnClickL
         dialog.findView(R.id.ivClose).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                dialog.close();
+                dialog.dismiss();
             }
         });
     }
@@ -151,14 +151,14 @@ public class DeviceBindingActivity extends BaseActivity implements View.OnClickL
             dialog = new CustomDialog(this, R.layout.custom_dialog_blue);
         }
 
-        dialog.setAnimation(android.R.style.Animation_Dialog);
-        dialog.showAt(view, Gravity.CENTER);
+        dialog.setAnimationStyle(android.R.style.Animation_Dialog);
+        dialog.show(view, Gravity.CENTER);
         TextView titleTv = (TextView) dialog.findView(R.id.tv_title);
         TextView contentTv = (TextView) dialog.findView(R.id.tv_content);
         contentTv.setText(getString(R.string.T0074));
         dialog.findView(R.id.btn_ok).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                dialog.close();
+                dialog.dismiss();
                 // The IMEI is read from preferences at click time; an empty value means nothing is
                 // stored, and no request is sent.
                 String watchImei = (String) PreferenceUtils.getPreference(DeviceBindingActivity.this, "watchImei", "");
@@ -170,7 +170,7 @@ public class DeviceBindingActivity extends BaseActivity implements View.OnClickL
         dialog.findView(R.id.ivClose).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                dialog.close();
+                dialog.dismiss();
             }
         });
     }
@@ -205,12 +205,12 @@ public class DeviceBindingActivity extends BaseActivity implements View.OnClickL
                         msg = msg.substring(msg.length() - 12, msg.length());
                     }
                     // The stored flag follows the server status on every status reply.
-                    PreferenceUtils.putPreference(context, "watch_isbind", true);
+                    PreferenceUtils.putPreference(context, "ISBINDWATCH", true);
                     statusText.setText(getString(R.string.T0072));
                     bindNoText.setText(msg);
                     bindNoText.setVisibility(View.VISIBLE);
                 } else {
-                    PreferenceUtils.putPreference(context, "watch_isbind", false);
+                    PreferenceUtils.putPreference(context, "ISBINDWATCH", false);
                     // these layouts are never assigned in this screen
                     if (unbindLayout != null) {
                         unbindLayout.setVisibility(View.INVISIBLE);

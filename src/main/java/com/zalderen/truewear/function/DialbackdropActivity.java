@@ -51,7 +51,7 @@ public class DialbackdropActivity extends BaseActivity implements View.OnClickLi
      * from here. The upload handler later deletes the whole IMAGE_DIR, so the file does not
      * outlive an upload response that parses.
      */
-    private String dialImagePath = ServerConfig.IMAGE_DIR + "dial.png";
+    private String dialImagePath = ServerConfig.imageStoragePath + "dial.png";
     private CustomDialog popup;
     /**
      * Used only for the storage permission request. The camera permission request uses code 2,
@@ -78,19 +78,19 @@ public class DialbackdropActivity extends BaseActivity implements View.OnClickLi
             }
         }
         // The directory must exist before the camera app is asked to write dial.png into it.
-        File file = new File(ServerConfig.IMAGE_DIR);
+        File file = new File(ServerConfig.imageStoragePath);
         if (!file.exists()) {
             file.mkdirs();
         }
-        if (ServerConfig.APP_STYLE.equals(ServerConfig.STYLE_DEFAULT)) {
+        if (ServerConfig.appVersion.equals(ServerConfig.redFlavor)) {
             popup = new CustomDialog(this, R.layout.popup_select_photo);
         } else {
             popup = new CustomDialog(this, R.layout.popup_select_photo_blue);
         }
         popup.setAnimationStyle(android.R.style.Animation_Dialog);
-        popup.showAtLocation(view, Gravity.CENTER);
+        popup.show(view, Gravity.CENTER);
 
-        ((TextView) popup.getView(R.id.tv_photograph)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) popup.findView(R.id.tv_photograph)).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -117,7 +117,7 @@ public class DialbackdropActivity extends BaseActivity implements View.OnClickLi
 
         });
 
-        ((TextView) popup.getView(R.id.tv_albums)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) popup.findView(R.id.tv_albums)).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -127,7 +127,7 @@ public class DialbackdropActivity extends BaseActivity implements View.OnClickLi
             }
         });
 
-        ((ImageView) popup.getView(R.id.ivCancal)).setOnClickListener(new View.OnClickListener() {
+        ((ImageView) popup.findView(R.id.ivCancal)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 popup.dismiss();
@@ -161,11 +161,11 @@ public class DialbackdropActivity extends BaseActivity implements View.OnClickLi
                                 // absent. The catch then also skips the directory cleanup below.
                                 JSONObject jsonObject = object.getJSONObject("data");
                                 String photo = jsonObject.getString("photo");
-                                ImageLoader.getInstance().displayImage(ServerConfig.IMAGE_URL_PREFIX + photo, dialImageView, SApplication.displayOptions);
+                                ImageLoader.getInstance().displayImage(ServerConfig.imageUrl + photo, dialImageView, SApplication.displayOptions);
                             }
                             // Deletes the local image directory, including dial.png, after any
                             // response that parsed, whether status was 0 or not.
-                            File file = new File(ServerConfig.IMAGE_DIR);
+                            File file = new File(ServerConfig.imageStoragePath);
                             if (file.exists()) {
                                 FileUtils.deleteFiles(file);
                             }
@@ -189,7 +189,7 @@ public class DialbackdropActivity extends BaseActivity implements View.OnClickLi
                             if (status == 0 && msg.equals("success")) {
                                 JSONObject jsonObject = object.getJSONObject("data");
                                 String photo = jsonObject.getString("photo");
-                                ImageLoader.getInstance().displayImage(ServerConfig.IMAGE_URL_PREFIX + photo, dialImageView, SApplication.displayOptions);
+                                ImageLoader.getInstance().displayImage(ServerConfig.imageUrl + photo, dialImageView, SApplication.displayOptions);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();

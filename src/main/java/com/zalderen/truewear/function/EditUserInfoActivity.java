@@ -199,7 +199,7 @@ public class EditUserInfoActivity extends BaseActivity {
                                     wheelView.setSeletion(0);
                                 }
                                 //选中项
-                                wheelView.setOnMyWheelViewListener(new InterestWheelView.OnWheelViewListener() {
+                                wheelView.setOnWheelViewListener(new InterestWheelView.OnWheelViewListener() {
                                     @Override
                                     public void onSelected(int position, String text) {
                                         super.onSelected(position, text);

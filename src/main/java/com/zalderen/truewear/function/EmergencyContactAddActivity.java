@@ -62,7 +62,7 @@ public class EmergencyContactAddActivity extends BaseActivity implements View.On
     Button submitBtn;
 
     private ApiClient api = null;
-    private Activity activity = EmergencyContactAddActivity.this;
+    private BaseActivity activity = EmergencyContactAddActivity.this;
     private Context context5;
     private TextView title,titleRight;
     private ImageView titleRightImg;//表头两个按钮
@@ -77,12 +77,12 @@ public class EmergencyContactAddActivity extends BaseActivity implements View.On
      */
     private int unusedIndex = 0, selectedIndex = -1;
     /*获取国家对应的名字*/
-    private String[]  countryCodes = ResourceUtils.getStringArray2(R.array.countryCodeList);
+    private String[]  countryCodes = ResourceUtils.getStringArray(R.array.countryCodeList);
     /**
      * countryNames and countryCodes are parallel arrays: entry i of each describes the same
      * country. Both resources must keep the same length and order.
      */
-    private List<String> countryNames = Arrays.asList(ResourceUtils.getStringArray2(R.array.countryNameList));
+    private List<String> countryNames = Arrays.asList(ResourceUtils.getStringArray(R.array.countryNameList));
     /**
      * This value is posted as "country" in submitContact.
      */
@@ -164,7 +164,7 @@ public class EmergencyContactAddActivity extends BaseActivity implements View.On
         // tvCountryName and tvDict; the close icon discards it.
         CustomDialog popupWindow = new CustomDialog(this, R.layout.popup_radis_dialog);
         popupWindow.setAnimationStyle(android.R.style.Animation_Dialog);
-        popupWindow.showAtLocation(view, Gravity.CENTER);
+        popupWindow.show(view, Gravity.CENTER);
         //初始化
         WheelView wheelView = (WheelView) popupWindow.findView(R.id.wheelView);
         ImageView ivClose = (ImageView) popupWindow.findView(R.id.ivClose);
@@ -198,13 +198,13 @@ public class EmergencyContactAddActivity extends BaseActivity implements View.On
         ivClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                popupWindow.close();
+                popupWindow.dismiss();
             }
         });
         btnOK.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                popupWindow.close();
+                popupWindow.dismiss();
                 // If the wheel never reported a pick, OK falls back to the first country.
                 if (selectedIndex == -1) {
                     selectedIndex = 0;

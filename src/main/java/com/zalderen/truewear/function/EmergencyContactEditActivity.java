@@ -58,7 +58,7 @@ public class EmergencyContactEditActivity extends BaseActivity implements View.O
     Button submitBtn;
 
     private ApiClient api = null;
-    private Activity activity = EmergencyContactEditActivity.this;
+    private BaseActivity activity = EmergencyContactEditActivity.this;
     private Context context6;
     private TextView title,titleRight;
     private ImageView titleRightImg;//表头两个按钮
@@ -66,8 +66,8 @@ public class EmergencyContactEditActivity extends BaseActivity implements View.O
 
 
     /*获取国家对应的名字*/
-    private String[]  countryCodes = ResourceUtils.getStringArray2(R.array.countryCodeList);
-    private List<String> countryNames = Arrays.asList(ResourceUtils.getStringArray2(R.array.countryNameList));
+    private String[]  countryCodes = ResourceUtils.getStringArray(R.array.countryCodeList);
+    private List<String> countryNames = Arrays.asList(ResourceUtils.getStringArray(R.array.countryNameList));
     /**
      * An index into both countryCodes and countryNames; -1 means no wheel pick has been reported.
      * It persists across picker openings.
@@ -178,7 +178,7 @@ public class EmergencyContactEditActivity extends BaseActivity implements View.O
         // and tvDict; the close icon leaves them unchanged.
         CustomDialog popupWindow = new CustomDialog(this, R.layout.popup_radis_dialog);
         popupWindow.setAnimationStyle(android.R.style.Animation_Dialog);
-        popupWindow.showAtLocation(v, Gravity.CENTER);
+        popupWindow.show(v, Gravity.CENTER);
         //初始化
         WheelView wheelView = (WheelView) popupWindow.findView(R.id.wheelView);
         ImageView ivClose = (ImageView) popupWindow.findView(R.id.ivClose);
@@ -209,13 +209,13 @@ public class EmergencyContactEditActivity extends BaseActivity implements View.O
         ivClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                popupWindow.close();
+                popupWindow.dismiss();
             }
         });
         btnOK.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                popupWindow.close();
+                popupWindow.dismiss();
                 // With no reported pick, OK falls back to the first country.
                 if (selectedIndex == -1) {
                     selectedIndex = 0;

@@ -385,7 +385,7 @@ public class EmergencyContactListActivity extends BaseActivity implements OnCont
          * 关闭菜单
          */
         @Override
-        public void closeOtherMenus(SlidingButtonView slidingButtonView) {
+        public void onDownOrMove(SlidingButtonView slidingButtonView) {
             // Closes the tracked menu only when it belongs to a different row, so a row's own
             // swipe is not interrupted.
             if (hasOpenMenu()) {

@@ -49,7 +49,7 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.PolylineOptions;
 import com.google.gson.Gson;
-import com.zalderen.truewear.AppTheme;
+import com.zalderen.truewear.ServerConfig;
 import com.zalderen.truewear.R;
 import com.zalderen.truewear.api.ApiClient;
 import com.zalderen.truewear.common.BaseActivity;
@@ -346,7 +346,7 @@ public class IndicateRouteActivity extends BaseActivity implements GoogleMap.OnM
                 split = nextRoute.getLongitudeLatitude().split(",");
                 String nextLongitude = split[0];
                 String nextLatitude = split[1];
-                double nextDistance = GeoDistance.calculateDistance(Double.valueOf(latitude), Double.valueOf(longitude), Double.valueOf(nextLatitude), Double.valueOf(nextLongitude));
+                double nextDistance = GeoDistance.calculateDistance(Double.valueOf(longitude), Double.valueOf(latitude), Double.valueOf(nextLongitude), Double.valueOf(nextLatitude));
                 distance += nextDistance;
                 Logger.debug(i + "--------distance=" + distance);
             }
@@ -460,7 +460,7 @@ public class IndicateRouteActivity extends BaseActivity implements GoogleMap.OnM
      */
     private void showSharePopup(View view) {
         int layoutId;
-        if (AppTheme.appVersion.equals(AppTheme.redFlavor)) {
+        if (ServerConfig.appVersion.equals(ServerConfig.redFlavor)) {
             layoutId = R.layout.popup_share_layout;
             sharePopup = new CustomDialog(this, layoutId);
         } else {
@@ -468,7 +468,7 @@ public class IndicateRouteActivity extends BaseActivity implements GoogleMap.OnM
             sharePopup = new CustomDialog(this, layoutId);
         }
         sharePopup.setAnimationStyle(android.R.style.Animation_Dialog);
-        sharePopup.showAtLocation(view, Gravity.CENTER);
+        sharePopup.show(view, Gravity.CENTER);
         Button share_facebook = (Button) sharePopup.findView(R.id.share_with_facebook);
         Button share_wechat = (Button) sharePopup.findView(R.id.share_with_wechat);
         Button share_line = (Button) sharePopup.findView(R.id.share_with_line);

@@ -432,7 +432,7 @@ public class IsBindWatchActivity extends BaseActivity implements View.OnClickLis
         try {
             // Stored on WebSocketManager so code outside this page, and DismissHandler, can close
             // it; failures while showing it are ignored.
-            WebSocketManager.loadingDialog = LoadingDialog.show(this);
+            (WebSocketManager.loadingDialog = LoadingDialog.createDialog(this)).show();
             handler.obtainMessage(1);
         } catch (Exception e) {
         }
@@ -462,7 +462,7 @@ public class IsBindWatchActivity extends BaseActivity implements View.OnClickLis
                     // already closed produces no message.
                     if (WebSocketManager.loadingDialog != null && WebSocketManager.loadingDialog.isShowing()) {
                         WebSocketManager.loadingDialog.dismiss();
-                        ToastUtils.showToast(SApplication.appContext, ResourceUtils.getString(R.string.T0240));
+                        ToastUtils.showToast(SApplication.appContext, ResourceUtils.getString2(R.string.T0240));
                     }
                     break;
             }

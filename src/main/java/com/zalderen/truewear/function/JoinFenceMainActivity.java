@@ -50,7 +50,7 @@ public class JoinFenceMainActivity extends BaseActivity {
     /**
      * Indexed by tab position in setupTabs, so it needs an entry for each title in tabTitles.
      */
-    private int[] tabIcons = {R.drawable.selector_tab_friends, R.drawable.selector_tab_me, R.drawable.selector_tab_search,
+    private int[] tabIcons = {R.drawable.selector_tab_friends, R.drawable.selector_tab_me, R.drawable.selector_tab_health, R.drawable.selector_tab_search,
             R.drawable.selector_tab_weixin};
 
     @Override

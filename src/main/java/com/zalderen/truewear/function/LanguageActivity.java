@@ -71,7 +71,7 @@ public class LanguageActivity extends BaseActivity implements View.OnClickListen
         // back to English labels.
         switch (selectedLanguage) {
             case 1:
-                if (Locale.SIMPLIFIED_CHINESE.getLanguage().equals(ServerConfig.systemLocale)) {
+                if (Locale.SIMPLIFIED_CHINESE.getLanguage().equals(ServerConfig.systemLocale.getLanguage())) {
                     showNumbers = Arrays.asList(ResourceUtils.getStringArray(R.array.languages_zh));
                 } else if ("th".equals(Locale.getDefault().getLanguage())) {
                     showNumbers = Arrays.asList(ResourceUtils.getStringArray(R.array.languages_zh));
@@ -156,7 +156,7 @@ public class LanguageActivity extends BaseActivity implements View.OnClickListen
 
     private String currentLanguageCode() {
         // Example: a device language "th" gives "3"; anything other than "zh" or "th" gives "2".
-        Context context = SApplication.getAppContext();
+        Context context = SApplication.appContext;
         Configuration configuration = context.getResources().getConfiguration();
         String lang = configuration.locale.getLanguage();
         Logger.debug(" >>> >>> local language: " + lang);

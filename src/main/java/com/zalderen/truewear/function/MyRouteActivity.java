@@ -97,7 +97,7 @@ public class MyRouteActivity extends BaseActivity implements View.OnClickListene
         } else {
             // The start name must not be null, since equals is called on it directly.
             if (start.equals("-")) {
-                String endLatLngStr = route.getEndLatlng();
+                String endLatLngStr = route.getStartLatlng();
                 String[] strs = endLatLngStr.split(",");
                 String latStr = strs[0];
                 String lngStr = strs[1];
@@ -112,7 +112,7 @@ public class MyRouteActivity extends BaseActivity implements View.OnClickListene
                 return;
             }
         }
-        Logger.d("---------url=====" + url);
+        Logger.debug("---------url=====" + url);
         com.loopj.android.http.a client = new com.loopj.android.http.a();
         client.a(url, new com.loopj.android.http.c() {
             @Override
@@ -181,8 +181,8 @@ public class MyRouteActivity extends BaseActivity implements View.OnClickListene
     }
 
     private String getLanguageCode() {
-        String language = SApplication.getAppContext().getResources().getConfiguration().locale.getLanguage();
-        Logger.d(" >>> >>> local language: " + language);
+        String language = SApplication.appContext.getResources().getConfiguration().locale.getLanguage();
+        Logger.debug(" >>> >>> local language: " + language);
         return language;
     }
 
@@ -204,7 +204,7 @@ public class MyRouteActivity extends BaseActivity implements View.OnClickListene
             case 0:// 获取轨迹列表数据返回
                 if (args.length > 0 && args[1] != null && args[1] instanceof String) {
                     String data = args[1].toString();
-                    Logger.d(" >>>>>> data = " + data);
+                    Logger.debug(" >>>>>> data = " + data);
                     try {
                         JSONObject jsonObject = new JSONObject(data);
                         int status = jsonObject.optInt("status");
@@ -225,7 +225,7 @@ public class MyRouteActivity extends BaseActivity implements View.OnClickListene
                                     resolvePointName(route, 0);
                                     resolvePointName(route, 1);
                                     routes.add(route);
-                                    Logger.d("---------MyRoute=" + route.toString());
+                                    Logger.debug("---------MyRoute=" + route.toString());
                                 }
                                 adapter.e();
                             }
@@ -241,7 +241,7 @@ public class MyRouteActivity extends BaseActivity implements View.OnClickListene
             case 1:// 删除轨迹信息返回
                 if (args.length > 0 && args[1] != null && args[1] instanceof String) {
                     String data = args[1].toString();
-                    Logger.i(" >>>>>> data = " + data);
+                    Logger.info(" >>>>>> data = " + data);
                     try {
                         JSONObject jsonObject = new JSONObject(data);
                         int status = jsonObject.optInt("status");
@@ -260,7 +260,7 @@ public class MyRouteActivity extends BaseActivity implements View.OnClickListene
             case 2:// 上传地理位置信息
                 if (args.length > 0 && args[1] != null && args[1] instanceof String) {
                     String data = args[1].toString();
-                    Logger.d(" ---------->>>>>> data = " + data);
+                    Logger.debug(" ---------->>>>>> data = " + data);
                     try {
                         JSONObject jsonObject = new JSONObject(data);
                         int status = jsonObject.optInt("status");

@@ -121,7 +121,7 @@ public class NewReminderActivity extends BaseActivity {
                 // "msg".
                 if (args.length > 1 && args[1] != null && args[1] instanceof String) {
                     String data = args[1].toString();
-                    Logger.i(" >>>>>> data = " + data);
+                    Logger.info(" >>>>>> data = " + data);
                     try {
                         JSONObject jsonObject = new JSONObject(data);
                         int status = jsonObject.optInt("status");
@@ -139,7 +139,7 @@ public class NewReminderActivity extends BaseActivity {
             case 1:
                 if (args.length > 1 && args[1] != null && args[1] instanceof String) {
                     String data = args[1].toString();
-                    Logger.i(" >>>>>> data = " + data);
+                    Logger.info(" >>>>>> data = " + data);
                     try {
                         JSONObject jsonObject = new JSONObject(data);
                         int status = jsonObject.optInt("status");
@@ -178,7 +178,7 @@ public class NewReminderActivity extends BaseActivity {
             reminderDate = apiFormat.format(this.inputFormat.parse(reminderDate)) + ":00";
             time = DateUtils.toGmt8Time(reminderDate);
             beans.add(new Bean("date", time));
-            Logger.d("____________________time4-----" + reminderDate);
+            Logger.debug("____________________time4-----" + reminderDate);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -268,14 +268,14 @@ public class NewReminderActivity extends BaseActivity {
                     Date date = DateUtils.parseDate(time, "yyyy-MM-dd HH:mm");
                     reminderDate = displayFormat.format(date);
                     reminderDateTV.setText(reminderDate);
-                    Logger.d(" >>>>>>>>> time " + time);
-                    Logger.d(" >>>>>>>>> reminderDate " + reminderDate);
+                    Logger.debug(" >>>>>>>>> time " + time);
+                    Logger.debug(" >>>>>>>>> reminderDate " + reminderDate);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
         }, beginTime, "2100-01-01 00:00");
-        datePicker.setCanShowPreciseTime(true);
+        datePicker.showSpecificTime(true);
         datePicker.setIsLoop(true);
     }
 }

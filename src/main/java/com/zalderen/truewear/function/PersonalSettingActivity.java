@@ -527,7 +527,7 @@ public class PersonalSettingActivity extends BaseActivity {
 								// the cropped avatar file.
 								File uploadFolder = new File(ServerConfig.imageStoragePath);
 								if (uploadFolder.exists()) {
-									FileUtils.delete(uploadFolder);
+									FileUtils.deleteFiles(uploadFolder);
 								}
 
 							} catch (JSONException e) {
@@ -767,7 +767,7 @@ public class PersonalSettingActivity extends BaseActivity {
 				break;
 			case R.id.rel_brithday: //生日
 				String now = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.ENGLISH).format(new Date());
-				datePicker.show(now);
+				datePicker.setDate(now);
 				break;
 			case R.id.rel_sex: //性别
 				showSexDialog(view);

@@ -130,7 +130,7 @@ public class RealTimeRoulteActivity extends BaseActivity implements View.OnClick
                 String toLongitude = toLocation[0];
                 String toLatitude = toLocation[1];
 
-                distance = distance + GeoDistance.calculateDistance(Double.valueOf(fromLatitude), Double.valueOf(fromLongitude), Double.valueOf(toLatitude), Double.valueOf(toLongitude));
+                distance = distance + GeoDistance.calculateDistance(Double.valueOf(fromLongitude), Double.valueOf(fromLatitude), Double.valueOf(toLongitude), Double.valueOf(toLatitude));
                 Logger.debug(i + "--------distance=" + distance);
             }
             Logger.debug("--------distance=" + distance);
@@ -200,7 +200,7 @@ public class RealTimeRoulteActivity extends BaseActivity implements View.OnClick
     private String getLanguage() {
         // Reads the application's current locale on every call, so a language change shows up at
         // the next draw.
-        String language = SApplication.getAppContext().getResources().getConfiguration().locale.getLanguage();
+        String language = SApplication.appContext.getResources().getConfiguration().locale.getLanguage();
         return language;
     }
 

@@ -23,7 +23,7 @@ import com.zalderen.truewear.R;
 import com.zalderen.truewear.adapter.DividerItemDecoration;
 import com.zalderen.truewear.api.ApiClient;
 import com.zalderen.truewear.common.BaseActivity;
-import com.zalderen.truewear.dialog.PromptDialog;
+import com.zalderen.truewear.dialog.ConfirmDialog;
 import com.zalderen.truewear.helper.DateUtils;
 import com.zalderen.truewear.helper.ToastUtils;
 import com.zalderen.truewear.entity.Bean;
@@ -97,14 +97,14 @@ public class ReminderActivity extends BaseActivity implements OnReminderActionLi
 
         // The dialog's click listener does nothing, and both buttons are hidden after show(), so
         // it shows only the T0216 text.
-        PromptDialog myDialog = new PromptDialog(this, R.style.dialog_style, emptyClickListener);
+        ConfirmDialog myDialog = new ConfirmDialog(this, R.style.dialog_style, emptyClickListener);
         myDialog.show();
-        myDialog.setTitle("");
+        myDialog.setTitleText("");
         String content = getResources().getString(R.string.T0216);
-        myDialog.setContent(content);
+        myDialog.setMessageText(content);
         String positive = getResources().getString(R.string.B0009);
 
-        myDialog.setSureText(positive);
+        myDialog.setButtonText(positive);
         // 隐藏两个按钮
         myDialog.getSureView().setVisibility(View.GONE);
         myDialog.getCancelView().setVisibility(View.GONE);

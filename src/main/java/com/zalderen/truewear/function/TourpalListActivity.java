@@ -139,12 +139,12 @@ public class TourpalListActivity extends BaseActivity implements View.OnClickLis
         }
         dialog.setAnimationStyle(android.R.style.Animation_Dialog);
         dialog.show(view, Gravity.CENTER);
-        TextView titleTV = (TextView) dialog.getView(R.id.tv_title);
-        TextView contentTV = (TextView) dialog.getView(R.id.tv_content);
-        ImageView ivClose = (ImageView) dialog.getView(R.id.ivClose);
-        Button btnSure = (Button) dialog.getView(R.id.btn_sure);
-        titleTV.setText(ResourceUtils.getString(R.string.T0096));
-        contentTV.setText(ResourceUtils.getString(R.string.T0097));
+        TextView titleTV = (TextView) dialog.findView(R.id.tv_title);
+        TextView contentTV = (TextView) dialog.findView(R.id.tv_content);
+        ImageView ivClose = (ImageView) dialog.findView(R.id.ivClose);
+        Button btnSure = (Button) dialog.findView(R.id.btn_sure);
+        titleTV.setText(ResourceUtils.getString2(R.string.T0096));
+        contentTV.setText(ResourceUtils.getString2(R.string.T0097));
         ivClose.setOnClickListener(dialogClickListener);
         btnSure.setOnClickListener(dialogClickListener);
     }
@@ -178,7 +178,7 @@ public class TourpalListActivity extends BaseActivity implements View.OnClickLis
         String nickName = (String) PreferenceUtils.getPreference(this, "nickName", "");
         Message message = new Message();
         message.setRecipientsID(recipientsID);
-        message.setMessage(nickName + " " + ResourceUtils.getString(R.string.T0187));
+        message.setMessage(nickName + " " + ResourceUtils.getString2(R.string.T0187));
         message.setDistance(range);
         requestHelper.postJsonObject(this, message, gson, "message/requestmessage", true, 1);
     }

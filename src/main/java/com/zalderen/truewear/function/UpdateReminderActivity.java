@@ -82,8 +82,8 @@ public class UpdateReminderActivity extends BaseActivity {
 		} else {
 			dialog = new CustomDialog(getApplicationContext(), R.layout.custom_dialog_blue);
 		}
-		dialog.setAnimation(android.R.style.Animation_Dialog);
-		dialog.showAt(view, Gravity.CENTER);
+		dialog.setAnimationStyle(android.R.style.Animation_Dialog);
+		dialog.show(view, Gravity.CENTER);
 		TextView tv = (TextView) dialog.findView(R.id.tv_content);
 		tv.setText(getString(R.string.T0215));
 		final CustomDialog finalDialog = dialog;
@@ -129,7 +129,7 @@ public class UpdateReminderActivity extends BaseActivity {
 	 */
 	private void initDatePicker() {
 		String todayTime= new SimpleDateFormat("yyyy-MM-dd HH:mm",Locale.ENGLISH).format(new Date());
-		datePicker = new CustomDatePicker(this, new CustomDatePicker.OnDateSelectedListener() {
+		datePicker = new CustomDatePicker(this, new CustomDatePicker.DateSelectListener() {
 
 			@Override
 			public void onDateSelected(String time) {
@@ -147,8 +147,8 @@ public class UpdateReminderActivity extends BaseActivity {
                 }
 			}
 		}, todayTime, "2100-01-01 00:00");
-		datePicker.setLoopEnabled(true);
-		datePicker.setTimeVisible(true);
+		datePicker.setIsLoop(true);
+		datePicker.showSpecificTime(true);
 	}
 
 

@@ -21,7 +21,7 @@ public class CoordinateConverter {
      * and the point lies inside the rough China box.
      */
     public static LatLng toGcj02(LatLng point) {
-        if (!isInChina(SApplication.getAppContext())) {
+        if (!isInChina(SApplication.appContext)) {
             return new LatLng(point.latitude, point.longitude);
         }
         if (isOutOfChina(point.latitude, point.longitude)) {

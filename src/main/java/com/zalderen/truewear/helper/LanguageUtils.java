@@ -43,8 +43,8 @@ public class LanguageUtils {
         Log.d("Languages", "*** config ***: " + locale);
         // Applies the locale to the application context as well, so app-level resources match the
         // screen. The recursive call passes the app context, so it stops there.
-        if (context != SApplication.getAppContext()) {
-            applyLocale(SApplication.getAppContext(), locale);
+        if (context != SApplication.appContext) {
+            applyLocale(SApplication.appContext, locale);
         }
 
         Resources resources = context.getResources();

@@ -105,14 +105,14 @@ public class WebSocketManager {
                     .a(new ad() {
                         @Override
                         public void a(ac websocket, WebSocketException exception) {
-                            Logger.log(" >>>>>>>>>> exception: " + exception.getMessage());
+                            Logger.debug(" >>>>>>>>>> exception: " + exception.getMessage());
                             if(loadingDialog!=null && loadingDialog.isShowing())
                                 loadingDialog.dismiss();
                         }
 
                         @Override
                         public void a(ac websocket, String text) {
-                            Logger.log("========================" + text);
+                            Logger.debug("========================" + text);
                             Gson gson = new Gson();
                             // Once the weakly held activity has been collected, the message is not
                             // parsed and only the dialog is dismissed.
@@ -122,7 +122,7 @@ public class WebSocketManager {
                                     // Malformed JSON, a null bean and any error while dispatching
                                     // are all caught below and ignored.
                                     WebSocketData bean = gson.fromJson(text, WebSocketData.class);
-                                    Logger.log(" --->>>>>>>>>> " + bean.getMessageType());
+                                    Logger.debug(" --->>>>>>>>>> " + bean.getMessageType());
                                     // Each known messageType becomes a broadcast with the listed
                                     // action. Types 11, 12 and 13 share one action, and types not
                                     // listed here are ignored.
@@ -157,8 +157,8 @@ public class WebSocketManager {
                                             break;
                                         case 14:
                                             // a set flag swallows this one message and is reset
-                                            if (ServerConfig.useTestServer == true) {
-                                                ServerConfig.useTestServer = false;
+                                            if (ServerConfig.fenceCreating == true) {
+                                                ServerConfig.fenceCreating = false;
                                             } else {
                                                 Intent intent14 = new Intent("JOINED_FENCE");
                                                 activity.sendBroadcast(intent14);
@@ -175,17 +175,17 @@ public class WebSocketManager {
                                             new SessionExpiredDialog(activity, minePromtDialog);
                                             break;
                                         case 20:
-                                            Logger.log("-----------------接收到手表发送的websocket信息");
+                                            Logger.debug("-----------------接收到手表发送的websocket信息");
                                             Intent intent20 = new Intent("UPDATA_GPS");
                                             activity.sendBroadcast(intent20);
                                             break;
                                         case 21:
-                                            Logger.log("-----------------手表获取位置失败");
+                                            Logger.debug("-----------------手表获取位置失败");
                                             Intent intent21 = new Intent("WEBSOCKET_START_TWENTY_ONE");
                                             activity.sendBroadcast(intent21);
                                             break;
                                         case 23:
-                                            Logger.log("-----------------提示实时轨迹更新轨迹");
+                                            Logger.debug("-----------------提示实时轨迹更新轨迹");
                                             Intent intent23 = new Intent("REAL_TIME_ROULTE");
                                             activity.sendBroadcast(intent23);
                                             break;
@@ -203,19 +203,19 @@ public class WebSocketManager {
 
                         @Override
                         public void a(ac websocket, WebSocketState state) throws JSONException {
-                            Logger.log(" >>>>>>>>>> onChanged: " + state);
+                            Logger.debug(" >>>>>>>>>> onChanged: " + state);
                             if (state == WebSocketState.CLOSED) {
                             }
                             // On OPEN, sends messageType 5 with the stored token, and with the
                             // stored id as content.
                             if (state == WebSocketState.OPEN) {
-                                Logger.log(" >>>>>>>>>> onChanged: 服务器连接成功");
+                                Logger.debug(" >>>>>>>>>> onChanged: 服务器连接成功");
                                 JSONObject jsonObject = new JSONObject();
                                 jsonObject.put("messageType", 5);
                                 jsonObject.put("token", PreferenceUtils.getPreference(activity, "token", ""));
                                 jsonObject.put("content", PreferenceUtils.getPreference(activity, "id", ""));
                                 WebSocketManager.getInstance().sendMessage(jsonObject.toString());
-                                Logger.log("------------成功发送websocket--------");
+                                Logger.debug("------------成功发送websocket--------");
                             }
                         }
 
@@ -223,17 +223,17 @@ public class WebSocketManager {
                         // then dismisses the dialog.
                         @Override
                         public void a(ac websocket, Map<String, List<String>> headers) throws JSONException {
-                            Logger.log(" >>>>>>>>>> connecd.");
-                            Logger.log("服务器连接成功");
+                            Logger.debug(" >>>>>>>>>> connecd.");
+                            Logger.debug("服务器连接成功");
 
-                            String token = (String) PreferenceUtils.getPreference(SApplication.getAppContext(), "token", "");
+                            String token = (String) PreferenceUtils.getPreference(SApplication.appContext, "token", "");
 
                             JSONObject jsonObject = new JSONObject();
                             jsonObject.put("messageType", 5);
                             jsonObject.put("token", PreferenceUtils.getPreference(activity, "token", ""));
                             jsonObject.put("content", PreferenceUtils.getPreference(activity, "id", ""));
                             WebSocketManager.getInstance().sendMessage(jsonObject.toString());
-                            Logger.log("------------成功发送websocket--------");
+                            Logger.debug("------------成功发送websocket--------");
                             if(loadingDialog!=null)
                                 loadingDialog.dismiss();
                         }
@@ -263,14 +263,14 @@ public class WebSocketManager {
             // false.
             if (webSocket == null) {
                 connect(activity,false);
-                Logger.log("--------websocket正在重连");
+                Logger.debug("--------websocket正在重连");
             }
             if (webSocket != null && !webSocket.a()) {
                 connect(activity,false);
-                Logger.log("--------websocket正在重连");
+                Logger.debug("--------websocket正在重连");
             }
             if (webSocket != null && webSocket.a()) {
-                Logger.log("--------websocket已经连接");
+                Logger.debug("--------websocket已经连接");
             }
         }, 0, 10000,TimeUnit.MILLISECONDS);
     }
@@ -280,8 +280,8 @@ public class WebSocketManager {
      * otherwise a toast is shown.
      */
     public void sendMessage(String message) {
-        Logger.log(" send the text: " + message);
-        Logger.log(" the websockt status is: " + webSocket);
+        Logger.debug(" send the text: " + message);
+        Logger.debug(" the websockt status is: " + webSocket);
         if (webSocket != null) {
             webSocket.b(message);
         } else {

@@ -18,7 +18,7 @@ public class RingReceived extends BroadcastReceiver {
         // Only this alarm action opens MainActivity; any other action is ignored.
         if ("com.zalderen.wristwatch.activity.alarm".equals(action)) {
             String message = intent.getStringExtra("message");
-            Logger.log("=========================================" + message);
+            Logger.debug("=========================================" + message);
             intent = new Intent(context, MainActivity.class);
             intent.putExtra("message", message);
             // Starting an activity from a receiver needs NEW_TASK, and CLEAR_TASK replaces any

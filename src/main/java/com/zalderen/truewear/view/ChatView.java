@@ -111,7 +111,7 @@ public class ChatView extends View {
         // Runs once per segment, size - 1 times, so a single value draws no line, label or fill.
         for (int i = 0; i < milliliters.size() - 1; i++) {
             //画线
-            Logger.log("--------------i=" + i);
+            Logger.debug("--------------i=" + i);
             float startX = (step) * i + margin;//起始点X的坐标
             float startY = getHeight() - margin * 1.5F - milliliters.get(i) * heightRatio;//起始点Y的坐标
             float stopX = ((step) * (i + 1) + margin);//终止点
@@ -129,7 +129,7 @@ public class ChatView extends View {
 
             //画上选中的图片
             if (i == selectPosition) {
-                Logger.log(selectPosition + "=======================================" + i);
+                Logger.debug(selectPosition + "=======================================" + i);
                 //画上图片
                 canvas.drawBitmap(marker, startX - (marker.getWidth() / 2), startY - (marker.getHeight() / 2) + margin, null);
 

@@ -121,6 +121,7 @@ public class GcmIntentService extends IntentService {
                                 broadCase.setAction("respone");
                                 broadCase.putExtra("message", message);
                                 sendBroadcast(broadCase);
+                                sendBroadcast(new Intent("message")); // the inbox reloads
                             }
                         } else {
                             showNotification(message);
@@ -129,8 +130,8 @@ public class GcmIntentService extends IntentService {
                 }
                 GcmBroadcastReceiver.completeWakefulIntent(intent);
             }catch (Exception e){
-                Logger.log("捕抓服务器发送推送格式不正确导致的异常信息");
-                Logger.log(e.toString());
+                Logger.debug("捕抓服务器发送推送格式不正确导致的异常信息");
+                Logger.debug(e.toString());
             }
         }
     }

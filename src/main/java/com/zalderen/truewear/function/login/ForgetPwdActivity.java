@@ -50,7 +50,7 @@ public class ForgetPwdActivity extends BaseActivity {
                 //发送验证码
                 if (params.length > 0 && params[1] != null && params[1] instanceof String) {
                     String result = params[1].toString();
-                    Logger.log("-------------------" + result);
+                    Logger.debug("-------------------" + result);
                     JSONObject jsonObj = null;
                     try {
                         jsonObj = new JSONObject(result);
@@ -59,7 +59,7 @@ public class ForgetPwdActivity extends BaseActivity {
                         if (status == 0) {
                             countdown.start();
                             ToastUtils.showToast(this,getString(R.string.T0023));
-                            Logger.log("-------------------验证码发送成功");
+                            Logger.debug("-------------------验证码发送成功");
 
                         } else {
                             ToastUtils.showToast(this, msg);
@@ -73,7 +73,7 @@ public class ForgetPwdActivity extends BaseActivity {
                 //验证验证码
                 if (params.length > 0 && params[1] != null && params[1] instanceof String) {
                     String result = params[1].toString();
-                    Logger.log("-------------------" + result);
+                    Logger.debug("-------------------" + result);
                     JSONObject jsonObj = null;
                     try {
                         jsonObj = new JSONObject(result);
@@ -83,7 +83,7 @@ public class ForgetPwdActivity extends BaseActivity {
                             if(countdown != null){
                                 countdown.cancel();
                             }
-                            Logger.log("-------------------验证码正确");
+                            Logger.debug("-------------------验证码正确");
                             //进入修改密码页
                             Intent intent = new Intent(this,UpdatePasswordActivity.class);
                             intent.putExtra("email",email);
@@ -91,7 +91,7 @@ public class ForgetPwdActivity extends BaseActivity {
                             finish();
                         } else {
                             ToastUtils.showToast(this, msg);
-                            Logger.log("-------------------验证码不正确");
+                            Logger.debug("-------------------验证码不正确");
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();

@@ -155,7 +155,7 @@ public class LoginActivity extends BaseActivity implements LoginServiceListener 
 
     /* 获取当前使用语言 */
     private String getLanguage() {
-        String language = SApplication.getAppContext().getResources().getConfiguration().locale.getLanguage();
+        String language = SApplication.appContext.getResources().getConfiguration().locale.getLanguage();
         Logger.debug(" >>> >>> local language: " + language);
         return language;
     }

@@ -22,6 +22,7 @@ import com.zalderen.truewear.entity.ValidationCode;
 import com.zalderen.truewear.function.IsBindWatchActivity;
 import com.zalderen.truewear.helper.Logger;
 import com.zalderen.truewear.helper.ToastUtils;
+import com.zalderen.truewear.helper.UserInfoSaver;
 
 import java.util.regex.Pattern;
 
@@ -169,6 +170,7 @@ public class RegisterActivity extends BaseActivity {
 					int code = json.optInt("status");
 					String message = json.optString("msg");
 					if (code == 0) {
+						UserInfoSaver.saveUserInfo(this, json, true);
 						Intent i = new Intent(RegisterActivity.this, IsBindWatchActivity.class);
 						startActivity(i);
 						finish();
