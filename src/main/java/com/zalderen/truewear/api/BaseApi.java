@@ -133,7 +133,7 @@ public abstract class BaseApi {
 			break;
 		default:
 			ToastUtils.showToastWithAppContext(ResourceUtils
-					.getString(R.string.T0162));
+					.getString2(R.string.T0162));
 			break;
 		}
 

@@ -1,14 +1,14 @@
 package com.zalderen.truewear.entity;
 
 import io.realm.annotations.PrimaryKey;
-import io.realm.g;
-import io.realm.o;
+import io.realm.MessageRealmProxyInterface;
+import io.realm.RealmObject;
 
 /**
  * '消息'信息'持久类
  */
 
-public class Message extends o implements g {
+public class Message extends RealmObject implements MessageRealmProxyInterface {
 	/**
 	 * set/get函数简单，不做说明
 	 */

@@ -319,8 +319,8 @@ public class DeviceBindingActivity extends BaseActivity implements View.OnClickL
 
         // A failure showing the dialog is ignored; the messages were already sent.
         try {
-            WebSocketManager.loadingDialog = LoadingDialog
-                    .showLoading(DeviceBindingActivity.this);
+            (WebSocketManager.loadingDialog = LoadingDialog
+                    .createDialog(DeviceBindingActivity.this)).show();
             handler.obtainMessage(1);
         } catch (Exception e) {
         }
