@@ -107,9 +107,12 @@ public class CustomDatePicker {
     /** Opens the picker at time ("yyyy-MM-dd HH:mm", moved into the range). */
     public void setDate(String time) {
         int[] t = parse(time);
-        for (int i = 0; i < 5; i++) {
-            select(i, t[i]);
+        if (compare(t, start) < 0) {
+            t = start;
+        } else if (compare(t, end) > 0) {
+            t = end;
         }
+        System.arraycopy(t, 0, selected, 0, 5);
         if (dialog != null) {
             refreshWheels(0);
             dialog.show();
@@ -177,6 +180,15 @@ public class CustomDatePicker {
                     : String.format(Locale.ENGLISH, "%02d", selected[i])));
             wheels[i].setCanScroll(items.size() > 1);
         }
+    }
+
+    private static int compare(int[] a, int[] b) {
+        for (int i = 0; i < 5; i++) {
+            if (a[i] != b[i]) {
+                return a[i] < b[i] ? -1 : 1;
+            }
+        }
+        return 0;
     }
 
     private static int[] parse(String time) {

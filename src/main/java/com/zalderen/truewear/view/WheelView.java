@@ -109,7 +109,7 @@ public class WheelView extends ScrollView {
         post(new Runnable() {
             @Override
             public void run() {
-                smoothScrollTo(0, p * itemHeight);
+                scrollTo(0, p * itemHeight);
             }
         });
     }
