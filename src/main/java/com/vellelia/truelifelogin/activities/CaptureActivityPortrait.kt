@@ -119,7 +119,7 @@ class CaptureActivityPortrait : Activity(), DecoratedBarcodeView.TorchListener {
         captureManager = CaptureManager(this, findViewById<DecoratedBarcodeView>(R.id.barcodeScanner))
         captureManager?.let {
             it.initializeFromIntent(intent, savedInstanceState)
-            it.b()
+            it.decode()
         }
         findViewById<Button>(R.id.switchFlashlight).setOnClickListener {
             setOnOffFlash(it)
@@ -132,7 +132,7 @@ class CaptureActivityPortrait : Activity(), DecoratedBarcodeView.TorchListener {
 
     override fun onDestroy() {
         super.onDestroy()
-        captureManager?.e()
+        captureManager?.onDestroy()
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
@@ -146,7 +146,7 @@ class CaptureActivityPortrait : Activity(), DecoratedBarcodeView.TorchListener {
 
     override fun onPause() {
         super.onPause()
-        captureManager?.d()
+        captureManager?.onPause()
     }
 
     override fun onRequestPermissionsResult(
@@ -180,7 +180,7 @@ class CaptureActivityPortrait : Activity(), DecoratedBarcodeView.TorchListener {
             openDialog()
         } else {
             PreferencesTrueID(this).isCameraIgnore = false
-            captureManager?.c()
+            captureManager?.onResume()
         }
     }
 

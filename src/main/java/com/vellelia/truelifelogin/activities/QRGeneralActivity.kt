@@ -71,13 +71,13 @@ class QRGeneralActivity : Activity() {
         IntentIntegrator(this)
             .setCaptureActivity(CaptureActivityPortrait::class.java)
             .addExtra(CaptureActivityPortrait.TYPE_KEY, CaptureActivityPortrait.TYPE_GENERAL)
-            .a(IntentIntegrator.c)
+            .setDesiredBarcodeFormats(IntentIntegrator.QR_CODE)
             .setPrompt(getWording())
             .setCameraId(0)
-            .a(true)
-            .b(false)
-            .c(false)
-            .c()
+            .setOrientationLocked(true)
+            .setBeepEnabled(false)
+            .setBarcodeImageEnabled(false)
+            .initiateScan()
     }
 
     override fun onDestroy() {

@@ -111,7 +111,7 @@ class QRScannerActivity : Activity() {
 
     private fun openDialogConfirm(qrData: String) {
         val qrDialog = DialogConfirmQR(this, configObject)
-        qrDialog.confirmQRListener = object : DialogConfirmQR.ConfirmQRListener {
+        qrDialog.setConfirmQRListener(object : DialogConfirmQR.ConfirmQRListener {
 
             override fun onCancel() {
                 // record log
@@ -126,7 +126,7 @@ class QRScannerActivity : Activity() {
                 openTaskSendQR(qrData)
                 finish()
             }
-        }
+        })
         qrDialog.show()
 
         // record screen
@@ -158,13 +158,13 @@ class QRScannerActivity : Activity() {
             IntentIntegrator(this)
                 .setCaptureActivity(CaptureActivityPortrait::class.java)
                 .addExtra(CaptureActivityPortrait.TYPE_KEY, CaptureActivityPortrait.TYPE_LOGIN)
-                .a(IntentIntegrator.c)
+                .setDesiredBarcodeFormats(IntentIntegrator.QR_CODE)
                 .setPrompt(it.getString("scan_msg_1"))
                 .setCameraId(0)
-                .a(true)
-                .b(false)
-                .c(false)
-                .c()
+                .setOrientationLocked(true)
+                .setBeepEnabled(false)
+                .setBarcodeImageEnabled(false)
+                .initiateScan()
 
             bindResultObject(it)
         }
@@ -188,7 +188,7 @@ class QRScannerActivity : Activity() {
 
     fun openTaskSendQR(qrData: String) {
         val sendQR: TaskSendQR = TaskSendQR(this, qrData)
-        sendQR.qRSendingListener = object : TaskSendQR.QRSendingListener {
+        sendQR.setQRSendingListener(object : TaskSendQR.QRSendingListener {
             override fun onFailed(error: String) {
                 Logcat.w(TAG, "TaskSendQR >> onFailed : $error")
 
@@ -210,7 +210,7 @@ class QRScannerActivity : Activity() {
                 // callback success
                 qrCallback?.onSuccess(objSuccess.toString())
             }
-        }
+        })
         sendQR.execute()
     }
 }

@@ -535,7 +535,7 @@ public class ServiceSettings {
     /**
      * True when any one of the four stored tokens is empty, not only when all are.
      */
-    private boolean isEmptyToken() {
+    boolean isEmptyToken() {
         return (pf.getAccess_token_root().isEmpty()
                 || pf.getRefresh_token_root().isEmpty()
                 || pf.getAccess_token_client().isEmpty()

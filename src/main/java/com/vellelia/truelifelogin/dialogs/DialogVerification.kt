@@ -77,7 +77,7 @@ class DialogVerification(
         // The environment label shows only for alpha and staging; otherwise it stays invisible but
         // keeps its space.
         if (env == SDKEnvironment.ALPHA.value || env == SDKEnvironment.STAGING.value) {
-            findViewById<TextView>(R.id.textEnvironment).text = pf.environment.toUpperCase()
+            findViewById<TextView>(R.id.textEnvironment).text = pf.environment.uppercase()
         } else { // if production
             findViewById<TextView>(R.id.textEnvironment).visibility = View.INVISIBLE
         }
@@ -346,6 +346,7 @@ class DialogVerification(
 
         fun openDialog(url: String)
 
+        @Throws(Throwable::class)
         fun checkAuth()
     }
 
@@ -453,10 +454,10 @@ class DialogVerification(
                     dismiss()
 
                 } else if (type.contains("policy")) {
-                    callback?.openDialog(APIs.policy_th_url)
+                    callback?.openDialog(if (pf.language == "en") APIs.policy_en_url else APIs.policy_th_url)
 
                 } else if (type.contains("termofuse")) {
-                    callback?.openDialog(APIs.term_th_url)
+                    callback?.openDialog(if (pf.language == "en") APIs.term_en_url else APIs.term_th_url)
                 }
             }
         } catch (e: JSONException) {

@@ -99,9 +99,9 @@ class WebClientVerification(val activity: Activity?,
             if (condition) {
                 result = true
                 val rawUrl = URLDecoder.decode(url, "UTF-8")
-                val data = rawUrl.substringAfterLast("{")
+                val data = rawUrl.substring(rawUrl.indexOf("{").coerceAtLeast(0))
                 val type = rawUrl.substringBefore("?")
-                callback.onDataResult(type, data)
+                callback.onDataResult(data, type)
             }
         }
         
@@ -113,8 +113,8 @@ class WebClientVerification(val activity: Activity?,
         fun onPageFinished(url: String)
         fun onReceivedError(errorCode: Int, description: String, failingUrl: String)
         /**
-         * Called with the URL part before "?" as the first argument and the text after the last
-         * "{" as the second.
+         * Called with the JSON from the first "{" on (or the whole URL when it has none) as the
+         * first argument and the URL part before "?" as the second.
          */
         fun onDataResult(data: String, type: String)
     }

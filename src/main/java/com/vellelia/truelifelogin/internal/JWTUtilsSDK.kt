@@ -10,12 +10,12 @@ import java.io.UnsupportedEncodingException
 import java.nio.charset.Charset
 import java.util.concurrent.TimeUnit
 import org.jose4j.jwk.JsonWebKey
-import org.jose4j.jwk.a as JwkSource
+import org.jose4j.jwk.HttpsJwks as JwkSource
 import org.jose4j.jwt.consumer.InvalidJwtException
-import org.jose4j.jwt.consumer.h as ConsumerBuilder
-import org.jose4j.keys.a.b as JwkSourceResolver
-import org.jose4j.keys.a.c as KeyResolver
-import org.jose4j.jwt.b as NumericDate
+import org.jose4j.jwt.consumer.JwtConsumerBuilder as ConsumerBuilder
+import org.jose4j.keys.resolvers.HttpsJwksVerificationKeyResolver as JwkSourceResolver
+import org.jose4j.keys.resolvers.VerificationKeyResolver as KeyResolver
+import org.jose4j.jwt.NumericDate
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -50,32 +50,32 @@ class JWTUtilsSDK {
                 val jwks = JwkSource(jwkPath)
                 var jwk: JsonWebKey? = null
                 // The last key whose id contains the Android kid wins
-                for (i in 0 until jwks.b().size) {
-                    jwk = if (jwks.b()[i].keyId.contains(kidAndroid)) jwks.b()[i] else jwk
+                for (i in 0 until jwks.jsonWebKeys.size) {
+                    jwk = if (jwks.jsonWebKeys[i].keyId.contains(kidAndroid)) jwks.jsonWebKeys[i] else jwk
                 }
                 if (jwk == null) return "sdk.error#480004"
 
                 // Verifies the token against the expected issuer and audience and returns its claims
                 val jwtConsumer = ConsumerBuilder()
-                        .b()
-                        .a(3600)
-                        .a()
-                        .a(iss)
-                        .a(*arrayOf(aud))
-                        .a(JwkSourceResolver(jwks) as KeyResolver)
-                        .a(jwk.key)
-                        .c()
-                        .d()
-                        .a(tokenJWT)
+                        .setRequireExpirationTime()
+                        .setAllowedClockSkewInSeconds(3600)
+                        .setRequireSubject()
+                        .setExpectedIssuer(iss)
+                        .setExpectedAudience(*arrayOf(aud))
+                        .setVerificationKeyResolver(JwkSourceResolver(jwks) as KeyResolver)
+                        .setVerificationKey(jwk.key)
+                        .setRelaxVerificationKeyValidation()
+                        .build()
+                        .processToClaims(tokenJWT)
 
-                val numberDate = jwtConsumer.e()
+                val numberDate = jwtConsumer.expirationTime
 
-                val JWTCurrExpTime = getExpTime(numberDate.b())
+                val JWTCurrExpTime = getExpTime(numberDate.value)
                 preferences.cache_timestamp = JWTCurrExpTime
 
-                val dateCurrExp = NumericDate.a(JWTCurrExpTime)
-                val dateCurrent = NumericDate.a(currentTimeMs)
-                if (dateCurrExp.a(dateCurrent)) {
+                val dateCurrExp = NumericDate.fromSeconds(JWTCurrExpTime)
+                val dateCurrent = NumericDate.fromSeconds(currentTimeMs)
+                if (dateCurrExp.isBefore(dateCurrent)) {
                     return "sdk.error#486001"
                 }
 

@@ -57,7 +57,7 @@ abstract class BaseServiceTask(context: Context) : AsyncTask<Void, Void, JSONObj
                 onPostSuccess(contextApp, jData)
             } else {
                 if (jData.length() == 0) {
-                    val messages = result.getString("messages")
+                    val messages = result.getString("message")
                     onPostError(messages, false)
                 } else {
                     val error = jData.getJSONObject("error")

@@ -54,7 +54,7 @@ internal class TaskRefreshToken(context: Context, private val refreshToken: Stri
      * with a warning, and its listener is never called.
      */
     fun taskExecute() {
-        if (TrueIDSDK.isTokenRefreshing) {
+        if (TrueIDSDK.isTokenRefreshing()) {
             Logcat.w(TAG, "Blocking duplicate calling refresh token in single task.")
         } else {
             TrueIDSDK.startRefreshTokenTask()

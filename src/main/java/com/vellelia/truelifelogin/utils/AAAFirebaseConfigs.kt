@@ -99,7 +99,7 @@ class AAAFirebaseConfigs {
         private fun jsonBinding(context: Context, strJson: String, pf: PreferencesTrueID) {
             try {
                 val environment = pf.environment
-                Logcat.w(TAG, "Load URLs configs in environment : ${environment?.toUpperCase()}")
+                Logcat.w(TAG, "Load URLs configs in environment : ${environment?.uppercase()}")
                 val obj = JSONObject(strJson)
                 // Fields are assigned in order, and the first missing key or environment section
                 // throws. Fields before it keep the new values, fields after it keep their old

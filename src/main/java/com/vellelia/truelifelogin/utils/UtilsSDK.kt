@@ -275,7 +275,7 @@ class UtilsSDK {
         @JvmStatic
         fun getErrorCode(error: String): JSONObject {
             val data = JSONObject()
-            val errorCode = error.substringBefore("#")
+            val errorCode = error.substringAfter("#")
             data.put("code", errorCode)
             return data
         }
