@@ -10,7 +10,7 @@ public class APIs {
     /** Package of the sign-in app that callTrueIDApp opens in the store. */
     public static final String ACCOUNT_TYPE = "com.vellelia.trueidapp";
     /** Answers 204 with an empty body when the internet is reachable. */
-    public static final String url_google_204 = "http://clients3.google.com/generate_204";
+    public static final String url_google_204 = "https://clients3.google.com/generate_204";
     /** NTP host used when the configuration names none. */
     public static final String external_ntp_google = "time.google.com";
 
