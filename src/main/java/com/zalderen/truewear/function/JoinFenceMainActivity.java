@@ -57,6 +57,7 @@ public class JoinFenceMainActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
+        findViewById(R.id.map_entry).setVisibility(View.VISIBLE); // onClick2's entry, hidden on MainActivity
         request = new ApiClient();
         gson = new Gson();
         // Initial tab comes from the "isfence" extra; 0 or no extra keeps the first tab.
