@@ -1,0 +1,74 @@
+package com.vellelia.truelifelogin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.provider.Settings;
+
+import com.vellelia.truelifelogin.utils.UtilsSDK;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** The checks the flows rest on: the token's signature, a revoked session, the device's date. */
+public class TokenCheckTest extends SignInTestBase {
+
+    @Test
+    public void aTokenWithAChangedClaimFailsItsSignatureAndEndsTheSession() throws Throwable {
+        webSignIn();
+        String[] parts = pf.getAccess_token_client().split("\\.");
+        JSONObject forged = claims(pf.getAccess_token_client());
+        forged.getJSONObject("profile").put("first_name", "Mallory");
+        pf.setAccess_token_client(parts[0] + "." + Base64.getUrlEncoder().withoutPadding()
+                .encodeToString(forged.toString().getBytes(StandardCharsets.UTF_8)) + "." + parts[2]);
+        activity.calls.clear();
+        service.getLoginInfo();
+        awaitCall("onRevokeAlready");
+        assertFalse(activity.calls.contains("onLoginSuccess"));
+        assertFalse(service.isLogin());
+    }
+
+    @Test
+    public void aSessionRevokedAtTheServiceEndsWhenItsRefreshIsRefused() throws Throwable {
+        webSignIn();
+        // Signed out everywhere from another device: the service revokes this session's tokens.
+        assertEquals(200, status(server.base + "/revoke", "", pf.getAccess_token_client()));
+        activity.calls.clear();
+        service.getProfileMore();
+        awaitCall("onRevokeAlready");
+        assertFalse(activity.calls.contains("onGetInfoSuccess"));
+        assertFalse(service.isLogin());
+    }
+
+    @Test
+    public void aDeviceDateFarFromTheServicesTimeOpensTheDateSettings() throws Throwable {
+        signUp();
+        pf.setLanguage("en");
+        Settings.Global.putInt(activity.getContentResolver(), Settings.Global.AUTO_TIME, 0);
+        pf.setAlertDateTime(true);
+        server.clockOffsetMillis = 3600_000L;            // an hour apart: the service's (NTP) time is used
+        UtilsSDK.setPreferenceToken(passwordGrant(CLIENT), activity);
+        service.getLoginInfo();
+        awaitCall("onLoginSuccess");
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog() == null);
+
+        server.clockOffsetMillis = 7 * 3600_000L;        // seven hours apart: the device's date is wrong
+        activity.calls.clear();
+        service.getLoginInfo();
+        await("date dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(Settings.ACTION_DATE_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
+        assertFalse(activity.calls.contains("onLoginSuccess"));
+        assertTrue(service.isLogin());
+    }
+}
