@@ -10,6 +10,7 @@ import android.provider.Settings;
 import android.webkit.WebView;
 
 import com.vellelia.truelifelogin.authentication.LoginService;
+import com.vellelia.truelifelogin.authentication.TrueIDSDK;
 import com.vellelia.truelifelogin.constants.SDKEnvironment;
 import com.vellelia.truelifelogin.dialogs.DialogVerification;
 import com.vellelia.truelifelogin.utils.AAAFirebaseConfigs;
@@ -61,8 +62,9 @@ public abstract class SignInTestBase {
         server = SignInStandIn.shared();
         server.accessTokenSeconds = 3600;
         server.clockOffsetMillis = 0;
+        TrueIDSDK.INSTANCE.onApplicationCreate();
         int n = SEQ.incrementAndGet();
-        email = "user" + n + "-" + System.nanoTime() % 100000 + "@mail.example";
+        email = "user" + n + "-" + System.nanoTime() % 100000 + "@mail.test";
         mobile = String.format("08%08d", (System.nanoTime() / 1000) % 100_000_000L);
         activity = Robolectric.buildActivity(ClientActivity.class).setup().get();
         Settings.Global.putInt(activity.getContentResolver(), Settings.Global.AUTO_TIME, 1);
