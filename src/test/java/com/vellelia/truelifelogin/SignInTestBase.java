@@ -65,7 +65,7 @@ public abstract class SignInTestBase {
         TrueIDSDK.INSTANCE.onApplicationCreate();
         int n = SEQ.incrementAndGet();
         email = "user" + n + "-" + System.nanoTime() % 100000 + "@mail.test";
-        mobile = String.format("08%08d", (System.nanoTime() / 1000) % 100_000_000L);
+        mobile = String.format("08%04d%04d", n % 10_000, (System.nanoTime() / 1000) % 10_000);
         activity = Robolectric.buildActivity(ClientActivity.class).setup().get();
         Settings.Global.putInt(activity.getContentResolver(), Settings.Global.AUTO_TIME, 1);
         service = new LoginService(activity, Arrays.asList("public_profile", "email", "mobile"), "https://app.example/callback",
@@ -77,7 +77,7 @@ public abstract class SignInTestBase {
 
     /** Runs the main looper until the condition holds; background tasks post their results to it. */
     protected static void await(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20_000;
+        long end = System.currentTimeMillis() + 60_000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) return;

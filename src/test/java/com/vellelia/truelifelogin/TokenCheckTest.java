@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.provider.Settings;
 
 import com.vellelia.truelifelogin.utils.UtilsSDK;
@@ -67,6 +68,7 @@ public class TokenCheckTest extends SignInTestBase {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Settings.ACTION_DATE_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
         assertFalse(activity.calls.contains("onLoginSuccess"));
         assertTrue(service.isLogin());
