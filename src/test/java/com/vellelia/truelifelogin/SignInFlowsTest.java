@@ -55,6 +55,31 @@ public class SignInFlowsTest extends SignInTestBase {
     }
 
     @Test
+    public void recoverySetsANewPasswordAndSignsInAgain() throws Throwable {
+        webSignIn();
+        String uid = claims(pf.getAccess_token_client()).getString("sub");
+        String oldRefresh = pf.getRefresh_token_client();
+        activity.calls.clear();
+        service.recovery();
+        answerWebDialog(fields("email", email, "password", "new-" + PASSWORD));
+        awaitCall("onLoginSuccess");
+        assertEquals(uid, new JSONObject((String) arg("onLoginSuccess", 0)).getString("sub"));
+        assertFalse(oldRefresh.equals(pf.getRefresh_token_client()));
+    }
+
+    @Test
+    public void verifyingAnIdCardMapsTheAccountOnce() throws Throwable {
+        webSignIn();
+        service.verifyThaiId();
+        answerWebDialog(fields("id_card", "1101700230708"));
+        awaitCall("onMappingSuccess");
+        assertTrue(claims(pf.getAccess_token_client()).getJSONObject("trueid").getBoolean("id_card_verified"));
+        service.verifyThaiId();
+        answerWebDialog(fields("id_card", "1101700230708"));
+        awaitCall("onMappingAlready");
+    }
+
+    @Test
     public void nativeLoginWithAWrongPasswordShowsTheServersError() throws Throwable {
         signUp();
         pf.setLanguage("en");

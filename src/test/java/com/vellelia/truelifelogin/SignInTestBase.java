@@ -172,7 +172,7 @@ public abstract class SignInTestBase {
 
     /** The web dialog the SDK shows, answered as its WebView would: the page loads, the form is sent, the redirect is offered to its WebViewClient. */
     protected void answerWebDialog(Map<String, String> fill) throws Exception {
-        await("web dialog", () -> ShadowDialog.getLatestDialog() instanceof DialogVerification
+        await("web dialog", () -> ShadowDialog.getLatestDialog() instanceof DialogVerification && ShadowDialog.getLatestDialog().isShowing()
                 && shadowOf((WebView) ShadowDialog.getLatestDialog().findViewById(R.id.webView)).getLastLoadedUrl() != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
         WebView web = dialog.findViewById(R.id.webView);

@@ -22,15 +22,28 @@ import org.robolectric.shadows.ShadowAlertDialog;
 /** The checks the flows rest on: the token's signature, a revoked session, the device's date. */
 public class TokenCheckTest extends SignInTestBase {
 
+    private String forge(String jwt, JSONObject claims) {
+        String[] parts = jwt.split("\\.");
+        return parts[0] + "." + Base64.getUrlEncoder().withoutPadding().encodeToString(claims.toString().getBytes(StandardCharsets.UTF_8))
+                + "." + parts[2];
+    }
+
     @Test
-    public void aTokenWithAChangedClaimFailsItsSignatureAndEndsTheSession() throws Throwable {
+    public void aTokenWithChangedClaimsIsRefused() throws Throwable {
         webSignIn();
-        String[] parts = pf.getAccess_token_client().split("\\.");
-        JSONObject forged = claims(pf.getAccess_token_client());
-        forged.getJSONObject("profile").put("first_name", "Mallory");
-        pf.setAccess_token_client(parts[0] + "." + Base64.getUrlEncoder().withoutPadding()
-                .encodeToString(forged.toString().getBytes(StandardCharsets.UTF_8)) + "." + parts[2]);
+        String token = pf.getAccess_token_client();
+        // Without its audience the token is refused as invalid; the session stays for the app to retry.
+        JSONObject noAudience = claims(token);
+        noAudience.remove("aud");
+        pf.setAccess_token_client(forge(token, noAudience));
         activity.calls.clear();
+        service.getLoginInfo();
+        awaitCall("onLoginError");
+        assertTrue(service.isLogin());
+        // A changed name fails the signature: the session ends.
+        JSONObject renamed = claims(token);
+        renamed.getJSONObject("profile").put("first_name", "Mallory");
+        pf.setAccess_token_client(forge(token, renamed));
         service.getLoginInfo();
         awaitCall("onRevokeAlready");
         assertFalse(activity.calls.contains("onLoginSuccess"));
