@@ -40,7 +40,7 @@ public final class StandInServer {
 
     final Store store = new Store();
     final Api api = new Api(this);
-    private final int httpPort, wsPort;
+    private int httpPort, wsPort;
     private final Path mailDir;
     private HttpServer http;
     PushSocket socket;
@@ -61,6 +61,7 @@ public final class StandInServer {
         return start(Integer.getInteger("truewear.server.port", 8090), Integer.getInteger("truewear.ws.port", 8091));
     }
 
+    /** Port 0 takes a free port; apiUrl(), imageUrl() and websocketUrl() give the ones bound. */
     public static StandInServer start(int httpPort, int wsPort) throws IOException, InterruptedException {
         StandInServer s = new StandInServer(httpPort, wsPort,
                 Paths.get(System.getProperty("truewear.server.mail", "target/server-mail")));
@@ -70,6 +71,8 @@ public final class StandInServer {
         s.http.start();
         s.socket = new PushSocket(s, new InetSocketAddress("127.0.0.1", wsPort));
         s.socket.begin();
+        s.httpPort = s.http.getAddress().getPort(); // the ports bound, where 0 asked for any free one
+        s.wsPort = s.socket.getPort();
         return s;
     }
 

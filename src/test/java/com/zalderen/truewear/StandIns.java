@@ -26,12 +26,17 @@ import java.util.function.BooleanSupplier;
 
 import standin.server.StandInServer;
 
-/** Test helper: the app's server stand-in, started once per test JVM at ServerConfig's ports, and members signed in through it. */
+/** Test helper: the app's server stand-in, started once per test JVM on free ports that ServerConfig is pointed at, and members signed in through it. */
 public final class StandIns {
     private static StandInServer server;
 
     public static synchronized StandInServer server() throws Exception {
-        if (server == null) server = StandInServer.start(8090, 8091);
+        if (server == null) {
+            server = StandInServer.start(0, 0);
+            ServerConfig.apiUrl = server.apiUrl();
+            ServerConfig.imageUrl = server.imageUrl();
+            ServerConfig.websocketUrl = server.websocketUrl();
+        }
         return server;
     }
 
