@@ -44,6 +44,10 @@ public class AppLaunch {
         File dir = new File("target/screens");
         dir.mkdirs();
         for (int n = 1; intent != null && n <= 5; n++) {
+            if (intent.getComponent() == null) {
+                System.out.println("leaves the app: " + intent);
+                break;
+            }
             Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
             settle(Duration.ofSeconds(1));
