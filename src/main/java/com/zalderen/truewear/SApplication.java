@@ -12,6 +12,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.vellelia.truelifelogin.authentication.TrueIDSDK;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,6 +46,7 @@ public class SApplication extends Application {
         appContext = getApplicationContext();
         activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
         ServerConfig.systemLocale = Locale.getDefault();
+        TrueIDSDK.INSTANCE.onApplicationCreate();
 
         imageLoader = ImageLoader.getInstance();
         imageLoader.init(ImageLoaderConfiguration.createDefault(this));

@@ -76,7 +76,7 @@ public abstract class SignInTestBase {
     }
 
     /** Runs the main looper until the condition holds; background tasks post their results to it. */
-    protected static void await(String what, BooleanSupplier condition) {
+    public static void await(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 60_000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -139,14 +139,14 @@ public abstract class SignInTestBase {
         return b.toString();
     }
 
-    static Map<String, String> fields(String... kv) {
+    public static Map<String, String> fields(String... kv) {
         Map<String, String> m = new LinkedHashMap<>();
         for (int i = 0; i < kv.length; i += 2) m.put(kv[i], kv[i + 1]);
         return m;
     }
 
     /** Opens a page, fills its form and submits it: the trueid:// redirect, or the page shown again. */
-    static String submit(String pageUrl, Map<String, String> fill) throws Exception {
+    public static String submit(String pageUrl, Map<String, String> fill) throws Exception {
         String page = body(http(pageUrl, null, null));
         Map<String, String> f = new LinkedHashMap<>();
         Matcher m = Pattern.compile("<input type=\"hidden\" name=\"([^\"]*)\" value=\"([^\"]*)\">").matcher(page);
@@ -171,7 +171,7 @@ public abstract class SignInTestBase {
     }
 
     /** The web dialog the SDK shows, answered as its WebView would: the page loads, the form is sent, the redirect is offered to its WebViewClient. */
-    protected void answerWebDialog(Map<String, String> fill) throws Exception {
+    public static void answerWebDialog(Map<String, String> fill) throws Exception {
         await("web dialog", () -> ShadowDialog.getLatestDialog() instanceof DialogVerification && ShadowDialog.getLatestDialog().isShowing()
                 && shadowOf((WebView) ShadowDialog.getLatestDialog().findViewById(R.id.webView)).getLastLoadedUrl() != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
