@@ -198,6 +198,7 @@ public class DeviceBindingActivity extends BaseActivity implements View.OnClickL
                 int status = jsonObject.optInt("status");
                 if (status == 0) {
                     String msg = jsonObject.optString("data");
+                    PreferenceUtils.putPreference(context, "watchImei", msg); // the unbind dialog reads it
                     if (msg != null && !msg.equals("")) {
                         // Shows the last 12 characters of data, e.g. a 15-character value shows
                         // characters 4 to 15; non-empty data must be at least 12 long or substring
