@@ -169,10 +169,13 @@ public class WebSocketManager {
                                             activity.sendBroadcast(intent16);
                                             break;
                                         case 17:
-                                            PromptDialog minePromtDialog = new PromptDialog(activity, R.style.dialog_style);
                                             // Type 17 sends no broadcast; it builds a prompt
-                                            // dialog and passes it to SessionExpiredDialog.
+                                            // dialog and passes it to SessionExpiredDialog, on the
+                                            // main thread (a dialog cannot be built on the socket's).
+                                            activity.runOnUiThread(() -> {
+                                            PromptDialog minePromtDialog = new PromptDialog(activity, R.style.dialog_style);
                                             new SessionExpiredDialog(activity, minePromtDialog);
+                                            });
                                             break;
                                         case 20:
                                             Logger.debug("-----------------接收到手表发送的websocket信息");
