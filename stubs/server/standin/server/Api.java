@@ -489,7 +489,8 @@ final class Api {
     private JsonObject contacts(Store.Member me) {
         JsonArray a = new JsonArray();
         for (Store.Contact c : me.contacts) a.add(contactJson(c));
-        return ok(a);
+        // No contacts: a reply without data, which the list screen takes as an empty list (its catch).
+        return ok(a.size() == 0 ? null : a);
     }
 
     /** Adds or updates a contact; a new contact email is mailed the code that authorises it. */
