@@ -50,6 +50,16 @@ public class PersonalSettingActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Scrolls a wheel to the list index as a finger does, and lets go. */
+    static void scroll(WheelView wheel, int index) {
+        shadowOf(Looper.getMainLooper()).idle();
+        int row = ((android.view.ViewGroup) wheel.getChildAt(0)).getChildAt(0).getHeight();
+        wheel.scrollTo(0, row * index);
+        long t = SystemClock.uptimeMillis();
+        wheel.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0, 0, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
     /** Taps the caller's row and opens the screen it starts with that intent. */
     private Activity open(Activity caller, int row) {
         tap(caller.findViewById(row));
@@ -86,12 +96,7 @@ public class PersonalSettingActivityTest {
         Activity skill = open(a, R.id.rel_skills);
         WheelView wheel = skill.findViewById(R.id.wheel_view_wv);
         StandIns.waitFor(() -> wheel.getVisibility() == View.VISIBLE, 10);
-        shadowOf(Looper.getMainLooper()).idle();
-        int row = ((android.view.ViewGroup) wheel.getChildAt(0)).getChildAt(0).getHeight();
-        wheel.scrollTo(0, row);
-        long t = SystemClock.uptimeMillis();
-        wheel.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0, 0, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        scroll(wheel, 1);
         tap(skill.findViewById(R.id.submitBtn));
         StandIns.waitFor(skill::isFinishing, 10);
         assertEquals("Climbing", member().getString("skill"));
