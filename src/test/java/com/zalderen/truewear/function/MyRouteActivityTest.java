@@ -1,0 +1,96 @@
+package com.zalderen.truewear.function;
+
+import static com.zalderen.truewear.function.PersonalSettingActivityTest.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapFragment;
+import com.zalderen.truewear.R;
+import com.zalderen.truewear.StandIns;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+import java.util.Map;
+
+import cn.sharesdk.facebook.Facebook;
+import cn.sharesdk.framework.Platform;
+import cn.sharesdk.framework.ShareSDK;
+import standin.server.StandInWatch;
+
+@RunWith(RobolectricTestRunner.class)
+public class MyRouteActivityTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void listsTheWatchRoutesShowsOneOnTheMapSharesAndDeletes() throws Exception {
+        String imei = "864000000000501";
+        String token = StandIns.signIn(app, "route1", imei).getJSONObject("data").getString("token");
+        StandInWatch watch = StandIns.server().watch(imei);
+        String id = watch.startRoute();
+        watch.routePoint(13.7563, 100.5018, "0", 0, 0f, 2f, 30f, 5f, 1010f);
+        watch.routePoint(13.7600, 100.5050, "1", 500, 20.5f, 4f, 32f, 6f, 1012f);
+        watch.routePoint(13.7650, 100.5100, "2", 1200, 50f, 6f, 34f, 7f, 1008f);
+        watch.endRoute();
+        // named as the list names them after a lookup, so no outside geocoder is asked
+        StandIns.post("line/update_line_location", token, "lineID", id, "location", "Siam", "type", "start");
+        StandIns.post("line/update_line_location", token, "lineID", id, "location", "Lumphini", "type", "end");
+
+        MyRouteActivity list = Robolectric.buildActivity(MyRouteActivity.class).setup().get();
+        RecyclerView rows = list.findViewById(R.id.myroute_lv);
+        StandIns.waitFor(() -> rows.getChildCount() == 1, 10);
+        View row = rows.getChildAt(0);
+        assertEquals("Siam", text(row, R.id.myroute_tv_startline));
+        assertEquals("Lumphini", text(row, R.id.myroute_tv_endline));
+
+        // IndicateRouteActivity: the sums of the points and the line through them
+        tap(row.findViewById(R.id.layout_content));
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(id, next.getStringExtra("lid"));
+        Activity route = Robolectric.buildActivity(IndicateRouteActivity.class, next).setup().get();
+        GoogleMap[] map = new GoogleMap[1];
+        ((MapFragment) route.getFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
+        StandIns.waitFor(() -> map[0] != null && !map[0].getPolylines().isEmpty(), 10);
+        assertEquals(3, map[0].getPolylines().get(0).getPoints().size());
+        assertEquals(2, map[0].getMarkers().size());
+        assertEquals("1700", text(route.getWindow().getDecorView(), R.id.tv_steps));
+        assertEquals("70.5", text(route.getWindow().getDecorView(), R.id.tv_calories));
+        assertEquals("1.31", text(route.getWindow().getDecorView(), R.id.tv_distance));
+
+        // share to Facebook: the map and the figures as one picture
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        tap(route.findViewById(R.id.top_right_linear));
+        View share = shadowOf(app).getLatestPopupWindow().getContentView();
+        tap(share.findViewById(R.id.share_with_facebook));
+        tap(share.findViewById(R.id.btn_sure));
+        List<Map.Entry<String, Platform.ShareParams>> shares = ShareSDK.getShares();
+        Map.Entry<String, Platform.ShareParams> last = shares.get(shares.size() - 1);
+        assertEquals(Facebook.NAME, last.getKey());
+        assertTrue(new java.io.File(last.getValue().getImagePath()).length() > 0);
+
+        // select all and delete
+        tap(list.findViewById(R.id.title_right));
+        tap(list.findViewById(R.id.tv_select_all));
+        tap(list.findViewById(R.id.tv_delete_selected));
+        StandIns.waitFor(() -> rows.getChildCount() == 0, 10);
+        assertEquals(0, StandIns.post("line/list", token).getJSONArray("data").length());
+    }
+}
