@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Environment;
 import android.provider.MediaStore;
 
 import com.zalderen.truewear.R;
@@ -34,6 +35,8 @@ public class DialbackdropActivityTest {
         String imei = "864000000000401";
         String token = StandIns.signIn(app, "dial1", imei).getJSONObject("data").getString("token");
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        // the path is fixed once a JVM, while each test gets its own external storage
+        ServerConfig.imageStoragePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/truewear/images/";
         DialbackdropActivity dial = Robolectric.buildActivity(DialbackdropActivity.class).setup().get();
 
         // the photo popup's camera entry, answered by a picture at the path it gave
