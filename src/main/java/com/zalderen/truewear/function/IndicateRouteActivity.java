@@ -341,13 +341,12 @@ public class IndicateRouteActivity extends BaseActivity implements GoogleMap.OnM
                 RouteInfo currentRoute = routeList.get(i);
                 RouteInfo nextRoute = routeList.get(i + 1);
                 String[] split = currentRoute.getLongitudeLatitude().split(",");
-                // "latitude,longitude", as the map below reads the same field.
-                String latitude = split[0];
-                String longitude = split[1];
+                String longitude = split[0];
+                String latitude = split[1];
                 split = nextRoute.getLongitudeLatitude().split(",");
-                String nextLatitude = split[0];
-                String nextLongitude = split[1];
-                double nextDistance = GeoDistance.calculateDistance(Double.valueOf(longitude), Double.valueOf(latitude), Double.valueOf(nextLongitude), Double.valueOf(nextLatitude));
+                String nextLongitude = split[0];
+                String nextLatitude = split[1];
+                double nextDistance = GeoDistance.calculateDistance(Double.valueOf(latitude), Double.valueOf(longitude), Double.valueOf(nextLatitude), Double.valueOf(nextLongitude));
                 distance += nextDistance;
                 Logger.debug(i + "--------distance=" + distance);
             }

@@ -130,7 +130,7 @@ public class RealTimeRoulteActivity extends BaseActivity implements View.OnClick
                 String toLongitude = toLocation[0];
                 String toLatitude = toLocation[1];
 
-                distance = distance + GeoDistance.calculateDistance(Double.valueOf(fromLongitude), Double.valueOf(fromLatitude), Double.valueOf(toLongitude), Double.valueOf(toLatitude));
+                distance = distance + GeoDistance.calculateDistance(Double.valueOf(fromLatitude), Double.valueOf(fromLongitude), Double.valueOf(toLatitude), Double.valueOf(toLongitude));
                 Logger.debug(i + "--------distance=" + distance);
             }
             Logger.debug("--------distance=" + distance);
