@@ -1,0 +1,79 @@
+package com.zalderen.truewear.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.TextView;
+
+import com.zalderen.truewear.MainActivity;
+import com.zalderen.truewear.R;
+import com.zalderen.truewear.StandIns;
+import com.zalderen.truewear.view.CircleProgress;
+import com.zalderen.truewear.view.CircleProgressRed;
+import com.zalderen.truewear.view.NoScrollViewPager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.server.StandInWatch;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainFragmentTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    /** MainActivity on its health tab (index 2), for a member whose watch has reported. */
+    static View healthTab(MainActivity main) {
+        ((NoScrollViewPager) main.findViewById(R.id.viewPager)).setCurrentItem(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        return MainActivity.fragments.get(2).getView();
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void stepsOfTheWeekAndMonthFromTheWatch() throws Exception {
+        StandIns.signIn(app, "health1", "864000000003001");
+        StandInWatch watch = StandIns.server().watch("864000000003001");
+        watch.steps(System.currentTimeMillis(), 4321, 172.8, 3.02);
+        watch.steps(System.currentTimeMillis() - 60000, 79, 3.2, 0.06);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View tab = healthTab(main);
+        CircleProgress ring = tab.findViewById(R.id.circle_progress);
+        StandIns.waitFor(() -> "4400".contentEquals(ring.getCurrentSetps()), 10);
+        assertEquals("176.00", text(tab, R.id.tv_kacl));
+        assertEquals("3.08", text(tab, R.id.tv_distance));
+        // The month view totals the month the same way.
+        ring.setCurrentSetps("");
+        tab.findViewById(R.id.radiobutton_month).performClick();
+        StandIns.waitFor(() -> "4400".contentEquals(ring.getCurrentSetps()), 10);
+    }
+
+    @Test
+    public void heartRateOfTheTimeSlotFromTheWatch() throws Exception {
+        StandIns.signIn(app, "heart1", "864000000003002");
+        StandInWatch watch = StandIns.server().watch("864000000003002");
+        watch.heartRate(System.currentTimeMillis() - 1000, 70);
+        watch.heartRate(System.currentTimeMillis(), 90);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        healthTab(main).findViewById(R.id.btnRigthTitle).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View tab = null;
+        for (Fragment f : MainActivity.fragments.get(2).getChildFragmentManager().getFragments())
+            if (f instanceof HeartRateFragment) tab = f.getView();
+        View page = tab;
+        StandIns.waitFor(() -> "90".equals(text(page, R.id.tv_max)), 10);
+        assertEquals("70", text(tab, R.id.tv_min));
+        assertEquals("80", text(tab, R.id.tv_average_heart));
+        CircleProgressRed ring = tab.findViewById(R.id.circle_progress);
+        assertEquals("90", ring.getCurrentSetps().toString());
+    }
+}
