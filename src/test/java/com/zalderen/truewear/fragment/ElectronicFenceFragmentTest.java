@@ -46,13 +46,13 @@ public class ElectronicFenceFragmentTest {
     }
 
     /** Taps a view, then lets the main looper run (the views' click debouncing re-arms there). */
-    static void tap(View v) {
+    public static void tap(View v) {
         v.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The next started activity of this class (the fence push may start MainActivity as well). */
-    static Intent started(Class<?> cls) throws Exception {
+    public static Intent started(Class<?> cls) throws Exception {
         Intent[] found = new Intent[1];
         StandIns.waitFor(() -> {
             for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; )
