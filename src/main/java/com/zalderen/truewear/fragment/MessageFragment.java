@@ -134,7 +134,9 @@ public class MessageFragment extends BaseFragment {
                     if(messages==null){
                         messages=new ArrayList<Message>();
                     }
-                    adapter.notifyDataSetChanged();
+                    // A new adapter, so its backing check boxes match the reloaded list in number.
+                    adapter = new MessageAdapter(messages.size());
+                    listView.setAdapter(adapter);
                 }
             }
         };
