@@ -658,8 +658,8 @@ public class TourpalFragment extends BaseFragment implements OnMapReadyCallback,
 
 			userIconGenerator = new BubbleIconGenerator(context);
 			clusterIconGenerator = new BubbleIconGenerator(context);
-			// The context must be a MainActivity, otherwise this cast throws ClassCastException.
-			View multiProfile = ((MainActivity)context).getLayoutInflater().inflate(R.layout.multi_profile, null);
+			// The context is the hosting activity: MainActivity or JoinFenceMainActivity.
+			View multiProfile = ((Activity)context).getLayoutInflater().inflate(R.layout.multi_profile, null);
 			clusterIconGenerator.setContentView(multiProfile);
 			clusterIconGenerator.setBackground(null);
 			clusterIconGenerator.setColor(0);
