@@ -43,8 +43,9 @@ public class MainFragmentTest {
     public void stepsOfTheWeekAndMonthFromTheWatch() throws Exception {
         StandIns.signIn(app, "health1", "864000000003001");
         StandInWatch watch = StandIns.server().watch("864000000003001");
-        watch.steps(System.currentTimeMillis(), 4321, 172.8, 3.02);
-        watch.steps(System.currentTimeMillis() - 60000, 79, 3.2, 0.06);
+        long now = System.currentTimeMillis();   // one time for both, so they share a day and a month
+        watch.steps(now, 4321, 172.8, 3.02);
+        watch.steps(now, 79, 3.2, 0.06);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         View tab = healthTab(main);
         CircleProgress ring = tab.findViewById(R.id.circle_progress);
@@ -61,8 +62,9 @@ public class MainFragmentTest {
     public void heartRateOfTheTimeSlotFromTheWatch() throws Exception {
         StandIns.signIn(app, "heart1", "864000000003002");
         StandInWatch watch = StandIns.server().watch("864000000003002");
-        watch.heartRate(System.currentTimeMillis() - 1000, 70);
-        watch.heartRate(System.currentTimeMillis(), 90);
+        long now = System.currentTimeMillis();   // one time for both, so they share a 3-hour slot
+        watch.heartRate(now, 70);
+        watch.heartRate(now, 90);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         healthTab(main).findViewById(R.id.btnRigthTitle).performClick();
         shadowOf(Looper.getMainLooper()).idle();
