@@ -110,7 +110,8 @@ public class ElectronicFenceFragmentTest {
         PreferenceUtils.putPreference(app, "JOINFENCE", false);   // the owner's flag, on this shared device
         tab = fenceTab();
         tap(tab.findViewById(R.id.electronic_fence_join));
-        FenceAddDialog join = (FenceAddDialog) ShadowDialog.getLatestDialog();
+        FenceAddDialog join = (FenceAddDialog) ShadowDialog.getShownDialogs().stream()
+                .filter(d -> d instanceof FenceAddDialog).reduce((a, b) -> b).get(); // a loading dialog may follow it
         tap(join.findViewById(R.id.btn_confirm));
         assertEquals(app.getString(R.string.T0107), ShadowToast.getTextOfLatestToast());
         int[] fields = {R.id.mEditTextOne, R.id.mEditTextTwo, R.id.mEditTextThree, R.id.mEditTextFour};

@@ -43,7 +43,7 @@ public class MyRouteActivityTest {
     @Test
     public void listsTheWatchRoutesShowsOneOnTheMapSharesAndDeletes() throws Exception {
         String imei = "864000000000501";
-        String token = StandIns.signIn(app, "route1", imei).getJSONObject("data").getString("token");
+        String token = StandIns.signIn(app, "myroute1", imei).getJSONObject("data").getString("token");
         StandInWatch watch = StandIns.server().watch(imei);
         String id = watch.startRoute();
         watch.routePoint(13.7563, 100.5018, "0", 0, 0f, 2f, 30f, 5f, 1010f);
