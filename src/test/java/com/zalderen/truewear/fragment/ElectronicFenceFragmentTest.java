@@ -116,9 +116,10 @@ public class ElectronicFenceFragmentTest {
         assertEquals(app.getString(R.string.T0107), ShadowToast.getTextOfLatestToast());
         int[] fields = {R.id.mEditTextOne, R.id.mEditTextTwo, R.id.mEditTextThree, R.id.mEditTextFour};
         for (int i = 0; i < 4; i++) ((EditText) join.findViewById(fields[i])).setText(code.substring(i, i + 1));
+        while (shadowOf(app).getNextStartedActivity() != null) ; // screens the owner's creation still started
         tap(join.findViewById(R.id.btn_confirm));
         assertEquals("JoinedElectronicFenceo", started(MainActivity.class).getStringExtra("JoinedElectronicFenceo"));
-        assertEquals(true, PreferenceUtils.getPreference(app, "JOINFENCE", false));
+        StandIns.waitFor(() -> (boolean) PreferenceUtils.getPreference(app, "JOINFENCE", false), 10);
         JSONObject fence = StandIns.post("fence/is_join_fence", (String) PreferenceUtils.getPreference(app, "token", ""))
                 .getJSONObject("data");
         assertEquals(2, fence.getJSONArray("array").length());
