@@ -3,6 +3,8 @@ package com.zalderen.truewear;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
+import android.view.View;
 import android.os.Looper;
 
 import com.zalderen.truewear.helper.PreferenceUtils;
@@ -11,6 +13,7 @@ import com.zalderen.truewear.helper.UserInfoSaver;
 import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.handshake.ServerHandshake;
 import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -92,6 +95,23 @@ public final class StandIns {
         } finally {
             ws.close();
         }
+    }
+
+    /** Taps a view, then lets the main looper run (ButterKnife's click debouncing re-arms there). */
+    public static void tap(View v) {
+        v.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The last started activity of this class, passing over others started meanwhile (a push may start MainActivity too). */
+    public static Intent started(Class<?> cls) throws Exception {
+        Intent[] found = new Intent[1];
+        waitFor(() -> {
+            for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; )
+                if (i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) found[0] = i;
+            return found[0] != null;
+        }, 10);
+        return found[0];
     }
 
     /** Runs the main looper until the condition holds (replies arrive on worker threads), or fails after the timeout. */

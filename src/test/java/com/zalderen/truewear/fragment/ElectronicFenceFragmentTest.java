@@ -1,5 +1,7 @@
 package com.zalderen.truewear.fragment;
 
+import static com.zalderen.truewear.StandIns.started;
+import static com.zalderen.truewear.StandIns.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -43,23 +45,6 @@ public class ElectronicFenceFragmentTest {
         Robolectric.buildActivity(MainActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
         return MainActivity.fragments.get(1).getView();
-    }
-
-    /** Taps a view, then lets the main looper run (the views' click debouncing re-arms there). */
-    public static void tap(View v) {
-        v.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The next started activity of this class (the fence push may start MainActivity as well). */
-    public static Intent started(Class<?> cls) throws Exception {
-        Intent[] found = new Intent[1];
-        StandIns.waitFor(() -> {
-            for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; )
-                if (i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) found[0] = i;
-            return found[0] != null;
-        }, 10);
-        return found[0];
     }
 
     /** Opens the radius popup once the server's radius choices have arrived. */

@@ -1,7 +1,7 @@
 package com.zalderen.truewear.fragment;
 
-import static com.zalderen.truewear.fragment.ElectronicFenceFragmentTest.started;
-import static com.zalderen.truewear.fragment.ElectronicFenceFragmentTest.tap;
+import static com.zalderen.truewear.StandIns.started;
+import static com.zalderen.truewear.StandIns.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;

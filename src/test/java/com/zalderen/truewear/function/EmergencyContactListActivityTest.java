@@ -1,6 +1,6 @@
 package com.zalderen.truewear.function;
 
-import static com.zalderen.truewear.function.PersonalSettingActivityTest.tap;
+import static com.zalderen.truewear.StandIns.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;

@@ -1,7 +1,7 @@
 package com.zalderen.truewear.function;
 
 import static com.zalderen.truewear.function.PersonalSettingActivityTest.scroll;
-import static com.zalderen.truewear.function.PersonalSettingActivityTest.tap;
+import static com.zalderen.truewear.StandIns.tap;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -1,5 +1,6 @@
 package com.zalderen.truewear.function;
 
+import static com.zalderen.truewear.StandIns.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,12 +43,6 @@ public class PersonalSettingActivityTest {
 
     private View popup() {
         return shadowOf(app).getLatestPopupWindow().getContentView();
-    }
-
-    /** Taps as a user does: ButterKnife's listeners take the next tap only once the looper ran. */
-    static void tap(View v) {
-        v.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Scrolls a wheel to the list index as a finger does, and lets go. */

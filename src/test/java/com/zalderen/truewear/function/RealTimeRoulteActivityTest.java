@@ -1,7 +1,7 @@
 package com.zalderen.truewear.function;
 
-import static com.zalderen.truewear.fragment.ElectronicFenceFragmentTest.started;
-import static com.zalderen.truewear.fragment.ElectronicFenceFragmentTest.tap;
+import static com.zalderen.truewear.StandIns.started;
+import static com.zalderen.truewear.StandIns.tap;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
