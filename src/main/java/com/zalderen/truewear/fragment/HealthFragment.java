@@ -410,7 +410,7 @@ public class HealthFragment extends BaseFragment {
             int i = weekAdapter.getSelectedPosition();
             lineChart.setSelectPosition(i);
             if (periodType % 2 != 0) {
-                String day = selectedYear + firstHalfSuffixes[i];
+                String day = (i == 0 ? selectedYear - 1 : selectedYear) + firstHalfSuffixes[i];
                 requestMonthData(1, day);
             } else {
                 String day = selectedYear + secondHalfSuffixes[i];
@@ -527,7 +527,7 @@ public class HealthFragment extends BaseFragment {
             public void onItemClick(View view, int position) {
                 lineChart.setSelectPosition(position);
                 if (periodType % 2 != 0) { // 上半年
-                    String day = selectedYear + firstHalfSuffixes[position];
+                    String day = (position == 0 ? selectedYear - 1 : selectedYear) + firstHalfSuffixes[position];
                     requestMonthData(1, day);
                 } else { // 下半年
                     String day = selectedYear + secondHalfSuffixes[position];
@@ -549,13 +549,13 @@ public class HealthFragment extends BaseFragment {
         });
         if (weekAdapter.getSelectedPosition() == -1) {
             if (periodType % 2 != 0) { // 上半年
-                requestMonthData(1, (selectedYear - 1) + firstHalfSuffixes[weekAdapter.getItemCount() - 1]);
+                requestMonthData(1, selectedYear + firstHalfSuffixes[weekAdapter.getItemCount() - 1]);
             } else { // 下半年
                 requestMonthData(1, selectedYear + secondHalfSuffixes[weekAdapter.getItemCount() - 1]);
             }
         } else {
             if (periodType % 2 != 0) { // 上半年
-                requestMonthData(1, (selectedYear - 1) + firstHalfSuffixes[weekAdapter.getSelectedPosition()]);
+                requestMonthData(1, (weekAdapter.getSelectedPosition() == 0 ? selectedYear - 1 : selectedYear) + firstHalfSuffixes[weekAdapter.getSelectedPosition()]);
             } else { // 下半年
                 requestMonthData(1, selectedYear + secondHalfSuffixes[weekAdapter.getSelectedPosition()]);
             }

@@ -474,7 +474,7 @@ public class HeartRateFragment extends BaseFragment {
                 tv_min.setText("0");
                 circleProgress.setCurrentSetps("0");
                 if (year_position_ % 2 != 0) {//单数:上半年
-                    String date = year_position + beginDates[position];
+                    String date = (position == 0 ? year_position - 1 : year_position) + beginDates[position];
                     // 请求数据更新折线图
                     requestMonthHeartRate(date);
                 } else {//双数:下半年
@@ -496,7 +496,7 @@ public class HeartRateFragment extends BaseFragment {
             }
         } else {
             if (year_position_ % 2 != 0) {//单数
-                requestMonthHeartRate(year_position + beginDates[monthAdapter.getSelectedPosition()]);
+                requestMonthHeartRate((monthAdapter.getSelectedPosition() == 0 ? year_position - 1 : year_position) + beginDates[monthAdapter.getSelectedPosition()]);
             } else {
                 requestMonthHeartRate(year_position + endDates[monthAdapter.getSelectedPosition()]);
             }

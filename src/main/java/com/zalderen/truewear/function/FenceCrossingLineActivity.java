@@ -28,7 +28,6 @@ import com.zalderen.truewear.entity.TransboundaryRecord;
 import com.zalderen.truewear.helper.DateUtils;
 import com.zalderen.truewear.helper.ImageUtils;
 import com.zalderen.truewear.helper.Logger;
-import com.zalderen.truewear.helper.PreferenceUtils;
 import com.zalderen.truewear.helper.StringUtil;
 import com.zalderen.truewear.helper.ToastUtils;
 
@@ -263,10 +262,8 @@ public class FenceCrossingLineActivity extends BaseActivity {
                 }
             }
             if (StringUtil.isNotEmpty(record.getUsername())) {
-                // The message uses the stored nickName preference; the record's username only
-                // decides whether the text is set.
-                String nickName = (String) PreferenceUtils.getPreference(activity, "nickName", "");
-                String msg = String.format(getString(R.string.T0241), nickName);
+                // The message names the record's own member, the one who crossed.
+                String msg = String.format(getString(R.string.T0241), record.getUsername());
                 vh.messageText.setText(msg);
             }
             return convertView;

@@ -26,6 +26,7 @@ import com.zalderen.truewear.dialog.FenceRebuildDialog;
 import com.zalderen.truewear.function.FenceCrossingLineActivity;
 import com.zalderen.truewear.helper.PreferenceUtils;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import standin.server.StandInServer;
 import org.junit.runner.RunWith;
@@ -47,8 +48,9 @@ public class ElectronicFenceoJoinedFragmentTest {
         String memberToken = StandIns.signIn(app, "fencemember2", "864000000003202").getJSONObject("data").getString("token");
         StandIns.server().watch("864000000003202").position(22.5440, 114.0580);   // 100 m from the centre
         String token = StandIns.signIn(app, "fenceowner2", "864000000003201").getJSONObject("data").getString("token");
-        String code = StandIns.post("fence/created", token, "name", "Team", "type", "0", "fenceRange", "300",
-                "latitude", "22.5431", "longitude", "114.0579").getJSONObject("data").getString("jionCode");
+        JSONObject fence = StandIns.post("fence/created", token, "name", "Team", "type", "0", "fenceRange", "300",
+                "latitude", "22.5431", "longitude", "114.0579").getJSONObject("data");
+        String code = fence.getString("jionCode");
         StandIns.post("fence/jion_fence", memberToken, "code", code);
         StandIns.server().watch("864000000003201").position(22.5531, 114.0579);  // the owner is 1.1 km out
         PreferenceUtils.putPreference(app, "JOINFENCE", true);
@@ -79,11 +81,15 @@ public class ElectronicFenceoJoinedFragmentTest {
         StandInServer server = StandIns.server();
         String memberId = server.memberId("fencemember2@mail.test");
         StandIns.waitFor(() -> !server.pushes(memberId).isEmpty(), 10);
+        StandIns.post("message/sendmessage", memberToken, "fenceID", fence.getString("id"));
         tap(tab.findViewById(R.id.top_right_linear));
         Intent crossings = started(FenceCrossingLineActivity.class);
         FenceCrossingLineActivity records = Robolectric.buildActivity(FenceCrossingLineActivity.class, crossings).setup().get();
         ListView list = ((PullToRefreshListView) records.findViewById(R.id.pulltorefresh)).getRefreshableView();
-        StandIns.waitFor(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 1, 10);
+        StandIns.waitFor(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 2, 10);
+        // Each row names the member who crossed, newest first, not the viewer.
+        assertEquals(app.getString(R.string.T0241, "fencemember2"), text(list.getAdapter().getView(list.getHeaderViewsCount(), null, list), R.id.outoflineMsg));
+        assertEquals(app.getString(R.string.T0241, "fenceowner2"), text(list.getAdapter().getView(list.getHeaderViewsCount() + 1, null, list), R.id.outoflineMsg));
 
         tap(tab.findViewById(R.id.electronic_fence_rebuild));
         StandIns.waitFor(() -> ShadowDialog.getLatestDialog() instanceof FenceRebuildDialog, 10);

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.TextView;
@@ -15,6 +16,8 @@ import com.zalderen.truewear.StandIns;
 import com.zalderen.truewear.view.CircleProgress;
 import com.zalderen.truewear.view.CircleProgressRed;
 import com.zalderen.truewear.view.NoScrollViewPager;
+
+import java.util.Calendar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -77,5 +80,41 @@ public class MainFragmentTest {
         assertEquals("80", text(tab, R.id.tv_average_heart));
         CircleProgressRed ring = tab.findViewById(R.id.circle_progress);
         assertEquals("90", ring.getCurrentSetps().toString());
+    }
+
+    /** The month view of a health page, stepped back to the first half of last year (December of the year before it, January to June). */
+    private static void firstHalfOfLastYear(View page) {
+        StandIns.tap(page.findViewById(R.id.radiobutton_month));
+        for (int i = Calendar.getInstance().get(Calendar.MONTH) < Calendar.JULY ? 2 : 3; i > 0; i--)
+            StandIns.tap(page.findViewById(R.id.ivLeft));
+    }
+
+    @Test
+    public void theFirstHalfYearsDecemberIsTheYearBefore() throws Exception {
+        StandIns.signIn(app, "health2", "864000000003003");
+        StandInWatch watch = StandIns.server().watch("864000000003003");
+        Calendar c = Calendar.getInstance();
+        c.set(c.get(Calendar.YEAR) - 2, Calendar.DECEMBER, 5, 12, 0);   // the December slot of last year's first half
+        watch.steps(c.getTimeInMillis(), 77000, 3080, 53.9).heartRate(c.getTimeInMillis(), 60);
+        c.add(Calendar.YEAR, 1);                                       // December of last year itself
+        watch.steps(c.getTimeInMillis(), 15200, 608, 10.6).heartRate(c.getTimeInMillis(), 98);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View tab = healthTab(main);
+        firstHalfOfLastYear(tab);
+        CircleProgress ring = tab.findViewById(R.id.circle_progress);
+        StandIns.waitFor(() -> "77000".contentEquals(ring.getCurrentSetps()), 10);   // on load, December is selected
+        StandIns.tap(((RecyclerView) tab.findViewById(R.id.id_recyclerview_horizontal)).getChildAt(0));
+        StandIns.waitFor(() -> "77000".contentEquals(ring.getCurrentSetps()), 10);
+
+        tab.findViewById(R.id.btnRigthTitle).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View heart = null;
+        for (Fragment f : MainActivity.fragments.get(2).getChildFragmentManager().getFragments())
+            if (f instanceof HeartRateFragment) heart = f.getView();
+        View page = heart;
+        firstHalfOfLastYear(page);
+        StandIns.waitFor(() -> "60".equals(text(page, R.id.tv_max)), 10);
+        StandIns.tap(((RecyclerView) page.findViewById(R.id.id_recyclerview_horizontal)).getChildAt(0));
+        StandIns.waitFor(() -> "60".equals(text(page, R.id.tv_max)), 10);
     }
 }

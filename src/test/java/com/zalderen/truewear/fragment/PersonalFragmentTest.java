@@ -62,6 +62,7 @@ public class PersonalFragmentTest {
         StandIns.waitFor(() -> bound.getText().length() > 0, 10);
         assertEquals("personal1", name.getText().toString());
         assertEquals(main.getString(R.string.T0072), bound.getText().toString());
+        assertEquals("1.0 ( 1 ) ", ((TextView) root.findViewById(R.id.version_name)).getText().toString());
 
         while (shadowOf(app).getNextStartedActivity() != null) { }
         tap(root, R.id.ivSettings);

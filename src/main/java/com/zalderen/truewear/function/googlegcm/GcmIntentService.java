@@ -19,6 +19,7 @@ import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.google.gson.Gson;
 import com.zalderen.truewear.R;
 import com.zalderen.truewear.SApplication;
+import com.zalderen.truewear.helper.DateUtils;
 import com.zalderen.truewear.helper.Logger;
 import com.zalderen.truewear.helper.MessageRepository;
 import com.zalderen.truewear.entity.Message;
@@ -108,7 +109,7 @@ public class GcmIntentService extends IntentService {
                         bean.setMessage(Html.fromHtml(bean.getMessage()).toString());
                         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
                         String date = format.format(new Date());
-                        bean.setCreateDate(date);
+                        bean.setCreateDate(DateUtils.toGmt8Time(date));
                         if (bean.getMsgType() != 4) {
                             new MessageRepository(this).saveMessage(bean);
                         }

@@ -7,10 +7,14 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.zalderen.truewear.entity.Message;
+import com.zalderen.truewear.helper.DateUtils;
 import com.zalderen.truewear.helper.MessageRepository;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,11 +28,21 @@ import static org.robolectric.Shadows.shadowOf;
 public class GcmIntentServiceTest {
 
     @Test
-    public void aPushLandsInTheInboxAndTheInboxReloads() {
+    public void aPushLandsInTheInboxAndTheInboxReloads() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         GcmIntentService service = Robolectric.setupService(GcmIntentService.class);
-        service.onHandleIntent(new Intent().putExtra("default",
-                "{\"messageID\":\"m1\",\"senderID\":\"5\",\"message\":\"<b>Join me</b>\",\"msgType\":1}"));
+        TimeZone deviceZone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+        try {
+            service.onHandleIntent(new Intent().putExtra("default",
+                    "{\"messageID\":\"m1\",\"senderID\":\"5\",\"message\":\"<b>Join me</b>\",\"msgType\":1}"));
+            // The arrival time is kept in GMT+8 like the server's dates, so the inbox shows it back in the device's time.
+            long shown = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH)
+                    .parse(DateUtils.toLocalTime(new MessageRepository(app).queryMessages().get(0).getCreateDate())).getTime();
+            assertTrue(Math.abs(System.currentTimeMillis() - shown) < 5000);
+        } finally {
+            TimeZone.setDefault(deviceZone);
+        }
         // A reminder push (type 4) is not kept in the inbox.
         service.onHandleIntent(new Intent().putExtra("default",
                 "{\"messageID\":\"m2\",\"senderID\":\"5\",\"message\":\"Reminder\",\"msgType\":4}"));

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.RadioButton;
 
 import com.zalderen.truewear.R;
 import com.zalderen.truewear.ServerConfig;
@@ -80,8 +81,11 @@ public class SignInUpActivityTest {
         type(form, R.id.username_et, "Ann");
         type(form, R.id.pwd_et, "secret1");
         type(form, R.id.pwd_confirm_Et, "secret1");
+        ((RadioButton) form.findViewById(R.id.sex_male)).setChecked(true);
         open(IsBindWatchActivity.class, tap(form, R.id.next_btn));
         assertEquals(StandIns.server().memberId(email), PreferenceUtils.getPreference(app, "id", ""));
+        // the app reads gender 1 as male
+        assertEquals(1, StandIns.post("member/userinfo", (String) PreferenceUtils.getPreference(app, "token", "")).getJSONObject("data").getInt("gender"));
 
         // a wrong password is refused with the server's message; the right one goes on to binding a watch
         in = Robolectric.buildActivity(SignInUpActivity.class).setup().get();
