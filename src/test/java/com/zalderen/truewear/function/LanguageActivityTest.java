@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.support.design.widget.TabLayout;
+import android.widget.TextView;
 
 import com.zalderen.truewear.MainActivity;
 import com.zalderen.truewear.R;
@@ -20,6 +22,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.List;
+
 @RunWith(RobolectricTestRunner.class)
 public class LanguageActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -27,15 +32,33 @@ public class LanguageActivityTest {
     @Test
     public void savesTheChosenLanguageAndRestartsTheMainScreen() throws Exception {
         String token = StandIns.signIn(app, "language1", null).getJSONObject("data").getString("token");
-        LanguageActivity a = Robolectric.buildActivity(LanguageActivity.class).setup().get();
-        WheelView wheel = a.findViewById(R.id.wheelView);
-        scroll(wheel, 2); // English
-        tap(a.findViewById(R.id.setMenu_btnLogout));
-        StandIns.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null, 10);
-        Intent main = shadowOf(app).getNextStartedActivity();
+        Intent main = choose(2); // English
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertEquals("update_language", main.getStringExtra("update_language"));
         assertEquals(3, PreferenceUtils.getPreference(app, "setlanguage", -1));
         assertEquals("2", StandIns.post("member/userinfo", token).getJSONObject("data").getString("language"));
+    }
+
+    @Test
+    public void theRestartedMainScreenShowsItsTabsInTheChosenLanguage() throws Exception {
+        StandIns.signIn(app, "language2", null);
+        assertEquals("[เพื่อนร่วมทาง, รั้ว, สุขภาพ, ข้อความ, ฉัน]", tabTitles(choose(3))); // Thai
+        assertEquals("[驴友, 围栏, 健康, 消息, 我的]", tabTitles(choose(1))); // Chinese
+    }
+
+    /** Picks the wheel row (0 follows the system, 1 Chinese, 2 English, 3 Thai), confirms, and returns the intent the app fires. */
+    private Intent choose(int row) throws Exception {
+        LanguageActivity a = Robolectric.buildActivity(LanguageActivity.class).setup().get();
+        scroll((WheelView) a.findViewById(R.id.wheelView), row);
+        tap(a.findViewById(R.id.setMenu_btnLogout));
+        return StandIns.started(MainActivity.class);
+    }
+
+    private static String tabTitles(Intent intent) {
+        TabLayout tabs = Robolectric.buildActivity(MainActivity.class, intent).setup().get().findViewById(R.id.tabLayout);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < tabs.getTabCount(); i++)
+            titles.add(((TextView) tabs.getTabAt(i).getCustomView().findViewById(R.id.tv_name)).getText().toString());
+        return titles.toString();
     }
 }

@@ -6,10 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
+import android.widget.TextView;
 
 import com.zalderen.truewear.MainActivity;
+import com.zalderen.truewear.R;
 import com.zalderen.truewear.ServerConfig;
 import com.zalderen.truewear.StandIns;
+import com.zalderen.truewear.helper.PreferenceUtils;
 
 import org.junit.After;
 import org.junit.Test;
@@ -29,11 +33,14 @@ public class GuideActivityTest {
         ServerConfig.appVersion = ServerConfig.redFlavor;
     }
 
-    private String routed() {
+    private Intent next() {
         Robolectric.buildActivity(GuideActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-        Intent next = shadowOf(app).getNextStartedActivity();
-        return next.getComponent().getClassName();
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    private String routed() {
+        return next().getComponent().getClassName();
     }
 
     @Test
@@ -44,5 +51,13 @@ public class GuideActivityTest {
         ServerConfig.appVersion = ServerConfig.redFlavor;
         StandIns.signIn(app, "guide1", "864000000000101");
         assertEquals(MainActivity.class.getName(), routed());
+    }
+
+    @Test
+    public void aSavedThaiChoiceShowsTheSignInScreenInThai() {
+        PreferenceUtils.putPreference(app, "setlanguage", 4);
+        Settings.Global.putInt(app.getContentResolver(), Settings.Global.AUTO_TIME, 1); // as LoginActivityTest: the SDK's clock check passes
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next()).setup().get();
+        assertEquals("เข้าสู่ระบบ", ((TextView) login.findViewById(R.id.btn_login)).getText().toString());
     }
 }
