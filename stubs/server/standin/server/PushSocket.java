@@ -64,17 +64,20 @@ final class PushSocket extends WebSocketServer {
         if (type == 2 && o.has("watchImei")) server.api.bindRequest(token, o.get("watchImei").getAsString());
     }
 
-    /** Ties the connection to the token's member; a token replaced by a login elsewhere gets 17. */
+    /** Ties the connection to the token's member, in place of the member's older one (one live connection a member,
+     *  the newest, as the app never closes the older); a token replaced by a login elsewhere gets 17. */
     private void register(WebSocket conn, String token) {
         if (token == null || token.isEmpty()) return;
         synchronized (server.store) {
             Store.Member m = server.store.memberByToken(token);
+            if (m != null) for (WebSocket c : getConnections())
+                if (c.getAttachment() != null && ((String[]) c.getAttachment())[0].equals(m.id)) c.setAttachment(null);
             if (m != null) conn.setAttachment(new String[]{m.id, token});
             else if (server.store.oldTokens.containsKey(token)) send(conn, 17, "logged in elsewhere");
         }
     }
 
-    /** Sends messageType to every open connection of the member. */
+    /** Sends messageType to the member's live connection. */
     void push(String memberId, int type, String content) {
         for (WebSocket c : getConnections()) {
             String[] a = c.getAttachment();

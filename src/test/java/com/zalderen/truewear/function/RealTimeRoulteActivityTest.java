@@ -51,7 +51,8 @@ public class RealTimeRoulteActivityTest {
         // Start and end markers.
         assertEquals(2, map[0].getMarkers().size());
 
-        // A new point (push 23) redraws the route up to it.
+        // A new point (push 23, to the member's one live connection) redraws the route up to it, once:
+        // one line holding each point once, with its start and end markers.
         watch.routePoint(-33.8620, 151.2120, "2");
         StandIns.waitFor(() -> {
             List<Polyline> lines = map[0].getPolylines();
@@ -59,5 +60,9 @@ public class RealTimeRoulteActivityTest {
             List<LatLng> last = lines.get(lines.size() - 1).getPoints();
             return last.get(last.size() - 1).longitude == 151.2120;
         }, 10);
+        long settled = System.currentTimeMillis() + 1000;
+        StandIns.waitFor(() -> System.currentTimeMillis() > settled, 5);
+        assertEquals(3, points(map[0]));
+        assertEquals(2, map[0].getMarkers().size());
     }
 }
