@@ -696,7 +696,7 @@ final class Api {
         c.time = now;
         c.createDate = StandInServer.stamp(now);
         f.crossings.add(c);
-        for (String id : f.memberIds) if (!id.equals(me.id)) notify(st.members.get(id), me, 3, c.title);
+        for (String id : f.memberIds) if (!id.equals(me.id)) notify(st.members.get(id), me, 3, c.title, null);
         return ok(null);
     }
 
@@ -744,8 +744,7 @@ final class Api {
     private JsonObject invite(Store.Member me, Map<String, String> p) {
         Store.Member to = st.members.get(String.valueOf(p.get("recipientsID")));
         if (to == null || to == me) return err(1003, "recipient not found");
-        Store.Msg m = notify(to, me, 1, or(p.get("message"), me.nickName));
-        m.distance = p.containsKey("distance") ? dbl(p.get("distance")) : null;
+        Store.Msg m = notify(to, me, 1, or(p.get("message"), me.nickName), p.containsKey("distance") ? dbl(p.get("distance")) : null);
         return ok(msgJson(m));
     }
 
@@ -758,18 +757,18 @@ final class Api {
         asked.isAccept = "1";
         asked.isagree = num(p.get("isagree"), 0);
         Store.Msg reply = notify(st.members.get(asked.senderID), me, 2, or(p.get("message"), me.nickName), asked.isagree,
-                p.get("longitude"), p.get("latitude"));
+                p.get("longitude"), p.get("latitude"), null);
         return ok(msgJson(reply));
     }
 
     /** Stores a message and sends it as a push notification (msgType 1 invitation, 2 reply, 3 crossing, 4 reminders synced). */
-    Store.Msg notify(Store.Member to, Store.Member from, int type, String text) {
+    Store.Msg notify(Store.Member to, Store.Member from, int type, String text, Double distance) {
         StandInWatch w = from == null ? null : st.watchOf(from);
         boolean pos = w != null && w.lat != null;
-        return notify(to, from, type, text, 0, pos ? String.valueOf(w.lng) : null, pos ? String.valueOf(w.lat) : null);
+        return notify(to, from, type, text, 0, pos ? String.valueOf(w.lng) : null, pos ? String.valueOf(w.lat) : null, distance);
     }
 
-    private Store.Msg notify(Store.Member to, Store.Member from, int type, String text, int agree, String lng, String lat) {
+    private Store.Msg notify(Store.Member to, Store.Member from, int type, String text, int agree, String lng, String lat, Double distance) {
         Store.Msg m = new Store.Msg();
         m.messageID = st.next();
         m.senderID = from == null ? "0" : from.id;
@@ -783,6 +782,7 @@ final class Api {
         m.isagree = agree;
         m.longitude = lng;
         m.latitude = lat;
+        m.distance = distance;
         m.createDate = StandInServer.now();
         st.messages.add(m);
         server.push(to.id, msgJson(m).toString());

@@ -39,7 +39,7 @@ public final class StandInWatch {
                 boolean synced = false;
                 for (Store.Reminder r : m.reminders) synced |= deliver(r);
                 if (m.dial != null) received.add("dial " + m.dial);
-                if (synced) server.api.notify(m, null, 4, "reminders synchronised to the watch");
+                if (synced) server.api.notify(m, null, 4, "reminders synchronised to the watch", null);
             }
         }
         return this;

@@ -118,6 +118,7 @@ public class MainActivityTest {
             StandIns.post("message/requestmessage", a.getString("token"), "recipientsID", b, "message", "walk?", "distance", "1.5");
             ConfirmDialog invite = pushed(b);
             assertEquals(app.getString(R.string.T0219), title(invite));
+            assertEquals(app.getString(R.string.T0253, "main3a", "1.5"), ((TextView) invite.findViewById(R.id.tv_content)).getText().toString());
             (agree == 1 ? invite.getSureView() : invite.getCancelView()).performClick();
             StandIns.waitFor(() -> app.getString(R.string.T0063).equals(ShadowToast.getTextOfLatestToast()), 10);
             ShadowToast.reset();
