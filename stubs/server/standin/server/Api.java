@@ -262,7 +262,7 @@ final class Api {
         return ok(null);
     }
 
-    /** WebSocket type 2: asks the watch to bind; 0 when it cannot be reached, 3 when it is someone else's. */
+    /** WebSocket type 2: asks the watch to bind; 0 when it cannot be reached, 2 when it is someone else's. */
     void bindRequest(String token, String imei) {
         synchronized (st) {
             Store.Member m = st.memberByToken(token);
@@ -272,7 +272,7 @@ final class Api {
             Store.Member owner = w == null ? null : st.owner(w);
             if (w == null || !w.online) server.socket.push(m.id, 0, imei);
             else if (owner == m) server.socket.push(m.id, 1, imei);
-            else if (owner != null) server.socket.push(m.id, 3, imei);
+            else if (owner != null) server.socket.push(m.id, 2, imei);
             else w.requestBind(m);
         }
     }

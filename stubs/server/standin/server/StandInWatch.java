@@ -210,10 +210,10 @@ public final class StandInWatch {
         return this;
     }
 
-    /** Refuses the pending bind request: the member gets WebSocket type 2. */
+    /** Refuses the pending bind request: the member gets WebSocket type 3. */
     public StandInWatch refuseBind() {
         synchronized (store) {
-            if (bindFor != null) server.socket.push(bindFor, 2, imei);
+            if (bindFor != null) server.socket.push(bindFor, 3, imei);
             bindFor = null;
         }
         return this;

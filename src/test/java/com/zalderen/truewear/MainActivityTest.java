@@ -26,6 +26,7 @@ import com.zalderen.truewear.fragment.MainFragment;
 import com.zalderen.truewear.fragment.MessageFragment;
 import com.zalderen.truewear.fragment.PersonalFragment;
 import com.zalderen.truewear.fragment.TourpalFragment;
+import com.zalderen.truewear.function.DeviceBindingActivity;
 import com.zalderen.truewear.function.IsBindWatchActivityTest;
 import com.zalderen.truewear.function.googlegcm.GcmIntentService;
 import com.zalderen.truewear.function.login.LoginActivity;
@@ -42,6 +43,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
+
+import standin.server.StandInWatch;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -83,6 +86,24 @@ public class MainActivityTest {
         d.findViewById(R.id.txt_cancel).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertEquals("", PreferenceUtils.getPreference(app, "token", ""));
+    }
+
+    @Test
+    public void bindAnswersOverTheSocketShowTheirTexts() throws Exception {
+        StandIns.signIn(app, "main4a", "864000000051401");
+        StandIns.signIn(app, "main4b", null);
+        StandInWatch watch = StandIns.server().watch("864000000051402").online().autoAnswer(false);
+        open();
+        DeviceBindingActivity page = Robolectric.buildActivity(DeviceBindingActivity.class).setup().get();
+        StandIns.waitFor(IsBindWatchActivityTest::socketOpen, 10);
+        // the watch refuses: binding failed
+        page.bindWatch(watch.imei);
+        StandIns.waitFor(() -> !watch.received().isEmpty(), 10);
+        watch.refuseBind();
+        StandIns.waitFor(() -> app.getString(R.string.T0222).equals(ShadowToast.getTextOfLatestToast()), 10);
+        // a watch bound to another account
+        page.bindWatch("864000000051401");
+        StandIns.waitFor(() -> app.getString(R.string.T0221).equals(ShadowToast.getTextOfLatestToast()), 10);
     }
 
     /** Hands the member's newest push to the app as the push service does, and returns the dialog it opens. */
