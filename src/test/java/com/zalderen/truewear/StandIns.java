@@ -27,9 +27,11 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import standin.geocoder.GeocoderStandIn;
 import standin.server.StandInServer;
 
-/** Test helper: the app's server stand-in, started once per test JVM on free ports that ServerConfig is pointed at, and members signed in through it. */
+/** Test helper: the app's server stand-in, started once per test JVM on free ports that ServerConfig is pointed at (with the
+ *  geocoder stand-in the route list asks), and members signed in through it. */
 public final class StandIns {
     private static StandInServer server;
 
@@ -39,6 +41,7 @@ public final class StandIns {
             ServerConfig.apiUrl = server.apiUrl();
             ServerConfig.imageUrl = server.imageUrl();
             ServerConfig.websocketUrl = server.websocketUrl();
+            GeocoderStandIn.shared();
         }
         return server;
     }

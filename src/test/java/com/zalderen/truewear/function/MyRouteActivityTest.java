@@ -18,6 +18,7 @@ import com.google.android.gms.maps.MapFragment;
 import com.zalderen.truewear.R;
 import com.zalderen.truewear.StandIns;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +31,7 @@ import java.util.Map;
 import cn.sharesdk.facebook.Facebook;
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.ShareSDK;
+import standin.geocoder.GeocoderStandIn;
 import standin.server.StandInWatch;
 
 @RunWith(RobolectricTestRunner.class)
@@ -50,16 +52,14 @@ public class MyRouteActivityTest {
         watch.routePoint(13.7600, 100.5050, "1", 500, 20.5f, 4f, 32f, 6f, 1012f);
         watch.routePoint(13.7650, 100.5100, "2", 1200, 50f, 6f, 34f, 7f, 1008f);
         watch.endRoute();
-        // named as the list names them after a lookup, so no outside geocoder is asked
-        StandIns.post("line/update_line_location", token, "lineID", id, "location", "Siam", "type", "start");
-        StandIns.post("line/update_line_location", token, "lineID", id, "location", "Lumphini", "type", "end");
 
+        // unnamed ("-"): the list asks the geocoder stand-in for both names and writes them back
+        String start = GeocoderStandIn.address(13.7563, 100.5018), end = GeocoderStandIn.address(13.7650, 100.5100);
         MyRouteActivity list = Robolectric.buildActivity(MyRouteActivity.class).setup().get();
         RecyclerView rows = list.findViewById(R.id.myroute_lv);
-        StandIns.waitFor(() -> rows.getChildCount() == 1, 10);
+        StandIns.waitFor(() -> rows.getChildCount() == 1 && start.equals(text(rows.getChildAt(0), R.id.myroute_tv_startline))
+                && end.equals(text(rows.getChildAt(0), R.id.myroute_tv_endline)), 10);
         View row = rows.getChildAt(0);
-        assertEquals("Siam", text(row, R.id.myroute_tv_startline));
-        assertEquals("Lumphini", text(row, R.id.myroute_tv_endline));
 
         // IndicateRouteActivity: the sums of the points and the line through them
         tap(row.findViewById(R.id.layout_content));
@@ -85,6 +85,13 @@ public class MyRouteActivityTest {
         Map.Entry<String, Platform.ShareParams> last = shares.get(shares.size() - 1);
         assertEquals(Facebook.NAME, last.getKey());
         assertTrue(new java.io.File(last.getValue().getImagePath()).length() > 0);
+        // its lower part names the start and end; the server holds both names
+        View preview = shadowOf(app).getLatestPopupWindow().getContentView();
+        assertEquals(start, text(preview, R.id.tv_start));
+        assertEquals(end, text(preview, R.id.tv_end));
+        JSONObject saved = StandIns.post("line/list", token).getJSONArray("data").getJSONObject(0);
+        assertEquals(start, saved.getString("startPointName"));
+        assertEquals(end, saved.getString("endPointName"));
 
         // select all and delete
         tap(list.findViewById(R.id.title_right));
