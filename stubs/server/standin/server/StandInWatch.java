@@ -39,7 +39,7 @@ public final class StandInWatch {
                 boolean synced = false;
                 for (Store.Reminder r : m.reminders) synced |= deliver(r);
                 if (m.dial != null) received.add("dial " + m.dial);
-                if (synced) server.api.notify(m, null, 4, "reminders synchronised to the watch");
+                if (synced) server.api.notify(m, null, 4, "reminders synchronised to the watch", null);
             }
         }
         return this;
@@ -210,10 +210,10 @@ public final class StandInWatch {
         return this;
     }
 
-    /** Refuses the pending bind request: the member gets WebSocket type 2. */
+    /** Refuses the pending bind request: the member gets WebSocket type 3. */
     public StandInWatch refuseBind() {
         synchronized (store) {
-            if (bindFor != null) server.socket.push(bindFor, 2, imei);
+            if (bindFor != null) server.socket.push(bindFor, 3, imei);
             bindFor = null;
         }
         return this;
