@@ -98,6 +98,13 @@ public class MyRouteActivityTest {
         tap(list.findViewById(R.id.tv_select_all));
         tap(list.findViewById(R.id.tv_delete_selected));
         StandIns.waitFor(() -> rows.getChildCount() == 0, 10);
-        assertEquals(0, StandIns.post("line/list", token).getJSONArray("data").length());
+        // the list empties at once; the server's delete may still be under way
+        StandIns.waitFor(() -> {
+            try {
+                return StandIns.post("line/list", token).getJSONArray("data").length() == 0;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        }, 10);
     }
 }
