@@ -886,7 +886,7 @@ final class Api {
                 case "route/end": w.endRoute(); break;
                 case "accept": w.acceptBind(); break;
                 case "refuse": w.refuseBind(); break;
-                case "unbind": w.unbind(); break;
+                case "decline": w.decline(); break;
                 case "received":
                     JsonArray a = new JsonArray();
                     w.received().forEach(a::add);

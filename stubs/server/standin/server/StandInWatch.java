@@ -219,15 +219,11 @@ public final class StandInWatch {
         return this;
     }
 
-    /** The watch drops its binding itself (e.g. a reset): the member gets WebSocket type 16. */
-    public StandInWatch unbind() {
+    /** The watch declines a request from its member, keeping its binding: the member gets WebSocket type 16. */
+    public StandInWatch decline() {
         synchronized (store) {
             Store.Member m = store.owner(this);
-            if (m != null) {
-                m.imei = null;
-                endRoute();
-                server.socket.push(m.id, 16, imei);
-            }
+            if (m != null) server.socket.push(m.id, 16, imei);
         }
         return this;
     }

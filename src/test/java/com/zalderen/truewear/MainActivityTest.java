@@ -91,7 +91,7 @@ public class MainActivityTest {
     @Test
     public void bindAnswersOverTheSocketShowTheirTexts() throws Exception {
         StandIns.signIn(app, "main4a", "864000000051401");
-        StandIns.signIn(app, "main4b", null);
+        String token = StandIns.signIn(app, "main4b", null).getJSONObject("data").getString("token");
         StandInWatch watch = StandIns.server().watch("864000000051402").online().autoAnswer(false);
         open();
         DeviceBindingActivity page = Robolectric.buildActivity(DeviceBindingActivity.class).setup().get();
@@ -104,6 +104,12 @@ public class MainActivityTest {
         // a watch bound to another account
         page.bindWatch("864000000051401");
         StandIns.waitFor(() -> app.getString(R.string.T0221).equals(ShadowToast.getTextOfLatestToast()), 10);
+        // the bound watch declines a request: the app says so and the watch stays bound
+        page.bindWatch(watch.imei);
+        StandIns.waitFor(() -> watch.received().size() == 2, 10);
+        watch.acceptBind().decline();
+        StandIns.waitFor(() -> app.getString(R.string.T0255).equals(ShadowToast.getTextOfLatestToast()), 10);
+        assertEquals(0, StandIns.post("line/isbindwatch", token).getInt("status"));
     }
 
     /** Hands the member's newest push to the app as the push service does, and returns the dialog it opens. */

@@ -74,7 +74,7 @@ public class LanguageActivity extends BaseActivity implements View.OnClickListen
                 if (Locale.SIMPLIFIED_CHINESE.getLanguage().equals(ServerConfig.systemLocale.getLanguage())) {
                     showNumbers = Arrays.asList(ResourceUtils.getStringArray(R.array.languages_zh));
                 } else if ("th".equals(Locale.getDefault().getLanguage())) {
-                    showNumbers = Arrays.asList(ResourceUtils.getStringArray(R.array.languages_zh));
+                    showNumbers = Arrays.asList(ResourceUtils.getStringArray(R.array.languages_th));
                 } else {
                     showNumbers = Arrays.asList(ResourceUtils.getStringArray(R.array.languages_en));
                 }

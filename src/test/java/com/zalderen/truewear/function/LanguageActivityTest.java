@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.zalderen.truewear.MainActivity;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,6 +46,17 @@ public class LanguageActivityTest {
         StandIns.signIn(app, "language2", null);
         assertEquals("[เพื่อนร่วมทาง, รั้ว, สุขภาพ, ข้อความ, ฉัน]", tabTitles(choose(3))); // Thai
         assertEquals("[驴友, 围栏, 健康, 消息, 我的]", tabTitles(choose(1))); // Chinese
+    }
+
+    @Test
+    @Config(qualifiers = "th-rTH")
+    public void followingAThaiSystemShowsTheWheelInThai() {
+        PreferenceUtils.putPreference(app, "setlanguage", 1);
+        ViewGroup rows = (ViewGroup) ((WheelView) Robolectric.buildActivity(LanguageActivity.class).setup().get()
+                .findViewById(R.id.wheelView)).getChildAt(0);
+        List<String> labels = new ArrayList<>();
+        for (int i = 0; i < rows.getChildCount(); i++) labels.add(((TextView) rows.getChildAt(i)).getText().toString());
+        assertEquals("[, ตามระบบ, ภาษาจีน (ตัวย่อ), ภาษาอังกฤษ, ภาษาไทย, ]", labels.toString());
     }
 
     /** Picks the wheel row (0 follows the system, 1 Chinese, 2 English, 3 Thai), confirms, and returns the intent the app fires. */
