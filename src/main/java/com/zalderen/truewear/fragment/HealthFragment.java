@@ -461,7 +461,7 @@ public class HealthFragment extends BaseFragment {
 
             @Override
             public void onItemClick(View view, int position) {
-                lineChart.setSelectPosition(position);
+                if (lineChart != null) lineChart.setSelectPosition(position);
                 DateBean dateBean = dates.get(position);
                 String day = dateBean.getDate();
 
@@ -525,7 +525,7 @@ public class HealthFragment extends BaseFragment {
         weekAdapter.setOnItemClickListener(new WeekAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                lineChart.setSelectPosition(position);
+                if (lineChart != null) lineChart.setSelectPosition(position);
                 if (periodType % 2 != 0) { // 上半年
                     String day = (position == 0 ? selectedYear - 1 : selectedYear) + firstHalfSuffixes[position];
                     requestMonthData(1, day);

@@ -335,6 +335,7 @@ public class HeartRateFragment extends BaseFragment {
                     if (status == 0) {//成功
                         String jsonData = jb.optString("data");
                         HeartRateBean heartRateResponseBean = gson.fromJson(jsonData, HeartRateBean.class);
+                        if (heartRateResponseBean == null) heartRateResponseBean = new HeartRateBean(); // no data: a slot without readings shows zeros
 
                         tv_average_heart.setText(trimZeros(String.valueOf(String.valueOf(heartRateResponseBean.getAverageHeartRate()))));
                         tv_max.setText(trimZeros(String.valueOf(String.valueOf(heartRateResponseBean.getMaxHeartRate()))));
@@ -425,7 +426,7 @@ public class HeartRateFragment extends BaseFragment {
         dayAdapter.setOnItemClickListener(new DateSelectAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                lineChart.setSelectPosition(position);// 划线
+                if (lineChart != null) lineChart.setSelectPosition(position);// 划线
 
                 String date = dateBeans.get(position).getWeek();
                 // 请求数据更新折线图
@@ -466,7 +467,7 @@ public class HeartRateFragment extends BaseFragment {
         monthAdapter.setOnItemClickListener(new WeekAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                lineChart.setSelectPosition(position);// 划线
+                if (lineChart != null) lineChart.setSelectPosition(position);// 划线
                 // The readouts are reset before the request so the previous month's figures are
                 // not shown while it is pending.
                 tv_average_heart.setText("0");

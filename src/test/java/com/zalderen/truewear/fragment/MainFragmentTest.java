@@ -71,15 +71,19 @@ public class MainFragmentTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         healthTab(main).findViewById(R.id.btnRigthTitle).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        View tab = null;
+        HeartRateFragment heart = null;
         for (Fragment f : MainActivity.fragments.get(2).getChildFragmentManager().getFragments())
-            if (f instanceof HeartRateFragment) tab = f.getView();
-        View page = tab;
-        StandIns.waitFor(() -> "90".equals(text(page, R.id.tv_max)), 10);
+            if (f instanceof HeartRateFragment) heart = (HeartRateFragment) f;
+        View tab = heart.getView();
+        StandIns.waitFor(() -> "90".equals(text(tab, R.id.tv_max)), 10);
         assertEquals("70", text(tab, R.id.tv_min));
         assertEquals("80", text(tab, R.id.tv_average_heart));
         CircleProgressRed ring = tab.findViewById(R.id.circle_progress);
         assertEquals("90", ring.getCurrentSetps().toString());
+        // A slot without readings, answered without data, shows zeros.
+        heart.handleEvent(3, "{\"status\":0,\"msg\":\"\"}");
+        assertEquals("0", text(tab, R.id.tv_max));
+        assertEquals("0", ring.getCurrentSetps().toString());
     }
 
     /** The month view of a health page, stepped back to the first half of last year (December of the year before it, January to June). */
