@@ -399,6 +399,10 @@ public class ElectronicFenceoJoinedFragment extends BaseFragment implements View
                         latLngCenter = new LatLng(Double.valueOf(item.getLatitude()), Double.valueOf(item.getLongitude()));
                     }
                 }
+                // The owner has no position in the list: there is no centre to draw around yet.
+                if (latLngCenter == null) {
+                    return;
+                }
             }
 
             // The range is a numeric string in the units CircleOptions.radius uses (metres). For
@@ -602,11 +606,12 @@ public class ElectronicFenceoJoinedFragment extends BaseFragment implements View
                                     electronicFenceRebuild.setVisibility(View.GONE);
 
                                 }
-                                // A new poll thread is started on every successful reply,
-                                // including replies to re-queries triggered by
-                                // UPDATE_FENCE_PEOPLE.
-                                pollThread = new Thread(new PollRunnable());
-                                pollThread.start();
+                                // The poll thread is started on the first successful reply
+                                // only; re-queries triggered by UPDATE_FENCE_PEOPLE keep it.
+                                if (pollThread == null) {
+                                    pollThread = new Thread(new PollRunnable());
+                                    pollThread.start();
+                                }
                                 //获取电子围栏实时的位置信息
                                 loadWearInfo(fenceInfo.getFenceId());
                             }

@@ -4,6 +4,7 @@ import static com.zalderen.truewear.StandIns.started;
 import static com.zalderen.truewear.StandIns.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -26,6 +27,8 @@ import com.zalderen.truewear.dialog.FenceRebuildDialog;
 import com.zalderen.truewear.function.FenceCrossingLineActivity;
 import com.zalderen.truewear.helper.PreferenceUtils;
 
+import java.util.Arrays;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import standin.server.StandInServer;
@@ -41,6 +44,37 @@ public class ElectronicFenceoJoinedFragmentTest {
 
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Threads running the fence screen's five-minute position poll. */
+    private static long pollThreads() {
+        return Thread.getAllStackTraces().values().stream().filter(s -> Arrays.stream(s)
+                .anyMatch(e -> e.getClassName().endsWith("ElectronicFenceoJoinedFragment$PollRunnable"))).count();
+    }
+
+    @Test
+    public void aMovingFenceWaitsForItsOwnersPosition() throws Exception {
+        String ownerToken = StandIns.signIn(app, "fenceowner3", "864000000003203").getJSONObject("data").getString("token");
+        String code = StandIns.post("fence/created", ownerToken, "name", "Walk", "type", "1", "fenceRange", "300",
+                "latitude", "22.5431", "longitude", "114.0579").getJSONObject("data").getString("jionCode");
+        String token = StandIns.signIn(app, "fencemember3", "864000000003204").getJSONObject("data").getString("token");
+        StandIns.server().watch("864000000003204").position(22.5440, 114.0580);
+        StandIns.post("fence/jion_fence", token, "code", code);
+        PreferenceUtils.putPreference(app, "JOINFENCE", true);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        View tab = MainActivity.fragments.get(1).getView();
+        GoogleMap[] map = new GoogleMap[1];
+        ((MapView) tab.findViewById(R.id.mapView)).getMapAsync(m -> map[0] = m);
+        // Once the positions (the member's only) have arrived, no ring is drawn without a centre.
+        StandIns.waitFor(() -> {
+            tap(tab.findViewById(R.id.electronic_fence_people));
+            PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+            int shown = ((ListView) popup.getContentView().findViewById(R.id.listview)).getAdapter().getCount();
+            popup.dismiss();
+            return shown == 1;
+        }, 10);
+        assertTrue(map[0].getCircles().stream().allMatch(c -> c.getCenter() != null));
     }
 
     @Test
@@ -69,6 +103,13 @@ public class ElectronicFenceoJoinedFragmentTest {
         assertEquals(100, radii[0], 1e-9);
         assertEquals(300, radii[2], 1e-9);
         assertEquals(22.5431, map[0].getCircles().get(0).getCenter().latitude, 1e-9);
+        // A re-query on a fence update keeps the one poll thread.
+        long polls = pollThreads();
+        ((TextView) tab.findViewById(R.id.electronic_fence_people)).setText("");
+        app.sendBroadcast(new Intent("UPDATE_FENCE_PEOPLE"));
+        StandIns.waitFor(() -> "2".equals(text(tab, R.id.electronic_fence_people)), 10);
+        Thread.sleep(200);
+        assertEquals(polls, pollThreads());
 
         tap(tab.findViewById(R.id.electronic_fence_people));
         ListAdapter people = ((ListView) shadowOf(app).getLatestPopupWindow().getContentView()
