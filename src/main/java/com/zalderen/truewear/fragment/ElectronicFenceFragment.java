@@ -75,7 +75,7 @@ public class ElectronicFenceFragment extends BaseFragment implements View.OnClic
     private SelectDialog selectDialog;
     /**
      * Radius sent in the create request. Case 0 sets it to the first server value, and then it
-     * follows each item the wheel lands on.
+     * takes the item the wheel is on when the picker is confirmed.
      */
     private String fenceRange;
     /**
@@ -432,6 +432,7 @@ public class ElectronicFenceFragment extends BaseFragment implements View.OnClic
         cDialog.show(view, Gravity.CENTER);
         // This local wheel from the dialog shadows the field wv.
         WheelView wv = (WheelView) cDialog.findView(R.id.wheelView);
+        final String[] picked = {fenceRange};
         wv.setSelectTextColor(ResourceUtils.getColor(R.color.theme_color));
         ImageView ivClose = (ImageView) cDialog.findView(R.id.ivClose);
         Button btnConfirm = (Button) cDialog.findView(R.id.btn_ok);
@@ -444,9 +445,9 @@ public class ElectronicFenceFragment extends BaseFragment implements View.OnClic
             @Override
             public void onSelected(int selectedIndex, String item) {
                 super.onSelected(selectedIndex, item);
-                // fenceRange changes with every selection, even if the dialog is then closed with
-                // ivClose. Only confirm copies it into the label.
-                fenceRange = item;
+                // The wheel's item is kept for confirm; closing with ivClose leaves fenceRange and
+                // the label as they were.
+                picked[0] = item;
                 Logger.info(selectedIndex + "-----radis------" + item);
             }
         });
@@ -462,6 +463,7 @@ public class ElectronicFenceFragment extends BaseFragment implements View.OnClic
                 cDialog.dismiss();
                 // Once the label shows a radius instead of the placeholder, the create button's
                 // check passes.
+                fenceRange = picked[0];
                 electronicFenceRadiusofText.setText(fenceRange);
             }
         });

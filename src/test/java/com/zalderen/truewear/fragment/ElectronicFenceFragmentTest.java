@@ -82,6 +82,14 @@ public class ElectronicFenceFragmentTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         tap(popup.getContentView().findViewById(R.id.btn_ok));
         assertEquals("500", radius.getText().toString());
+        // Rolled one row and closed without confirming, the picker leaves the radius at 500.
+        popup = radiusPopup(tab);
+        wheel = popup.getContentView().findViewById(R.id.wheelView);
+        wheel.scrollTo(0, ((LinearLayout) wheel.getChildAt(0)).getChildAt(0).getHeight());
+        wheel.onTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 0, 0, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        tap(popup.getContentView().findViewById(R.id.ivClose));
+        assertEquals("500", radius.getText().toString());
 
         tap(tab.findViewById(R.id.fenceMoving));
         tap(tab.findViewById(R.id.electronic_fence_create));
