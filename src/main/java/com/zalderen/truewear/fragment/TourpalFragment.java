@@ -112,7 +112,7 @@ public class TourpalFragment extends BaseFragment implements OnMapReadyCallback,
 	private static final int INITIAL = 0;
 	private boolean isRequesting = false;
 	private Handler refreshHandler;
-	private String updateFrequency = "60000";
+	private String updateFrequency = "1";
 
 	private WatchInfo watchInfo;
 	private ImageLoader imageLoader;
@@ -217,6 +217,8 @@ public class TourpalFragment extends BaseFragment implements OnMapReadyCallback,
         if (mapView != null) {
         	mapView.onDestroy();
         }
+        // Ends the watch-info poll that onCreate started.
+        refreshHandler.removeCallbacks(refreshRunnable);
         // Pairs with registerReceiver in onCreateView. It must go through the same activity the
         // receiver was registered on.
         if (gpsReceiver != null && activity != null) {
@@ -755,9 +757,9 @@ public class TourpalFragment extends BaseFragment implements OnMapReadyCallback,
 		gson = new Gson();
 
 		refreshHandler = new Handler();
-		// The first run waits updateFrequency read as milliseconds, so the default "60000" gives
-		// 60 s.
-		refreshHandler.postDelayed(refreshRunnable, Long.parseLong(updateFrequency));
+		// The first run waits updateFrequency read as minutes, as refreshRunnable reads it, so the
+		// default "1" gives 60 s.
+		refreshHandler.postDelayed(refreshRunnable, Long.parseLong(updateFrequency)*1000*60);
 		WebSocketManager.getInstance().connect(activity,false);
 
 

@@ -3,9 +3,12 @@ package com.zalderen.truewear.fragment;
 import static com.zalderen.truewear.StandIns.started;
 import static com.zalderen.truewear.StandIns.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -25,7 +28,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -64,8 +69,9 @@ public class TourpalFragmentTest {
         String girl = member("tourpalgirl1", "864000000003302", "0", 64.1470, -21.9420);
         member("tourpalboy1", "864000000003303", "1", 64.1300, -21.9000);
         member("tourpal1", "864000000003301", "1", 64.1466, -21.9426);
-        Robolectric.buildActivity(MainActivity.class).setup();
-        View tab = MainActivity.fragments.get(0).getView();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        TourpalFragment tourpal = (TourpalFragment) MainActivity.fragments.get(0);
+        View tab = tourpal.getView();
         GoogleMap[] map = new GoogleMap[1];
         ((MapView) tab.findViewById(R.id.mapView)).getMapAsync(m -> map[0] = m);
         until(() -> map[0] != null && markerAt(map[0], 64.1466) && markerAt(map[0], 64.1470) && markerAt(map[0], 64.1300));
@@ -90,5 +96,11 @@ public class TourpalFragmentTest {
         tap(confirm.getContentView().findViewById(R.id.btn_sure));
         StandIns.waitFor(() -> !server.pushes(girl).isEmpty(), 10);
         StandIns.waitFor(() -> app.getString(R.string.T0063).equals(ShadowToast.getTextOfLatestToast()), 10);
+
+        // Leaving the screen ends its watch-info poll.
+        Handler poll = ReflectionHelpers.getField(tourpal, "refreshHandler");
+        assertTrue(poll.hasCallbacks(tourpal.refreshRunnable));
+        main.pause().stop().destroy();
+        assertFalse(poll.hasCallbacks(tourpal.refreshRunnable));
     }
 }
