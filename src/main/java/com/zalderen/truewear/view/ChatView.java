@@ -2,6 +2,7 @@ package com.zalderen.truewear.view;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.DashPathEffect;
@@ -13,6 +14,7 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.view.View;
 
+import com.zalderen.truewear.R;
 import com.zalderen.truewear.helper.Logger;
 
 import java.util.Collections;
@@ -23,8 +25,8 @@ import java.util.List;
  */
 
 public class ChatView extends View {
-    private Paint labelPaint;
-    private Paint linePaint;
+    private Paint labelPaint = new Paint();
+    private Paint linePaint = new Paint();
     private float viewWidth, viewHeight;
     private Bitmap marker;
     private float dottedText;
@@ -35,10 +37,10 @@ public class ChatView extends View {
      */
     private float step;
     private int dashColor;
-    private Paint dashPaint;
-    private Paint axisPaint;
-    private Paint textPaint;
-    private Paint fillPaint;
+    private Paint dashPaint = new Paint();
+    private Paint axisPaint = new Paint();
+    private Paint textPaint = new Paint();
+    private Paint fillPaint = new Paint();
     /**
      * Layout unit. The axis runs at height - 1.5 * margin, day labels sit at y = margin, and each
      * curve point is drawn one margin below its computed y.
@@ -49,6 +51,7 @@ public class ChatView extends View {
 
     public ChatView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        marker = BitmapFactory.decodeResource(getResources(), R.mipmap.blue_icon);
     }
 
     public float getDotted_text() {
@@ -182,6 +185,10 @@ public class ChatView extends View {
         } else {
             viewWidth = getMeasuredWidth();
             viewHeight = getMeasuredHeight();
+            // The layout unit and the point spacing follow the view's size; the curve starts anew.
+            margin = viewHeight / 20;
+            step = (viewWidth - margin * 2) / milliliters.size();
+            curvePath = new Path();
 
             //画虚线
             drawDashedGrid(canvas);

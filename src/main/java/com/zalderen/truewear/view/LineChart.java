@@ -255,8 +255,8 @@ public class LineChart extends View{
     }
 
     /**
-     * Arrays are replaced only for a non-empty list. count always follows the list size, and
-     * onDraw relies on it matching the arrays.
+     * Arrays are replaced for a non-empty list; an empty one drops them, so onDraw shows the
+     * empty week and sets count to match. onDraw relies on count matching the arrays.
      */
     public void setData(List<LineChartData> list){
         count = list.size();
@@ -267,6 +267,8 @@ public class LineChart extends View{
                 values[i] = list.get(i).getPoint();
                 labels[i] = list.get(i).getItem();
             }
+        } else {
+            labels = null;
         }
 
         // Every call builds a new 0-to-1 animator over 1000 ms, so the points rise again from the

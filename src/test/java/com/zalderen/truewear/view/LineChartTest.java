@@ -56,6 +56,22 @@ public class LineChartTest {
         assertEquals(Color.TRANSPARENT, draw(0).getPixel(300, 100));
     }
 
+    @Test
+    public void anEmptyListAfterDataDrawsTheEmptyWeek() {
+        LineChart chart = new LineChart(RuntimeEnvironment.getApplication());
+        LineChartData d = new LineChartData();
+        d.setItem("0");
+        d.setPoint(5);
+        chart.setData(new ArrayList<>(List.of(d)));
+        chart.setData(new ArrayList<>());
+        chart.measure(View.MeasureSpec.makeMeasureSpec(700, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        chart.layout(0, 0, 700, 300);
+        Bitmap bitmap = Bitmap.createBitmap(700, 300, Bitmap.Config.ARGB_8888);
+        chart.draw(new Canvas(bitmap));
+        assertTrue(lineBlue(bitmap.getPixel(300, 264)));   // the empty week's zero line
+    }
+
     /** health_blue #1E88E5, allowing for anti-aliasing. */
     private static boolean lineBlue(int c) {
         return Color.alpha(c) > 0xC0 && Math.abs(Color.red(c) - 0x1E) < 12 && Math.abs(Color.green(c) - 0x88) < 12
