@@ -209,7 +209,8 @@ public class CircleProgressRed extends View {
     private void animateTo(float from, float to, long animTime) {
         // Animates the fraction, not the value. Value is derived as fraction * maxValue on each
         // frame, so 0 to 0.5 with max 100 ends at 50, and getValue returns in-between numbers
-        // while running.
+        // while running. A running animation is cancelled so only the newest target is drawn.
+        animator.cancel();
         animator = ValueAnimator.ofFloat(from, to);     //生成属性值变化的动画
         animator.setDuration(animTime);                 //设置动画时间
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {

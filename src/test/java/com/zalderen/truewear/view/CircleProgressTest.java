@@ -23,5 +23,12 @@ public class CircleProgressTest {
         ring.setValue(20);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1200));
         assertEquals(20, ring.getValue(), 0.01);
+
+        CircleProgressRed red = new CircleProgressRed(RuntimeEnvironment.getApplication(), null);
+        red.setValue(80);
+        red.setAnimTime(100);
+        red.setValue(20);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1200));
+        assertEquals(20, red.getValue(), 0.01);
     }
 }
