@@ -192,7 +192,12 @@ public class MainActivity extends BaseActivity {
 		filter.addAction("WEBSOCKET_START_THREE");
 		filter.addAction("WEBSOCKET_START_SIXTEEN");
 		filter.addAction("WEBSOCKET_START_ZERO");
-		registerReceiver(messageReceiver, filter);
+		// Not exported: only the app's own broadcasts reach it
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(messageReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(messageReceiver, filter);
+		}
 
 		//这里监听语言的切换，如果语言切换则退出app
 		IntentFilter mFilter=new IntentFilter();

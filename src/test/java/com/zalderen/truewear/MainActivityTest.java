@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -140,6 +141,10 @@ public class MainActivityTest {
         StandIns.server().watch("864000000051304").position(22.31, 114.18);
         open();
         StandIns.waitFor(() -> SaveWatchInfo.readObject(app, "WATCHINFO") != null, 10);
+        // The message receiver takes only the app's own broadcasts.
+        for (ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers()) {
+            if (w.intentFilter.hasAction("respone")) assertEquals(Context.RECEIVER_NOT_EXPORTED, w.flags & Context.RECEIVER_NOT_EXPORTED);
+        }
 
         for (int agree = 1; agree >= 0; agree--) {
             StandIns.post("message/requestmessage", a.getString("token"), "recipientsID", b, "message", "walk?", "distance", "1.5");

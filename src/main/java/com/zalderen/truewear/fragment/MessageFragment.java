@@ -348,6 +348,7 @@ public class MessageFragment extends BaseFragment {
                                 Logger.debug("msg=====================" + message);
                                 final Intent intent = new Intent("respone");
                                 intent.putExtra("message", gson.toJson(message));
+                                intent.setPackage(getActivity().getPackageName()); // stays inside the app
                                 getActivity().sendBroadcast(intent);
                             }
                         }else{

@@ -76,6 +76,10 @@ public class MessageFragmentTest {
         assertTrue(((TextView) dialog.findViewById(R.id.tv_content)).getText().toString().contains("Bob"));
         dialog.dismiss();
         assertEquals("2", inbox.queryMessages().get(1).getStatus());
+        // The message goes out only to the app itself.
+        for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+            if ("respone".equals(sent.getAction())) assertEquals(app.getPackageName(), sent.getPackage());
+        }
 
         // Edit, select all, delete.
         tap(tab.findViewById(R.id.title_right));

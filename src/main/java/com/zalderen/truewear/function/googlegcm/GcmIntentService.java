@@ -121,6 +121,7 @@ public class GcmIntentService extends IntentService {
                                 Intent broadCase = new Intent("message");
                                 broadCase.setAction("respone");
                                 broadCase.putExtra("message", message);
+                                broadCase.setPackage(getPackageName()); // stays inside the app
                                 sendBroadcast(broadCase);
                                 sendBroadcast(new Intent("message")); // the inbox reloads
                             }

@@ -55,6 +55,8 @@ public class GcmIntentServiceTest {
         List<String> actions = new ArrayList<String>();
         for (Intent sent : shadowOf(app).getBroadcastIntents()) {
             actions.add(sent.getAction());
+            // the message goes out only to the app itself
+            if ("respone".equals(sent.getAction())) assertEquals(app.getPackageName(), sent.getPackage());
         }
         assertTrue(actions.toString(), actions.contains("respone") && actions.contains("message"));
     }
