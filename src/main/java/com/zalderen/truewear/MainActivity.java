@@ -515,7 +515,7 @@ public class MainActivity extends BaseActivity {
 							return;
 						}
 					}
-					showMapTypePopup(v);
+					showMapTypePopup(viewPager); // the dialog holding v is dismissed
 				}
 
 				break;
