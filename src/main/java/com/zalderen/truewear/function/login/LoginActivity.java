@@ -57,9 +57,9 @@ public class LoginActivity extends BaseActivity implements LoginServiceListener 
                 uidStr = profileData.getString("uid");
 
             }
-            JSONObject trueIdData = jsonObject.getJSONObject("trueid");
-            //电话
-            String phone = trueIdData.getString("mobile");
+            JSONObject trueIdData = jsonObject.optJSONObject("trueid");
+            //电话 (not every account has one)
+            String phone = trueIdData != null ? trueIdData.optString("mobile") : "";
             //app通知id
             String apnnsID = (String) PreferenceUtils.getPreference(LoginActivity.this, "APPAPNS", "");
 

@@ -91,7 +91,6 @@ public class LoginFragment extends BaseFragment {
 						PreferenceUtils.clearAll(activity);
 						UserInfoSaver.saveUserInfo(activity, json, true);
 						PreferenceUtils.putPreference(activity, "login", usernameEt.getText().toString().trim());
-						PreferenceUtils.putPreference(activity, "pwd", passwordEt.getText().toString().trim());
 						checkBindWatch();
 					} else {
 						ToastUtils.showToast(activity, msg);
@@ -149,10 +148,8 @@ public class LoginFragment extends BaseFragment {
 	public void initViews(View view) {
 		super.initViews(view);
 		String login = (String) PreferenceUtils.getPreference(activity, "login", "");
-		String pwd = (String) PreferenceUtils.getPreference(activity, "pwd", "");
-		if (!login.equals("") && !pwd.equals("")) {
+		if (!login.equals("")) {
 			usernameEt.setText(login);
-			passwordEt.setText(pwd);
 		}
 
 	}

@@ -12,9 +12,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.provider.Settings;
+import android.support.v4.app.FragmentActivity;
+import android.widget.EditText;
 
 import com.vellelia.truelifelogin.SignInTestBase;
 import com.vellelia.truelifelogin.utils.AAAFirebaseConfigs;
+import com.zalderen.truewear.R;
 import com.zalderen.truewear.StandIns;
 import com.zalderen.truewear.function.IsBindWatchActivity;
 import com.zalderen.truewear.helper.PreferenceUtils;
@@ -27,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
+import standin.server.StandInServer;
 import standin.signin.SignInStandIn;
 
 @RunWith(RobolectricTestRunner.class)
@@ -54,5 +58,29 @@ public class LoginActivityTest {
         assertEquals("Malee", PreferenceUtils.getPreference(app, "nickName", ""));
         assertFalse(((String) PreferenceUtils.getPreference(app, "token", "")).isEmpty());
         assertEquals(true, PreferenceUtils.getPreference(app, "isLogin", false));
+
+        // An account with no mobile number (no trueid section) still signs in to the server.
+        String noPhone = "nophone-" + System.nanoTime() % 100000 + "@mail.test";
+        activity.onGetInfoSuccess("{\"profile\":{\"first_name\":\"Niran\",\"account_email\":\"" + noPhone
+                + "\",\"uid\":\"u" + System.nanoTime() + "\"}}", 200);
+        StandInServer server = StandIns.server();
+        SignInTestBase.await("the server sign-in", () -> server.memberId(noPhone) != null);
+    }
+
+    @Test
+    public void theEmailSignInKeepsTheAccountNameButNoPassword() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        LoginFragment login = new LoginFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, login).commitNow();
+        ((EditText) login.getView().findViewById(R.id.username_et)).setText("ann@mail.test");
+        ((EditText) login.getView().findViewById(R.id.password_et)).setText("pass-word1");
+        login.handleEvent(0, "{\"status\":0,\"data\":{\"token\":\"t1\",\"id\":\"1\"}}");
+        assertEquals("ann@mail.test", PreferenceUtils.getPreference(app, "login", ""));
+        assertEquals("", PreferenceUtils.getPreference(app, "pwd", ""));
+        // The next sign-in screen offers the account name again.
+        LoginFragment again = new LoginFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, again).commitNow();
+        assertEquals("ann@mail.test", ((EditText) again.getView().findViewById(R.id.username_et)).getText().toString());
     }
 }
