@@ -172,7 +172,8 @@ public abstract class BaseApi {
 		String token = (String) PreferenceUtils.getPreference(context,
 				"token", "");
 		// The authorization and language headers are sent only when a token is stored. An empty
-		// token means neither is added.
+		// token means neither is added, and a header left by an earlier token is dropped.
+		httpClient.removeHeader("authorization");
 		if (!token.equals("")) {
 			httpClient.addHeader("authorization", token);
 			httpClient.addHeader("language", getLanguage());
@@ -184,6 +185,7 @@ public abstract class BaseApi {
 		// The page's handleEvent receives either requestCode with the response text, or 10001 or
 		// 10002. So request codes must never be 10001 or 10002.
 		postJson(context, url, byteArray, new JsonHttpResponseHandler() {
+			private LoadingDialog loadingDialog; // this request's own, not shared with another
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String responseString,
 					Throwable throwable) {
@@ -256,6 +258,7 @@ public abstract class BaseApi {
 		// which token is used.
 		String token = (String) PreferenceUtils.getPreference(SApplication
 				.appContext, "token", "");
+		httpClient.removeHeader("authorization");
 		if (!token.equals("")) {
 			httpClient.addHeader("authorization", token);
 			httpClient.addHeader("language", getLanguage());
@@ -265,6 +268,7 @@ public abstract class BaseApi {
 		httpClient.setConnectTimeout(30000);
 
 		postJson(SApplication.appContext, url, byteArray, new JsonHttpResponseHandler() {
+			private LoadingDialog loadingDialog; // this request's own, not shared with another
 			// Only a success method is overridden here. Unlike the activity overload, 10001 is
 			// never sent from this class on this path.
 			@Override
@@ -339,6 +343,7 @@ public abstract class BaseApi {
 
 		String token = (String) PreferenceUtils.getPreference(SApplication
 				.appContext, "token", "");
+		httpClient.removeHeader("authorization");
 		if (!token.equals("")) {
 			httpClient.addHeader("authorization", token);
 			httpClient.addHeader("language", getLanguage());
@@ -358,6 +363,7 @@ public abstract class BaseApi {
 		// including "post", is sent as GET. method must not be null.
 		if (method.equals("POST")) {
 			post(url, params, new com.loopj.android.http.AsyncHttpResponseHandler() {
+				private LoadingDialog loadingDialog; // this request's own, not shared with another
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 					// A null body makes new String throw. That is caught, so the page gets 10002.
@@ -410,6 +416,7 @@ public abstract class BaseApi {
 
 		} else {
 			get(url, params, new com.loopj.android.http.AsyncHttpResponseHandler() {
+				private LoadingDialog loadingDialog; // this request's own, not shared with another
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 					try {
@@ -503,6 +510,7 @@ public abstract class BaseApi {
 
 		String token = (String) PreferenceUtils.getPreference(SApplication
 				.appContext, "token", "");
+		httpClient.removeHeader("authorization");
 		if (!token.equals("")) {
 			httpClient.addHeader("authorization", token);
 			httpClient.addHeader("language", getLanguage());
@@ -518,6 +526,7 @@ public abstract class BaseApi {
 
 		if (method.equals("POST")) {
 			post(url, params, new com.loopj.android.http.AsyncHttpResponseHandler() {
+				private LoadingDialog loadingDialog; // this request's own, not shared with another
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 					try {
@@ -577,16 +586,24 @@ public abstract class BaseApi {
 
 		} else {
 			get(url, params, new com.loopj.android.http.AsyncHttpResponseHandler() {
+				private LoadingDialog loadingDialog; // this request's own, not shared with another
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-					String text = new String(responseBody);
-					fragment.handleEvent(requestCode, text);
+					try {
+						String text = new String(responseBody);
+						fragment.handleEvent(requestCode, text);
+					} catch (Exception e) {
+						fragment.handleEvent(10002);
+						e.printStackTrace();
+					}
 				}
 
 				@Override
 				public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
 						Throwable error) {
-					handleHttpError(fragment.getActivity(), statusCode, error);
+					if (fragment.getActivity() != null) {
+						handleHttpError(fragment.getActivity(), statusCode, error);
+					}
 					fragment.handleEvent(10001);
 				}
 
@@ -648,6 +665,7 @@ public abstract class BaseApi {
 		}
 		String token = (String) PreferenceUtils.getPreference(SApplication
 				.appContext, "token", "");
+		httpClient.removeHeader("authorization");
 		if (!token.equals("")) {
 			httpClient.addHeader("authorization", token);
 			httpClient.addHeader("language", getLanguage());
@@ -662,6 +680,7 @@ public abstract class BaseApi {
 		httpClient.setConnectTimeout(30000);
 
 		postString(activity, url, str, new com.loopj.android.http.AsyncHttpResponseHandler() {
+			private LoadingDialog loadingDialog; // this request's own, not shared with another
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] response) {
 				try {

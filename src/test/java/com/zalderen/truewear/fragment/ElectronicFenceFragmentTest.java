@@ -21,6 +21,7 @@ import com.zalderen.truewear.MainActivity;
 import com.zalderen.truewear.R;
 import com.zalderen.truewear.StandIns;
 import com.zalderen.truewear.dialog.FenceAddDialog;
+import com.zalderen.truewear.dialog.LoadingDialog;
 import com.zalderen.truewear.function.FenceCreateSuccessActivity;
 import com.zalderen.truewear.helper.PreferenceUtils;
 import com.zalderen.truewear.view.WheelView;
@@ -68,6 +69,12 @@ public class ElectronicFenceFragmentTest {
         StandIns.server().watch("864000000003101").position(22.5431, 114.0579);
         View tab = fenceTab();
         TextView radius = tab.findViewById(R.id.electronic_fence_radiusof_text);
+        // The radius choices asked twice at once on the screen's one api: each loading dialog closes.
+        int before = ShadowDialog.getShownDialogs().size();
+        ((ElectronicFenceFragment) MainActivity.fragments.get(1)).initViews(tab);
+        ((ElectronicFenceFragment) MainActivity.fragments.get(1)).initViews(tab);
+        StandIns.waitFor(() -> ShadowDialog.getShownDialogs().size() >= before + 2 && ShadowDialog.getShownDialogs().stream()
+                .noneMatch(d -> d instanceof LoadingDialog && d.isShowing()), 10);
         // Creating before a radius is chosen is refused.
         tap(tab.findViewById(R.id.electronic_fence_create));
         assertEquals(app.getString(R.string.T0106), ShadowToast.getTextOfLatestToast());
