@@ -46,7 +46,7 @@ public class DateUtils {
     /**
      * Treats the input as GMT+8 wall-clock time and shifts it by the difference of raw offsets,
      * ignoring daylight saving. On a UTC+1 device the offset is 3,600,000 - 28,800,000 =
-     * -25,200,000 ms, so 10:00:00 becomes 03:00:00.
+     * -25,200,000 ms, so 10:00:00 becomes 03:00:00. Text not in that form gives an empty string.
      */
     public static String toLocalTime(String serverTime){
         Date fGmt,lGmt;
@@ -69,7 +69,7 @@ public class DateUtils {
             lGmt=null;
         }
 
-        return formatUTC.format(lGmt);
+        return lGmt == null ? "" : formatUTC.format(lGmt);
     }
 
     /**
@@ -97,6 +97,7 @@ public class DateUtils {
         calendar.setTimeInMillis(dateMs);
 
         int weekDay = calendar.get(Calendar.DAY_OF_WEEK);
+        Calendar today = Calendar.getInstance();
         // Steps back DAY_OF_WEEK days (Sunday = 1), landing on the day before Sunday. The first +1
         // below then yields Sunday. For a Wednesday (4), it goes back four days to Saturday.
         for (int i=0;i<weekDay;i++){
@@ -107,7 +108,8 @@ public class DateUtils {
             calendar.add(Calendar.DATE, 1);
             DateBean dateBean=new DateBean(getWeekdayName(calendar.get(Calendar.DAY_OF_WEEK),weekDay),
                     format.format(calendar.getTime()),calendar.getTimeInMillis(),
-                    dateMs==new Date().getTime());
+                    calendar.get(Calendar.YEAR) == today.get(Calendar.YEAR)
+                            && calendar.get(Calendar.DAY_OF_YEAR) == today.get(Calendar.DAY_OF_YEAR));
             list.add(dateBean);
         }
         return list;
@@ -115,6 +117,7 @@ public class DateUtils {
 
     /**
      * Inverse of toLocalTime. It shifts device wall-clock time to GMT+8 using raw offsets only.
+     * Text not in the "yyyy-MM-dd HH:mm:ss" form gives an empty string.
      */
     public static String toGmt8Time(String time){
         Date fGmt,lGmt;
@@ -137,6 +140,6 @@ public class DateUtils {
             lGmt=null;
         }
 
-        return formatUtc.format(lGmt);
+        return lGmt == null ? "" : formatUtc.format(lGmt);
     }
 }

@@ -11,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
@@ -32,6 +33,9 @@ public class DateUtilsTest {
         TimeZone.setDefault(TimeZone.getTimeZone("GMT-05:00"));
         // Across midnight, into the day before.
         assertEquals("2026-01-04 19:00:00", DateUtils.toLocalTime("2026-01-05 08:00:00"));
+        // Text in another form gives an empty time rather than a crash.
+        assertEquals("", DateUtils.toLocalTime("2026-01-05T08:00"));
+        assertEquals("", DateUtils.toGmt8Time("05/01/2026 08:00"));
     }
 
     @Test
@@ -48,6 +52,11 @@ public class DateUtilsTest {
             assertEquals("Sat", week.get(6).getWeek());
             assertEquals("01.10", week.get(6).getDate());
             assertTrue(week.get(6).getTimeStamp() - week.get(0).getTimeStamp() == 6 * 86400000L);
+        }
+        // This week: today's entry alone is marked as today.
+        List<DateBean> week = DateUtils.getWeekDates(System.currentTimeMillis());
+        for (int i = 0; i < 7; i++) {
+            assertEquals(i == Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1, week.get(i).isToday());
         }
     }
 }
