@@ -1,6 +1,7 @@
 package com.zalderen.truewear.dialog;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -23,8 +24,8 @@ public class SelectDialog extends Dialog{
 	private WheelView.OnWheelViewListener wheelListener;
 	private View.OnClickListener clickListener;
 	
-    protected SelectDialog() {
-		super(null);
+    protected SelectDialog(Context context) {
+		super(context);
 	}
 
 	public void initViews() {
