@@ -102,8 +102,6 @@ public class SignInUpActivity extends BaseActivity {
               UserInfoSaver.saveUserInfo(this, json, true);
               PreferenceUtils.putPreference(
                   this, "login", usernameEt.getText().toString().trim());
-              PreferenceUtils.putPreference(
-                  this, "pwd", passwordEt.getText().toString().trim());
               checkBindWatch();
             } else {
               ToastUtils.showToast(this, msg);
@@ -151,10 +149,8 @@ public class SignInUpActivity extends BaseActivity {
 
   public void initView(View view) {
     String login = (String) PreferenceUtils.getPreference(this, "login", "");
-    String pwd = (String) PreferenceUtils.getPreference(this, "pwd", "");
-    if (!login.equals("") && !pwd.equals("")) {
+    if (!login.equals("")) {
       usernameEt.setText(login);
-      passwordEt.setText(pwd);
     }
   }
 }

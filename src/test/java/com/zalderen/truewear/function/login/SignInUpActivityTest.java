@@ -95,6 +95,7 @@ public class SignInUpActivityTest {
         StandIns.waitFor(() -> "wrong password".equals(ShadowToast.getTextOfLatestToast()), 10);
         assertEquals(IsBindWatchActivity.class.getName(), signIn(email, "secret1").getComponent().getClassName());
         assertEquals(email, PreferenceUtils.getPreference(app, "login", ""));
+        assertEquals("", PreferenceUtils.getPreference(app, "pwd", "")); // the password is not kept
     }
 
     @Test
