@@ -107,6 +107,7 @@ public class DeviceBindingActivity extends BaseActivity implements View.OnClickL
             // The null check first means a broadcast without an action is ignored.
             if (null != action && action.equals("BINDWTCHSUCCESS")) {
                 Logger.debug(" >>>>>>>>>>> BINDWTCHSUCCESS ");
+                handler.removeMessages(1); // bound: no timeout toast
                 loadBindStatus();
             }
         }
@@ -318,11 +319,13 @@ public class DeviceBindingActivity extends BaseActivity implements View.OnClickL
         jsonNum5.put("content", PreferenceUtils.getPreference(context, "id", ""));
         WebSocketManager.getInstance().sendMessage(jsonNum5.toString());
 
-        // A failure showing the dialog is ignored; the messages were already sent.
+        // A failure showing the dialog is ignored; the messages were already sent. Without an
+        // answer within 90 s (as the watch's answer on the tourpal tab) message 1 closes it.
         try {
             (WebSocketManager.loadingDialog = LoadingDialog
                     .createDialog(DeviceBindingActivity.this)).show();
-            handler.obtainMessage(1);
+            handler.removeMessages(1);
+            handler.sendEmptyMessageDelayed(1, 90000);
         } catch (Exception e) {
         }
     }

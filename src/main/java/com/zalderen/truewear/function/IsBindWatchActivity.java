@@ -79,6 +79,7 @@ public class IsBindWatchActivity extends BaseActivity implements View.OnClickLis
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals("BINDWTCHSUCCESS")) {
                 Logger.debug("-----------bind success");
+                handler.removeMessages(1); // bound: no timeout toast
                 queryBindStatus();
             }
         }
@@ -431,9 +432,11 @@ public class IsBindWatchActivity extends BaseActivity implements View.OnClickLis
         Logger.debug("--------------成功发送websocket类型为5");
         try {
             // Stored on WebSocketManager so code outside this page, and DismissHandler, can close
-            // it; failures while showing it are ignored.
+            // it; failures while showing it are ignored. Without an answer within 90 s (as the
+            // watch's answer on the tourpal tab) message 1 closes it.
             (WebSocketManager.loadingDialog = LoadingDialog.createDialog(this)).show();
-            handler.obtainMessage(1);
+            handler.removeMessages(1);
+            handler.sendEmptyMessageDelayed(1, 90000);
         } catch (Exception e) {
         }
     }

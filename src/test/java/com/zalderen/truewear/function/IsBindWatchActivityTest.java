@@ -1,11 +1,13 @@
 package com.zalderen.truewear.function;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -26,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class IsBindWatchActivityTest {
@@ -76,6 +79,19 @@ public class IsBindWatchActivityTest {
         dialog.getContentView().findViewById(R.id.btn_ok).performClick();
         assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void aBindRequestTheWatchLeavesUnansweredTimesOut() throws Exception {
+        StandIns.signIn(app, "isbind3", null);
+        String imei = "864000000011303";
+        StandIns.server().watch(imei).online().autoAnswer(false);
+        WebSocketManager.loadingDialog = null;
+        scan(imei);
+        StandIns.waitFor(() -> WebSocketManager.loadingDialog != null && WebSocketManager.loadingDialog.isShowing(), 10);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(90));
+        assertFalse(WebSocketManager.loadingDialog.isShowing());
+        assertEquals(app.getString(R.string.T0240), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
