@@ -72,8 +72,7 @@ public class EmergencyContactAddActivity extends BaseActivity implements View.On
     private Gson gson;
     /**
      * selectedIndex indexes both countryCodes and countryNames. A value of -1 means the wheel has
-     * not reported a pick yet. The field lives as long as the activity, so it carries over between
-     * picker openings.
+     * not reported a pick yet. Each picker opening sets it to the shown country, when that is listed.
      */
     private int unusedIndex = 0, selectedIndex = -1;
     /*获取国家对应的名字*/
@@ -178,6 +177,7 @@ public class EmergencyContactAddActivity extends BaseActivity implements View.On
         for (int i = 0; i < countryNames.size(); i++) {
             if (countryNames.get(i).equals(tvCountryName.getText().toString())) {
                 wheelView.setSeletion(i);
+                selectedIndex = i;
             }
         }
         //选择回调
@@ -189,9 +189,6 @@ public class EmergencyContactAddActivity extends BaseActivity implements View.On
                 // The wheel reports positions shifted by the offset of 1 set above. Subtracting 1
                 // gives the list index, so i = 1 maps to countryNames.get(0).
                 selectedIndex =  i - 1;
-                // selectedCountry follows the wheel as soon as it scrolls, while the labels change
-                // only on OK.
-                selectedCountry = item;
             }
         });
         //关闭弹出框
@@ -211,6 +208,7 @@ public class EmergencyContactAddActivity extends BaseActivity implements View.On
                 }
                 tvCountryName.setText(countryNames.get(selectedIndex));
                 tvDict.setText(countryCodes[selectedIndex]);
+                selectedCountry = countryNames.get(selectedIndex);
             }
         });
     }

@@ -70,7 +70,7 @@ public class EmergencyContactEditActivity extends BaseActivity implements View.O
     private List<String> countryNames = Arrays.asList(ResourceUtils.getStringArray(R.array.countryNameList));
     /**
      * An index into both countryCodes and countryNames; -1 means no wheel pick has been reported.
-     * It persists across picker openings.
+     * Each picker opening sets it to the shown country, when that is listed.
      */
     private int selectedIndex = -1;
     private InputDialog dialog;
@@ -193,6 +193,7 @@ public class EmergencyContactEditActivity extends BaseActivity implements View.O
         for (int i = 0; i < countryNames.size(); i++) {
             if (countryNames.get(i).equals(tvCountryName.getText().toString())) {
                 wheelView.setSeletion(i);
+                selectedIndex = i;
             }
         }
         //选择回调
@@ -216,7 +217,7 @@ public class EmergencyContactEditActivity extends BaseActivity implements View.O
             @Override
             public void onClick(View v) {
                 popupWindow.dismiss();
-                // With no reported pick, OK falls back to the first country.
+                // With no listed country shown and no reported pick, OK falls back to the first country.
                 if (selectedIndex == -1) {
                     selectedIndex = 0;
                 }

@@ -126,10 +126,11 @@ public class EmergencyContactListActivity extends BaseActivity implements OnCont
         switch ((int) args[0]) {
             case 0: //获取紧急联系人列表
                 if (args.length > 1 && args[1] != null && args[1] instanceof String) {
-                    // The list is emptied before the response is checked. Only a parsed, non-empty
-                    // data array refills it.
+                    // The list is emptied (and the adapter told) before the response is checked.
+                    // Only a parsed, non-empty data array refills it.
                     if (contacts.size() != 0) {
                         contacts.clear();
+                        if (adapter != null) adapter.notifyDataSetChanged();
                     }
                     String data = args[1].toString();
                     Logger.debug(" >>>>>> data = " + data);
@@ -142,7 +143,7 @@ public class EmergencyContactListActivity extends BaseActivity implements OnCont
                         if (status == 0) {
                             try {
                                 JSONArray jsonArry = obj.getJSONArray("data");
-                                // An empty array adds nothing and leaves the adapter untouched.
+                                // An empty array adds nothing; the adapter was told of the clear.
                                 if (jsonArry != null && jsonArry.length() > 0) {
                                     for (int i = 0; i < jsonArry.length(); i++) {
                                         EmergencyContact contact = gson.fromJson(jsonArry.optString(i), EmergencyContact.class);
@@ -188,10 +189,11 @@ public class EmergencyContactListActivity extends BaseActivity implements OnCont
                 break;
             case 1: //删除紧急联系人
                 if (args.length > 1 && args[1] != null && args[1] instanceof String) {
-                    // Delete also empties the local list before parsing. On success the reload
-                    // below refills it.
+                    // Delete also empties the local list (and tells the adapter) before parsing. On
+                    // success the reload below refills it.
                     if (contacts.size() != 0) {
                         contacts.clear();
+                        if (adapter != null) adapter.notifyDataSetChanged();
                     }
                     String data = args[1].toString();
                     Logger.debug(" >>>>>> data = " + data);
