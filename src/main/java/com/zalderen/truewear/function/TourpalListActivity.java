@@ -221,8 +221,8 @@ public class TourpalListActivity extends BaseActivity implements View.OnClickLis
                         // The list is replaced on every status 0 response. The views become
                         // visible only when it is non-empty; an empty result leaves their earlier
                         // visibility.
-                        tourpals = new ArrayList<>();
                         if (status == 0) {
+                            tourpals = new ArrayList<>();
                             if (object.has("data")) {
                                 JSONArray array = object.getJSONArray("data");
                                 Gson gson = new Gson();

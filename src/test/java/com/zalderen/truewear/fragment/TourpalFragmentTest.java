@@ -85,6 +85,7 @@ public class TourpalFragmentTest {
         StandIns.waitFor(() -> rows.getAdapter().getCount() == 1, 10);
         View row = rows.getAdapter().getView(0, null, rows);
         assertEquals("tourpalgirl1", ((TextView) row.findViewById(R.id.username_tv)).getText().toString());
+        list.handleEvent(0, "{\"status\":1,\"msg\":\"busy\"}"); // a refused filter keeps the rows shown usable
         rows.performItemClick(row, 0, 0);
         PopupWindow confirm = shadowOf(app).getLatestPopupWindow();
         tap(confirm.getContentView().findViewById(R.id.btn_sure));
