@@ -131,9 +131,10 @@ public class FenceCrossingLineActivity extends BaseActivity {
                 if (ob.length > 1 && ob[1] != null) {
                     if (ob[1] instanceof String) {
                         // Each reply replaces the whole list, including a pull-up page; nothing is
-                        // appended.
+                        // appended. The adapter is told of the clear at once.
                         if (records.size() > 0) {
                             records.clear();
+                            adapter.notifyDataSetChanged();
                         }
                         String data = ob[1].toString();
                         Logger.debug(" >>>>>> data = " + data);
