@@ -92,7 +92,8 @@ public class JoinFenceMainActivity extends BaseActivity {
     private void setupTabs() {
 
         // Order matters: tourpal, fence, main, message and personal map to indexes 0 to 4 used by
-        // pageIndex.
+        // pageIndex. A new activity drops the fragments of an earlier one.
+        fragments.clear();
         TourpalFragment tourpal = new TourpalFragment();
         fragments.add(tourpal);
 

@@ -38,6 +38,9 @@ public class JoinFenceMainActivityTest {
         JoinFenceMainActivity main = Robolectric.buildActivity(JoinFenceMainActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, ((NoScrollViewPager) main.findViewById(R.id.viewPager)).getCurrentItem());
+        main = Robolectric.buildActivity(JoinFenceMainActivity.class, intent).setup().get(); // created again
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(5, JoinFenceMainActivity.fragments.size());
         View fence = JoinFenceMainActivity.fragments.get(1).getView();
         TextView radius = fence.findViewById(R.id.electronic_fence_radius);
         StandIns.waitFor(() -> "200".equals(radius.getText().toString()), 10);
