@@ -170,15 +170,15 @@ public class NewReminderActivity extends BaseActivity {
 
         try {
             // Drops the AM/PM part, rewrites the rest in apiFormat with ":00" seconds, then
-            // converts it through DateUtils.toGmt8Time. reminderDate is replaced with the API
-            // form. On ParseException no "date" field is added, but the request still goes out
-            // with the content.
+            // converts it through DateUtils.toGmt8Time. reminderDate keeps the display form, so
+            // a second submit reads it again. On ParseException no "date" field is added, but
+            // the request still goes out with the content.
             String[] datas = reminderDate.split(" ");
-            reminderDate = datas[0] + " " + datas[1];
-            reminderDate = apiFormat.format(this.inputFormat.parse(reminderDate)) + ":00";
-            time = DateUtils.toGmt8Time(reminderDate);
+            String date = datas[0] + " " + datas[1];
+            date = apiFormat.format(this.inputFormat.parse(date)) + ":00";
+            time = DateUtils.toGmt8Time(date);
             beans.add(new Bean("date", time));
-            Logger.debug("____________________time4-----" + reminderDate);
+            Logger.debug("____________________time4-----" + date);
         } catch (ParseException e) {
             e.printStackTrace();
         }

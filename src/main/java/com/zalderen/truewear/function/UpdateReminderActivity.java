@@ -287,10 +287,10 @@ public class UpdateReminderActivity extends BaseActivity {
 		try {
 			// drop the trailing AM/PM marker before parsing
 			String[] datetime = dateText.split(" ");
-			dateText = datetime[0] + " " + datetime[1];
-			dateText = apiFormat.format(inputFormat.parse(dateText));
-			dateText += ":00";
-			params.add(new Bean("date", DateUtils.toGmt8Time(dateText)));
+			String date = datetime[0] + " " + datetime[1];
+			date = apiFormat.format(inputFormat.parse(date));
+			date += ":00";
+			params.add(new Bean("date", DateUtils.toGmt8Time(date)));
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}

@@ -2,6 +2,7 @@ package com.zalderen.truewear.function;
 
 import static com.zalderen.truewear.StandIns.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,13 +15,16 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.zalderen.truewear.R;
+import com.zalderen.truewear.ServerConfig;
 import com.zalderen.truewear.StandIns;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReminderActivityTest {
@@ -80,5 +84,35 @@ public class ReminderActivityTest {
 
         tap(row.findViewById(R.id.tv_delete));
         rows(list, 0);
+    }
+
+    /** Taps save while the server cannot be reached, then again with it back. */
+    private static void saveTwice(View save) {
+        String api = ServerConfig.apiUrl;
+        ServerConfig.apiUrl = "http://127.0.0.1:1/api/";
+        tap(save);
+        ServerConfig.apiUrl = api;
+        tap(save);
+    }
+
+    @Test
+    public void aSaveAfterAFailedOneStillSendsTheDate() throws Exception {
+        String token = StandIns.signIn(app, "remind2", "864000000000302").getJSONObject("data").getString("token");
+        StandIns.post("remind/new_remind", token, "date", "2020-01-01 08:00:00", "content", "Old one");
+        NewReminderActivity add = Robolectric.buildActivity(NewReminderActivity.class).setup().get();
+        ((EditText) add.findViewById(R.id.reminder_content_et)).setText("Drink water");
+        saveTwice(add.findViewById(R.id.title_right));
+        StandIns.waitFor(add::isFinishing, 10);
+
+        // edit the old one: a new date picked, saved twice
+        tap(rows(started(ReminderActivity.class), 2).getChildAt(0).findViewById(R.id.layout_content));
+        UpdateReminderActivity edit = started(UpdateReminderActivity.class);
+        assertEquals("Old one", text(edit, R.id.reminder_content_et));
+        tap(edit.findViewById(R.id.set_date_IV));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.date_picker_confirm));
+        saveTwice(edit.findViewById(R.id.title_right));
+        StandIns.waitFor(edit::isFinishing, 10);
+        JSONObject first = StandIns.post("remind/find_remind", token).getJSONArray("data").getJSONObject(0);
+        assertNotEquals("2020-01-01 08:00:00", first.getString("remindDate"));
     }
 }
