@@ -217,7 +217,8 @@ public class EmergencyContactEditActivity extends BaseActivity implements View.O
             @Override
             public void onClick(View v) {
                 popupWindow.dismiss();
-                // With no listed country shown and no reported pick, OK falls back to the first country.
+                // With no listed country shown and no reported pick, OK falls back to the first
+                // country.
                 if (selectedIndex == -1) {
                     selectedIndex = 0;
                 }
