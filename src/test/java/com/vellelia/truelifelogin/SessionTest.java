@@ -69,11 +69,13 @@ public class SessionTest extends SignInTestBase {
     public void onResumeSignsInWithAnotherAppsSharedSession() throws Throwable {
         signUp();
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        // Another app of this device signed in and left its root session in the shared token file.
+        // A root session (here one signed in for another client) was left in the token file, which is kept in
+        // the app's own files.
         JSONObject other = passwordGrant("other-app");
         pf.setAccess_token_root(other.getString("root_access_token"));
         pf.setRefresh_token_root(other.getString("root_refresh_token"));
         FileSDK.Companion.writeFileToken(activity, FileSDK.getFileToken(activity));
+        assertTrue(FileSDK.getFileToken(activity).getPath().startsWith(activity.getFilesDir().getPath() + "/"));
         pf.setAccess_token_root("");
         pf.setRefresh_token_root("");
         pf.setIsFirstInstall(true);

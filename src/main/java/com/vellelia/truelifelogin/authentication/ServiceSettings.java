@@ -122,8 +122,8 @@ public class ServiceSettings {
      * SSO :: on Resume Activity
      */
     void onResume() {
-        // Without external-storage write permission the shared token file cannot be used, so only
-        // this app's own tokens are checked.
+        // Without external-storage write permission the token file is not used, so only this
+        // app's own tokens are checked.
         if (!UtilsSDK.isWriteExternalPermission(activity)) {
             onResumeSelf();
         } else {
@@ -143,7 +143,7 @@ public class ServiceSettings {
             File fToken = FileSDK.getFileToken(activity);
 
             // Runs only while isFirstInstall is still false, which in practice means the first
-            // resume after install or after preferences were cleared. It drops the shared token
+            // resume after install or after preferences were cleared. It drops the token
             // file when this app's own path file already exists, or when no other app has
             // registered a path file. Either way no stale shared session is picked up.
             if ((!isFirstInstall && fPath.exists() && fToken.exists()) ||
@@ -205,8 +205,8 @@ public class ServiceSettings {
                     Logcat.e(TAG, e.toString());
                 }
             } else {
-                // With no shared token file, a client token that is still present means the shared
-                // session was removed elsewhere, so the local session is revoked.
+                // With no token file, a client token that is still present means the session was
+                // cleared (the file goes with it), so the local session is revoked.
                 if (client_access_token.isEmpty()) {
                     Logcat.i(TAG, "SSO Case : this " + appName + " access token client is empty");
                     callActionListenerOnFinish(true);

@@ -32,7 +32,7 @@ class FileSDK {
 
         @JvmStatic fun getFileToken(context: Context): File {
             val strPath = pathRoot(context)
-            val directory = getDirectory(strPath)
+            val directory = File(context.filesDir, strPath).apply { mkdirs() }
             return File(directory, ".token")
         }
 
