@@ -3,16 +3,23 @@ package com.vellelia.truelifelogin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.os.Looper;
 
+import com.vellelia.truelifelogin.constants.JWTInvalidCase;
 import com.vellelia.truelifelogin.interfaces.TrueIDInterface;
+import com.vellelia.truelifelogin.tasks.TaskRefreshToken;
+import com.vellelia.truelifelogin.tasks.TaskValidateJWT;
 import com.vellelia.truelifelogin.utils.FileSDK;
 import com.vellelia.truelifelogin.utils.UtilsSDK;
 
+import java.lang.ref.WeakReference;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -52,6 +59,40 @@ public class SessionTest extends SignInTestBase {
         assertTrue(fresh.getLong("exp") > System.currentTimeMillis() / 1000 + 3000);
         assertEquals(claims(old.getString("access_token")).getString("sub"), fresh.getString("sub"));
         assertNotEquals(old.getString("refresh_token"), pf.getRefresh_token_client());
+    }
+
+    /** A screen's context, closed and collected before the task it starts runs. */
+    private Context closedScreen(List<WeakReference<Context>> gone) {
+        Context screen = new ContextWrapper(activity.getApplication());
+        gone.add(new WeakReference<>(screen));
+        return screen;
+    }
+
+    private static void collect(List<WeakReference<Context>> gone) {
+        for (int i = 0; i < 50 && gone.stream().anyMatch(r -> r.get() != null); i++) System.gc();
+        for (WeakReference<Context> r : gone) assertNull(r.get());
+    }
+
+    @Test
+    public void aCheckAndARefreshStartedByAClosedScreenStillReport() throws Throwable {
+        webSignIn();
+        List<String> results = new ArrayList<>();
+        List<WeakReference<Context>> gone = new ArrayList<>();
+        TaskValidateJWT check = new TaskValidateJWT(closedScreen(gone)).setValidateJWTListener(new TaskValidateJWT.ValidateJWTListener() {
+            @Override public void onSuccess(String jsonProfile) { results.add("valid"); }
+            @Override public void onError(String msgErr, JWTInvalidCase eCase) { results.add("invalid " + eCase); }
+        });
+        TaskRefreshToken refresh = new TaskRefreshToken(closedScreen(gone), pf.getRefresh_token_client(), false)
+                .setOnTaskRefreshToken(new TaskRefreshToken.RefreshListener() {
+                    @Override public void onSucceed() { results.add("refreshed"); }
+                    @Override public void onFailed(String error, boolean isRevoke) { results.add("failed " + error); }
+                });
+        collect(gone);
+        check.execute();
+        await("check", () -> results.size() == 1);
+        refresh.taskExecute();
+        await("refresh", () -> results.size() == 2);
+        assertEquals(List.of("valid", "refreshed"), results);
     }
 
     @Test

@@ -11,7 +11,7 @@ import org.json.JSONObject
 
 abstract class BaseServiceTask(context: Context) : AsyncTask<Void, Void, JSONObject>() {
 
-    private var mContext: WeakReference<Context>? = WeakReference(context)
+    private var mContext: WeakReference<Context>? = WeakReference(context.applicationContext)
 
 
     companion object {

@@ -9,7 +9,7 @@ import com.vellelia.truelifelogin.utils.TrackingService
 import java.lang.ref.WeakReference
 
 class TaskConfigsDefault(context: Context) : AsyncTask<Void, Void, Void>() {
-    private var mContext: WeakReference<Context>? = WeakReference(context)
+    private var mContext: WeakReference<Context>? = WeakReference(context.applicationContext)
     private var callback: TaskConfigsDefault.OnLoadConfigs? = null
     private var trackingService: TrackingService? = null
 

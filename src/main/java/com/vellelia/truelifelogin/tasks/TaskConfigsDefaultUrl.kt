@@ -28,7 +28,7 @@ internal class TaskConfigsDefaultUrl(context: Context, val urlName: String, val 
     private var callback: OnLoadConfigs? = null
 
     init {
-        mContext = WeakReference(context)
+        mContext = WeakReference(context.applicationContext)
     }
 
     override fun doInBackground(vararg params: Void?): Void? {

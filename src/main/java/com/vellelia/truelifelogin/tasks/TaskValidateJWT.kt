@@ -28,7 +28,7 @@ internal class TaskValidateJWT(context: Context) : AsyncTask<String, Void, Strin
     private var callback: ValidateJWTListener? = null
 
     init {
-        mContext = WeakReference(context)
+        mContext = WeakReference(context.applicationContext)
     }
 
     /**
