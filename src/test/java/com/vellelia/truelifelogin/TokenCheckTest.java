@@ -40,6 +40,12 @@ public class TokenCheckTest extends SignInTestBase {
         service.getLoginInfo();
         awaitCall("onLoginError");
         assertTrue(service.isLogin());
+        // A token the service signed for another client is refused the same way.
+        pf.setAccess_token_client(passwordGrant("other-app").getString("access_token"));
+        activity.calls.clear();
+        service.getLoginInfo();
+        awaitCall("onLoginError");
+        assertFalse(activity.calls.contains("onLoginSuccess"));
         // A changed name fails the signature: the session ends.
         JSONObject renamed = claims(token);
         renamed.getJSONObject("profile").put("first_name", "Mallory");

@@ -55,13 +55,13 @@ class JWTUtilsSDK {
                 }
                 if (jwk == null) return "sdk.error#480004"
 
-                // Verifies the token against the expected issuer and audience and returns its claims
+                // Verifies the token against the expected issuer and, as audience, this client's id and returns its claims
                 val jwtConsumer = ConsumerBuilder()
                         .setRequireExpirationTime()
                         .setAllowedClockSkewInSeconds(3600)
                         .setRequireSubject()
                         .setExpectedIssuer(iss)
-                        .setExpectedAudience(*arrayOf(aud))
+                        .setExpectedAudience(*arrayOf(preferences.client_id))
                         .setVerificationKeyResolver(JwkSourceResolver(jwks) as KeyResolver)
                         .setVerificationKey(jwk.key)
                         .setRelaxVerificationKeyValidation()
