@@ -10,6 +10,8 @@ import android.content.DialogInterface;
 import android.os.Looper;
 import android.provider.Settings;
 
+import com.vellelia.truelifelogin.httpclient.SDKHttpServices;
+import com.vellelia.truelifelogin.utils.APIs;
 import com.vellelia.truelifelogin.utils.UtilsSDK;
 
 import java.nio.charset.StandardCharsets;
@@ -91,5 +93,28 @@ public class TokenCheckTest extends SignInTestBase {
         assertEquals(Settings.ACTION_DATE_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
         assertFalse(activity.calls.contains("onLoginSuccess"));
         assertTrue(service.isLogin());
+    }
+
+    @Test
+    public void withNoAnswerFromTheServiceTheTimeIsZeroAndItsErrorIsLookedUp() throws Throwable {
+        String timeUrl = APIs.api_server_time, ntpHost = APIs.api_server_ntp;
+        try {
+            APIs.api_server_time = "https://127.0.0.9:1/time";      // nothing listens there
+            assertEquals(0, new SDKHttpServices(activity).getServerTime());
+            APIs.api_server_ntp = "127.0.0.9";
+            Settings.Global.putInt(activity.getContentResolver(), Settings.Global.AUTO_TIME, 0);
+            pf.setAlertDateTime(true);
+            long[] now = {-1};
+            Thread t = new Thread(() -> now[0] = UtilsSDK.getBestCurrentTime(activity));
+            t.setDaemon(true);
+            t.start();
+            t.join(30_000);
+            assertEquals(0, now[0]);
+        } finally {
+            APIs.api_server_time = timeUrl;
+            APIs.api_server_ntp = ntpHost;
+        }
+        // The error for an unavailable time is not in the service's error file.
+        assertEquals("480005", UtilsSDK.findJsonError(activity, "480005").getString("service_code"));
     }
 }

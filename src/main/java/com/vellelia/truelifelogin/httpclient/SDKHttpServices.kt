@@ -72,9 +72,9 @@ class SDKHttpServices(private val context: Context) {
         val jsonResult = SDKHttpClient(context).get(APIs.api_server_time)
         var time: Long = 0
         // Read before the code check; parser envelopes always hold data, but the empty object from
-        // a failed request does not, so this throws JSONException.
-        val data = jsonResult.getJSONObject(SDKJsonParser.DATA)
-        if (jsonResult.getInt(SDKJsonParser.CODE) == 200) {
+        // a failed request does not, so it reads as an empty object with no code.
+        val data = jsonResult.optJSONObject(SDKJsonParser.DATA) ?: JSONObject()
+        if (jsonResult.optInt(SDKJsonParser.CODE) == 200) {
             if (data.has("date")) {
                 time = data.getLong("date")
             }
@@ -171,6 +171,8 @@ class SDKHttpServices(private val context: Context) {
         val policy = StrictMode.ThreadPolicy.Builder().permitAll().build()
         StrictMode.setThreadPolicy(policy)
         val timeClient = NTPUDPClient()
+        // A reply that does not come within 10 s throws SocketTimeoutException, an IOException
+        timeClient.defaultTimeout = 10000
         // An unknown host throws UnknownHostException, an IOException, to the caller.
         val inetAddress = InetAddress.getByName(ntpServer)
         val timeInfo = timeClient.getTime(inetAddress)

@@ -173,7 +173,7 @@ class UtilsSDK {
             val isErrorJsonArray = FileSDK.isPresentJsonFile(context, "errorCode.json")
             var data: JSONObject
             if (!isErrorJsonArray) {
-                data = JSONObject(errorCode)
+                data = parsingRawData(getErrorCode(errorCode))
             } else {
                 val json = FileSDK.readJsonFile(context, "errorCode.json")
                 try {
@@ -181,7 +181,7 @@ class UtilsSDK {
                     data = jsonObj.getJSONObject(errorCode)
                 } catch (e: JSONException) {
                     e.printStackTrace()
-                    data = JSONObject(errorCode)
+                    data = parsingRawData(getErrorCode(errorCode))
                 }
             }
             return data
