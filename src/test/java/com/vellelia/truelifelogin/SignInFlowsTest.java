@@ -9,15 +9,20 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.vellelia.truelifelogin.activities.QRScannerActivity;
 import com.vellelia.truelifelogin.dialogs.DialogConfirmQR;
+import com.vellelia.truelifelogin.dialogs.DialogVerification;
 import com.vellelia.truelifelogin.dialogs.DialogVerificationNative;
 import com.vellelia.truelifelogin.interfaces.QRScanListener;
 import com.vellelia.truelifelogin.utils.LanguageConfig;
+import com.vellelia.truelifelogin.utils.UtilsSDK;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -41,6 +46,26 @@ public class SignInFlowsTest extends SignInTestBase {
         assertEquals(CLIENT, info.getString("aud"));
         assertEquals(3600, arg("onLoginSuccess", 1));
         assertTrue(service.isLogin());
+    }
+
+    @Test
+    public void aSignInPageThatAnswersAnErrorOrStallsIsReported() throws Throwable {
+        service.login("en", "13.7", "100.5", true);
+        await("web dialog", () -> ShadowDialog.getLatestDialog() instanceof DialogVerification && ShadowDialog.getLatestDialog().isShowing());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        WebView web = dialog.findViewById(R.id.webView);
+        // The page returns an error object instead of a code: the app is told.
+        String error = URLEncoder.encode("{\"error\":{\"code\":\"1400038\"}}", StandardCharsets.UTF_8);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "trueid://code_success?" + error));
+        awaitCall("onLoginError");
+        assertTrue(((String) arg("onLoginError", 0)).contains("1400038"));
+        assertFalse(dialog.isShowing());
+        // The next page starts and has not finished 30 s later: the native sign-in is offered.
+        service.login("en", "13.7", "100.5", true);
+        await("second web dialog", () -> ShadowDialog.getLatestDialog() != dialog && ShadowDialog.getLatestDialog() instanceof DialogVerification);
+        WebView stalled = ShadowDialog.getLatestDialog().findViewById(R.id.webView);
+        shadowOf(stalled).getWebViewClient().onPageStarted(stalled, shadowOf(stalled).getLastLoadedUrl(), null);
+        await("native sign-in", () -> ShadowDialog.getLatestDialog() instanceof DialogVerificationNative);
     }
 
     @Test
@@ -96,6 +121,22 @@ public class SignInFlowsTest extends SignInTestBase {
         assertTrue(d.isShowing());
         assertFalse(service.isLogin());
         assertFalse(activity.calls.contains("onLoginSuccess"));
+        // The password goes out base64url-encoded on one line.
+        assertEquals("czNjcmV0LXBhc3M=", UtilsSDK.encode(PASSWORD));
+    }
+
+    @Test
+    public void backingOutOfTheQrScannerCancels() {
+        List<String> results = new ArrayList<>();
+        service.openQRScanner(new QRScanListener() {
+            @Override public void onSuccess(String result) { results.add("success " + result); }
+            @Override public void onError(String error) { results.add("error " + error); }
+            @Override public void onCancel() { results.add("cancel"); }
+        });
+        QRScannerActivity scanner = Robolectric.buildActivity(QRScannerActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        shadowOf(scanner).receiveResult(shadowOf(scanner).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertEquals(List.of("cancel"), results);
+        assertTrue(scanner.isFinishing());
     }
 
     @Test

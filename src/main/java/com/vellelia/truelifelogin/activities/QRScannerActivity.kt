@@ -142,6 +142,7 @@ class QRScannerActivity : Activity() {
             openDialogConfirm(result.contents)
         } else {
             super.onActivityResult(requestCode, resultCode, data)
+            qrCallback?.onCancel()
             finish()
         }
     }

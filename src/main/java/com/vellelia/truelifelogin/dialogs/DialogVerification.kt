@@ -390,6 +390,12 @@ class DialogVerification(
                 // Get Json Error Message by json condition returned.
                 val jsonError = UtilsSDK.getErrorObject(activity, objError)
                 Logcat.e(TAG, "JSON Error : $jsonError")
+                when {
+                    type.contains("register") -> serviceListener?.onRegisterError(jsonError.toString())
+                    type.contains("forgotpassword") -> serviceListener?.onForgotError(jsonError.toString())
+                    type.contains("mapping") -> serviceListener?.onMappingFailed(MappingCase.FAILED.value)
+                    else -> serviceListener?.onLoginError(jsonError.toString())
+                }
                 dismiss()
             } else {
                 // Tagging

@@ -23,8 +23,8 @@ class WebClientVerification(val activity: Activity?,
     }
 
     /**
-     * The timer in onPageStarted reads this flag. onPageFinished clears it, so a timeout is
-     * reported only if the flag is true 30 s after a page starts.
+     * The timer in onPageStarted reads this flag. onPageStarted sets it and onPageFinished clears
+     * it, so a timeout is reported only if the flag is true 30 s after a page starts.
      */
     var timeOut = false
     /**
@@ -40,14 +40,15 @@ class WebClientVerification(val activity: Activity?,
 
     override fun onPageStarted(view: WebView?, url: String, favicon: Bitmap?) {
         callback.onPageStarted(url)
-        // After waitTime, report a timeout if the flag is still set
+        timeOut = true
+        // After waitTime, report a timeout if the flag is still set and the page still shows
         Thread(object : Runnable {
             override fun run() {
                 synchronized(this) {
                     try {
                         Thread.sleep(waitTime.toLong())
                         activity?.runOnUiThread {
-                            if (timeOut) {
+                            if (timeOut && view?.isShown == true) {
                                 callback.onReceivedError(
                                     WebViewClient.ERROR_TIMEOUT,
                                     "ERROR_TIMEOUT",

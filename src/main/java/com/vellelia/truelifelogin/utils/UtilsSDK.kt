@@ -164,7 +164,7 @@ class UtilsSDK {
         @JvmStatic
         fun encode(str: String): String {
             val data = str.toByteArray(charset("UTF-8"))
-            val base64 = Base64.encode(data, Base64.URL_SAFE)
+            val base64 = Base64.encode(data, Base64.URL_SAFE or Base64.NO_WRAP)
             return String(base64, charset("UTF-8"))
         }
 
