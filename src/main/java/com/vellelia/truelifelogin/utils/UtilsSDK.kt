@@ -164,7 +164,7 @@ class UtilsSDK {
         @JvmStatic
         fun encode(str: String): String {
             val data = str.toByteArray(charset("UTF-8"))
-            val base64 = Base64.encode(data, Base64.URL_SAFE)
+            val base64 = Base64.encode(data, Base64.URL_SAFE or Base64.NO_WRAP)
             return String(base64, charset("UTF-8"))
         }
 
@@ -173,7 +173,7 @@ class UtilsSDK {
             val isErrorJsonArray = FileSDK.isPresentJsonFile(context, "errorCode.json")
             var data: JSONObject
             if (!isErrorJsonArray) {
-                data = JSONObject(errorCode)
+                data = parsingRawData(getErrorCode(errorCode))
             } else {
                 val json = FileSDK.readJsonFile(context, "errorCode.json")
                 try {
@@ -181,7 +181,7 @@ class UtilsSDK {
                     data = jsonObj.getJSONObject(errorCode)
                 } catch (e: JSONException) {
                     e.printStackTrace()
-                    data = JSONObject(errorCode)
+                    data = parsingRawData(getErrorCode(errorCode))
                 }
             }
             return data
