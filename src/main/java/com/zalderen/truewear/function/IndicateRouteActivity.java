@@ -675,7 +675,7 @@ public class IndicateRouteActivity extends BaseActivity implements GoogleMap.OnM
                             calorieSum = calorieSum + calories;
                             // The camera moves to the first point of the response, using the raw
                             // unconverted coordinates.
-                            if (i == 0) {
+                            if (i == 0 && map != null) {
                                 String[] split = route.getLongitudeLatitude().split(",");
                                 firstPoint = new LatLng(Double.valueOf(split[0]), Double.valueOf(split[1]));
                                 map.moveCamera(CameraUpdateFactory.newLatLngZoom(firstPoint, 15));
@@ -708,8 +708,9 @@ public class IndicateRouteActivity extends BaseActivity implements GoogleMap.OnM
     @Override
     public void onMapReady(GoogleMap googleMap) {
         googleMap.setOnMarkerClickListener(this);
-        // map stays null until this callback runs.
+        // map stays null until this callback runs; points that arrived before it are drawn now.
         map = googleMap;
+        updateRouteStats(routeList);
     }
 
     @Override

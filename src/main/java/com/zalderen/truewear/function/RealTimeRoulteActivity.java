@@ -94,7 +94,7 @@ public class RealTimeRoulteActivity extends BaseActivity implements View.OnClick
 
         initViews();
         // The request can come back before onMapReady. In that case drawRoute draws nothing, and
-        // the points are only collected in routeList.
+        // the points are collected in routeList until onMapReady draws them.
         loadRoutes();
 
         /**
@@ -207,7 +207,10 @@ public class RealTimeRoulteActivity extends BaseActivity implements View.OnClick
     @Override
     public void onMapReady(GoogleMap googleMap) {
         googleMap.setOnMarkerClickListener(this);
+        // Points that arrived before the first map-ready callback are drawn now (a refresh asks again).
+        boolean waiting = this.map == null;
         this.map = googleMap;
+        if (waiting && !routeList.isEmpty()) drawRoute(routeList);
     }
 
     /**
@@ -228,7 +231,7 @@ public class RealTimeRoulteActivity extends BaseActivity implements View.OnClick
                 // routeList. Without this, every refresh would draw the points twice.
                 if (action.equals("REAL_TIME_ROULTE")) {
                     Logger.debug("------REAL_TIME_ROULTE：接收到手表轨迹跟踪定时上传信息并刷新实时轨迹页面");
-                    map.clear();
+                    if (map != null) map.clear();
                     routeList = new ArrayList<>();
                     initViews();
                     loadRoutes();
@@ -314,7 +317,7 @@ public class RealTimeRoulteActivity extends BaseActivity implements View.OnClick
 
                                 // The first point of each response moves the camera there at zoom
                                 // 17. drawRoute later moves it again, to the last point.
-                                if (i == 0) {
+                                if (i == 0 && map != null) {
                                     String[] location = info.getLongitudeLatitude().split(",");
                                     String longitude = location[0];
                                     String latitude = location[1];

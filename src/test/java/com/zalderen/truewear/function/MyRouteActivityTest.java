@@ -107,4 +107,24 @@ public class MyRouteActivityTest {
             }
         }, 10);
     }
+
+    @Test
+    public void pointsAnsweredBeforeTheMapIsReadyAreDrawnOnceItIs() throws Exception {
+        String imei = "864000000000502";
+        String token = StandIns.signIn(app, "myroute2", imei).getJSONObject("data").getString("token");
+        StandInWatch watch = StandIns.server().watch(imei);
+        String id = watch.startRoute();
+        watch.routePoint(13.7563, 100.5018, "0");
+        watch.routePoint(13.7600, 100.5050, "1");
+        watch.endRoute();
+        // the screen's own request finds no route; the route's answer reaches it before its map is ready
+        IndicateRouteActivity route = Robolectric.buildActivity(IndicateRouteActivity.class,
+                new Intent(app, IndicateRouteActivity.class).putExtra("lid", "none")).create().get();
+        route.handleEvent(0, StandIns.post("line/location", token, "lineId", id).toString());
+        GoogleMap[] map = new GoogleMap[1];
+        ((MapFragment) route.getFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
+        StandIns.waitFor(() -> map[0] != null && !map[0].getPolylines().isEmpty(), 10);
+        assertEquals(13.7563, map[0].getPolylines().get(0).getPoints().get(0).latitude, 1e-9);
+        assertEquals(2, map[0].getPolylines().get(0).getPoints().size());
+    }
 }

@@ -5,6 +5,8 @@ import static com.zalderen.truewear.StandIns.tap;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Intent;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
@@ -20,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 import standin.server.StandInWatch;
@@ -63,6 +66,26 @@ public class RealTimeRoulteActivityTest {
         long settled = System.currentTimeMillis() + 1000;
         StandIns.waitFor(() -> System.currentTimeMillis() > settled, 5);
         assertEquals(3, points(map[0]));
+        assertEquals(2, map[0].getMarkers().size());
+    }
+
+    @Test
+    public void refreshAndPointsBeforeTheMapIsReadyAreDrawnOnceItIs() throws Exception {
+        String token = StandIns.signIn(app, "route2", "864000000003402").getJSONObject("data").getString("token");
+        StandInWatch watch = StandIns.server().watch("864000000003402");
+        String id = watch.startRoute();
+        watch.routePoint(-33.8600, 151.2100, "0");
+        watch.routePoint(-33.8610, 151.2110, "1");
+        // the screen's own requests find no route; a refresh push, then the route's answer, reach it before its map is ready
+        RealTimeRoulteActivity route = Robolectric.buildActivity(RealTimeRoulteActivity.class,
+                new Intent(app, RealTimeRoulteActivity.class).putExtra("lid", "none")).create().get();
+        Field receiver = RealTimeRoulteActivity.class.getDeclaredField("routeReceiver");
+        receiver.setAccessible(true);
+        ((BroadcastReceiver) receiver.get(route)).onReceive(route, new Intent("REAL_TIME_ROULTE"));
+        route.handleEvent(0, StandIns.post("line/location", token, "lineId", id).toString());
+        GoogleMap[] map = new GoogleMap[1];
+        ((MapFragment) route.getFragmentManager().findFragmentById(R.id.real_time_map)).getMapAsync(m -> map[0] = m);
+        StandIns.waitFor(() -> map[0] != null && points(map[0]) == 2, 10);
         assertEquals(2, map[0].getMarkers().size());
     }
 }
