@@ -336,6 +336,17 @@ public class ScanActivity extends BaseActivity implements View.OnClickListener {
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        // The camera released on pause is opened again, with a new preview for it.
+        if (camera == null) {
+            previewFrame.removeView(cameraPreview);
+            isScanning = true;
+            initCamera();
+        }
+    }
+
+    @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         handleCameraPermission(requestCode, grantResults);

@@ -38,6 +38,8 @@ public class ScanActivityTest {
         Intent intent = shadowOf(caller).getNextStartedActivityForResult().intent;
         ActivityController<CaptureActivity> c = Robolectric.buildActivity(CaptureActivity.class, intent).setup();
         CaptureActivity scanner = c.get();
+        // leaving the screen briefly and coming back opens the camera again
+        c.pause().resume();
 
         // the platform creates the preview surface, then the camera sends a frame showing the code
         SurfaceView preview = (SurfaceView) ((FrameLayout) scanner.findViewById(R.id.capture_preview)).getChildAt(0);
