@@ -246,9 +246,11 @@ public class DialbackdropActivity extends BaseActivity implements View.OnClickLi
                     // managedQuery the activity manages the cursor's lifecycle.
                     Cursor cursor = managedQuery(selectedImage, filePathColumn, null, null,
                             null);
+                    // A provider that answers no cursor, no row or no file path gives nothing to crop.
+                    if (cursor == null) return;
                     int colu_idx = cursor
                             .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                    cursor.moveToFirst();
+                    if (!cursor.moveToFirst() || cursor.isNull(colu_idx)) return;
                     path = cursor.getString(colu_idx);
                 } else {
                     return;
