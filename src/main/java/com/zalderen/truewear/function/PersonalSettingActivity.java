@@ -277,7 +277,8 @@ public class PersonalSettingActivity extends BaseActivity {
 		}
 
 		// The popup and its listeners are built only once. gender is seeded from member on that
-		// first show only, so member must already be loaded by the user info reply.
+		// first show only, so the popup waits until the user info reply has loaded member.
+		if (member == null) return;
 		if (sexPopup == null) {
 			sexPopup = new PopupWindow(poplayout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
 			final TextView tv_back = (TextView) poplayout.findViewById(R.id.tv_back);
@@ -715,8 +716,10 @@ public class PersonalSettingActivity extends BaseActivity {
 						// column, because the crop screen is given a path.
 						String[] proj = {MediaStore.Images.Media.DATA};
 						Cursor cursor = activity.managedQuery(uri, proj, null, null, null);
+						// A provider that answers no cursor, no row or no file path gives nothing to crop.
+						if (cursor == null) return;
 						int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-						cursor.moveToFirst();
+						if (!cursor.moveToFirst() || cursor.isNull(column_index)) return;
 						photoPath = cursor.getString(column_index);
 						Intent intent = new Intent(this, ImageCropActivity.class);
 						intent.putExtra("path",photoPath);

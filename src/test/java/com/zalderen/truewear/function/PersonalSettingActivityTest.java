@@ -2,6 +2,7 @@ package com.zalderen.truewear.function;
 
 import static com.zalderen.truewear.StandIns.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -28,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -66,6 +69,11 @@ public class PersonalSettingActivityTest {
     public void showsTheProfileAndSavesEachField() throws Exception {
         token = StandIns.signIn(app, "setting1", null).getJSONObject("data").getString("token");
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // gender tapped before the user info reply has come: nothing opens yet
+        ActivityController<PersonalSettingActivity> early = Robolectric.buildActivity(PersonalSettingActivity.class).create();
+        early.get().findViewById(R.id.rel_sex).performClick();
+        assertNull(shadowOf(app).getLatestPopupWindow());
+        early.visible(); // attached, its view re-arms ButterKnife's click debouncing
         Activity a = Robolectric.buildActivity(PersonalSettingActivity.class).setup().get();
         TextView nick = a.findViewById(R.id.tv_nickname), sex = a.findViewById(R.id.tv_sex);
         StandIns.waitFor(() -> sex.getText().length() > 0, 10);
@@ -75,7 +83,11 @@ public class PersonalSettingActivityTest {
         // avatar: the photo popup offers the album
         tap(a.findViewById(R.id.relativelayout_head_image));
         tap(popup().findViewById(R.id.tv_albums));
-        assertEquals(Intent.ACTION_PICK, shadowOf(a).getNextStartedActivityForResult().intent.getAction());
+        Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        // a pick that no provider answers gives nothing to crop
+        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://nobody/1")));
+        assertNull(shadowOf(a).getNextStartedActivityForResult());
         shadowOf(app).clearNextStartedActivities();
 
         // nickname in EditUserInfoActivity
