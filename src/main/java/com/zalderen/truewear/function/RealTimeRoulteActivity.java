@@ -110,7 +110,7 @@ public class RealTimeRoulteActivity extends BaseActivity implements View.OnClick
     }
 
     /**
-     * Each point's getLongitudeLatitude must be "longitude,latitude". An empty list draws nothing.
+     * Each point's getLongitudeLatitude holds "latitude,longitude", as the server stores it. An empty list draws nothing.
      * A single point gets only an end marker and an empty distance loop.
      */
     private void drawRoute(List<RouteInfo> routeList) {
