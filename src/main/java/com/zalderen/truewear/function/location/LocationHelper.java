@@ -47,6 +47,8 @@ public class LocationHelper {
                 if (instance == null) instance = new LocationHelper(activity);
             }
         }
+        //A later activity (or one after the first was collected) takes the place of the first
+        if (instance.activityRef.get() != activity) instance.init(activity);
         return instance;
     }
 
@@ -91,6 +93,8 @@ public class LocationHelper {
                 showGpsSettings();
             else if (ActivityCompat.checkSelfPermission(activityRef.get(), "android.permission.ACCESS_FINE_LOCATION") == 0
                     || ActivityCompat.checkSelfPermission(activityRef.get(), "android.permission.ACCESS_COARSE_LOCATION") == 0) {
+                //GPS needs fine location; with coarse location alone the network provider is asked
+                provider = ActivityCompat.checkSelfPermission(activityRef.get(), "android.permission.ACCESS_FINE_LOCATION") == 0 ? LocationManager.GPS_PROVIDER : LocationManager.NETWORK_PROVIDER;
                 Location location = locationManager.getLastKnownLocation(provider);
                 listener.onLocationChanged(location);
                 locationManager.requestLocationUpdates(provider, minTimeMs, minDistance, listener);
@@ -103,6 +107,6 @@ public class LocationHelper {
         if (activityRef.get() != null)
             if (ActivityCompat.checkSelfPermission(activityRef.get(), "android.permission.ACCESS_FINE_LOCATION") == 0
                     || ActivityCompat.checkSelfPermission(activityRef.get(), "android.permission.ACCESS_COARSE_LOCATION") == 0)
-                if (locationManager != null) locationManager.removeUpdates(listener);
+                if (locationManager != null && listener != null) locationManager.removeUpdates(listener);
     }
 }
