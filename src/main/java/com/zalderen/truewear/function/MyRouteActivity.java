@@ -77,7 +77,7 @@ public class MyRouteActivity extends BaseActivity implements View.OnClickListene
         String local = Locale.getDefault().getLanguage();
         String url = "";
         if (type == 1) {
-            if (end != null && end.equals("-")) {
+            if (end != null && end.equals("-") && route.getEndLatlng() != null) {
                 String endLatLngStr = route.getEndLatlng();
                 // A stored value without a comma throws ArrayIndexOutOfBoundsException, and a
                 // non-numeric part throws NumberFormatException. Neither is caught here.
@@ -95,8 +95,9 @@ public class MyRouteActivity extends BaseActivity implements View.OnClickListene
             } else
                 return;
         } else {
-            // The start name must not be null, since equals is called on it directly.
-            if (start.equals("-")) {
+            // The start name must not be null, since equals is called on it directly. A route with
+            // no point yet has no coordinates to name.
+            if (start.equals("-") && route.getStartLatlng() != null) {
                 String endLatLngStr = route.getStartLatlng();
                 String[] strs = endLatLngStr.split(",");
                 String latStr = strs[0];

@@ -127,4 +127,13 @@ public class MyRouteActivityTest {
         assertEquals(13.7563, map[0].getPolylines().get(0).getPoints().get(0).latitude, 1e-9);
         assertEquals(2, map[0].getPolylines().get(0).getPoints().size());
     }
+
+    @Test
+    public void aRouteWithNoPointYetIsListed() throws Exception {
+        StandIns.signIn(app, "myroute3", "864000000000503");
+        StandIns.server().watch("864000000000503").startRoute();
+        MyRouteActivity list = Robolectric.buildActivity(MyRouteActivity.class).setup().get();
+        RecyclerView rows = list.findViewById(R.id.myroute_lv);
+        StandIns.waitFor(() -> rows.getChildCount() == 1, 10);
+    }
 }
