@@ -12,12 +12,14 @@ import android.widget.TextView;
 
 import com.zalderen.truewear.MainActivity;
 import com.zalderen.truewear.R;
+import com.zalderen.truewear.api.BaseApi;
 import com.zalderen.truewear.StandIns;
 import com.zalderen.truewear.view.CircleProgress;
 import com.zalderen.truewear.view.CircleProgressRed;
 import com.zalderen.truewear.view.NoScrollViewPager;
 
 import java.util.Calendar;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -87,10 +89,18 @@ public class MainFragmentTest {
     }
 
     /** The month view of a health page, stepped back to the first half of last year (December of the year before it, January to June). */
-    private static void firstHalfOfLastYear(View page) {
+    private static void firstHalfOfLastYear(View page) throws InterruptedException {
         StandIns.tap(page.findViewById(R.id.radiobutton_month));
-        for (int i = Calendar.getInstance().get(Calendar.MONTH) < Calendar.JULY ? 2 : 3; i > 0; i--)
+        for (int i = Calendar.getInstance().get(Calendar.MONTH) < Calendar.JULY ? 2 : 3; i > 0; i--) {
+            answered();
             StandIns.tap(page.findViewById(R.id.ivLeft));
+        }
+    }
+
+    /** Waits until the page's requests are answered, as a user waits for a half-year before the next, so no late reply lands last. */
+    private static void answered() throws InterruptedException {
+        StandIns.waitFor(() -> ((ThreadPoolExecutor) BaseApi.httpClient.getThreadPool()).getActiveCount() == 0, 10);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
