@@ -192,11 +192,12 @@ public class MainActivity extends BaseActivity {
 		filter.addAction("WEBSOCKET_START_THREE");
 		filter.addAction("WEBSOCKET_START_SIXTEEN");
 		filter.addAction("WEBSOCKET_START_ZERO");
-		// Not exported: only the app's own broadcasts reach it
+		// Not exported (before Android 13, guarded by the app's own signature permission): only the
+		// app's own broadcasts reach it
 		if (Build.VERSION.SDK_INT >= 33) {
 			registerReceiver(messageReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			registerReceiver(messageReceiver, filter);
+			registerReceiver(messageReceiver, filter, getPackageName() + ".permission.MESSAGE", null);
 		}
 
 		//这里监听语言的切换，如果语言切换则退出app
