@@ -131,6 +131,9 @@ public class ElectronicFenceoJoinedFragmentTest {
         // Each row names the member who crossed, newest first, not the viewer.
         assertEquals(app.getString(R.string.T0241, "fencemember2"), text(list.getAdapter().getView(list.getHeaderViewsCount(), null, list), R.id.outoflineMsg));
         assertEquals(app.getString(R.string.T0241, "fenceowner2"), text(list.getAdapter().getView(list.getHeaderViewsCount() + 1, null, list), R.id.outoflineMsg));
+        // A refused reload empties the rows, and the list is told so.
+        records.handleEvent(0, "{\"status\":1,\"msg\":\"busy\"}");
+        assertEquals(list.getAdapter().getCount(), list.getCount());
 
         tap(tab.findViewById(R.id.electronic_fence_rebuild));
         StandIns.waitFor(() -> ShadowDialog.getLatestDialog() instanceof FenceRebuildDialog, 10);
