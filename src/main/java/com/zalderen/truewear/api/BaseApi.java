@@ -173,10 +173,11 @@ public abstract class BaseApi {
 				"token", "");
 		// The authorization and language headers are sent only when a token is stored. An empty
 		// token means neither is added, and a header left by an earlier token is dropped.
-		httpClient.removeHeader("authorization");
 		if (!token.equals("")) {
 			httpClient.addHeader("authorization", token);
 			httpClient.addHeader("language", getLanguage());
+		} else {
+			httpClient.removeHeader("authorization");
 		}
 
 		httpClient.setTimeout(30000);
@@ -258,10 +259,11 @@ public abstract class BaseApi {
 		// which token is used.
 		String token = (String) PreferenceUtils.getPreference(SApplication
 				.appContext, "token", "");
-		httpClient.removeHeader("authorization");
 		if (!token.equals("")) {
 			httpClient.addHeader("authorization", token);
 			httpClient.addHeader("language", getLanguage());
+		} else {
+			httpClient.removeHeader("authorization");
 		}
 
 		httpClient.setTimeout(30000);
@@ -343,10 +345,11 @@ public abstract class BaseApi {
 
 		String token = (String) PreferenceUtils.getPreference(SApplication
 				.appContext, "token", "");
-		httpClient.removeHeader("authorization");
 		if (!token.equals("")) {
 			httpClient.addHeader("authorization", token);
 			httpClient.addHeader("language", getLanguage());
+		} else {
+			httpClient.removeHeader("authorization");
 		}
 
 		httpClient.setTimeout(30000);
@@ -510,10 +513,11 @@ public abstract class BaseApi {
 
 		String token = (String) PreferenceUtils.getPreference(SApplication
 				.appContext, "token", "");
-		httpClient.removeHeader("authorization");
 		if (!token.equals("")) {
 			httpClient.addHeader("authorization", token);
 			httpClient.addHeader("language", getLanguage());
+		} else {
+			httpClient.removeHeader("authorization");
 		}
 
 		httpClient.setTimeout(30000);
@@ -665,10 +669,11 @@ public abstract class BaseApi {
 		}
 		String token = (String) PreferenceUtils.getPreference(SApplication
 				.appContext, "token", "");
-		httpClient.removeHeader("authorization");
 		if (!token.equals("")) {
 			httpClient.addHeader("authorization", token);
 			httpClient.addHeader("language", getLanguage());
+		} else {
+			httpClient.removeHeader("authorization");
 		}
 
 		// 客户端标识
