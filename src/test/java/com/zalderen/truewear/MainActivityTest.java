@@ -120,8 +120,13 @@ public class MainActivityTest {
         Intent[] service = new Intent[1];
         StandIns.waitFor(() -> (service[0] = shadowOf(app).getNextStartedService()) != null && service[0].hasExtra("default"), 5);
         Robolectric.buildIntentService(GcmIntentService.class, service[0]).handleIntent();
-        StandIns.waitFor(() -> ShadowDialog.getLatestDialog() instanceof ConfirmDialog && ShadowDialog.getLatestDialog().isShowing(), 5);
-        return (ConfirmDialog) ShadowDialog.getLatestDialog();
+        // found among the shown dialogs: a loading dialog of a page's request may be shown after it
+        ConfirmDialog[] shown = new ConfirmDialog[1];
+        StandIns.waitFor(() -> {
+            for (Dialog d : ShadowDialog.getShownDialogs()) if (d instanceof ConfirmDialog && d.isShowing()) shown[0] = (ConfirmDialog) d;
+            return shown[0] != null;
+        }, 5);
+        return shown[0];
     }
 
     private static String title(Dialog d) {
