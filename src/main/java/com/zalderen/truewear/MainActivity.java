@@ -574,8 +574,8 @@ public class MainActivity extends BaseActivity {
 		progressDialog = new ProgressDialog(MainActivity.this);
 		progressDialog.setCanceledOnTouchOutside(false);
 		progressDialog.setTitle("");
-		progressDialog.setMessage(ResourceUtils.getString2(R.string.T0223));
-		progressDialog.setButton(DialogInterface.BUTTON_NEGATIVE, ResourceUtils.getString2(R.string.T0129), new DialogInterface.OnClickListener() {
+		progressDialog.setMessage(ResourceUtils.getString(R.string.T0223));
+		progressDialog.setButton(DialogInterface.BUTTON_NEGATIVE, ResourceUtils.getString(R.string.T0129), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
 			}

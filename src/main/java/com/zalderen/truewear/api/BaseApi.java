@@ -133,7 +133,7 @@ public abstract class BaseApi {
 			break;
 		default:
 			ToastUtils.showToastWithAppContext(ResourceUtils
-					.getString2(R.string.T0162));
+					.getString(R.string.T0162));
 			break;
 		}
 

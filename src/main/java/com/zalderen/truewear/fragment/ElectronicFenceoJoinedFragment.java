@@ -907,7 +907,7 @@ public class ElectronicFenceoJoinedFragment extends BaseFragment implements View
             // so the adapter can still be built.
             case R.id.electronic_fence_people://围栏中人
                 if (!NetworkUtils.isNetworkAvailable(getActivity())) {
-                    ToastUtils.showToast(getActivity(), ResourceUtils.getString2(R.string.T0158));
+                    ToastUtils.showToast(getActivity(), ResourceUtils.getString(R.string.T0158));
                     return;
                 }
 

@@ -428,7 +428,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
         } catch (PackageManager.NameNotFoundException e) {
             Log.e("getVerCode", e.getMessage());
         }
-        String str = ResourceUtils.getString2(R.string.ver);
+        String str = ResourceUtils.getString(R.string.ver);
         if (!str.equals("P")) {
             versionName = versionName + " ( " + versionNo + " " + str + " ) ";
         } else {

@@ -821,7 +821,7 @@ public class TourpalFragment extends BaseFragment implements OnMapReadyCallback,
 		Message msg = new Message();
 		msg.setRecipientsID(userID);
 		// The message text is the stored nickName, then a space, then string T0187.
-		sendMessage = phone+" "+ResourceUtils.getString2(R.string.T0187);
+		sendMessage = phone+" "+ResourceUtils.getString(R.string.T0187);
 		msg.setMessage(sendMessage);
 		msg.setDistance(distance);
 		requestSender.postJsonObject(this, msg, gson, "message/requestmessage", true, 1);
@@ -890,8 +890,8 @@ public class TourpalFragment extends BaseFragment implements OnMapReadyCallback,
 		ImageView ivClose = (ImageView)mCustomDialog.findView(R.id.ivClose);
 		Button btn_sure =(Button) mCustomDialog.findView(R.id.btn_sure);
         btn_sure.setText(getActivity().getString(R.string.B0004));
-        tv_title.setText(ResourceUtils.getString2(R.string.T0096));
-        tv_content.setText(ResourceUtils.getString2(R.string.T0097));
+        tv_title.setText(ResourceUtils.getString(R.string.T0096));
+        tv_content.setText(ResourceUtils.getString(R.string.T0097));
 
 		final CustomDialog dialog = mCustomDialog;
 

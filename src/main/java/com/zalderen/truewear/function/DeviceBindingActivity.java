@@ -65,7 +65,7 @@ public class DeviceBindingActivity extends BaseActivity implements View.OnClickL
                 case 1:
                     if (WebSocketManager.loadingDialog != null && WebSocketManager.loadingDialog.isShowing()) {
                         WebSocketManager.loadingDialog.dismiss();
-                        ToastUtils.showToast(SApplication.appContext, ResourceUtils.getString2(R.string.T0240));
+                        ToastUtils.showToast(SApplication.appContext, ResourceUtils.getString(R.string.T0240));
                     }
                     break;
             }

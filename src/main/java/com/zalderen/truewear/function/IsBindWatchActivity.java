@@ -465,7 +465,7 @@ public class IsBindWatchActivity extends BaseActivity implements View.OnClickLis
                     // already closed produces no message.
                     if (WebSocketManager.loadingDialog != null && WebSocketManager.loadingDialog.isShowing()) {
                         WebSocketManager.loadingDialog.dismiss();
-                        ToastUtils.showToast(SApplication.appContext, ResourceUtils.getString2(R.string.T0240));
+                        ToastUtils.showToast(SApplication.appContext, ResourceUtils.getString(R.string.T0240));
                     }
                     break;
             }

@@ -143,8 +143,8 @@ public class TourpalListActivity extends BaseActivity implements View.OnClickLis
         TextView contentTV = (TextView) dialog.findView(R.id.tv_content);
         ImageView ivClose = (ImageView) dialog.findView(R.id.ivClose);
         Button btnSure = (Button) dialog.findView(R.id.btn_sure);
-        titleTV.setText(ResourceUtils.getString2(R.string.T0096));
-        contentTV.setText(ResourceUtils.getString2(R.string.T0097));
+        titleTV.setText(ResourceUtils.getString(R.string.T0096));
+        contentTV.setText(ResourceUtils.getString(R.string.T0097));
         ivClose.setOnClickListener(dialogClickListener);
         btnSure.setOnClickListener(dialogClickListener);
     }
@@ -178,7 +178,7 @@ public class TourpalListActivity extends BaseActivity implements View.OnClickLis
         String nickName = (String) PreferenceUtils.getPreference(this, "nickName", "");
         Message message = new Message();
         message.setRecipientsID(recipientsID);
-        message.setMessage(nickName + " " + ResourceUtils.getString2(R.string.T0187));
+        message.setMessage(nickName + " " + ResourceUtils.getString(R.string.T0187));
         message.setDistance(range);
         requestHelper.postJsonObject(this, message, gson, "message/requestmessage", true, 1);
     }

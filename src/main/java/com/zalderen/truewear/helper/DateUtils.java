@@ -24,19 +24,19 @@ public class DateUtils {
         String s=null;
         switch(weekDay){
             case Calendar.MONDAY:
-                s= ResourceUtils.getString2(R.string.mon);break;
+                s= ResourceUtils.getString(R.string.mon);break;
             case Calendar.TUESDAY:
-                s= ResourceUtils.getString2(R.string.tues);break;
+                s= ResourceUtils.getString(R.string.tues);break;
             case Calendar.WEDNESDAY:
-                s= ResourceUtils.getString2(R.string.wed);break;
+                s= ResourceUtils.getString(R.string.wed);break;
             case Calendar.THURSDAY:
-                s= ResourceUtils.getString2(R.string.thur);break;
+                s= ResourceUtils.getString(R.string.thur);break;
             case Calendar.FRIDAY:
-                s= ResourceUtils.getString2(R.string.fri);break;
+                s= ResourceUtils.getString(R.string.fri);break;
             case Calendar.SATURDAY:
-                s= ResourceUtils.getString2(R.string.sat);break;
+                s= ResourceUtils.getString(R.string.sat);break;
             case Calendar.SUNDAY:
-                s= ResourceUtils.getString2(R.string.sun);break;
+                s= ResourceUtils.getString(R.string.sun);break;
             default:
                 break;
         }

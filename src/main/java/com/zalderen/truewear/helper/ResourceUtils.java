@@ -6,7 +6,7 @@ import com.zalderen.truewear.SApplication;
  * Resources read through the app context (usable in field initialisers).
  */
 public class ResourceUtils {
-    public static String getString2(int resId) {
+    public static String getString(int resId) {
         return SApplication.appContext.getResources().getString(resId);
     }
 

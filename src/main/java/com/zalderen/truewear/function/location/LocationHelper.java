@@ -70,7 +70,7 @@ public class LocationHelper {
 
     //显示设备定位设置
     public void showGpsSettings() {
-        Toast.makeText(activityRef.get(), ResourceUtils.getString2(R.string.T0227), Toast.LENGTH_SHORT).show();
+        Toast.makeText(activityRef.get(), ResourceUtils.getString(R.string.T0227), Toast.LENGTH_SHORT).show();
         Activity activity = null;
         if (activityRef != null) activity = activityRef.get();
         if (Build.VERSION.SDK_INT > 15 && activity != null) {
