@@ -513,11 +513,11 @@ public class CircleProgress extends View {
     /**
      * 设置{@link #progressPaint}的渐变颜色<br/>
      *
-     * @param gradientColors2 渐变颜色组
+     * @param gradientColors 渐变颜色组
      */
-    public void setGradientColors(int[] gradientColors2) {
+    public void setGradientColors(int[] gradientColors) {
         // Rebuilds the shader at once. It needs at least two colours and does not redraw.
-        this.gradientColors = gradientColors2;
+        this.gradientColors = gradientColors;
         updateShader();
     }
 
