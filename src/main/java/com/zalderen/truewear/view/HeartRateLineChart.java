@@ -106,11 +106,11 @@ public class HeartRateLineChart extends View {
 
     /**
      * A fresh animator is never running, so it always starts. REVERSE has no effect without a
-     * repeat count. The progress animates from fromY to draggedY over delayMillis.
+     * repeat count. The progress animates from begin to end over durationMillis.
      */
-    private ValueAnimator startAnimation(float fromY, float draggedY, long delayMillis) {
-        animator = ValueAnimator.ofFloat(fromY, draggedY);
-        animator.setDuration(delayMillis);
+    private ValueAnimator startAnimation(float begin, float end, long durationMillis) {
+        animator = ValueAnimator.ofFloat(begin, end);
+        animator.setDuration(durationMillis);
         animator.setInterpolator(new LinearInterpolator());
         animator.setRepeatMode(ValueAnimator.REVERSE);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -182,15 +182,15 @@ public class HeartRateLineChart extends View {
         // Reduces to viewHeight - (count - 4) × textSize. Example: height 300, count 7, textSize
         // 30 gives 210.
         int baseLine = (int) (maxValue * ((viewHeight - count * textSize) / maxValue) + textSize * 4);
-        int[] heightX = new int[count];
-        int[] heightY = new int[count];
+        int[] pointX = new int[count];
+        int[] pointY = new int[count];
         canvas.save();
         for (int i = 0; i < count; ++i) {
             // Points sit at column centres. viewWidth / count uses integer division.
-            heightX[i] = (int) ((i + 0.5) * (viewWidth / count));
+            pointX[i] = (int) ((i + 0.5) * (viewWidth / count));
             // Value 0 maps to baseLine and maxValue at full progress maps to 4 × textSize.
             // Example: max 100, value 50, height 300, count 7, textSize 30 gives 165.
-            heightY[i] = (int) ((maxValue - (values[i] == -1 ? 0 : values[i]) * animProgress) * ((viewHeight - count * textSize) / maxValue) + textSize * 4);
+            pointY[i] = (int) ((maxValue - (values[i] == -1 ? 0 : values[i]) * animProgress) * ((viewHeight - count * textSize) / maxValue) + textSize * 4);
 
             //面填充色
             int[] colors = new int[]{Color.argb(255, 237, 128, 139)
@@ -204,10 +204,10 @@ public class HeartRateLineChart extends View {
                 Path path = new Path();
                 // Each filled strip runs from two neighbouring points down to half a point size
                 // below the baseline.
-                path.moveTo(heightX[i - 1], baseLine + pointSize / 2);
-                path.lineTo(heightX[i - 1], heightY[i - 1]);
-                path.lineTo(heightX[i], heightY[i]);
-                path.lineTo(heightX[i], baseLine + pointSize / 2);
+                path.moveTo(pointX[i - 1], baseLine + pointSize / 2);
+                path.lineTo(pointX[i - 1], pointY[i - 1]);
+                path.lineTo(pointX[i], pointY[i]);
+                path.lineTo(pointX[i], baseLine + pointSize / 2);
                 path.close();
                 canvas.drawPath(path, fillPaint);
             }
@@ -222,7 +222,7 @@ public class HeartRateLineChart extends View {
                 labelPaint.setColor(darkColor);
             }
             if (i > 0) {
-                canvas.drawLine(heightX[i - 1], heightY[i - 1], heightX[i], heightY[i], linePaint);
+                canvas.drawLine(pointX[i - 1], pointY[i - 1], pointX[i], pointY[i], linePaint);
             }
         }
         for (int i = 0; i < count; i++) {
@@ -234,7 +234,7 @@ public class HeartRateLineChart extends View {
                 labelPaint.setColor(darkColor);
             }
             // Only the selected point gets the icon, centred on it.
-            if (i == selectPosition) canvas.drawBitmap(icon, heightX[i] - icon.getWidth() / 2, heightY[i] - icon.getHeight() / 2, labelPaint);// 画点
+            if (i == selectPosition) canvas.drawBitmap(icon, pointX[i] - icon.getWidth() / 2, pointY[i] - icon.getHeight() / 2, labelPaint);// 画点
         }
 
         canvas.restore();
@@ -242,15 +242,15 @@ public class HeartRateLineChart extends View {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int widthModel = MeasureSpec.getMode(widthMeasureSpec);
-        int heightModel = MeasureSpec.getMode(heightMeasureSpec);
+        int widthMode = MeasureSpec.getMode(widthMeasureSpec);
+        int heightMode = MeasureSpec.getMode(heightMeasureSpec);
         int width = MeasureSpec.getSize(widthMeasureSpec);
         int height = MeasureSpec.getSize(heightMeasureSpec);
 
         viewWidth = width;
         viewHeight = height;
 
-        if (heightModel == MeasureSpec.AT_MOST) {
+        if (heightMode == MeasureSpec.AT_MOST) {
             // 高 = 宽 / 7 * 3
             viewHeight = viewWidth / 7 * 3;
         }
@@ -288,18 +288,18 @@ public class HeartRateLineChart extends View {
      * The dark and light colours are re-read on every draw, so these setters take effect on the
      * next frame.
      */
-    public void setmDarkColor(int mDarkColor) {
-        this.darkColor = mDarkColor;
+    public void setDarkColor(int darkColor) {
+        this.darkColor = darkColor;
         invalidate();
     }
 
-    public void setmLightColor(int mLightColor) {
-        this.lightColor = mLightColor;
+    public void setLightColor(int lightColor) {
+        this.lightColor = lightColor;
         invalidate();
     }
 
-    public void setmShapeColor(int mShapeColor) {
-        this.shapeColor = mShapeColor;
+    public void setShapeColor(int shapeColor) {
+        this.shapeColor = shapeColor;
         invalidate();
     }
 }
