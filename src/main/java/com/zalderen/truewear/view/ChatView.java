@@ -54,11 +54,11 @@ public class ChatView extends View {
         marker = BitmapFactory.decodeResource(getResources(), R.mipmap.blue_icon);
     }
 
-    public float getDotted_text() {
+    public float getDottedText() {
         return dottedText;
     }
 
-    public void setDotted_text(float dottedText) {
+    public void setDottedText(float dottedText) {
         this.dottedText = dottedText;
     }
 

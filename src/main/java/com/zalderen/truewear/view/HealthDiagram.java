@@ -155,11 +155,11 @@ public class HealthDiagram extends View {
 
 
 
-    public float getDotted_text() {
+    public float getDottedText() {
         return dottedText;
     }
 
-    public void setDotted_text(float dottedText) {
+    public void setDottedText(float dottedText) {
         this.dottedText = dottedText;
     }
 }
