@@ -165,19 +165,19 @@ public class DatePickerView extends View {
         }
     }
 
-    private void drawItem(Canvas canvas, int i, int scale) {
-        // Items are spaced 2.8 × minTextSize apart, and scale is -1 above the centre and +1 below.
+    private void drawItem(Canvas canvas, int i, int direction) {
+        // Items are spaced 2.8 × minTextSize apart, and direction is -1 above the centre and +1 below.
         // Example: minTextSize 20, i = 2, no scroll gives 112 px from the centre.
-        float offset = 2.8f * minTextSize * i + scale * scrollOffset;
+        float offset = 2.8f * minTextSize * i + direction * scrollOffset;
         float offsetScale = computeScale(viewHeight / 4.0f, offset);
         float textSize = minTextSize + (maxTextSize - minTextSize) * offsetScale;
         sidePaint.setTextSize(textSize);
         sidePaint.setAlpha((int) (minAlpha + (maxAlpha - minAlpha) * offsetScale));
         float x = (float) (viewWidth / 2.0);
-        float y = (float) ((viewHeight / 2.0) + scale * offset);
+        float y = (float) ((viewHeight / 2.0) + direction * offset);
         Paint.FontMetricsInt metrics = sidePaint.getFontMetricsInt();
         float baseline = (float) (y - (metrics.bottom / 2.0 + metrics.top / 2.0));
-        canvas.drawText(items.get(selectedIndex + scale * i), x, baseline, sidePaint);
+        canvas.drawText(items.get(selectedIndex + direction * i), x, baseline, sidePaint);
     }
 
     /**
