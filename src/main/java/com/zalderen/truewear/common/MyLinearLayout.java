@@ -56,17 +56,16 @@ public class MyLinearLayout extends TextView{
 		case MotionEvent.ACTION_MOVE:
 			moveX = x - downX;
 			moveY = y - downY;
-			View view = (View)getParent();
 			((View)getParent()).scrollBy(-moveX, -moveY);
 			break;
 		case MotionEvent.ACTION_UP:
 			// Scroll the parent back to its origin
-			View view1 = (View)getParent();
+			View parent = (View)getParent();
 			// Example: parent at (30, -20) scrolls by (-30, 20) and ends at (0, 0).
-			scroller.startScroll(view1.getScrollX(), 
-								 view1.getScrollY(), 
-								-view1.getScrollX(), 
-								-view1.getScrollY());
+			scroller.startScroll(parent.getScrollX(), 
+								 parent.getScrollY(), 
+								-parent.getScrollX(), 
+								-parent.getScrollY());
 			break;
 		}
 		// Consuming every event keeps the rest of the gesture coming to this view after
