@@ -91,17 +91,17 @@ public class WebSocketManager {
         }
         try {
             //获取语言
-            String langulageType = Locale.getDefault().getLanguage();
+            String languageType = Locale.getDefault().getLanguage();
             String token = (String) PreferenceUtils.getPreference(SApplication.appContext,"token","");
             // Example: language "zh" and stored token "abc" give websocketUrl +
             // "?language=zh&token=abc". With no stored token the URL ends in "&token=".
-            String webSocketUrl_combined = ServerConfig.websocketUrl + "?language=" + langulageType + "&token=" + token;
+            String webSocketUrl = ServerConfig.websocketUrl + "?language=" + languageType + "&token=" + token;
             SSLContext sslContext = createSslContext();
             final WeakReference<Activity> activityRef = new WeakReference<>(activity);
 
             webSocket = new WebSocketFactory().setSSLContext(sslContext)
                     .setConnectionTimeout(50000)
-                    .createSocket(webSocketUrl_combined)
+                    .createSocket(webSocketUrl)
                     .addListener(new WebSocketAdapter() {
                         @Override
                         public void onConnectError(WebSocket websocket, WebSocketException exception) {
@@ -173,8 +173,8 @@ public class WebSocketManager {
                                             // dialog and passes it to SessionExpiredDialog, on the
                                             // main thread (a dialog cannot be built on the socket's).
                                             activity.runOnUiThread(() -> {
-                                            PromptDialog minePromtDialog = new PromptDialog(activity, R.style.dialog_style);
-                                            new SessionExpiredDialog(activity, minePromtDialog);
+                                            PromptDialog promptDialog = new PromptDialog(activity, R.style.dialog_style);
+                                            new SessionExpiredDialog(activity, promptDialog);
                                             });
                                             break;
                                         case 20:
@@ -228,8 +228,6 @@ public class WebSocketManager {
                         public void onConnected(WebSocket websocket, Map<String, List<String>> headers) throws JSONException {
                             Logger.debug(" >>>>>>>>>> connecd.");
                             Logger.debug("服务器连接成功");
-
-                            String token = (String) PreferenceUtils.getPreference(SApplication.appContext, "token", "");
 
                             JSONObject jsonObject = new JSONObject();
                             jsonObject.put("messageType", 5);
