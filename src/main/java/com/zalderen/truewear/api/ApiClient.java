@@ -81,22 +81,22 @@ public class ApiClient extends BaseApi {
 	public void postBeanForm(BaseActivity activity, List<Bean> list,
 			String url, boolean showLoading, int requestCode) {
 
-		RequestParams params1 = new RequestParams();
+		RequestParams params = new RequestParams();
 		// The language goes in as a form field here; the url is left unchanged.
-		params1.put("language", getLanguage());
+		params.put("language", getLanguage());
 		for (int i = 0; i < list.size(); i++) {
-			params1.put(list.get(i).getKey(), list.get(i).getValues());
+			params.put(list.get(i).getKey(), list.get(i).getValues());
 		}
-		request(url, params1, "POST", showLoading, activity, requestCode);
+		request(url, params, "POST", showLoading, activity, requestCode);
 	}
 
 	public void postBeanFiles(BaseActivity activity, List<Bean> list,
 			List<Bean> files, String url, boolean showLoading, int requestCode) {
 
-		RequestParams params1 = new RequestParams();
-		params1.put("language", getLanguage());
+		RequestParams params = new RequestParams();
+		params.put("language", getLanguage());
 		for (int i = 0; i < list.size(); i++) {
-			params1.put(list.get(i).getKey(), list.get(i).getValues());
+			params.put(list.get(i).getKey(), list.get(i).getValues());
 		}
 
 		for (int i = 0; i < files.size(); i++) {
@@ -104,13 +104,13 @@ public class ApiClient extends BaseApi {
 				File file = files.get(i).getFile();
 				// Each file is keyed by its own file name, not by the Bean's key. A file that
 				// cannot be found is skipped and the rest are still sent.
-				params1.put(file.getName(), file);
+				params.put(file.getName(), file);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			}
 
 		}
-		request(url, params1, "POST", showLoading, activity, requestCode);
+		request(url, params, "POST", showLoading, activity, requestCode);
 	}
 
 	public void postJsonObject(BaseFragment fragment, Object obj, Gson gson,
@@ -141,12 +141,12 @@ public class ApiClient extends BaseApi {
 			String url, boolean showLoading, int requestCode) {
 
 		// The url is passed unchanged, so request() can still match "login" exactly.
-		RequestParams params1 = new RequestParams();
-		params1.put("language", getLanguage());
+		RequestParams params = new RequestParams();
+		params.put("language", getLanguage());
 		for (int i = 0; i < list.size(); i++) {
-			params1.put(list.get(i).getKey(), list.get(i).getValues());
+			params.put(list.get(i).getKey(), list.get(i).getValues());
 		}
-		request(url, params1, "POST", showLoading, fragment, requestCode);
+		request(url, params, "POST", showLoading, fragment, requestCode);
 	}
 
 }
