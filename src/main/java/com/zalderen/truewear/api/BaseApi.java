@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.util.Log;
 
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.PersistentCookieStore;
@@ -38,7 +40,7 @@ public abstract class BaseApi {
 	/**
 	 * HTTP客户端
 	 */
-	public static com.loopj.android.http.AsyncHttpClient httpClient = null;
+	public static AsyncHttpClient httpClient = null;
 	/**
 	 * loading弹出层
 	 */
@@ -76,17 +78,17 @@ public abstract class BaseApi {
 	}
 
 	public static void postString(Context context, String url, StringEntity str,
-			com.loopj.android.http.AsyncHttpResponseHandler responseHandler) {
+			AsyncHttpResponseHandler responseHandler) {
 		httpClient.post(context, buildUrl(url), str, "application/json", responseHandler);
 	}
 
 	public static void get(String url, RequestParams params,
-			com.loopj.android.http.AsyncHttpResponseHandler responseHandler) {
+			AsyncHttpResponseHandler responseHandler) {
 		httpClient.get(buildUrl(url), params, responseHandler);
 	}
 
 	public static void post(String url, RequestParams params,
-			com.loopj.android.http.AsyncHttpResponseHandler responseHandler) {
+			AsyncHttpResponseHandler responseHandler) {
 		httpClient.post(buildUrl(url), params, responseHandler);
 	}
 
@@ -161,7 +163,7 @@ public abstract class BaseApi {
 		// The same lazy creation is repeated in every request method, so any of them may be the
 		// first call.
 		if (httpClient == null) {
-			httpClient = new com.loopj.android.http.AsyncHttpClient();
+			httpClient = new AsyncHttpClient();
 		}
 		// //cookie占位
 		if (this.cookieStore == null) {
@@ -247,7 +249,7 @@ public abstract class BaseApi {
 			ByteArrayEntity byteArray, final boolean showLoading,
 			final int requestCode) {
 		if (httpClient == null) {
-			httpClient = new com.loopj.android.http.AsyncHttpClient();
+			httpClient = new AsyncHttpClient();
 		}
 		// //cookie占位
 		if (this.cookieStore == null) {
@@ -334,7 +336,7 @@ public abstract class BaseApi {
 			final BaseActivity activity, final int requestCode) {
 
 		if (httpClient == null) {
-			httpClient = new com.loopj.android.http.AsyncHttpClient();
+			httpClient = new AsyncHttpClient();
 		}
 
 		// //cookie占位
@@ -365,7 +367,7 @@ public abstract class BaseApi {
 		// The comparison is exact and case-sensitive: only "POST" posts, and anything else,
 		// including "post", is sent as GET. method must not be null.
 		if (method.equals("POST")) {
-			post(url, params, new com.loopj.android.http.AsyncHttpResponseHandler() {
+			post(url, params, new AsyncHttpResponseHandler() {
 				private LoadingDialog loadingDialog; // this request's own, not shared with another
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -418,7 +420,7 @@ public abstract class BaseApi {
 			});
 
 		} else {
-			get(url, params, new com.loopj.android.http.AsyncHttpResponseHandler() {
+			get(url, params, new AsyncHttpResponseHandler() {
 				private LoadingDialog loadingDialog; // this request's own, not shared with another
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -489,7 +491,7 @@ public abstract class BaseApi {
 			String method, final boolean showLoading, final BaseFragment fragment,
 			final int requestCode) {
 		if (httpClient == null) {
-			httpClient = new com.loopj.android.http.AsyncHttpClient();
+			httpClient = new AsyncHttpClient();
 		}
 
 		// Only the exact url "login" uses the per-instance store. A url carrying a query string
@@ -529,7 +531,7 @@ public abstract class BaseApi {
 				.getPackageName());
 
 		if (method.equals("POST")) {
-			post(url, params, new com.loopj.android.http.AsyncHttpResponseHandler() {
+			post(url, params, new AsyncHttpResponseHandler() {
 				private LoadingDialog loadingDialog; // this request's own, not shared with another
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -589,7 +591,7 @@ public abstract class BaseApi {
 			});
 
 		} else {
-			get(url, params, new com.loopj.android.http.AsyncHttpResponseHandler() {
+			get(url, params, new AsyncHttpResponseHandler() {
 				private LoadingDialog loadingDialog; // this request's own, not shared with another
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -657,7 +659,7 @@ public abstract class BaseApi {
 			final boolean showLoading, final BaseActivity activity,
 			final int requestCode) {
 		if (httpClient == null) {
-			httpClient = new com.loopj.android.http.AsyncHttpClient();
+			httpClient = new AsyncHttpClient();
 		}
 
 		// This path always uses the saved CookieStore cookies and never the per-instance store.
@@ -684,7 +686,7 @@ public abstract class BaseApi {
 		httpClient.setTimeout(30000);
 		httpClient.setConnectTimeout(30000);
 
-		postString(activity, url, str, new com.loopj.android.http.AsyncHttpResponseHandler() {
+		postString(activity, url, str, new AsyncHttpResponseHandler() {
 			private LoadingDialog loadingDialog; // this request's own, not shared with another
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] response) {
