@@ -31,7 +31,7 @@ public class CoordinateConverter {
         // y the latitude offset.
         double dLat = transformLat(point.longitude - 105.0d, point.latitude - 35.0d);
         double dLng = transformLng(point.longitude - 105.0d, point.latitude - 35.0d);
-        double radLat = (point.latitude / 180.0d) * 3.141592653589793d;
+        double radLat = (point.latitude / 180.0d) * Math.PI;
         double magic = Math.sin(radLat);
         // magic2 is 1 - ee·sin²(lat); magic2·sqrtMagic raises it to the power 1.5 for the meridian
         // radius below.
@@ -39,7 +39,7 @@ public class CoordinateConverter {
         double sqrtMagic = Math.sqrt(magic2);
         // Divides each offset by the meridian radius (latitude) or by the parallel radius
         // a/sqrt(magic2)·cos(lat) (longitude), then scales by 180/π to get degrees.
-        return new LatLng(point.latitude + ((180.0d * dLat) / (((semiMajorAxis * (1.0d - ee)) / (magic2 * sqrtMagic)) * 3.141592653589793d)), point.longitude + ((180.0d * dLng) / (((semiMajorAxis / sqrtMagic) * Math.cos(radLat)) * 3.141592653589793d)));
+        return new LatLng(point.latitude + ((180.0d * dLat) / (((semiMajorAxis * (1.0d - ee)) / (magic2 * sqrtMagic)) * Math.PI)), point.longitude + ((180.0d * dLng) / (((semiMajorAxis / sqrtMagic) * Math.cos(radLat)) * Math.PI)));
     }
 
     public static boolean isInChina(Context context) {
@@ -63,15 +63,15 @@ public class CoordinateConverter {
      */
     public static double transformLat(double x, double y) {
         return Math.sqrt(x > 0.0d ? x : -x) * 0.2d + (0.1d * x * y + (-100.0d + 2.0d * x + 3.0d * y + 0.2d * y * y))
-                + (20.0d * Math.sin(6.0d * x * 3.141592653589793d) + 20.0d * Math.sin(2.0d * x * 3.141592653589793d)) * 2.0d / 3.0d
-                + (20.0d * Math.sin(3.141592653589793d * y) + 40.0d * Math.sin(y / 3.0d * 3.141592653589793d)) * 2.0d / 3.0d
-                + (160.0d * Math.sin(y / 12.0d * 3.141592653589793d) + 320.0d * Math.sin(3.141592653589793d * y / 30.0d)) * 2.0d / 3.0d;
+                + (20.0d * Math.sin(6.0d * x * Math.PI) + 20.0d * Math.sin(2.0d * x * Math.PI)) * 2.0d / 3.0d
+                + (20.0d * Math.sin(Math.PI * y) + 40.0d * Math.sin(y / 3.0d * Math.PI)) * 2.0d / 3.0d
+                + (160.0d * Math.sin(y / 12.0d * Math.PI) + 320.0d * Math.sin(Math.PI * y / 30.0d)) * 2.0d / 3.0d;
     }
 
     public static double transformLng(double x, double y) {
         return Math.sqrt(x > 0.0d ? x : -x) * 0.1d + (0.1d * x * y + (300.0d + x + 2.0d * y + 0.1d * x * x))
-                + (20.0d * Math.sin(6.0d * x * 3.141592653589793d) + 20.0d * Math.sin(2.0d * x * 3.141592653589793d)) * 2.0d / 3.0d
-                + (20.0d * Math.sin(3.141592653589793d * x) + 40.0d * Math.sin(x / 3.0d * 3.141592653589793d)) * 2.0d / 3.0d
-                + (150.0d * Math.sin(x / 12.0d * 3.141592653589793d) + 300.0d * Math.sin(x / 30.0d * 3.141592653589793d)) * 2.0d / 3.0d;
+                + (20.0d * Math.sin(6.0d * x * Math.PI) + 20.0d * Math.sin(2.0d * x * Math.PI)) * 2.0d / 3.0d
+                + (20.0d * Math.sin(Math.PI * x) + 40.0d * Math.sin(x / 3.0d * Math.PI)) * 2.0d / 3.0d
+                + (150.0d * Math.sin(x / 12.0d * Math.PI) + 300.0d * Math.sin(x / 30.0d * Math.PI)) * 2.0d / 3.0d;
     }
 }

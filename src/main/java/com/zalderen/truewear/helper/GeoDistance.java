@@ -2,7 +2,7 @@ package com.zalderen.truewear.helper;
 
 public class GeoDistance {
     private static double toRadians(double degrees) {
-        return (degrees * 3.141592653589793d) / 180.0d;
+        return (degrees * Math.PI) / 180.0d;
     }
 
     // Haversine distance in meters between two points given as longitude/latitude pairs
