@@ -26,17 +26,17 @@ public class MyMultiLineEditText extends EditText{
 	public void onDraw(Canvas canvas) {
 		canvas.drawColor(backgroundColor);
 		int count = getLineCount();
-		int rect = getHeight();
+		int height = getHeight();
 		int lineHeight = getLineHeight();
 		// Half the gap between line height and text size, used as top padding. Example: line
 		// height 40 and text size 30 give 5.
-		float i = (lineHeight - getTextSize()) / 2;
+		float topPadding = (lineHeight - getTextSize()) / 2;
 		// Draw at least enough lines to fill the visible height
-		count = rect / lineHeight + 1;
+		count = height / lineHeight + 1;
 		// Example: height 400 and line height 40 give 11 rules, or more when the text has more
 		// lines.
 		count = (getLineCount() < count ? count : getLineCount());
-		setPadding(getPaddingLeft(), (int)(i+0.5),getPaddingRight(), getPaddingBottom());
+		setPadding(getPaddingLeft(), (int)(topPadding+0.5),getPaddingRight(), getPaddingBottom());
 		int paddingY = lineHeight;
 		// First rule sits one line height down, and the loop adds count more below it.
 		canvas.drawLine(0, paddingY, getRight(), paddingY, linePaint);
@@ -45,7 +45,7 @@ public class MyMultiLineEditText extends EditText{
 			canvas.drawLine(0, paddingY, getRight(), paddingY, linePaint);
 			canvas.save();
 		}
-		setPadding(getPaddingLeft(), (int)(i+0.5), getPaddingRight(), getPaddingBottom());
+		setPadding(getPaddingLeft(), (int)(topPadding+0.5), getPaddingRight(), getPaddingBottom());
 		super.onDraw(canvas);
 		canvas.restore();
 	}
