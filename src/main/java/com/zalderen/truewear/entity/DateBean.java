@@ -25,11 +25,11 @@ public class DateBean {
         this.date = date;
     }
 
-    public DateBean(String week, String date, long timeStamp, boolean is_today) {
+    public DateBean(String week, String date, long timeStamp, boolean isToday) {
         this.week = week;
         this.date = date;
         this.timeStamp = timeStamp;
-        this.isToday = is_today;
+        this.isToday = isToday;
     }
 
     public String getDate() {
