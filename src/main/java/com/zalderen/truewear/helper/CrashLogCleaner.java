@@ -30,8 +30,7 @@ public class CrashLogCleaner extends LogCleaner {
             }
             cleaner.setLogDirectory(logDirectory + File.separator + "crashLog");
             // Crash logs older than five days are eligible for cleaning.
-            int days = 5;
-            cleaner.setRetentionDays(days);
+            cleaner.setRetentionDays(5);
         }
     }
 
