@@ -170,10 +170,9 @@ public class LineChart extends View{
             if(values[i] > maxValue)
                 maxValue = values[i];
         }
-        int baseline = (int)((width/count)*0.5-(textSize/2));
         // The maxValue factors cancel, so this is 4*textSize + height - count*textSize, the y of a
         // zero value. Example: height 300, textSize 36, count 7 gives 144 + 300 - 252 = 192.
-        int percy = (int)( 4 * textSize + ((height - count * textSize)/maxValue)*maxValue);
+        int zeroY = (int)( 4 * textSize + ((height - count * textSize)/maxValue)*maxValue);
 
         int[] cx = new int[count];
         int[] cy = new int[count];
@@ -184,7 +183,7 @@ public class LineChart extends View{
             // 700, count 7 gives 50, 150, ... 650.
             cx[i] = (int)((i+0.5)*(width/count));
             // A value of -1 is drawn as 0. With progress 1, a value equal to maxValue sits at
-            // 4*textSize and 0 sits at percy. While progress climbs from 0 to 1, every point rises
+            // 4*textSize and 0 sits at zeroY. While progress climbs from 0 to 1, every point rises
             // from the zero line.
             cy[i] = (int)( 4 * textSize + ((height - count * textSize)/maxValue)*(maxValue-(values[i] == -1?0:values[i])*progress));
             Shader shader = new LinearGradient(0, 0, 0, getHeight(), new int[]
@@ -194,10 +193,10 @@ public class LineChart extends View{
             // padding/2 below the zero line.
             if(i>0){
                 Path path = new Path();
-                path.moveTo(cx[i-1],percy+padding/2);
+                path.moveTo(cx[i-1],zeroY+padding/2);
                 path.lineTo(cx[i-1],cy[i-1]);
                 path.lineTo(cx[i],cy[i]);
-                path.lineTo(cx[i],percy+padding/2);
+                path.lineTo(cx[i],zeroY+padding/2);
                 path.close();
                 canvas.drawPath(path,fillPaint);
             }
