@@ -42,7 +42,7 @@ public class SelectDialog extends Dialog{
 		yesView.setOnClickListener(clickListener);
 		
 		// Starts the wheel at index 3, whatever the items are.
-		wheelView.setSeletion(3);
+		wheelView.setSelection(3);
 	}
 
     @Override

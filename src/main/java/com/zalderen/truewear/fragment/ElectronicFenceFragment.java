@@ -440,7 +440,7 @@ public class ElectronicFenceFragment extends BaseFragment implements View.OnClic
         wv.setItems(radiusList);
         wv.setOffset(1);
         // Selection starts at the first item, which matches the default fenceRange set in case 0.
-        wv.setSeletion(0);
+        wv.setSelection(0);
         wv.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
             @Override
             public void onSelected(int selectedIndex, String item) {

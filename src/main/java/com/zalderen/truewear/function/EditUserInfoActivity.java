@@ -194,9 +194,9 @@ public class EditUserInfoActivity extends BaseActivity {
                                 // Preselects the user's current skill, or the first entry when it
                                 // is not in the list.
                                 if (selectedIndex != -1) {
-                                    wheelView.setSeletion(selectedIndex);
+                                    wheelView.setSelection(selectedIndex);
                                 } else {
-                                    wheelView.setSeletion(0);
+                                    wheelView.setSelection(0);
                                 }
                                 //选中项
                                 wheelView.setOnWheelViewListener(new InterestWheelView.OnWheelViewListener() {

@@ -173,10 +173,10 @@ public class EmergencyContactAddActivity extends BaseActivity implements View.On
         wheelView.setOffset(1);
         // The wheel starts at entry 0 and then moves to the name already shown. With no match it
         // stays at 0. With duplicate names the last match wins, because the loop does not break.
-        wheelView.setSeletion(0);
+        wheelView.setSelection(0);
         for (int i = 0; i < countryNames.size(); i++) {
             if (countryNames.get(i).equals(tvCountryName.getText().toString())) {
-                wheelView.setSeletion(i);
+                wheelView.setSelection(i);
                 selectedIndex = i;
             }
         }

@@ -189,10 +189,10 @@ public class EmergencyContactEditActivity extends BaseActivity implements View.O
         wheelView.setOffset(1);
         // The wheel starts at 0 and moves to the current name. Without a break, the last duplicate
         // match wins.
-        wheelView.setSeletion(0);
+        wheelView.setSelection(0);
         for (int i = 0; i < countryNames.size(); i++) {
             if (countryNames.get(i).equals(tvCountryName.getText().toString())) {
-                wheelView.setSeletion(i);
+                wheelView.setSelection(i);
                 selectedIndex = i;
             }
         }

@@ -94,9 +94,9 @@ public class LanguageActivity extends BaseActivity implements View.OnClickListen
         Logger.debug("---------------x2=" + selectedLanguage);
         // Example: a saved 4 selects position 3; nothing saved selects position 1.
         if (selectedLanguage != -1) {
-            languageWheel.setSeletion(selectedLanguage - 1);
+            languageWheel.setSelection(selectedLanguage - 1);
         } else {
-            languageWheel.setSeletion(1);
+            languageWheel.setSelection(1);
         }
         // Reset so that confirming without moving the wheel sends the system language.
         selectedLanguage = 1;

@@ -217,7 +217,7 @@ public class PersonalSettingActivity extends BaseActivity {
 
 		int tHeight = Integer.valueOf(height);
 		if(tHeight != 0) {
-			heightWheelView.setSeletion(tHeight - 80);
+			heightWheelView.setSelection(tHeight - 80);
 		}
 
 		heightWheelView.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
@@ -235,7 +235,7 @@ public class PersonalSettingActivity extends BaseActivity {
 
 		int tWeight = Integer.valueOf(weight);
 		if(tWeight != 0) {
-			weightWheelView.setSeletion(tWeight - 25);
+			weightWheelView.setSelection(tWeight - 25);
 		}
 
 		weightWheelView.setOnWheelViewListener(new WheelView.OnWheelViewListener() {

@@ -103,7 +103,7 @@ public class WheelView extends ScrollView {
     }
 
     /** Scrolls to the list index position (not counting the blank rows); the listener is not told. */
-    public void setSeletion(int position) {
+    public void setSelection(int position) {
         final int p = position;
         selectedIndex = p + offset;
         post(new Runnable() {
