@@ -32,7 +32,7 @@ public class BaseFragment extends Fragment {
 	public SApplication app;
 	private Context context;
 
-	private ApiClient presenter = null;
+	private ApiClient apiClient = null;
 	private int flag = 0;
 
 	@Override

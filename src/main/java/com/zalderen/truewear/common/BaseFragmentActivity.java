@@ -30,7 +30,7 @@ public class BaseFragmentActivity extends FragmentActivity {
 	public SApplication app;
 	private Context context;
 	private PromptDialog promptDialog = null;
-	private ApiClient presenter = null;
+	private ApiClient apiClient = null;
 	private int flag = 0;
 
 	@Override
@@ -38,7 +38,7 @@ public class BaseFragmentActivity extends FragmentActivity {
 		super.onCreate(savedInstanceState);
 		
 		context = this;
-		presenter = new ApiClient();
+		apiClient = new ApiClient();
 		app = (SApplication) getApplicationContext();
 		
 		String className = this.getClass().getName();

@@ -20,7 +20,7 @@ import com.zalderen.truewear.function.login.SignInUpActivity;
 public class SessionExpiredDialog {
     private Context context;
     private PromptDialog dialog;
-    private ApiClient dataStore;
+    private ApiClient apiClient;
 
     /**
      * The dialog is shown as soon as this object is constructed.
@@ -28,7 +28,7 @@ public class SessionExpiredDialog {
     public SessionExpiredDialog(Context context, PromptDialog dialog) {
         this.context = context;
         this.dialog = dialog;
-        dataStore = new ApiClient();
+        apiClient = new ApiClient();
         showDialog();
     }
 
