@@ -75,54 +75,54 @@ public class HealthDiagram extends View {
     public void drawCurve(Canvas canvas){
         //获取坐标及数据调整
         //计算曲线Y方向缩放
-        float scale_index = (getHeight() - 3 * gridUnit) / (Collections.max(values) - Collections.min(values));
+        float yScale = (getHeight() - 3 * gridUnit) / (Collections.max(values) - Collections.min(values));
         //曲线渐变填充色
         int[] colors = new int[]{ Color.argb(100, 0, 255, 255),  Color.argb(45, 0, 255, 255),  Color.argb(10, 0, 255, 255)};
         // Vertical gradient over the whole view height, fading from 100 to 10 alpha.
         LinearGradient rg = new LinearGradient(0.0f, 0.0f, 0.0f, getHeight(), colors, null, Shader.TileMode.CLAMP);
         fillPaint.setShader(rg);
 
-        float pub_y = 0.0f;
-        float pub_x = 0.0f;
-        int compl = 0;
+        float runStartY = 0.0f;
+        float runStartX = 0.0f;
+        int skipping = 0;
         //绘制曲线
         for (int i = 0; i < values.size() - 1; i++) {
-            float start_x = columnWidth * i;
-            float start_y = getHeight() - 1.5f * gridUnit - values.get(i) * scale_index;
-            float stop_x = columnWidth * (i + 1);
-            float stop_y = getHeight() - 1.5f * gridUnit - values.get(i + 1) * scale_index;
+            float startX = columnWidth * i;
+            float startY = getHeight() - 1.5f * gridUnit - values.get(i) * yScale;
+            float stopX = columnWidth * (i + 1);
+            float stopY = getHeight() - 1.5f * gridUnit - values.get(i + 1) * yScale;
             // A run of values that scale to under one pixel is skipped. The next visible segment
             // starts from the point before the run. Example: 5, 0, 0, 7 draws a single line from
             // the first point to the last.
-            if ((int)(values.get(i + 1) * scale_index) == 0 && compl == 0){
-                compl++;
-                pub_y = start_y;
-                pub_x = start_x;
+            if ((int)(values.get(i + 1) * yScale) == 0 && skipping == 0){
+                skipping++;
+                runStartY = startY;
+                runStartX = startX;
             }
-            if ((int)(values.get(i + 1) * scale_index) != 0 && compl != 0){
-                compl = 0;
-                start_y = pub_y;
-                start_x = pub_x;
+            if ((int)(values.get(i + 1) * yScale) != 0 && skipping != 0){
+                skipping = 0;
+                startY = runStartY;
+                startX = runStartX;
               
             }
-            if (compl == 0) {
-                canvas.drawLine(start_x, start_y, stop_x, stop_y, linePaint);
-                fillPath.lineTo(start_x, start_y);
+            if (skipping == 0) {
+                canvas.drawLine(startX, startY, stopX, stopY, linePaint);
+                fillPath.lineTo(startX, startY);
                 // Each drawn segment marks its start point, except at the first index. The last
                 // segment also marks its end and closes the fill down to the bottom and back to x
                 // = 0.
                 if (i != 0) {
-                    canvas.drawBitmap(pointBitmap, start_x - pointBitmap.getWidth() / 2, start_y - pointBitmap.getHeight() / 2, null);
+                    canvas.drawBitmap(pointBitmap, startX - pointBitmap.getWidth() / 2, startY - pointBitmap.getHeight() / 2, null);
                 }
                 // The fill is closed and drawn only when the final segment itself is drawn.
                 if (i == values.size() - 2) {
-                    fillPath.lineTo(stop_x, stop_y);
-                    fillPath.lineTo(stop_x, getHeight());
+                    fillPath.lineTo(stopX, stopY);
+                    fillPath.lineTo(stopX, getHeight());
                     fillPath.lineTo(0, getHeight());
                     fillPath.close();
                     canvas.drawPath(fillPath, fillPaint);
             
-                    canvas.drawBitmap(pointBitmap, stop_x - pointBitmap.getWidth() / 2, stop_y - pointBitmap.getHeight() / 2, null);
+                    canvas.drawBitmap(pointBitmap, stopX - pointBitmap.getWidth() / 2, stopY - pointBitmap.getHeight() / 2, null);
                 }
             }
         }
