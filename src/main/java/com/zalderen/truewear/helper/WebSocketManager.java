@@ -77,11 +77,11 @@ public class WebSocketManager {
     }
 
     /**
-     * The loading dialog is shown only when is_show_dialog is set and activity is non-null. A
+     * The loading dialog is shown only when showDialog is set and activity is non-null. A
      * failure to show it is printed, and the connection attempt still goes ahead.
      */
-    public WebSocket connect(Activity activity, boolean is_show_dialog) {
-        if(is_show_dialog && activity != null) {
+    public WebSocket connect(Activity activity, boolean showDialog) {
+        if(showDialog && activity != null) {
             try {
                 loadingDialog = LoadingDialog.createDialog(activity);
                 loadingDialog.show();
