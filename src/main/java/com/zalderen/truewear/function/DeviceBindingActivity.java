@@ -83,7 +83,7 @@ public class DeviceBindingActivity extends BaseActivity implements View.OnClickL
         activity = this;
         initViews();
         intent = getIntent();
-        initViews3();
+        initBindViews();
         // The web socket is connected at creation so bindWatch can send over it.
         WebSocketManager.getInstance().connect(activity, false);
         // The receiver reloads the bind status when a BINDWTCHSUCCESS broadcast arrives; it is
@@ -176,7 +176,7 @@ public class DeviceBindingActivity extends BaseActivity implements View.OnClickL
         });
     }
 
-    private void initViews3() {
+    private void initBindViews() {
         requester = new ApiClient();
         gson = new Gson();
         context = this;
@@ -313,11 +313,11 @@ public class DeviceBindingActivity extends BaseActivity implements View.OnClickL
         jsonObject.put("watchImei", imei);
         WebSocketManager.getInstance().sendMessage(jsonObject.toString());
 
-        JSONObject jsonNum5 = new JSONObject();
-        jsonNum5.put("messageType", 5);
-        jsonNum5.put("token", PreferenceUtils.getPreference(context, "token", ""));
-        jsonNum5.put("content", PreferenceUtils.getPreference(context, "id", ""));
-        WebSocketManager.getInstance().sendMessage(jsonNum5.toString());
+        JSONObject memberJson = new JSONObject();
+        memberJson.put("messageType", 5);
+        memberJson.put("token", PreferenceUtils.getPreference(context, "token", ""));
+        memberJson.put("content", PreferenceUtils.getPreference(context, "id", ""));
+        WebSocketManager.getInstance().sendMessage(memberJson.toString());
 
         // A failure showing the dialog is ignored; the messages were already sent. Without an
         // answer within 90 s (as the watch's answer on the tourpal tab) message 1 closes it.
@@ -356,13 +356,13 @@ public class DeviceBindingActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onClick(View arg0) {
-        switch (arg0.getId()) {
+    public void onClick(View v) {
+        switch (v.getId()) {
             case R.id.deviceunbind_BTN:
-                showUnbindDialog(arg0);
+                showUnbindDialog(v);
                 break;
             case R.id.devicebind_BTN:
-                showBindDialog(arg0);
+                showBindDialog(v);
                 break;
             default:
 
