@@ -35,7 +35,7 @@ public class CheckTheListActivity extends BaseActivity implements
     private List<String> emails;
     private ChecklistAdapter adapter;
     private LinearLayout backLayout, rightLayout;
-    private TextView titleView3;
+    private TextView titleText;
     private ApiClient requester;
     private Gson gson;
 
@@ -53,14 +53,14 @@ public class CheckTheListActivity extends BaseActivity implements
                     Logger.debug(" >>>>>> data = " + data);
                     try {
                         JSONObject jsonObject = new JSONObject(data);
-                        JSONArray data2 = jsonObject.getJSONArray("data");
+                        JSONArray emailArray = jsonObject.getJSONArray("data");
                         // Entries are appended in server order; onItemClick indexes emails by
                         // position, so the list and adapter must keep that same order.
-                        for (int i = 0; i < data2.length(); i++) {
-                            String data3 = data2.optString(i);
-                            String object = gson.fromJson(data3, String.class);
-                            Logger.debug(" >>>>>> CheckTheList = " + object);
-                            emails.add(object);
+                        for (int i = 0; i < emailArray.length(); i++) {
+                            String emailJson = emailArray.optString(i);
+                            String email = gson.fromJson(emailJson, String.class);
+                            Logger.debug(" >>>>>> CheckTheList = " + email);
+                            emails.add(email);
                         }
                         // The adapter is built over the same emails list, so a tapped position
                         // maps straight to its email.
@@ -78,8 +78,8 @@ public class CheckTheListActivity extends BaseActivity implements
     }
 
     @Override
-    public void onClick(View arg0) {
-        switch (arg0.getId()) {
+    public void onClick(View v) {
+        switch (v.getId()) {
             case R.id.top_left_linear:
                 finish();
                 break;
@@ -90,7 +90,7 @@ public class CheckTheListActivity extends BaseActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_checkthelist);
-        initViews2();
+        setupViews();
         loadAuthorizedList();
     }
 
@@ -98,26 +98,26 @@ public class CheckTheListActivity extends BaseActivity implements
      * emails, requester and gson must exist before loadAuthorizedList runs, because the response
      * handler uses them.
      */
-    private void initViews2() {
+    private void setupViews() {
         emails = new ArrayList<>();
         requester = new ApiClient();
         gson = new Gson();
         appContext = getApplication();
         listView = (ListView) findViewById(R.id.checkthelist_lv);
-        titleView3 = (TextView) findViewById(R.id.tvTitle);
+        titleText = (TextView) findViewById(R.id.tvTitle);
         backLayout = (LinearLayout) findViewById(R.id.top_left_linear);
         rightLayout = (LinearLayout) findViewById(R.id.top_right_linear);
-        titleView3.setText(getString(R.string.T0274));
+        titleText.setText(getString(R.string.T0274));
         rightLayout.setVisibility(View.INVISIBLE);
         backLayout.setOnClickListener(this);
         listView.setOnItemClickListener(this);
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Intent intent = new Intent(appContext, EmergentContactPositionActivity.class);
-        Logger.debug(" >>>>>>>> email = " + emails.get(arg2));
-        intent.putExtra("email", emails.get(arg2));
+        Logger.debug(" >>>>>>>> email = " + emails.get(position));
+        intent.putExtra("email", emails.get(position));
         startActivity(intent);
     }
 
