@@ -57,7 +57,7 @@ public class ScanActivity extends BaseActivity implements View.OnClickListener {
      * Equals 110, the same code the fallback branch passes to setResult, so the caller sees one
      * result code from either branch.
      */
-    public static int resultCode = 0x6e;
+    public static int resultCode = 110;
 
     private FrameLayout previewFrame;
     private CameraPreview cameraPreview;
@@ -128,7 +128,6 @@ public class ScanActivity extends BaseActivity implements View.OnClickListener {
                 ScanActivity.this.camera.setPreviewCallback(null);
                 ScanActivity.this.camera.stopPreview();
                 scanned = true;
-                String resultStr1 = resultStr;
 
                 // With extra "scan" equal to "scan", the id goes back in the launching intent
                 // under resultCode. Otherwise it goes in a new intent under 110. That intent is
@@ -136,14 +135,14 @@ public class ScanActivity extends BaseActivity implements View.OnClickListener {
                 String scan = intent.getStringExtra("scan");
                 if (scan != null && scan.equals("scan")) {
                     Intent i = getIntent();
-                    i.putExtra("userid", resultStr1);
+                    i.putExtra("userid", resultStr);
                     setResult(resultCode, i);
                     finish();
 
                 } else {
                     Intent returnIntent = new Intent(ScanActivity.this, PersonalSettingActivity.class);
 
-                    returnIntent.putExtra("userid", resultStr1);
+                    returnIntent.putExtra("userid", resultStr);
                     ScanActivity.this.setResult(110, returnIntent);
 
                     finish();
@@ -156,7 +155,7 @@ public class ScanActivity extends BaseActivity implements View.OnClickListener {
     /**
      * True means the torch is off: toggleFlash turns it on when this is true, then flips it.
      */
-    boolean flashOn = true;
+    boolean flashOff = true;
     Camera.AutoFocusCallback autoFocusCallback = new Camera.AutoFocusCallback() {
         @Override
         public void onAutoFocus(boolean success, Camera camera) {
@@ -353,11 +352,11 @@ public class ScanActivity extends BaseActivity implements View.OnClickListener {
     }
 
     protected void toggleFlash() {
-        if (flashOn) {
-            flashOn = false;
+        if (flashOff) {
+            flashOff = false;
             turnOnFlash();
         } else {
-            flashOn = true;
+            flashOff = true;
             turnOffFlash();
         }
     }
