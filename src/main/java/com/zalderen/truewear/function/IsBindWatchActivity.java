@@ -114,10 +114,10 @@ public class IsBindWatchActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
-        switch (paramInt) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
-                if (paramKeyEvent.getAction() == KeyEvent.ACTION_DOWN) {
+                if (event.getAction() == KeyEvent.ACTION_DOWN) {
                     // Example: a press at 0 ms shows the hint, one at 1500 ms leaves, one at 2500
                     // ms shows the hint again.
                     if (System.currentTimeMillis() - lastBackPressTime > 2000) {
@@ -140,7 +140,7 @@ public class IsBindWatchActivity extends BaseActivity implements View.OnClickLis
                     return true;
                 }
         }
-        return super.onKeyDown(paramInt, paramKeyEvent);
+        return super.onKeyDown(keyCode, event);
     }
 
     public void onScan(View v) {
@@ -417,11 +417,11 @@ public class IsBindWatchActivity extends BaseActivity implements View.OnClickLis
         params.add(new Bean("uid", uid));
 
         // Message type 2 carries the watch IMEI to bind; type 5 below carries the member id.
-        JSONObject json2 = new JSONObject();
-        json2.put("messageType", 2);
-        json2.put("token", PreferenceUtils.getPreference(activity, "token", ""));
-        json2.put("watchImei", wid);
-        WebSocketManager.getInstance().sendMessage(json2.toString());
+        JSONObject bindJson = new JSONObject();
+        bindJson.put("messageType", 2);
+        bindJson.put("token", PreferenceUtils.getPreference(activity, "token", ""));
+        bindJson.put("watchImei", wid);
+        WebSocketManager.getInstance().sendMessage(bindJson.toString());
         Logger.debug("成功发送websocket类型为2");
 
         JSONObject json = new JSONObject();

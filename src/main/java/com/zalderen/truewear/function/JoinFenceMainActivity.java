@@ -148,10 +148,10 @@ public class JoinFenceMainActivity extends BaseActivity {
     }
 
     @Override
-    public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
-        switch (paramInt) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
-                if (paramKeyEvent.getAction() == KeyEvent.ACTION_DOWN) {
+                if (event.getAction() == KeyEvent.ACTION_DOWN) {
                     // Example: a press at 0 ms shows the hint, a second one at 1500 ms sends the
                     // app to the home screen.
                     if (System.currentTimeMillis() - lastBackPressTime > 2000) {
@@ -168,6 +168,6 @@ public class JoinFenceMainActivity extends BaseActivity {
                     return true;
                 }
         }
-        return super.onKeyDown(paramInt, paramKeyEvent);
+        return super.onKeyDown(keyCode, event);
     }
 }
