@@ -98,14 +98,14 @@ public class MyRouteActivity extends BaseActivity implements View.OnClickListene
             // The start name must not be null, since equals is called on it directly. A route with
             // no point yet has no coordinates to name.
             if (start.equals("-") && route.getStartLatlng() != null) {
-                String endLatLngStr = route.getStartLatlng();
-                String[] strs = endLatLngStr.split(",");
+                String startLatLngStr = route.getStartLatlng();
+                String[] strs = startLatLngStr.split(",");
                 String latStr = strs[0];
                 String lngStr = strs[1];
                 double latDecimal = Double.valueOf(latStr);
                 double lngDecimal = Double.valueOf(lngStr);
-                LatLng endLatLng = new LatLng(latDecimal, lngDecimal);
-                LatLng gLatLng = CoordinateConverter.toGcj02(endLatLng);
+                LatLng startLatLng = new LatLng(latDecimal, lngDecimal);
+                LatLng gLatLng = CoordinateConverter.toGcj02(startLatLng);
 
                 url = "http://maps.google.cn/maps/api/geocode/json?latlng=" + gLatLng.latitude + "," + gLatLng.longitude +
                         "&sensor=false&language=" + getLanguageCode();
@@ -142,7 +142,7 @@ public class MyRouteActivity extends BaseActivity implements View.OnClickListene
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 // On failure only the local name changes, and nothing is sent. Because this text
                 // is not "-", a later call on the same object skips the lookup. Unlike the success
-                // path, adapter.e() is not called.
+                // path, adapter.notifyDataSetChanged() is not called.
                 if (type == 1) {
                     route.setEndPointName(getString(R.string.T0223));
                 } else {
@@ -426,7 +426,7 @@ public class MyRouteActivity extends BaseActivity implements View.OnClickListene
             return position;
         }
 
-        public RouteViewHolder newViewHolder(ViewGroup parent, int position) {
+        public RouteViewHolder newViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(context).inflate(R.layout.layout_myroute_list_item, parent, false);
 
             view.setOnClickListener(this);
@@ -481,8 +481,7 @@ public class MyRouteActivity extends BaseActivity implements View.OnClickListene
                         if (checkBox.getVisibility() == View.GONE) {//纯查看，点击跳转到轨迹页面
                             // The holder's current position is passed, while route is the object
                             // captured when this row was bound.
-                            int position2 = holder.getAdapterPosition();
-                            routeActionListener.onRouteAction(view, position2, route);
+                            routeActionListener.onRouteAction(view, holder.getAdapterPosition(), route);
                         } else {
                             if (checkBox.isChecked()) {
                                 checkBox.setChecked(false);
