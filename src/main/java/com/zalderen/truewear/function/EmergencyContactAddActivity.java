@@ -63,10 +63,10 @@ public class EmergencyContactAddActivity extends BaseActivity implements View.On
 
     private ApiClient api = null;
     private BaseActivity activity = EmergencyContactAddActivity.this;
-    private Context context5;
+    private Context context;
     private TextView title,titleRight;
     private ImageView titleRightImg;//表头两个按钮
-    private LinearLayout topRightLayout4;
+    private LinearLayout rightLayout;
     private InputDialog dialog;
 
     private Gson gson;
@@ -94,7 +94,7 @@ public class EmergencyContactAddActivity extends BaseActivity implements View.On
         ButterKnife.bind(this);
         api = new ApiClient();
         gson = new Gson();
-        context5 = activity;
+        context = activity;
 
         initViews();
     }
@@ -105,14 +105,14 @@ public class EmergencyContactAddActivity extends BaseActivity implements View.On
         title = activity.findViewById(R.id.tvTitle);
         titleRight = activity.findViewById(R.id.title_right);
         titleRightImg = activity.findViewById(R.id.title_right_img);
-        topRightLayout4=activity.findViewById(R.id.top_right_linear);
+        rightLayout=activity.findViewById(R.id.top_right_linear);
         Drawable startDrawable = getResources().getDrawable(R.mipmap.ic_add);
         titleRightImg.setBackground(startDrawable);
         titleRightImg.setVisibility(View.VISIBLE);
         titleRight.setVisibility(View.GONE);
         // An INVISIBLE view takes no touches, so the top-right area does nothing here; onClick has
         // no case for it either.
-        topRightLayout4.setVisibility(View.INVISIBLE);
+        rightLayout.setVisibility(View.INVISIBLE);
 
         title.setText(getResources().getString(R.string.T0039));
 

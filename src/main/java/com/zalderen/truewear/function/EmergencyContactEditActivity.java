@@ -59,7 +59,7 @@ public class EmergencyContactEditActivity extends BaseActivity implements View.O
 
     private ApiClient api = null;
     private BaseActivity activity = EmergencyContactEditActivity.this;
-    private Context context6;
+    private Context context;
     private TextView title,titleRight;
     private ImageView titleRightImg;//表头两个按钮
     private Gson gson;
@@ -85,7 +85,7 @@ public class EmergencyContactEditActivity extends BaseActivity implements View.O
         setContentView(R.layout.activity_emergency_contact_edit);
         api = new ApiClient();
         gson = new Gson();
-        context6 = activity;
+        context = activity;
         // The starting activity must put an EmergencyContact under "emergencyContact". initViews
         // dereferences it without a null check.
         contact = (EmergencyContact) getIntent().getSerializableExtra("emergencyContact");
@@ -142,7 +142,7 @@ public class EmergencyContactEditActivity extends BaseActivity implements View.O
             case R.id.submitBtn:
                 //判断授权
                 if (submitBtn.getText().equals(getString(R.string.B0013))) {
-                    dialog = new InputDialog(context6, R.style.dialog_style,this);
+                    dialog = new InputDialog(context, R.style.dialog_style,this);
                     dialog.show();
                 } else {
                     // The stored email goes in the first argument, which sendAuthorization posts
