@@ -206,16 +206,16 @@ public class DialbackdropActivity extends BaseActivity implements View.OnClickLi
      * 上传照片
      */
     public void uploadPhoto(String path) {
-        List<Bean> strings = new ArrayList<>();
+        List<Bean> params = new ArrayList<>();
         File file = new File(path);
         Bean bean = new Bean("photo", file);
         List<Bean> files = new ArrayList<>();
         files.add(bean);
-        apiClient.postBeanFiles(this, strings, files, "member/update_dial", true, 0);
+        apiClient.postBeanFiles(this, params, files, "member/update_dial", true, 0);
     }
 
     @OnClick(R.id.title_right_img)
-    public void moreTourpal(View view) {
+    public void selectDialPhoto(View view) {
         showSelectPhotoPopup(view);
     }
 
@@ -270,9 +270,9 @@ public class DialbackdropActivity extends BaseActivity implements View.OnClickLi
                 }
                 path = dialImagePath;
                 //裁剪图片  传给裁剪界面
-                Intent intent2 = new Intent(this, ImageCropActivity.class);
-                intent2.putExtra("path", path);
-                startActivityForResult(intent2, 3);
+                Intent cropIntent = new Intent(this, ImageCropActivity.class);
+                cropIntent.putExtra("path", path);
+                startActivityForResult(cropIntent, 3);
                 break;
             case 3://裁剪成功 返回
                 if (data == null) {
@@ -331,8 +331,8 @@ public class DialbackdropActivity extends BaseActivity implements View.OnClickLi
      * 加载表盘
      */
     public void loadDial() {
-        List<Bean> strings = new ArrayList<>();
+        List<Bean> params = new ArrayList<>();
         // Sends an empty form. Event type 1 routes the reply to case 1 of handleEvent.
-        apiClient.postBeanForm(this, strings, "member/get_dial", true, 1);
+        apiClient.postBeanForm(this, params, "member/get_dial", true, 1);
     }
 }

@@ -110,10 +110,10 @@ public class EditUserInfoActivity extends BaseActivity {
             default:
                 break;
         }
-        List<Bean> strings = new ArrayList<Bean>();
-        strings.add(new Bean("col", col));
-        strings.add(new Bean("val", val));
-        apiClient.postBeanForm(this, strings, "member/updateinfo", true, 0);
+        List<Bean> params = new ArrayList<Bean>();
+        params.add(new Bean("col", col));
+        params.add(new Bean("val", val));
+        apiClient.postBeanForm(this, params, "member/updateinfo", true, 0);
     }
 
 
@@ -174,8 +174,8 @@ public class EditUserInfoActivity extends BaseActivity {
                                 // several names equal currentSkill, the last match sets
                                 // selectedIndex.
                                 for (int i = 0; i < jsonArray.length(); i++) {
-                                    String data2 = jsonArray.optString(i);
-                                    Skill skill = gson.fromJson(data2, Skill.class);
+                                    String skillJson = jsonArray.optString(i);
+                                    Skill skill = gson.fromJson(skillJson, Skill.class);
                                     skills.add(skill);
                                     //获取滚动控件需要的字符串
                                     items.add(skill.getName());
@@ -258,9 +258,9 @@ public class EditUserInfoActivity extends BaseActivity {
                 skills = new ArrayList<>();
                 skillAdapter = new SkillAdapter();
                 dataListView.setAdapter(skillAdapter);
-                List<Bean> strings = new ArrayList<Bean>();
+                List<Bean> params = new ArrayList<Bean>();
                 // Event type 1 delivers the list to case 1 of handleEvent.
-                apiClient.postBeanForm(this, strings, "skill/skillList", true, 1);
+                apiClient.postBeanForm(this, params, "skill/skillList", true, 1);
                 break;
             default:
                 break;
