@@ -20,11 +20,11 @@ public class DialbackdropActivity_ViewBinding<T extends DialbackdropActivity> im
 
         // findRequiredView throws if title_right_img is absent from the layout. The debouncing
         // listener drops rapid repeat taps, so one burst opens the popup once.
-        titleRightView = Utils.findRequiredView(source, R.id.title_right_img, "method 'moreTourpal'");
+        titleRightView = Utils.findRequiredView(source, R.id.title_right_img, "method 'selectDialPhoto'");
         titleRightView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
-                target.moreTourpal(view);
+                target.selectDialPhoto(view);
             }
         });
     }

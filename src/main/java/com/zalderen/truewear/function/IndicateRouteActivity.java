@@ -633,7 +633,7 @@ public class IndicateRouteActivity extends BaseActivity implements GoogleMap.OnM
     }
 
     @OnClick(R.id.right_image_linear)
-    public void moreTourpal(View view) {
+    public void shareRoute(View view) {
         showSharePopup(view);
     }
 

@@ -13,7 +13,7 @@ import com.zalderen.truewear.view.WrappingSlidingDrawer;
 
 /**
  * ButterKnife binding that fills the activity's view fields from the inflated layout and wires the
- * top-right button to moreTourpal.
+ * top-right button to shareRoute.
  */
 public class IndicateRouteActivity_ViewBinding<T extends IndicateRouteActivity> implements Unbinder {
   protected T target;
@@ -39,12 +39,12 @@ public class IndicateRouteActivity_ViewBinding<T extends IndicateRouteActivity> 
     target.tv_calories = Utils.findRequiredViewAsType(source, R.id.tv_calories, "field 'tv_calories'", TextView.class);
     // The view is kept in a field because it is only used for its click listener, not assigned to
     // the activity.
-    topRightLinear = Utils.findRequiredView(source, R.id.top_right_linear, "method 'moreTourpal'");
-    // Debouncing drops rapid repeat taps, so one burst of taps calls moreTourpal only once.
+    topRightLinear = Utils.findRequiredView(source, R.id.top_right_linear, "method 'shareRoute'");
+    // Debouncing drops rapid repeat taps, so one burst of taps calls shareRoute only once.
     topRightLinear.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View view) {
-        target.moreTourpal(view);
+        target.shareRoute(view);
       }
     });
   }
