@@ -85,7 +85,7 @@ public class TourpalListActivity extends BaseActivity implements View.OnClickLis
     //设置性别 图标
     private void setGenderIcon(TextView t, TourpalBean tourpal) {
         String text = getString(R.string.T0013);
-        String skillStr = getString(R.string.T0014);
+        String femaleText = getString(R.string.T0014);
 
         if (tourpal.getGender().equals("1")) {
             Drawable drawable = getResources().getDrawable(R.mipmap.man);
@@ -95,7 +95,7 @@ public class TourpalListActivity extends BaseActivity implements View.OnClickLis
                     drawable.getMinimumHeight());
             t.setCompoundDrawables(drawable, null, null, null);
         } else {
-            text = skillStr;
+            text = femaleText;
             t.setText(text);
             Drawable drawable = getResources().getDrawable(R.mipmap.woman);
             drawable.setBounds(0, 0, drawable.getMinimumWidth(),
@@ -161,8 +161,7 @@ public class TourpalListActivity extends BaseActivity implements View.OnClickLis
                 case R.id.btn_sure: {
                     dialog.dismiss();
                     // The range string must parse as a number, or Double.valueOf throws.
-                    String str = selectedTourpal.getRange();
-                    sendTourpalRequest(selectedTourpal.getUserID(), selectedTourpal.getUsername(), Double.valueOf(str));
+                    sendTourpalRequest(selectedTourpal.getUserID(), selectedTourpal.getUsername(), Double.valueOf(selectedTourpal.getRange()));
                 }
                 break;
             }
