@@ -66,30 +66,30 @@ public class LanguageActivity extends BaseActivity implements View.OnClickListen
         selectedLanguage = (int) PreferenceUtils.getPreference(appContext, "setlanguage", -1);
         Logger.debug("---------------x=16842924");
         languageWheel = (LanguageWheelView) findViewById(R.id.wheelView);
-        List<String> showNumbers = null;
+        List<String> languageNames = null;
         // The saved choice picks which label array the wheel shows; 3, -1 and unknown values fall
         // back to English labels.
         switch (selectedLanguage) {
             case 1:
                 if (Locale.SIMPLIFIED_CHINESE.getLanguage().equals(ServerConfig.systemLocale.getLanguage())) {
-                    showNumbers = Arrays.asList(ResourceUtils.getStringArray(R.array.languages_zh));
+                    languageNames = Arrays.asList(ResourceUtils.getStringArray(R.array.languages_zh));
                 } else if ("th".equals(Locale.getDefault().getLanguage())) {
-                    showNumbers = Arrays.asList(ResourceUtils.getStringArray(R.array.languages_th));
+                    languageNames = Arrays.asList(ResourceUtils.getStringArray(R.array.languages_th));
                 } else {
-                    showNumbers = Arrays.asList(ResourceUtils.getStringArray(R.array.languages_en));
+                    languageNames = Arrays.asList(ResourceUtils.getStringArray(R.array.languages_en));
                 }
                 break;
             case 2:
-                showNumbers = Arrays.asList(ResourceUtils.getStringArray(R.array.languages_zh));
+                languageNames = Arrays.asList(ResourceUtils.getStringArray(R.array.languages_zh));
                 break;
             case 4:
-                showNumbers = Arrays.asList(ResourceUtils.getStringArray(R.array.languages_th));
+                languageNames = Arrays.asList(ResourceUtils.getStringArray(R.array.languages_th));
                 break;
             default:
-                showNumbers = Arrays.asList(ResourceUtils.getStringArray(R.array.languages_en));
+                languageNames = Arrays.asList(ResourceUtils.getStringArray(R.array.languages_en));
                 break;
         }
-        languageWheel.setItems(showNumbers);
+        languageWheel.setItems(languageNames);
         languageWheel.setOffset(1);
         Logger.debug("---------------x2=" + selectedLanguage);
         // Example: a saved 4 selects position 3; nothing saved selects position 1.
