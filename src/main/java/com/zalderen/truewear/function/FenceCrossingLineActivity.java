@@ -79,17 +79,17 @@ public class FenceCrossingLineActivity extends BaseActivity {
 
     private static final class CrossingHandler extends Handler {
 
-        private final WeakReference<FenceCrossingLineActivity> bActivity;
+        private final WeakReference<FenceCrossingLineActivity> activityRef;
 
         public CrossingHandler(FenceCrossingLineActivity activity) {
-            bActivity = new WeakReference<>(activity);
+            activityRef = new WeakReference<>(activity);
         }
 
         @Override
         public void handleMessage(Message msg) {
             // The activity may already be collected when a delayed message arrives; the message is
             // then dropped.
-            FenceCrossingLineActivity theActivity = bActivity.get();
+            FenceCrossingLineActivity theActivity = activityRef.get();
             if (theActivity == null) {
                 return;
             }
