@@ -147,7 +147,7 @@ public class NewReminderActivity extends BaseActivity {
                         // Any non-zero status shows the dialog. It only informs, and the form
                         // stays usable.
                         if (status != 0) {//手表不在线
-                            showDialog((View) findViewById(R.id.new_reminder_main_layout));
+                            showDialog(findViewById(R.id.new_reminder_main_layout));
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -238,9 +238,9 @@ public class NewReminderActivity extends BaseActivity {
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.ENGLISH);
                 // SimpleDateFormat.parse stops after the pattern, so the trailing AM/PM text is
                 // ignored.
-                Date date1 = inputFormat.parse(date);
-                if (date1 != null) {
-                    s = sdf.format(date1);
+                Date parsedDate = inputFormat.parse(date);
+                if (parsedDate != null) {
+                    s = sdf.format(parsedDate);
                     datePicker.setDate(s);
                 }
             } catch (ParseException e) {
