@@ -288,7 +288,7 @@ public class PersonalSettingActivity extends BaseActivity {
 			final LinearLayout ll_select_man = (LinearLayout) poplayout.findViewById(R.id.chooseManLaytou);
 			final LinearLayout ll_select_woman = (LinearLayout) poplayout.findViewById(R.id.chooseWomanLaytou);
 			gender = String.valueOf(member.getGender());
-			if(member.getGender() == Integer.valueOf("1").intValue()) {
+			if(member.getGender() == 1) {
 				iv_chooseWoman.setVisibility(View.INVISIBLE);
 				iv_chooseMan.setVisibility(View.VISIBLE);
 			} else {
@@ -646,10 +646,10 @@ public class PersonalSettingActivity extends BaseActivity {
 				// travels as the "file" part.
 				params.add(new Bean("col", "avatar"));
 				params.add(new Bean("val", ""));
-				List<Bean> params2 = new ArrayList<Bean>();
-				params2.add(new Bean("file", targetFile));
+				List<Bean> files = new ArrayList<Bean>();
+				files.add(new Bean("file", targetFile));
 				// Request code 0; the reply is handled in case 0 of handleEvent.
-				memberRequest.postBeanFiles(this, params, params2,"member/updateinfo", false, 0);
+				memberRequest.postBeanFiles(this, params, files,"member/updateinfo", false, 0);
 			}else{
 				ToastUtils.showToast(this, activity.getString(R.string.T0237));
 			}
