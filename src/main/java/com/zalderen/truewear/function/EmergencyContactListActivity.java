@@ -221,7 +221,7 @@ public class EmergencyContactListActivity extends BaseActivity implements OnCont
         List<Bean> paramList = new ArrayList<Bean>();
         paramList.add(new Bean("contactId",contactId));
         // The response comes back through handleEvent with request code 1.
-        apiClient.postBeanForm(EmergencyContactListActivity.this, (paramList), "member/contacts_delete", true, 1);
+        apiClient.postBeanForm(EmergencyContactListActivity.this, paramList, "member/contacts_delete", true, 1);
     }
 
     /**

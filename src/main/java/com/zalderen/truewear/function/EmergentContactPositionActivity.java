@@ -66,7 +66,7 @@ public class EmergentContactPositionActivity extends BaseActivity implements Vie
         LatLng desLatLng = CoordinateConverter.toGcj02(mLatLng);
 //显示红点marker
         if (desLatLng != null && map != null) {
-            com.google.android.gms.maps.model.MarkerOptions option = new com.google.android.gms.maps.model.MarkerOptions();
+            MarkerOptions option = new MarkerOptions();
             option.position(desLatLng);//设置显示的坐标位置
             option.icon(BitmapDescriptorFactory.fromResource(R.mipmap.red_dot));
             option.flat(true);
