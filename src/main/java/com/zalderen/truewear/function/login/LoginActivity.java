@@ -41,10 +41,10 @@ public class LoginActivity extends BaseActivity implements LoginServiceListener 
     private String loginResponse;
 
     /* 返回的用户信息解析 */
-    private void handleProfile(String resoponse) {
+    private void handleProfile(String response) {
         try {
-            if (TextUtils.isEmpty(resoponse)) return;
-            JSONObject jsonObject = new JSONObject(resoponse);
+            if (TextUtils.isEmpty(response)) return;
+            JSONObject jsonObject = new JSONObject(response);
             //用户信息
             JSONObject profileData = jsonObject.getJSONObject("profile");
             String nameStr = "", emailStr = "", uidStr = "";
@@ -94,11 +94,11 @@ public class LoginActivity extends BaseActivity implements LoginServiceListener 
      */
     private void requestPermissions() {
         if (Build.VERSION.SDK_INT > 22) {
-            int permission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            int permission2 = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_NOTIFICATION_POLICY);
-            if (permission != PackageManager.PERMISSION_GRANTED)
+            int storagePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            int notificationPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_NOTIFICATION_POLICY);
+            if (storagePermission != PackageManager.PERMISSION_GRANTED)
                 ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 101);
-            if (permission2 != PackageManager.PERMISSION_GRANTED)
+            if (notificationPermission != PackageManager.PERMISSION_GRANTED)
                 ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.ACCESS_NOTIFICATION_POLICY}, 102);
         }
     }
