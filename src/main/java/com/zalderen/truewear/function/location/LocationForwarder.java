@@ -43,7 +43,7 @@ public class LocationForwarder implements LocationListener {
                 break;
             //当前没有信号
             case LocationProvider.TEMPORARILY_UNAVAILABLE:
-                callback.onStatusCode(LOCATION_PROVIDER_RRMPORARILY_UNAVA);
+                callback.onStatusCode(LOCATION_PROVIDER_TEMPORARILY_UNAVAILABLE);
                 break;
         }
     }
@@ -53,7 +53,7 @@ public class LocationForwarder implements LocationListener {
     //定位服务模式可用时
     public final static int LOCATION_SERVICE_ENABLED = 0;
     //当前没有信号
-    public final static int LOCATION_PROVIDER_RRMPORARILY_UNAVA = 3;
+    public final static int LOCATION_PROVIDER_TEMPORARILY_UNAVAILABLE = 3;
     //定位无效时
     public final static int LOCATION_PROVIDER_OUTOFSERVICE = 2;
     //定位有效时
