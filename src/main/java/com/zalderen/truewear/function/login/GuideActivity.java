@@ -26,8 +26,8 @@ public class GuideActivity extends BaseActivity implements Animation.AnimationLi
         // 判断是否从登陆界面进入首页
         boolean isLogin = (boolean) PreferenceUtils.getPreference(this, "isLogin", false);
         if (isLogin == true) {
-            boolean ISBINDWATCH = (boolean) PreferenceUtils.getPreference(this, "ISBINDWATCH", false);
-            if (ISBINDWATCH == true) {
+            boolean isBindWatch = (boolean) PreferenceUtils.getPreference(this, "ISBINDWATCH", false);
+            if (isBindWatch == true) {
                 Intent intent = new Intent(this, MainActivity.class);
                 startActivity(intent);
             } else {
