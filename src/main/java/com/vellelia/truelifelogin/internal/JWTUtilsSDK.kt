@@ -10,11 +10,10 @@ import java.io.UnsupportedEncodingException
 import java.nio.charset.Charset
 import java.util.concurrent.TimeUnit
 import org.jose4j.jwk.JsonWebKey
-import org.jose4j.jwk.HttpsJwks as JwkSource
+import org.jose4j.jwk.HttpsJwks
 import org.jose4j.jwt.consumer.InvalidJwtException
-import org.jose4j.jwt.consumer.JwtConsumerBuilder as ConsumerBuilder
-import org.jose4j.keys.resolvers.HttpsJwksVerificationKeyResolver as JwkSourceResolver
-import org.jose4j.keys.resolvers.VerificationKeyResolver as KeyResolver
+import org.jose4j.jwt.consumer.JwtConsumerBuilder
+import org.jose4j.keys.resolvers.HttpsJwksVerificationKeyResolver
 import org.jose4j.jwt.NumericDate
 import org.json.JSONException
 import org.json.JSONObject
@@ -47,7 +46,7 @@ class JWTUtilsSDK {
                 val aud = payloadObject.get("aud").toString()
                 val iss = payloadObject.get("iss").toString()
 
-                val jwks = JwkSource(jwkPath)
+                val jwks = HttpsJwks(jwkPath)
                 var jwk: JsonWebKey? = null
                 // The last key whose id contains the Android kid wins
                 for (i in 0 until jwks.jsonWebKeys.size) {
@@ -56,13 +55,13 @@ class JWTUtilsSDK {
                 if (jwk == null) return "sdk.error#480004"
 
                 // Verifies the token against the expected issuer and, as audience, this client's id and returns its claims
-                val jwtConsumer = ConsumerBuilder()
+                val jwtConsumer = JwtConsumerBuilder()
                         .setRequireExpirationTime()
                         .setAllowedClockSkewInSeconds(3600)
                         .setRequireSubject()
                         .setExpectedIssuer(iss)
-                        .setExpectedAudience(*arrayOf(preferences.client_id))
-                        .setVerificationKeyResolver(JwkSourceResolver(jwks) as KeyResolver)
+                        .setExpectedAudience(preferences.client_id)
+                        .setVerificationKeyResolver(HttpsJwksVerificationKeyResolver(jwks))
                         .setVerificationKey(jwk.key)
                         .setRelaxVerificationKeyValidation()
                         .build()
