@@ -1,6 +1,7 @@
 package com.vellelia.truelifelogin.httpclient
 
 import android.content.Context
+import com.vellelia.truelifelogin.constants.JWTError
 import com.vellelia.truelifelogin.utils.Logcat
 import com.vellelia.truelifelogin.utils.UtilsSDK
 import org.json.JSONObject
@@ -33,7 +34,7 @@ class SDKHttpClient(val context: Context) {
     private val jsonConflict: String
         get() {
             val json = JSONObject()
-            val error = UtilsSDK.getErrorCode("sdk.error#480009")
+            val error = UtilsSDK.getErrorCode(JWTError.ERROR_EMPTY_URL)
             json.put("error", error)
             return json.toString()
         }
@@ -44,7 +45,7 @@ class SDKHttpClient(val context: Context) {
     private val jsonNoContent: String
         get() {
             val json = JSONObject()
-            val error = UtilsSDK.getErrorCode("sdk.error#480008")
+            val error = UtilsSDK.getErrorCode(JWTError.ERROR_INTERNET_ACCESS)
             json.put("error", error)
             return json.toString()
         }

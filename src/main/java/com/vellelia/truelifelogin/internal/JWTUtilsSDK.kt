@@ -2,6 +2,7 @@ package com.vellelia.truelifelogin.internal
 
 import android.content.Context
 import android.util.Base64
+import com.vellelia.truelifelogin.constants.JWTError
 import com.vellelia.truelifelogin.httpclient.Validate
 import com.vellelia.truelifelogin.utils.APIs
 import com.vellelia.truelifelogin.utils.PreferencesTrueID
@@ -11,6 +12,7 @@ import java.nio.charset.Charset
 import java.util.concurrent.TimeUnit
 import org.jose4j.jwk.JsonWebKey
 import org.jose4j.jwk.HttpsJwks
+import org.jose4j.jwt.consumer.ErrorCodes
 import org.jose4j.jwt.consumer.InvalidJwtException
 import org.jose4j.jwt.consumer.JwtConsumerBuilder
 import org.jose4j.keys.resolvers.HttpsJwksVerificationKeyResolver
@@ -32,14 +34,14 @@ class JWTUtilsSDK {
             val jwkPath = APIs.jwk_url ?: preferences.jwtUrl
             val kidAndroid = APIs.kid_android ?: preferences.kidAndroid
 
-            if (jwkPath.isEmpty()) return "sdk.error#480002"
-            if (kidAndroid.isEmpty()) return "sdk.error#480002"
-            if (tokenJWT == null || tokenJWT.isEmpty()) return "sdk.error#480003"
-            if (!Validate.hasInternetAccess(context)) return "sdk.error#480008"
+            if (jwkPath.isEmpty()) return JWTError.ERROR_NOT_INITIAL
+            if (kidAndroid.isEmpty()) return JWTError.ERROR_NOT_INITIAL
+            if (tokenJWT == null || tokenJWT.isEmpty()) return JWTError.ERROR_ACCESS_EMPTY
+            if (!Validate.hasInternetAccess(context)) return JWTError.ERROR_INTERNET_ACCESS
 
             try {
                 val currentTimeMs = UtilsSDK.getBestCurrentTime(context)
-                if (currentTimeMs == 0L) return "sdk.error#480005"
+                if (currentTimeMs == 0L) return JWTError.ERROR_BAD_DATETIME
 
                 val payloadJWT = getBody(tokenJWT)
                 val payloadObject = JSONObject(payloadJWT)
@@ -52,7 +54,7 @@ class JWTUtilsSDK {
                 for (i in 0 until jwks.jsonWebKeys.size) {
                     jwk = if (jwks.jsonWebKeys[i].keyId.contains(kidAndroid)) jwks.jsonWebKeys[i] else jwk
                 }
-                if (jwk == null) return "sdk.error#480004"
+                if (jwk == null) return JWTError.ERROR_JWT_WEB_KEY
 
                 // Verifies the token against the expected issuer and, as audience, this client's id and returns its claims
                 val jwtConsumer = JwtConsumerBuilder()
@@ -75,24 +77,24 @@ class JWTUtilsSDK {
                 val dateCurrExp = NumericDate.fromSeconds(JWTCurrExpTime)
                 val dateCurrent = NumericDate.fromSeconds(currentTimeMs)
                 if (dateCurrExp.isBefore(dateCurrent)) {
-                    return "sdk.error#486001"
+                    return JWTError.JWT_TIME_EXPIRE
                 }
 
                 return payloadJWT
 
             } catch (e: InvalidJwtException) {
-                if (e.hasErrorCode(1)) {
-                    return "sdk.error#486001"
+                if (e.hasErrorCode(ErrorCodes.EXPIRED)) {
+                    return JWTError.JWT_TIME_EXPIRE
                 }
-                if (e.hasErrorCode(9)) {
-                    return "sdk.error#486009"
+                if (e.hasErrorCode(ErrorCodes.SIGNATURE_INVALID)) {
+                    return JWTError.JWT_SIGNATURE_INVALID
                 }
 
                 e.printStackTrace()
-                return "sdk.error#480006"
+                return JWTError.ERROR_JWT_INVALID
             } catch (e: Exception) {
                 e.printStackTrace()
-                return "sdk.error#480001"
+                return JWTError.ERROR_EXCEPTION
             }
 
         }
@@ -109,7 +111,7 @@ class JWTUtilsSDK {
                 getJson(strEncoded);
             } catch (e: UnsupportedEncodingException) {
                 e.printStackTrace();
-                "sdk.error#480007";
+                JWTError.ERROR_JSON_ENCODE;
             }
 
         }

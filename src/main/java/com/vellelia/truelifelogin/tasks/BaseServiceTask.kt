@@ -2,6 +2,7 @@ package com.vellelia.truelifelogin.tasks
 
 import android.content.Context
 import android.os.AsyncTask
+import com.vellelia.truelifelogin.constants.JWTError
 import com.vellelia.truelifelogin.constants.SDKServerInvalid
 import com.vellelia.truelifelogin.utils.Logcat
 import com.vellelia.truelifelogin.utils.UtilsSDK
@@ -47,7 +48,7 @@ abstract class BaseServiceTask(context: Context) : AsyncTask<Void, Void, JSONObj
 
         try {
             if (result.length() == 0) {
-                val messages: String? = UtilsSDK.getErrorObjectFromCode(contextApp, "sdk.error#480001").toString();
+                val messages: String? = UtilsSDK.getErrorObjectFromCode(contextApp, JWTError.ERROR_EXCEPTION).toString();
                 onPostError(messages!!, false)
                 return
             }
@@ -71,7 +72,7 @@ abstract class BaseServiceTask(context: Context) : AsyncTask<Void, Void, JSONObj
         } catch (e: Exception) {
             e.printStackTrace()
             Logcat.e(TAG, "Exception : " + e)
-            val messages = UtilsSDK.getErrorObjectFromCode(contextApp, "sdk.error#480001").toString()
+            val messages = UtilsSDK.getErrorObjectFromCode(contextApp, JWTError.ERROR_EXCEPTION).toString()
             onPostError(messages, false)
             return
         }

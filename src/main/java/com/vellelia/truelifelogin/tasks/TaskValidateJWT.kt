@@ -3,6 +3,7 @@ package com.vellelia.truelifelogin.tasks
 import android.content.Context
 import android.os.AsyncTask
 
+import com.vellelia.truelifelogin.constants.JWTError
 import com.vellelia.truelifelogin.constants.JWTInvalidCase
 import com.vellelia.truelifelogin.internal.JWTUtilsSDK
 import com.vellelia.truelifelogin.utils.Logcat
@@ -47,20 +48,20 @@ internal class TaskValidateJWT(context: Context) : AsyncTask<String, Void, Strin
         try {
             // Any result containing "sdk.error" is an error. Its code is turned into a JSON error
             // object before the listener is called.
-            if (profile.contains("sdk.error")) {
+            if (profile.contains(JWTError.ERROR_CASE)) {
                 val err: JSONObject = UtilsSDK.getErrorObjectFromCode(mContext, profile)
                 // Only these three codes map to a specific case, and each returns early. Any other
                 // error code falls through to NONE.
                 when (profile) {
-                    "sdk.error#480005" -> {
+                    JWTError.ERROR_BAD_DATETIME -> {
                         callback?.onError(err.toString(), JWTInvalidCase.DATE_TIME)
                         return
                     }
-                    "sdk.error#486001" -> {
+                    JWTError.JWT_TIME_EXPIRE -> {
                         callback?.onError(err.toString(), JWTInvalidCase.EXPIRE)
                         return
                     }
-                    "sdk.error#486009" -> {
+                    JWTError.JWT_SIGNATURE_INVALID -> {
                         callback?.onError(err.toString(), JWTInvalidCase.REVOKE)
                         return
                     }
@@ -72,7 +73,7 @@ internal class TaskValidateJWT(context: Context) : AsyncTask<String, Void, Strin
         } catch (e: Exception) {
             e.printStackTrace()
             Logcat.e(TAG, "Exception : $e")
-            callback?.onError(UtilsSDK.getErrorObjectFromCode(mContext, "sdk.error#480001").toString(), JWTInvalidCase.NONE)
+            callback?.onError(UtilsSDK.getErrorObjectFromCode(mContext, JWTError.ERROR_EXCEPTION).toString(), JWTInvalidCase.NONE)
         }
 
     }
