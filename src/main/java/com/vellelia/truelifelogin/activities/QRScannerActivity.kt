@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 
 import com.google.zxing.integration.android.IntentIntegrator
+import com.vellelia.truelifelogin.constants.KeyJson
 import com.vellelia.truelifelogin.dialogs.DialogConfirmQR
 import com.vellelia.truelifelogin.interfaces.LoginServiceListener
 import com.vellelia.truelifelogin.interfaces.QRScanListener
@@ -82,8 +83,8 @@ class QRScannerActivity : Activity() {
         val result: JSONObject?
         val pref = PreferencesTrueID(this)
 
-        if (FileSDK.isPresentJsonFile(this, "APIs.json")) {
-            val jsonStr = FileSDK.readJsonFile(this, "APIs.json")
+        if (FileSDK.isPresentJsonFile(this, KeyJson.fileAPIs)) {
+            val jsonStr = FileSDK.readJsonFile(this, KeyJson.fileAPIs)
             var jsonObj = JSONObject(jsonStr)
             val allowKey = "qr"
             if (jsonObj.has(allowKey)) {

@@ -14,6 +14,7 @@ import android.widget.ProgressBar
 import android.widget.TextView
 
 import com.vellelia.truelifelogin.R
+import com.vellelia.truelifelogin.constants.KeyJson
 import com.vellelia.truelifelogin.constants.MappingCase
 import com.vellelia.truelifelogin.constants.SDKEnvironment
 import com.vellelia.truelifelogin.interfaces.LoginServiceListener
@@ -330,7 +331,7 @@ class DialogVerification(
         // Clear Profile Information
         if (!activity.isFinishing) {
             // Skipped while the activity is finishing.
-            FileSDK.deleteJsonFile(activity, "profile_server.json")
+            FileSDK.deleteJsonFile(activity, KeyJson.fileProfile)
         }
     }
 

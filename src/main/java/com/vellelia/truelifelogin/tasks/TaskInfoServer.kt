@@ -3,6 +3,7 @@ package com.vellelia.truelifelogin.tasks
 import android.content.Context
 import android.os.AsyncTask
 
+import com.vellelia.truelifelogin.constants.KeyJson
 import com.vellelia.truelifelogin.httpclient.SDKHttpServices
 import com.vellelia.truelifelogin.httpclient.SDKJsonParser
 import com.vellelia.truelifelogin.utils.FileSDK
@@ -16,13 +17,12 @@ import org.json.JSONObject
  */
 internal class TaskInfoServer(context: Context) : BaseServiceTask(context) {
 
-    private val jwtName = "profile_server.json"
     private var callback: OnTaskInfoServer? = null
 
     override fun onBackground(context: Context): JSONObject {
-        return if (FileSDK.isPresentJsonFile(context, jwtName)) {
-            val jwt = FileSDK.readJsonFile(context, jwtName)
-            SDKJsonParser.parser(jwt, 200)
+        return if (FileSDK.isPresentJsonFile(context, KeyJson.fileProfile)) {
+            val profile = FileSDK.readJsonFile(context, KeyJson.fileProfile)
+            SDKJsonParser.parser(profile, 200)
         } else {
             val http = SDKHttpServices(context)
             http.getProfileServer(PreferencesTrueID(context))
@@ -33,8 +33,8 @@ internal class TaskInfoServer(context: Context) : BaseServiceTask(context) {
         // Only a network result is written. A result read from the cache finds the file present,
         // so the file is left as is. TaskRefreshToken deletes this file, so the next call fetches
         // the profile again.
-        if (!FileSDK.isPresentJsonFile(context, jwtName)) {
-            FileSDK.createJsonFile(context, jwtName, jsonObject.toString())
+        if (!FileSDK.isPresentJsonFile(context, KeyJson.fileProfile)) {
+            FileSDK.createJsonFile(context, KeyJson.fileProfile, jsonObject.toString())
         }
         val jsonString = jsonObject.toString()
         // The expiry comes from stored preferences, not from this response.

@@ -4,6 +4,7 @@ import android.content.Context
 import android.os.AsyncTask
 
 import com.vellelia.truelifelogin.authentication.TrueIDSDK
+import com.vellelia.truelifelogin.constants.KeyJson
 import com.vellelia.truelifelogin.httpclient.SDKHttpServices
 import com.vellelia.truelifelogin.utils.FileSDK
 import com.vellelia.truelifelogin.utils.Logcat
@@ -33,7 +34,7 @@ internal class TaskRefreshToken(context: Context, private val refreshToken: Stri
         // The new token is saved, then the cached profile is deleted, so the next TaskInfoServer
         // run fetches the profile again under the new token.
         UtilsSDK.setPreferenceToken(jsonObject, context)
-        FileSDK.deleteJsonFile(context, "profile_server.json")
+        FileSDK.deleteJsonFile(context, KeyJson.fileProfile)
         callback?.onSucceed()
         // The flag is cleared on both success and error. Without this, every later taskExecute
         // would be blocked.

@@ -2,6 +2,7 @@ package com.vellelia.truelifelogin.utils
 
 import android.content.Context
 
+import com.vellelia.truelifelogin.constants.KeyJson
 import com.vellelia.truelifelogin.httpclient.SDKHttpServices
 
 import org.json.JSONException
@@ -15,9 +16,9 @@ class AAAFirebaseConfigs {
         fun isConfigLoading(context: Context): Boolean {
             // Each check targets one of the three cached files written by loadUrlConfig, loadError
             // and loadGA.
-            val isFilePresent = FileSDK.isPresentJsonFile(context, "APIs.json")
-            val isFilePresentError = FileSDK.isPresentJsonFile(context, "errorCode.json")
-            val isFilePresentGA = FileSDK.isPresentJsonFile(context, "tracking.json")
+            val isFilePresent = FileSDK.isPresentJsonFile(context, KeyJson.fileAPIs)
+            val isFilePresentError = FileSDK.isPresentJsonFile(context, KeyJson.fileErrors)
+            val isFilePresentGA = FileSDK.isPresentJsonFile(context, KeyJson.fileTracking)
             // This is true only when all three caches exist. One missing file makes it false even
             // if the other two loaded.
             return isFilePresent && isFilePresentError && isFilePresentGA
@@ -36,14 +37,14 @@ class AAAFirebaseConfigs {
                     jsonBinding(context, message.toString(), pf)
                     // The whole "data" object is cached, with every environment in it. A later
                     // fallback can therefore bind whichever environment is current then.
-                    if (FileSDK.isPresentJsonFile(context, "APIs.json"))
-                        FileSDK.deleteJsonFile(context, "APIs.json")
-                    FileSDK.createJsonFile(context, "APIs.json", message.toString())
+                    if (FileSDK.isPresentJsonFile(context, KeyJson.fileAPIs))
+                        FileSDK.deleteJsonFile(context, KeyJson.fileAPIs)
+                    FileSDK.createJsonFile(context, KeyJson.fileAPIs, message.toString())
                 } else {
                     // On a non-200 code the last cached copy is bound instead. Without a cache,
                     // the URLs in APIs keep their prior values.
-                    if (FileSDK.isPresentJsonFile(context, "APIs.json")) {
-                        val jsonObject = FileSDK.readJsonFile(context, "APIs.json")
+                    if (FileSDK.isPresentJsonFile(context, KeyJson.fileAPIs)) {
+                        val jsonObject = FileSDK.readJsonFile(context, KeyJson.fileAPIs)
                         jsonBinding(context, jsonObject, pf)
                     } else {
                         Logcat.e(TAG, "Cannot load file from AAA_CONFIG.json")
@@ -60,13 +61,13 @@ class AAAFirebaseConfigs {
             try {
                 if (obj.getInt("code") == 200) {
                     val message = obj.getJSONObject("data")
-                    if (FileSDK.isPresentJsonFile(context, "errorCode.json"))
-                        FileSDK.deleteJsonFile(context, "errorCode.json")
-                    FileSDK.createJsonFile(context, "errorCode.json", message.toString())
+                    if (FileSDK.isPresentJsonFile(context, KeyJson.fileErrors))
+                        FileSDK.deleteJsonFile(context, KeyJson.fileErrors)
+                    FileSDK.createJsonFile(context, KeyJson.fileErrors, message.toString())
                 } else {
                     // On a non-200 code an existing errorCode.json is kept as is. Only a missing
                     // file is logged.
-                    if (!FileSDK.isPresentJsonFile(context, "errorCode.json")) {
+                    if (!FileSDK.isPresentJsonFile(context, KeyJson.fileErrors)) {
                         Logcat.e(TAG, "Cannot load file from AAA_ERROR_CODE.json")
                     }
                 }
@@ -81,13 +82,13 @@ class AAAFirebaseConfigs {
             try {
                 if (obj.getInt("code") == 200) {
                     val message = obj.getJSONObject("data")
-                    if (FileSDK.isPresentJsonFile(context, "tracking.json"))
-                        FileSDK.deleteJsonFile(context, "tracking.json")
-                    FileSDK.createJsonFile(context, "tracking.json", message.toString())
+                    if (FileSDK.isPresentJsonFile(context, KeyJson.fileTracking))
+                        FileSDK.deleteJsonFile(context, KeyJson.fileTracking)
+                    FileSDK.createJsonFile(context, KeyJson.fileTracking, message.toString())
                 } else {
                     // On a non-200 code an existing tracking.json is kept as is. Only a missing
                     // file is logged.
-                    if (!FileSDK.isPresentJsonFile(context, "tracking.json")) {
+                    if (!FileSDK.isPresentJsonFile(context, KeyJson.fileTracking)) {
                         Logcat.e(TAG, "Cannot load file from AAA_GA.json")
                     }
                 }

@@ -2,6 +2,7 @@ package com.vellelia.truelifelogin.utils
 
 import android.content.Context
 
+import com.vellelia.truelifelogin.constants.KeyJson
 import com.vellelia.truelifelogin.interfaces.LoginServiceListener
 import com.vellelia.truelifelogin.models.Events
 import com.vellelia.truelifelogin.models.Screens
@@ -24,7 +25,7 @@ class AAATracking(private val trackingService: TrackingService?,
             /*
              * Screens are only reported once the tracking config file exists
              */
-            val isFilePresent = FileSDK.isPresentJsonFile(context, "tracking.json")
+            val isFilePresent = FileSDK.isPresentJsonFile(context, KeyJson.fileTracking)
 
             // Screens depend on tracking.json existing, but event() has no such file check.
             if (isFilePresent) {

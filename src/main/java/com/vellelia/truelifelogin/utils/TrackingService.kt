@@ -1,6 +1,7 @@
 package com.vellelia.truelifelogin.utils
 
 import android.content.Context
+import com.vellelia.truelifelogin.constants.KeyJson
 import com.vellelia.truelifelogin.httpclient.SDKHttpServices
 import com.vellelia.truelifelogin.models.Screens
 import org.json.JSONException
@@ -31,14 +32,14 @@ class TrackingService @JvmOverloads constructor(context: Context, configUrl: Str
             try {
                 // On a failed download an existing tracking.json is kept as is.
                 if (obj.getInt("code") == 200) {
-                    FileSDK.createJsonFile(context, "tracking.json", obj.getJSONObject("data").toString())
+                    FileSDK.createJsonFile(context, KeyJson.fileTracking, obj.getJSONObject("data").toString())
                 }
             } catch (e: JSONException) {
                 Logcat.e(TAG, "Cannot load tracking configs : $e")
             }
         }
         config = try {
-            JSONObject(FileSDK.readJsonFile(context, "tracking.json"))
+            JSONObject(FileSDK.readJsonFile(context, KeyJson.fileTracking))
         } catch (e: JSONException) {
             JSONObject()
         }

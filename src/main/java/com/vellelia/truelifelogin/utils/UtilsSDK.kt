@@ -14,6 +14,7 @@ import android.util.Base64
 import android.webkit.CookieManager
 import android.webkit.CookieSyncManager
 import com.vellelia.truelifelogin.R
+import com.vellelia.truelifelogin.constants.KeyJson
 import com.vellelia.truelifelogin.httpclient.SDKHttpServices
 import com.vellelia.truelifelogin.internal.JWTUtilsSDK
 import com.vellelia.truelifelogin.models.Events
@@ -49,7 +50,7 @@ class UtilsSDK {
         }
 
         private fun insertSDKError(context: Context, errorObject: JSONObject): JSONObject {
-            val result = FileSDK.readJsonAssets(context, "sdk_error.json")
+            val result = FileSDK.readJsonAssets(context, KeyJson.fileErrorSDK)
             val jsonLists = JSONArray(result)
             var i = 0
             val l = jsonLists.length() - 1
@@ -147,8 +148,8 @@ class UtilsSDK {
             pf.access_token_root = ""
             pf.root_refresh_token = ""
 
-            FileSDK.deleteJsonFile(context, "profile_server.json")
-            FileSDK.deleteJsonFile(context, "storage.json")
+            FileSDK.deleteJsonFile(context, KeyJson.fileProfile)
+            FileSDK.deleteJsonFile(context, KeyJson.fileStorage)
 
             if (!pf.isSelf) {
                 if (permission) {
@@ -170,12 +171,12 @@ class UtilsSDK {
 
         @JvmStatic
         fun findJsonError(context: Context, errorCode: String): JSONObject {
-            val isErrorJsonArray = FileSDK.isPresentJsonFile(context, "errorCode.json")
+            val isErrorJsonArray = FileSDK.isPresentJsonFile(context, KeyJson.fileErrors)
             var data: JSONObject
             if (!isErrorJsonArray) {
                 data = parsingRawData(getErrorCode(errorCode))
             } else {
-                val json = FileSDK.readJsonFile(context, "errorCode.json")
+                val json = FileSDK.readJsonFile(context, KeyJson.fileErrors)
                 try {
                     val jsonObj = JSONObject(json)
                     data = jsonObj.getJSONObject(errorCode)
@@ -288,13 +289,13 @@ class UtilsSDK {
             var errorObject: JSONObject
 
             try {
-                val isErrorJsonArray = FileSDK.isPresentJsonFile(context, "errorCode.json")
+                val isErrorJsonArray = FileSDK.isPresentJsonFile(context, KeyJson.fileErrors)
 
                 if (!isErrorJsonArray) {
                     errorObject = UtilsSDK.parsingRawData(dataError)
                 } else {
                     val errorCode = dataError.getString("code")
-                    val jsonError = FileSDK.readJsonFile(context, "errorCode.json")
+                    val jsonError = FileSDK.readJsonFile(context, KeyJson.fileErrors)
                     val jsonObject = JSONObject(jsonError)
                     UtilsSDK.insertSDKError(context, jsonObject)
 
