@@ -12,6 +12,7 @@ import com.vellelia.truelifelogin.activities.QRGeneralActivity;
 import com.vellelia.truelifelogin.activities.QRScannerActivity;
 import com.vellelia.truelifelogin.constants.ClearSession;
 import com.vellelia.truelifelogin.constants.JWTInvalidCase;
+import com.vellelia.truelifelogin.constants.KeyRefreshToken;
 import com.vellelia.truelifelogin.constants.MappingCase;
 import com.vellelia.truelifelogin.dialogs.DialogTermAndCondition;
 import com.vellelia.truelifelogin.dialogs.DialogVerification;
@@ -165,7 +166,7 @@ public class ServiceSettings {
             if (!root_access_token.isEmpty() && (!root_access_token.contains(".") || root_access_token.contains("aHY0dGs"))) {
                 Logcat.i(TAG, "SSO Case : this " + appName + " goto refresh token. because update from SDK version 3");
                 pf.setAccess_token_root("");
-                RefreshAccessTokenClient(root_refresh_token, true, "old_version");
+                RefreshAccessTokenClient(root_refresh_token, true, KeyRefreshToken.CASE_OLD_VERSION);
             } else if (fToken.exists()) {
                 try {
 
@@ -189,13 +190,13 @@ public class ServiceSettings {
                     // stored one.
                     if (client_access_token.isEmpty()) {
                         Logcat.i(TAG, "SSO Case : this " + appName + " auto refresh token because. other application is login");
-                        RefreshAccessTokenClient(token_root, true, "single_sign_on");
+                        RefreshAccessTokenClient(token_root, true, KeyRefreshToken.CASE_SINGLE_SIGN_ON);
                     } else if (!token_root.equals(root_refresh_token)) {
                         Logcat.i(TAG, "SSO Case : this " + appName + " refresh token with case other application forgot password or change user");
-                        RefreshAccessTokenClient(token_root, true, "reset_password");
+                        RefreshAccessTokenClient(token_root, true, KeyRefreshToken.CASE_RESET_PASSWORD);
                     } else if (timestamp_current > timestamp_expires) {
                         Logcat.i(TAG, "SSO Case : this " + appName + " has been auto refresh token with over timestamp");
-                        RefreshAccessTokenClient(client_refresh_token, false, "expire");
+                        RefreshAccessTokenClient(client_refresh_token, false, KeyRefreshToken.CASE_EXPIRE);
                     } else {
                         Logcat.i(TAG, "SSO Case : this " + appName + " token it have availability");
                         callActionListenerOnFinish(true);
@@ -239,7 +240,7 @@ public class ServiceSettings {
             callActionListenerOnFinish(true);
         } else if (timestamp_current > timestamp_expires) {
             Logcat.i(TAG, "Self Case : this " + appName + " has been auto refresh token with over timestamp");
-            RefreshAccessTokenClient(refresh_token, false, "expire");
+            RefreshAccessTokenClient(refresh_token, false, KeyRefreshToken.CASE_EXPIRE);
         } else {
             Logcat.i(TAG, "Self Case : this " + appName + " token it have availability");
             callActionListenerOnFinish(true);
@@ -285,7 +286,7 @@ public class ServiceSettings {
                         // again through getAccessInfoServer.
                         case EXPIRE:
                             String client_refresh_token = pf.getRefresh_token_client();
-                            RefreshAccessTokenClient(client_refresh_token, false, "info_more");
+                            RefreshAccessTokenClient(client_refresh_token, false, KeyRefreshToken.CASE_INFO_MORE);
                             break;
                         case DATE_TIME:
                             JSONObject jsonObject = UtilsSDK.getErrorObjectFromCode(activity, "480005");
@@ -328,7 +329,7 @@ public class ServiceSettings {
                             break;
                         case EXPIRE:
                             String client_refresh_token = pf.getRefresh_token_client();
-                            RefreshAccessTokenClient(client_refresh_token, false, "get_access_token");
+                            RefreshAccessTokenClient(client_refresh_token, false, KeyRefreshToken.CASE_GET_ACCESS_TOKEN);
                             break;
                         case DATE_TIME:
                             JSONObject jsonObject = UtilsSDK.getErrorObjectFromCode(activity, "480005");
@@ -505,7 +506,7 @@ public class ServiceSettings {
                             break;
                         case EXPIRE:
                             String client_refresh_token = pf.getRefresh_token_client();
-                            RefreshAccessTokenClient(client_refresh_token, false, "info");
+                            RefreshAccessTokenClient(client_refresh_token, false, KeyRefreshToken.CASE_INFO);
                             break;
                         case DATE_TIME:
                             JSONObject jsonObject = UtilsSDK.getErrorObjectFromCode(activity, "480005");
@@ -584,7 +585,7 @@ public class ServiceSettings {
                     @Override
                     public void gotoRefreshToken() {
                         String client_refresh_token = pf.getRefresh_token_client();
-                        RefreshAccessTokenClient(client_refresh_token, false, "mapping");
+                        RefreshAccessTokenClient(client_refresh_token, false, KeyRefreshToken.CASE_MAPPING);
                     }
 
                     @Override
@@ -651,22 +652,22 @@ public class ServiceSettings {
                     // "single_sign_on", "reset_password" and "info" all fall to the default
                     // branch, which reloads login info in refresh mode.
                     switch (refreshCase) {
-                        case "info_more":
+                        case KeyRefreshToken.CASE_INFO_MORE:
                             getAccessInfoServer();
                             break;
-                        case "get_access_token":
+                        case KeyRefreshToken.CASE_GET_ACCESS_TOKEN:
                             if (verifyListener != null) {
                                 verifyListener.onVerifySuccess(pf.getAccess_token_client());
                             }
                             break;
-                        case "expire":
+                        case KeyRefreshToken.CASE_EXPIRE:
                             listener.onRefreshAccessToken(true);
                             callActionListenerOnFinish(true);
                             break;
-                        case "mapping":
+                        case KeyRefreshToken.CASE_MAPPING:
                             listener.onMappingSuccess(MappingCase.SUCCESS.getValue());
                             break;
-                        case "logout":
+                        case KeyRefreshToken.CASE_LOGOUT:
                             logout();
                             break;
                         default:
@@ -685,15 +686,15 @@ public class ServiceSettings {
                         clearSession(ClearSession.REVOKE, null);
                     } else {
                         switch (refreshCase) {
-                            case "info_more":
+                            case KeyRefreshToken.CASE_INFO_MORE:
                                 listener.onGetInfoFailed(error);
                                 break;
-                            case "get_access_token":
+                            case KeyRefreshToken.CASE_GET_ACCESS_TOKEN:
                                 if (verifyListener != null) {
                                     verifyListener.onVerifyFailed(error);
                                 }
                                 break;
-                            case "mapping":
+                            case KeyRefreshToken.CASE_MAPPING:
                                 listener.onMappingFailed(MappingCase.FAILED.getValue());
                                 break;
                             default:
@@ -747,7 +748,7 @@ public class ServiceSettings {
                 // refresh that retries this same fetch.
                 if (isExpire) {
                     String refresh_token = pf.getRefresh_token_client();
-                    RefreshAccessTokenClient(refresh_token, false, "info_more");
+                    RefreshAccessTokenClient(refresh_token, false, KeyRefreshToken.CASE_INFO_MORE);
                 } else {
                     listener.onGetInfoFailed(error);
                     new AAATracking(ga, listener).event("Get_Profile_More", false);
