@@ -166,7 +166,7 @@ public class ServiceSettings {
             if (!root_access_token.isEmpty() && (!root_access_token.contains(".") || root_access_token.contains("aHY0dGs"))) {
                 Logcat.i(TAG, "SSO Case : this " + appName + " goto refresh token. because update from SDK version 3");
                 pf.setAccess_token_root("");
-                RefreshAccessTokenClient(root_refresh_token, true, KeyRefreshToken.CASE_OLD_VERSION);
+                refreshAccessTokenClient(root_refresh_token, true, KeyRefreshToken.CASE_OLD_VERSION);
             } else if (fToken.exists()) {
                 try {
 
@@ -190,13 +190,13 @@ public class ServiceSettings {
                     // stored one.
                     if (client_access_token.isEmpty()) {
                         Logcat.i(TAG, "SSO Case : this " + appName + " auto refresh token because. other application is login");
-                        RefreshAccessTokenClient(token_root, true, KeyRefreshToken.CASE_SINGLE_SIGN_ON);
+                        refreshAccessTokenClient(token_root, true, KeyRefreshToken.CASE_SINGLE_SIGN_ON);
                     } else if (!token_root.equals(root_refresh_token)) {
                         Logcat.i(TAG, "SSO Case : this " + appName + " refresh token with case other application forgot password or change user");
-                        RefreshAccessTokenClient(token_root, true, KeyRefreshToken.CASE_RESET_PASSWORD);
+                        refreshAccessTokenClient(token_root, true, KeyRefreshToken.CASE_RESET_PASSWORD);
                     } else if (timestamp_current > timestamp_expires) {
                         Logcat.i(TAG, "SSO Case : this " + appName + " has been auto refresh token with over timestamp");
-                        RefreshAccessTokenClient(client_refresh_token, false, KeyRefreshToken.CASE_EXPIRE);
+                        refreshAccessTokenClient(client_refresh_token, false, KeyRefreshToken.CASE_EXPIRE);
                     } else {
                         Logcat.i(TAG, "SSO Case : this " + appName + " token it have availability");
                         callActionListenerOnFinish(true);
@@ -240,7 +240,7 @@ public class ServiceSettings {
             callActionListenerOnFinish(true);
         } else if (timestamp_current > timestamp_expires) {
             Logcat.i(TAG, "Self Case : this " + appName + " has been auto refresh token with over timestamp");
-            RefreshAccessTokenClient(refresh_token, false, KeyRefreshToken.CASE_EXPIRE);
+            refreshAccessTokenClient(refresh_token, false, KeyRefreshToken.CASE_EXPIRE);
         } else {
             Logcat.i(TAG, "Self Case : this " + appName + " token it have availability");
             callActionListenerOnFinish(true);
@@ -286,7 +286,7 @@ public class ServiceSettings {
                         // again through getAccessInfoServer.
                         case EXPIRE:
                             String client_refresh_token = pf.getRefresh_token_client();
-                            RefreshAccessTokenClient(client_refresh_token, false, KeyRefreshToken.CASE_INFO_MORE);
+                            refreshAccessTokenClient(client_refresh_token, false, KeyRefreshToken.CASE_INFO_MORE);
                             break;
                         case DATE_TIME:
                             JSONObject jsonObject = UtilsSDK.getErrorObjectFromCode(activity, "480005");
@@ -329,7 +329,7 @@ public class ServiceSettings {
                             break;
                         case EXPIRE:
                             String client_refresh_token = pf.getRefresh_token_client();
-                            RefreshAccessTokenClient(client_refresh_token, false, KeyRefreshToken.CASE_GET_ACCESS_TOKEN);
+                            refreshAccessTokenClient(client_refresh_token, false, KeyRefreshToken.CASE_GET_ACCESS_TOKEN);
                             break;
                         case DATE_TIME:
                             JSONObject jsonObject = UtilsSDK.getErrorObjectFromCode(activity, "480005");
@@ -506,7 +506,7 @@ public class ServiceSettings {
                             break;
                         case EXPIRE:
                             String client_refresh_token = pf.getRefresh_token_client();
-                            RefreshAccessTokenClient(client_refresh_token, false, KeyRefreshToken.CASE_INFO);
+                            refreshAccessTokenClient(client_refresh_token, false, KeyRefreshToken.CASE_INFO);
                             break;
                         case DATE_TIME:
                             JSONObject jsonObject = UtilsSDK.getErrorObjectFromCode(activity, "480005");
@@ -585,7 +585,7 @@ public class ServiceSettings {
                     @Override
                     public void gotoRefreshToken() {
                         String client_refresh_token = pf.getRefresh_token_client();
-                        RefreshAccessTokenClient(client_refresh_token, false, KeyRefreshToken.CASE_MAPPING);
+                        refreshAccessTokenClient(client_refresh_token, false, KeyRefreshToken.CASE_MAPPING);
                     }
 
                     @Override
@@ -638,7 +638,7 @@ public class ServiceSettings {
         }
     }
 
-    private void RefreshAccessTokenClient(String token, boolean isAutoRefresh, final String refreshCase) {
+    private void refreshAccessTokenClient(String token, boolean isAutoRefresh, final String refreshCase) {
         if (!Validate.hasInternetAccess(activity)) {
             UtilsSDK.openInternetDialog(activity, pf.getLanguage());
         } else {
@@ -748,7 +748,7 @@ public class ServiceSettings {
                 // refresh that retries this same fetch.
                 if (isExpire) {
                     String refresh_token = pf.getRefresh_token_client();
-                    RefreshAccessTokenClient(refresh_token, false, KeyRefreshToken.CASE_INFO_MORE);
+                    refreshAccessTokenClient(refresh_token, false, KeyRefreshToken.CASE_INFO_MORE);
                 } else {
                     listener.onGetInfoFailed(error);
                     new AAATracking(ga, listener).event("Get_Profile_More", false);
