@@ -547,7 +547,7 @@ public class ServiceSettings {
      * The second parameter is a case name such as "signin", and the third is the query string.
      * Cookies are cleared first so the web dialog does not reuse an earlier web session.
      */
-    private void isLoadConfigsComplete(String web, String query, String appendQuery) {
+    private void isLoadConfigsComplete(String web, String nameCase, String appendQuery) {
         UtilsSDK.clearCookie(activity.getApplicationContext());
         // Opens the dialog directly only when the web URL is known and configs have loaded.
         // Otherwise the configs are fetched for this case and the returned URL is opened.
@@ -557,7 +557,7 @@ public class ServiceSettings {
             openWebDialog(url);
         } else {
 
-            exeLoadConfigsWithUrl(query, appendQuery);
+            exeLoadConfigsWithUrl(nameCase, appendQuery);
         }
     }
 
@@ -720,8 +720,8 @@ public class ServiceSettings {
         }).execute();
     }
 
-    private void exeLoadConfigsWithUrl(String nameCase, String pramOfUrl) {
-        new TaskConfigsDefaultUrl(activity, nameCase, pramOfUrl).setOnLoadConfigs(new TaskConfigsDefaultUrl.OnLoadConfigs() {
+    private void exeLoadConfigsWithUrl(String nameCase, String params) {
+        new TaskConfigsDefaultUrl(activity, nameCase, params).setOnLoadConfigs(new TaskConfigsDefaultUrl.OnLoadConfigs() {
             @Override
             public void onPostExecute(@Nullable TrackingService trackingService, @NotNull String url) {
                 // ga is assigned before the dialog opens because openWebDialog passes it to
@@ -736,8 +736,8 @@ public class ServiceSettings {
         TaskInfoServer task = new TaskInfoServer(activity);
         task.setOnTaskInfoServer(new TaskInfoServer.OnTaskInfoServer() {
             @Override
-            public void onSuccess(@NonNull String MyProfileMore, int verifyCode) {
-                listener.onGetInfoSuccess(MyProfileMore, verifyCode);
+            public void onSuccess(@NonNull String profile, int expiresSecond) {
+                listener.onGetInfoSuccess(profile, expiresSecond);
                 new AAATracking(ga, listener).event("Get_Profile_More", true);
 
             }
