@@ -385,7 +385,7 @@ public class ServiceSettings {
         PackageManager packageManager = activity.getPackageManager();
         // getLaunchIntentForPackage returns null when the package is not installed or has no
         // launchable activity.
-        Intent intent = packageManager.getLaunchIntentForPackage("com.vellelia.trueidapp");
+        Intent intent = packageManager.getLaunchIntentForPackage(APIs.ACCOUNT_TYPE);
 
         boolean isFound = (null != intent);
 
@@ -399,7 +399,7 @@ public class ServiceSettings {
 
     void callTrueIDApp() {
         PackageManager packageManager = activity.getPackageManager();
-        Intent intent = packageManager.getLaunchIntentForPackage("com.vellelia.trueidapp");
+        Intent intent = packageManager.getLaunchIntentForPackage(APIs.ACCOUNT_TYPE);
 
         boolean isFound = (null != intent);
 

@@ -415,8 +415,8 @@ class UtilsSDK {
         @JvmStatic
         fun isTrueIDv4(context: Context): Boolean {
             var result = false
-            if (UtilsSDK.launchApplication(context, "com.vellelia.trueidapp")) {
-                val trueIDVersion = context.packageManager.getPackageInfo("com.vellelia.trueidapp", 0).versionCode
+            if (UtilsSDK.launchApplication(context, APIs.ACCOUNT_TYPE)) {
+                val trueIDVersion = context.packageManager.getPackageInfo(APIs.ACCOUNT_TYPE, 0).versionCode
                 Logcat.w(TAG, "trueId is version $trueIDVersion")
 
                 if (trueIDVersion >= 240000)
