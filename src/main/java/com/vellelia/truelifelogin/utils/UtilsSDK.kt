@@ -1,5 +1,6 @@
 package com.vellelia.truelifelogin.utils
 
+import android.Manifest
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.app.AlertDialog
@@ -66,7 +67,7 @@ class UtilsSDK {
         private fun isAutoDateTime(context: Context): Boolean {
             var isAutoTime = false
 
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 isAutoTime = Settings.Global.getInt(context.contentResolver, Settings.Global.AUTO_TIME, 0) == 1
             } else {
                 isAutoTime = Settings.System.getInt(context.contentResolver, Settings.System.AUTO_TIME, 0) == 1
@@ -119,7 +120,7 @@ class UtilsSDK {
          */
         @JvmStatic
         fun clearCookie(context: Context) {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 CookieSyncManager.createInstance(context)
                 CookieManager.getInstance().removeAllCookies(null)
 
@@ -398,8 +399,8 @@ class UtilsSDK {
 
         @JvmStatic
         fun isCameraPermission(context: Context?): Boolean {
-            val permission = context?.checkCallingOrSelfPermission("android.permission.CAMERA")
-            return permission != null && permission == 0
+            val permission = context?.checkCallingOrSelfPermission(Manifest.permission.CAMERA)
+            return permission != null && permission == PackageManager.PERMISSION_GRANTED
         }
 
         /**
@@ -428,7 +429,7 @@ class UtilsSDK {
 
         @JvmStatic
         fun isWriteExternalPermission(context: Context?): Boolean {
-            val permission = context?.checkCallingOrSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE")
+            val permission = context?.checkCallingOrSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
             return permission != null && permission == PackageManager.PERMISSION_GRANTED
         }
 
