@@ -54,12 +54,12 @@ class UtilsSDK {
             val result = FileSDK.readJsonAssets(context, KeyJson.fileErrorSDK)
             val jsonLists = JSONArray(result)
             var i = 0
-            val l = jsonLists.length() - 1
-            if (i <= l) {
+            val lastIndex = jsonLists.length() - 1
+            if (i <= lastIndex) {
                 do {
                     val jsonObject = jsonLists.getJSONObject(i)
                     errorObject.put(jsonObject.getString("service_code"), jsonObject)
-                } while (i++ != l)
+                } while (i++ != lastIndex)
             }
             return errorObject
         }
@@ -477,8 +477,8 @@ class UtilsSDK {
             }
             builder.setCancelable(false)
 
-            val alert11 = builder.create()
-            alert11.show()
+            val alert = builder.create()
+            alert.show()
         }
 
         @JvmStatic
@@ -551,8 +551,7 @@ class UtilsSDK {
                 pf.refresh_token_client = refreshTokenClient
                 pf.token_expires_second = exp
 
-                val accessTokenClientPF = pf.access_token_client
-                UtilsSDK.setExpTime(accessTokenClientPF, pf)
+                UtilsSDK.setExpTime(pf.access_token_client, pf)
                 UtilsSDK.createFileToken(context)
 
             } catch (e: JSONException) {
