@@ -73,7 +73,7 @@ class FileSDK {
         @JvmStatic fun getFilePath(context: Context, packageName: String): File {
             val strPath = pathData(context)
             val directory = getDirectory(strPath)
-            return File(directory, "" + packageName)
+            return File(directory, packageName)
         }
 
         @JvmStatic fun writeFile(context: Context, files: File) {
@@ -132,7 +132,7 @@ class FileSDK {
         }
 
         @JvmStatic fun deleteJsonFile(context: Context, fileName: String) {
-            File(context.filesDir.absolutePath.toString() + "/" + fileName).delete()
+            File(context.filesDir.absolutePath + "/" + fileName).delete()
             Logcat.d(TAG, "Deleted " + fileName + " File Success")
         }
 
@@ -161,7 +161,7 @@ class FileSDK {
         }
 
         private fun getJsonPath(context: Context, fileName: String?): String {
-            return context.filesDir.absolutePath.toString() + "/" + fileName
+            return context.filesDir.absolutePath + "/" + fileName
         }
 
         private fun getSecreteKey(context: Context): SecretKey {
@@ -225,10 +225,10 @@ class FileSDK {
         private fun currentTimeInstall(context: Context?): String {
             val timeInstallFile: String
             try {
-                val packageManager = context?.packageManager ?: null
+                val packageManager = context?.packageManager
                 val packageInfo = context?.let { packageManager?.getPackageInfo(it.packageName, 0) }
-                val getTimeInstall = packageInfo?.firstInstallTime ?: null
-                timeInstallFile = getTimeInstall?.div(1000)?.toString() ?: ""
+                val installTime = packageInfo?.firstInstallTime
+                timeInstallFile = installTime?.div(1000)?.toString() ?: ""
 
             } catch (e: PackageManager.NameNotFoundException) {
                 e.printStackTrace()
