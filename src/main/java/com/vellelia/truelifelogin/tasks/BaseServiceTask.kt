@@ -48,8 +48,8 @@ abstract class BaseServiceTask(context: Context) : AsyncTask<Void, Void, JSONObj
 
         try {
             if (result.length() == 0) {
-                val messages: String? = UtilsSDK.getErrorObjectFromCode(contextApp, JWTError.ERROR_EXCEPTION).toString();
-                onPostError(messages!!, false)
+                val messages = UtilsSDK.getErrorObjectFromCode(contextApp, JWTError.ERROR_EXCEPTION).toString()
+                onPostError(messages, false)
                 return
             }
 
