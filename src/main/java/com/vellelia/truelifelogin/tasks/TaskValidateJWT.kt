@@ -37,19 +37,19 @@ internal class TaskValidateJWT(context: Context) : AsyncTask<String, Void, Strin
      */
     override fun doInBackground(vararg uri: String?): String {
         val context = mContext?.get()!!
-        val mContext = context.applicationContext
-        return JWTUtilsSDK.check(mContext)
+        val appContext = context.applicationContext
+        return JWTUtilsSDK.check(appContext)
     }
 
     override fun onPostExecute(profile: String) {
         super.onPostExecute(profile)
         val context = mContext?.get()!!
-        val mContext = context.applicationContext
+        val appContext = context.applicationContext
         try {
             // Any result containing "sdk.error" is an error. Its code is turned into a JSON error
             // object before the listener is called.
             if (profile.contains(JWTError.ERROR_CASE)) {
-                val err: JSONObject = UtilsSDK.getErrorObjectFromCode(mContext, profile)
+                val err: JSONObject = UtilsSDK.getErrorObjectFromCode(appContext, profile)
                 // Only these three codes map to a specific case, and each returns early. Any other
                 // error code falls through to NONE.
                 when (profile) {
@@ -73,7 +73,7 @@ internal class TaskValidateJWT(context: Context) : AsyncTask<String, Void, Strin
         } catch (e: Exception) {
             e.printStackTrace()
             Logcat.e(TAG, "Exception : $e")
-            callback?.onError(UtilsSDK.getErrorObjectFromCode(mContext, JWTError.ERROR_EXCEPTION).toString(), JWTInvalidCase.NONE)
+            callback?.onError(UtilsSDK.getErrorObjectFromCode(appContext, JWTError.ERROR_EXCEPTION).toString(), JWTInvalidCase.NONE)
         }
 
     }
