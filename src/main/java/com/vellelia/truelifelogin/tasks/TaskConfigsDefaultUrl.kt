@@ -35,8 +35,8 @@ internal class TaskConfigsDefaultUrl(context: Context, val urlName: String, val 
         val context = mContext?.get()!!
         // The config loaders and TrackingService get the application context, not the passed one.
         val aContext = context.applicationContext
-        val id = PreferencesTrueID(aContext)
-        AAAFirebaseConfigs.loadUrlConfig(aContext, id)
+        val pf = PreferencesTrueID(aContext)
+        AAAFirebaseConfigs.loadUrlConfig(aContext, pf)
         AAAFirebaseConfigs.loadError(aContext)
         trackingService = TrackingService(aContext, "https://tracking-db.example/AAA_GA.json")
         return null
