@@ -51,7 +51,7 @@ class SDKHttpClient(val context: Context) {
         }
 
     @get:Throws(NoSuchAlgorithmException::class, KeyManagementException::class)
-    private val sSLv3: NoSSLv3SocketFactory
+    private val noSSLv3SocketFactory: NoSSLv3SocketFactory
         get() {
             val sslcontext = SSLContext.getInstance("TLSv1")
 
