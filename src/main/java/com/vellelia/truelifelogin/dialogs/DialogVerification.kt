@@ -357,7 +357,7 @@ class DialogVerification(
 
     override fun onPageFinished(url: String) {
         ga?.let {
-            AAATracking(it, serviceListener).screen(activity, it.TrackingScreensURL(url))
+            AAATracking(it, serviceListener).screen(activity, it.trackingScreensURL(url))
         }
         hideProgress()
         tagStartPage(url)

@@ -67,7 +67,7 @@ class TrackingService @JvmOverloads constructor(context: Context, configUrl: Str
     }
 
     /** The screen name of a web page: the value of the first "screens_url" key the url contains. */
-    fun TrackingScreensURL(url: String): String {
+    fun trackingScreensURL(url: String): String {
         val pages = config.optJSONObject("screens_url") ?: return ""
         for (key in pages.keys()) {
             if (url.contains(key)) return pages.getString(key)
