@@ -24,7 +24,7 @@ class DialogConfirmQR(context: Context?, msgObject: JSONObject?) : Dialog(contex
             // getString throws JSONException on a missing key, so the remaining assignments are
             // skipped and those views keep their layout text.
             val scanLogin = msgObject?.getString("scan_login")
-            val confirm_msg1 = msgObject?.getString("confirm_msg_1")
+            val confirmMessage = msgObject?.getString("confirm_msg_1")
             val confirmBtn = msgObject?.getString("confirm_button")
 
             val tvHeader = findViewById<CustomTextView>(R.id.textViewHeader)
@@ -32,7 +32,7 @@ class DialogConfirmQR(context: Context?, msgObject: JSONObject?) : Dialog(contex
             tvHeader.text = scanLogin ?: "null"
 
             val tvMessage = findViewById<CustomTextView>(R.id.textViewMessage)
-            tvMessage.text = confirm_msg1 ?: "null"
+            tvMessage.text = confirmMessage ?: "null"
 
             val btnConfirm = findViewById<CustomButtonText>(R.id.buttonConfirm)
             btnConfirm.text = confirmBtn ?: "null"
