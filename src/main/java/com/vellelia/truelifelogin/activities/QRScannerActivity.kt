@@ -86,8 +86,7 @@ class QRScannerActivity : Activity() {
         if (FileSDK.isPresentJsonFile(this, KeyJson.fileAPIs)) {
             val jsonStr = FileSDK.readJsonFile(this, KeyJson.fileAPIs)
             var jsonObj = JSONObject(jsonStr)
-            val allowKey = "qr"
-            if (jsonObj.has(allowKey)) {
+            if (jsonObj.has("qr")) {
                 val qrObj = jsonObj.getJSONObject("qr")
                 if (qrObj.has("scanner")) {
                     val scannerObj = qrObj.getJSONObject("scanner")
