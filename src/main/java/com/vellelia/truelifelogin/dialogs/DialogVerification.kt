@@ -290,10 +290,9 @@ class DialogVerification(
         val taskCode = TaskGetTokenFromCode(context, loginCode)
         taskCode.setOnGetToken(object : TaskGetTokenFromCode.OnGetToken {
             override fun onSuccess(jsonObject: JSONObject) {
-                val tmn = truemoneyValue
                 // Copied into the token JSON so checkObjTruemoney in gettingInfo finds it again;
                 // the value is "register" or "".
-                jsonObject.put("truemoney", tmn)
+                jsonObject.put("truemoney", truemoneyValue)
                 gettingInfo(jsonObject)
             }
 
