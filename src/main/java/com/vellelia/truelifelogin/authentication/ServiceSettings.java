@@ -13,6 +13,7 @@ import com.vellelia.truelifelogin.activities.QRScannerActivity;
 import com.vellelia.truelifelogin.constants.ClearSession;
 import com.vellelia.truelifelogin.constants.JWTInvalidCase;
 import com.vellelia.truelifelogin.constants.KeyRefreshToken;
+import com.vellelia.truelifelogin.constants.KeyVerification;
 import com.vellelia.truelifelogin.constants.MappingCase;
 import com.vellelia.truelifelogin.dialogs.DialogTermAndCondition;
 import com.vellelia.truelifelogin.dialogs.DialogVerification;
@@ -107,7 +108,7 @@ public class ServiceSettings {
         if (AAAFirebaseConfigs.isConfigLoading(activity)) {
 
             String query = APIServices.INSTANCE.getQueryRegister(pf);
-            isLoadConfigsComplete(APIs.web_signup_url, "signup", query);
+            isLoadConfigsComplete(APIs.web_signup_url, KeyVerification.caseSignUp, query);
         } else {
 
             JSONObject jsonObject = UtilsSDK.getErrorObjectFromCode(activity, "480002");
@@ -252,7 +253,7 @@ public class ServiceSettings {
         if (AAAFirebaseConfigs.isConfigLoading(activity)) {
 
             String query = APIServices.INSTANCE.getQueryRecovery(pf);
-            isLoadConfigsComplete(APIs.web_recovery_url, "recovery", query);
+            isLoadConfigsComplete(APIs.web_recovery_url, KeyVerification.caseRecovery, query);
         } else {
 
             JSONObject jsonObject = UtilsSDK.getErrorObjectFromCode(activity, "480002");
@@ -351,7 +352,7 @@ public class ServiceSettings {
         if (AAAFirebaseConfigs.isConfigLoading(activity)) {
 
             String query = APIServices.INSTANCE.getQueryVerify(pf);
-            isLoadConfigsComplete(APIs.web_verify_thaiid_url, "verify", query);
+            isLoadConfigsComplete(APIs.web_verify_thaiid_url, KeyVerification.caseVerify, query);
 
         } else {
 
@@ -624,7 +625,7 @@ public class ServiceSettings {
                 Logcat.d(TAG, "checking session : all token is empty.");
 
                 String query = APIServices.INSTANCE.getQueryLogin(pf);
-                isLoadConfigsComplete(APIs.web_signin_url, "signin", query);
+                isLoadConfigsComplete(APIs.web_signin_url, KeyVerification.caseSignIn, query);
             } else {
                 //All Token is available
                 Logcat.d(TAG, "checking session : token is available");

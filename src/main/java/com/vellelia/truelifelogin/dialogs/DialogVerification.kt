@@ -15,6 +15,7 @@ import android.widget.TextView
 
 import com.vellelia.truelifelogin.R
 import com.vellelia.truelifelogin.constants.KeyJson
+import com.vellelia.truelifelogin.constants.KeyVerification
 import com.vellelia.truelifelogin.constants.MappingCase
 import com.vellelia.truelifelogin.constants.SDKEnvironment
 import com.vellelia.truelifelogin.interfaces.LoginServiceListener
@@ -121,10 +122,10 @@ class DialogVerification(
 
         // && binds tighter than ||, so each line is one previous-page/current-page pair; the back
         // button shows only for these transitions, e.g. signin → recovery or signup → signup/otp.
-        if (onPage.contains("signin") && currentUrl.contains("recovery")
-                || onPage.contains("recovery") && currentUrl.contains("recovery/otp")
-                || onPage.contains("recovery/otp") && currentUrl.contains("recovery")
-                || onPage.contains("signup") && currentUrl.contains("signup/otp")) {
+        if (onPage.contains(KeyVerification.caseSignIn) && currentUrl.contains(KeyVerification.caseRecovery)
+                || onPage.contains(KeyVerification.caseRecovery) && currentUrl.contains(KeyVerification.caseRecoveryOTP)
+                || onPage.contains(KeyVerification.caseRecoveryOTP) && currentUrl.contains(KeyVerification.caseRecovery)
+                || onPage.contains(KeyVerification.caseSignUp) && currentUrl.contains(KeyVerification.caseSignOTP)) {
             btnBack.visibility = View.VISIBLE
         } else {
             btnBack.visibility = View.INVISIBLE
@@ -180,16 +181,16 @@ class DialogVerification(
     private fun tagStartPage(url: String) {
         // The "?" limits start events to entry URLs with a query, while cancel tagging matches any
         // page under the path.
-        if (url.contains("signin?")) {
+        if (url.contains(KeyVerification.caseSignInStart)) {
             //tagging
             AAATracking(ga, serviceListener).event("Login_Start", false)
-        } else if (url.contains("signup?")) {
+        } else if (url.contains(KeyVerification.caseSignUpStart)) {
             //tagging
             AAATracking(ga, serviceListener).event("Signup_Start", false)
-        } else if (url.contains("recovery?")) {
+        } else if (url.contains(KeyVerification.caseRecoveryStrat)) {
             //tagging
             AAATracking(ga, serviceListener).event("Forgot_Start", false)
-        } else if (url.contains("mapping?")) {
+        } else if (url.contains(KeyVerification.caseMappingStart)) {
             //tagging
             AAATracking(ga, serviceListener).event("Verify_Start", false)
         }
@@ -199,16 +200,16 @@ class DialogVerification(
      * method tagCancelPage();
      * */
     private fun tagCancelPage(url: String) {
-        if (url.contains("signin")) {
+        if (url.contains(KeyVerification.caseSignIn)) {
             //tagging
             AAATracking(ga, serviceListener).event("Login_Cancel", false)
-        } else if (url.contains("signup")) {
+        } else if (url.contains(KeyVerification.caseSignUp)) {
             //tagging
             AAATracking(ga, serviceListener).event("Signup_Cancel", false)
-        } else if (url.contains("recovery")) {
+        } else if (url.contains(KeyVerification.caseRecovery)) {
             //tagging
             AAATracking(ga, serviceListener).event("Forgot_Cancel", false)
-        } else if (url.contains("mapping")) {
+        } else if (url.contains(KeyVerification.caseMapping)) {
             //tagging
             AAATracking(ga, serviceListener).event("Verify_Cancel", false)
         }
@@ -219,14 +220,14 @@ class DialogVerification(
      * */
     private fun tagEndPage(url: String) {
         // Called with the result type from onDataResult, not a page URL.
-        if (url.contains("login_success")) {
+        if (url.contains(KeyVerification.resLogin)) {
             //tagging
             AAATracking(ga, serviceListener).event("Login_End", true)
-        } else if (url.contains("register_success")) {
+        } else if (url.contains(KeyVerification.resRegister)) {
             AAATracking(ga, serviceListener).event("Signup_End", true)
-        } else if (url.contains("forgotpassword_success")) {
+        } else if (url.contains(KeyVerification.resForgotPassword)) {
             AAATracking(ga, serviceListener).event("Forgot_End", true)
-        } else if (url.contains("mapping_success")) {
+        } else if (url.contains(KeyVerification.resMapSuccess)) {
             AAATracking(ga, serviceListener).event("Verify_End", true)
         }
     }
@@ -402,7 +403,7 @@ class DialogVerification(
                 tagEndPage(type)
 
                 // Checks use contains and the first match wins, so their order matters.
-                if (type.contains("code_success")) {
+                if (type.contains(KeyVerification.codeSuccess)) {
 
                     if (json.has("state") && json.has("code")) {
                         //check state
@@ -426,17 +427,17 @@ class DialogVerification(
                         dismiss()
                     }
 
-                } else if (type.contains("login_success")) {
+                } else if (type.contains(KeyVerification.resLogin)) {
                     gettingInfo(json)
 
-                } else if (type.contains("forgotpassword_success") || type.contains("register_success")) {
+                } else if (type.contains(KeyVerification.resForgotPassword) || type.contains(KeyVerification.resRegister)) {
                     // Without login_code nothing happens and the dialog stays open; a missing
                     // client_id throws and is handled by the catch below.
                     if (json.has("login_code")) {
                         val loginCode = json.getString("login_code")
                         val clientId = json.getString("client_id")
 
-                        val isForgot = type.contains("forgotpassword_success")
+                        val isForgot = type.contains(KeyVerification.resForgotPassword)
                         // With auto-login the code is turned into a token here; otherwise the code
                         // and client id go to the listener.
                         if (pf.isAutoLogin) {
@@ -447,22 +448,22 @@ class DialogVerification(
                         }
                     }
 
-                } else if (type.contains("mapping_failed")) {
+                } else if (type.contains(KeyVerification.resMapFailed)) {
                     serviceListener?.onMappingFailed(MappingCase.FAILED.value)
                     dismiss()
 
-                } else if (type.contains("mapping_already")) {
+                } else if (type.contains(KeyVerification.resMapAlready)) {
                     serviceListener?.onMappingAlready(MappingCase.ALREADY.value)
                     dismiss()
-                } else if (type.contains("mapping_success")) {
+                } else if (type.contains(KeyVerification.resMapSuccess)) {
                     // call refresh_token
                     callback?.gotoRefreshToken()
                     dismiss()
 
-                } else if (type.contains("policy")) {
+                } else if (type.contains(KeyVerification.casePolicy)) {
                     callback?.openDialog(if (pf.language == "en") APIs.policy_en_url else APIs.policy_th_url)
 
-                } else if (type.contains("termofuse")) {
+                } else if (type.contains(KeyVerification.caseTermOfUse)) {
                     callback?.openDialog(if (pf.language == "en") APIs.term_en_url else APIs.term_th_url)
                 }
             }

@@ -3,6 +3,7 @@ package com.vellelia.truelifelogin.tasks
 import android.content.Context
 import android.os.AsyncTask
 
+import com.vellelia.truelifelogin.constants.KeyVerification
 import com.vellelia.truelifelogin.utils.AAAFirebaseConfigs
 import com.vellelia.truelifelogin.utils.APIs
 import com.vellelia.truelifelogin.utils.Logcat
@@ -48,13 +49,13 @@ internal class TaskConfigsDefaultUrl(context: Context, val urlName: String, val 
         // Matching ignores case, so "SignIn" picks the sign-in URL. An unmatched urlName leaves
         // urlPage empty, and finalUrl is then just params.
         var urlPage = ""
-        if (urlName.equals("signin", ignoreCase = true)) {
+        if (urlName.equals(KeyVerification.caseSignIn, ignoreCase = true)) {
             urlPage = APIs.web_signin_url
-        } else if (urlName.equals("signup", ignoreCase = true)) {
+        } else if (urlName.equals(KeyVerification.caseSignUp, ignoreCase = true)) {
             urlPage = APIs.web_signup_url
-        } else if (urlName.equals("verify", ignoreCase = true)) {
+        } else if (urlName.equals(KeyVerification.caseVerify, ignoreCase = true)) {
             urlPage = APIs.web_verify_thaiid_url
-        } else if (urlName.equals("recovery", ignoreCase = true)) {
+        } else if (urlName.equals(KeyVerification.caseRecovery, ignoreCase = true)) {
             urlPage = APIs.web_recovery_url
         }
 
