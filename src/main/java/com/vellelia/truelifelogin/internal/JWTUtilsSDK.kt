@@ -57,7 +57,7 @@ class JWTUtilsSDK {
                 if (jwk == null) return JWTError.ERROR_JWT_WEB_KEY
 
                 // Verifies the token against the expected issuer and, as audience, this client's id and returns its claims
-                val jwtConsumer = JwtConsumerBuilder()
+                val jwtClaims = JwtConsumerBuilder()
                         .setRequireExpirationTime()
                         .setAllowedClockSkewInSeconds(3600)
                         .setRequireSubject()
@@ -69,7 +69,7 @@ class JWTUtilsSDK {
                         .build()
                         .processToClaims(tokenJWT)
 
-                val numberDate = jwtConsumer.expirationTime
+                val numberDate = jwtClaims.expirationTime
 
                 val JWTCurrExpTime = getExpTime(numberDate.value)
                 preferences.cache_timestamp = JWTCurrExpTime
