@@ -12,6 +12,8 @@ import com.vellelia.truelifelogin.activities.QRGeneralActivity;
 import com.vellelia.truelifelogin.activities.QRScannerActivity;
 import com.vellelia.truelifelogin.constants.ClearSession;
 import com.vellelia.truelifelogin.constants.JWTInvalidCase;
+import com.vellelia.truelifelogin.constants.KeyRefreshToken;
+import com.vellelia.truelifelogin.constants.KeyVerification;
 import com.vellelia.truelifelogin.constants.MappingCase;
 import com.vellelia.truelifelogin.dialogs.DialogTermAndCondition;
 import com.vellelia.truelifelogin.dialogs.DialogVerification;
@@ -106,7 +108,7 @@ public class ServiceSettings {
         if (AAAFirebaseConfigs.isConfigLoading(activity)) {
 
             String query = APIServices.INSTANCE.getQueryRegister(pf);
-            isLoadConfigsComplete(APIs.web_signup_url, "signup", query);
+            isLoadConfigsComplete(APIs.web_signup_url, KeyVerification.caseSignUp, query);
         } else {
 
             JSONObject jsonObject = UtilsSDK.getErrorObjectFromCode(activity, "480002");
@@ -165,7 +167,7 @@ public class ServiceSettings {
             if (!root_access_token.isEmpty() && (!root_access_token.contains(".") || root_access_token.contains("aHY0dGs"))) {
                 Logcat.i(TAG, "SSO Case : this " + appName + " goto refresh token. because update from SDK version 3");
                 pf.setAccess_token_root("");
-                RefreshAccessTokenClient(root_refresh_token, true, "old_version");
+                refreshAccessTokenClient(root_refresh_token, true, KeyRefreshToken.CASE_OLD_VERSION);
             } else if (fToken.exists()) {
                 try {
 
@@ -189,13 +191,13 @@ public class ServiceSettings {
                     // stored one.
                     if (client_access_token.isEmpty()) {
                         Logcat.i(TAG, "SSO Case : this " + appName + " auto refresh token because. other application is login");
-                        RefreshAccessTokenClient(token_root, true, "single_sign_on");
+                        refreshAccessTokenClient(token_root, true, KeyRefreshToken.CASE_SINGLE_SIGN_ON);
                     } else if (!token_root.equals(root_refresh_token)) {
                         Logcat.i(TAG, "SSO Case : this " + appName + " refresh token with case other application forgot password or change user");
-                        RefreshAccessTokenClient(token_root, true, "reset_password");
+                        refreshAccessTokenClient(token_root, true, KeyRefreshToken.CASE_RESET_PASSWORD);
                     } else if (timestamp_current > timestamp_expires) {
                         Logcat.i(TAG, "SSO Case : this " + appName + " has been auto refresh token with over timestamp");
-                        RefreshAccessTokenClient(client_refresh_token, false, "expire");
+                        refreshAccessTokenClient(client_refresh_token, false, KeyRefreshToken.CASE_EXPIRE);
                     } else {
                         Logcat.i(TAG, "SSO Case : this " + appName + " token it have availability");
                         callActionListenerOnFinish(true);
@@ -239,7 +241,7 @@ public class ServiceSettings {
             callActionListenerOnFinish(true);
         } else if (timestamp_current > timestamp_expires) {
             Logcat.i(TAG, "Self Case : this " + appName + " has been auto refresh token with over timestamp");
-            RefreshAccessTokenClient(refresh_token, false, "expire");
+            refreshAccessTokenClient(refresh_token, false, KeyRefreshToken.CASE_EXPIRE);
         } else {
             Logcat.i(TAG, "Self Case : this " + appName + " token it have availability");
             callActionListenerOnFinish(true);
@@ -251,7 +253,7 @@ public class ServiceSettings {
         if (AAAFirebaseConfigs.isConfigLoading(activity)) {
 
             String query = APIServices.INSTANCE.getQueryRecovery(pf);
-            isLoadConfigsComplete(APIs.web_recovery_url, "recovery", query);
+            isLoadConfigsComplete(APIs.web_recovery_url, KeyVerification.caseRecovery, query);
         } else {
 
             JSONObject jsonObject = UtilsSDK.getErrorObjectFromCode(activity, "480002");
@@ -285,7 +287,7 @@ public class ServiceSettings {
                         // again through getAccessInfoServer.
                         case EXPIRE:
                             String client_refresh_token = pf.getRefresh_token_client();
-                            RefreshAccessTokenClient(client_refresh_token, false, "info_more");
+                            refreshAccessTokenClient(client_refresh_token, false, KeyRefreshToken.CASE_INFO_MORE);
                             break;
                         case DATE_TIME:
                             JSONObject jsonObject = UtilsSDK.getErrorObjectFromCode(activity, "480005");
@@ -328,7 +330,7 @@ public class ServiceSettings {
                             break;
                         case EXPIRE:
                             String client_refresh_token = pf.getRefresh_token_client();
-                            RefreshAccessTokenClient(client_refresh_token, false, "get_access_token");
+                            refreshAccessTokenClient(client_refresh_token, false, KeyRefreshToken.CASE_GET_ACCESS_TOKEN);
                             break;
                         case DATE_TIME:
                             JSONObject jsonObject = UtilsSDK.getErrorObjectFromCode(activity, "480005");
@@ -350,7 +352,7 @@ public class ServiceSettings {
         if (AAAFirebaseConfigs.isConfigLoading(activity)) {
 
             String query = APIServices.INSTANCE.getQueryVerify(pf);
-            isLoadConfigsComplete(APIs.web_verify_thaiid_url, "verify", query);
+            isLoadConfigsComplete(APIs.web_verify_thaiid_url, KeyVerification.caseVerify, query);
 
         } else {
 
@@ -384,7 +386,7 @@ public class ServiceSettings {
         PackageManager packageManager = activity.getPackageManager();
         // getLaunchIntentForPackage returns null when the package is not installed or has no
         // launchable activity.
-        Intent intent = packageManager.getLaunchIntentForPackage("com.vellelia.trueidapp");
+        Intent intent = packageManager.getLaunchIntentForPackage(APIs.ACCOUNT_TYPE);
 
         boolean isFound = (null != intent);
 
@@ -398,7 +400,7 @@ public class ServiceSettings {
 
     void callTrueIDApp() {
         PackageManager packageManager = activity.getPackageManager();
-        Intent intent = packageManager.getLaunchIntentForPackage("com.vellelia.trueidapp");
+        Intent intent = packageManager.getLaunchIntentForPackage(APIs.ACCOUNT_TYPE);
 
         boolean isFound = (null != intent);
 
@@ -505,7 +507,7 @@ public class ServiceSettings {
                             break;
                         case EXPIRE:
                             String client_refresh_token = pf.getRefresh_token_client();
-                            RefreshAccessTokenClient(client_refresh_token, false, "info");
+                            refreshAccessTokenClient(client_refresh_token, false, KeyRefreshToken.CASE_INFO);
                             break;
                         case DATE_TIME:
                             JSONObject jsonObject = UtilsSDK.getErrorObjectFromCode(activity, "480005");
@@ -546,7 +548,7 @@ public class ServiceSettings {
      * The second parameter is a case name such as "signin", and the third is the query string.
      * Cookies are cleared first so the web dialog does not reuse an earlier web session.
      */
-    private void isLoadConfigsComplete(String web, String query, String appendQuery) {
+    private void isLoadConfigsComplete(String web, String nameCase, String appendQuery) {
         UtilsSDK.clearCookie(activity.getApplicationContext());
         // Opens the dialog directly only when the web URL is known and configs have loaded.
         // Otherwise the configs are fetched for this case and the returned URL is opened.
@@ -556,7 +558,7 @@ public class ServiceSettings {
             openWebDialog(url);
         } else {
 
-            exeLoadConfigsWithUrl(query, appendQuery);
+            exeLoadConfigsWithUrl(nameCase, appendQuery);
         }
     }
 
@@ -584,7 +586,7 @@ public class ServiceSettings {
                     @Override
                     public void gotoRefreshToken() {
                         String client_refresh_token = pf.getRefresh_token_client();
-                        RefreshAccessTokenClient(client_refresh_token, false, "mapping");
+                        refreshAccessTokenClient(client_refresh_token, false, KeyRefreshToken.CASE_MAPPING);
                     }
 
                     @Override
@@ -623,7 +625,7 @@ public class ServiceSettings {
                 Logcat.d(TAG, "checking session : all token is empty.");
 
                 String query = APIServices.INSTANCE.getQueryLogin(pf);
-                isLoadConfigsComplete(APIs.web_signin_url, "signin", query);
+                isLoadConfigsComplete(APIs.web_signin_url, KeyVerification.caseSignIn, query);
             } else {
                 //All Token is available
                 Logcat.d(TAG, "checking session : token is available");
@@ -637,7 +639,7 @@ public class ServiceSettings {
         }
     }
 
-    private void RefreshAccessTokenClient(String token, boolean isAutoRefresh, final String refreshCase) {
+    private void refreshAccessTokenClient(String token, boolean isAutoRefresh, final String refreshCase) {
         if (!Validate.hasInternetAccess(activity)) {
             UtilsSDK.openInternetDialog(activity, pf.getLanguage());
         } else {
@@ -651,22 +653,22 @@ public class ServiceSettings {
                     // "single_sign_on", "reset_password" and "info" all fall to the default
                     // branch, which reloads login info in refresh mode.
                     switch (refreshCase) {
-                        case "info_more":
+                        case KeyRefreshToken.CASE_INFO_MORE:
                             getAccessInfoServer();
                             break;
-                        case "get_access_token":
+                        case KeyRefreshToken.CASE_GET_ACCESS_TOKEN:
                             if (verifyListener != null) {
                                 verifyListener.onVerifySuccess(pf.getAccess_token_client());
                             }
                             break;
-                        case "expire":
+                        case KeyRefreshToken.CASE_EXPIRE:
                             listener.onRefreshAccessToken(true);
                             callActionListenerOnFinish(true);
                             break;
-                        case "mapping":
+                        case KeyRefreshToken.CASE_MAPPING:
                             listener.onMappingSuccess(MappingCase.SUCCESS.getValue());
                             break;
-                        case "logout":
+                        case KeyRefreshToken.CASE_LOGOUT:
                             logout();
                             break;
                         default:
@@ -685,15 +687,15 @@ public class ServiceSettings {
                         clearSession(ClearSession.REVOKE, null);
                     } else {
                         switch (refreshCase) {
-                            case "info_more":
+                            case KeyRefreshToken.CASE_INFO_MORE:
                                 listener.onGetInfoFailed(error);
                                 break;
-                            case "get_access_token":
+                            case KeyRefreshToken.CASE_GET_ACCESS_TOKEN:
                                 if (verifyListener != null) {
                                     verifyListener.onVerifyFailed(error);
                                 }
                                 break;
-                            case "mapping":
+                            case KeyRefreshToken.CASE_MAPPING:
                                 listener.onMappingFailed(MappingCase.FAILED.getValue());
                                 break;
                             default:
@@ -719,8 +721,8 @@ public class ServiceSettings {
         }).execute();
     }
 
-    private void exeLoadConfigsWithUrl(String nameCase, String pramOfUrl) {
-        new TaskConfigsDefaultUrl(activity, nameCase, pramOfUrl).setOnLoadConfigs(new TaskConfigsDefaultUrl.OnLoadConfigs() {
+    private void exeLoadConfigsWithUrl(String nameCase, String params) {
+        new TaskConfigsDefaultUrl(activity, nameCase, params).setOnLoadConfigs(new TaskConfigsDefaultUrl.OnLoadConfigs() {
             @Override
             public void onPostExecute(@Nullable TrackingService trackingService, @NotNull String url) {
                 // ga is assigned before the dialog opens because openWebDialog passes it to
@@ -735,8 +737,8 @@ public class ServiceSettings {
         TaskInfoServer task = new TaskInfoServer(activity);
         task.setOnTaskInfoServer(new TaskInfoServer.OnTaskInfoServer() {
             @Override
-            public void onSuccess(@NonNull String MyProfileMore, int verifyCode) {
-                listener.onGetInfoSuccess(MyProfileMore, verifyCode);
+            public void onSuccess(@NonNull String profile, int expiresSecond) {
+                listener.onGetInfoSuccess(profile, expiresSecond);
                 new AAATracking(ga, listener).event("Get_Profile_More", true);
 
             }
@@ -747,7 +749,7 @@ public class ServiceSettings {
                 // refresh that retries this same fetch.
                 if (isExpire) {
                     String refresh_token = pf.getRefresh_token_client();
-                    RefreshAccessTokenClient(refresh_token, false, "info_more");
+                    refreshAccessTokenClient(refresh_token, false, KeyRefreshToken.CASE_INFO_MORE);
                 } else {
                     listener.onGetInfoFailed(error);
                     new AAATracking(ga, listener).event("Get_Profile_More", false);

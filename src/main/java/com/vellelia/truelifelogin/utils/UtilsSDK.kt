@@ -1,5 +1,6 @@
 package com.vellelia.truelifelogin.utils
 
+import android.Manifest
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.app.AlertDialog
@@ -14,6 +15,7 @@ import android.util.Base64
 import android.webkit.CookieManager
 import android.webkit.CookieSyncManager
 import com.vellelia.truelifelogin.R
+import com.vellelia.truelifelogin.constants.KeyJson
 import com.vellelia.truelifelogin.httpclient.SDKHttpServices
 import com.vellelia.truelifelogin.internal.JWTUtilsSDK
 import com.vellelia.truelifelogin.models.Events
@@ -49,15 +51,15 @@ class UtilsSDK {
         }
 
         private fun insertSDKError(context: Context, errorObject: JSONObject): JSONObject {
-            val result = FileSDK.readJsonAssets(context, "sdk_error.json")
+            val result = FileSDK.readJsonAssets(context, KeyJson.fileErrorSDK)
             val jsonLists = JSONArray(result)
             var i = 0
-            val l = jsonLists.length() - 1
-            if (i <= l) {
+            val lastIndex = jsonLists.length() - 1
+            if (i <= lastIndex) {
                 do {
                     val jsonObject = jsonLists.getJSONObject(i)
                     errorObject.put(jsonObject.getString("service_code"), jsonObject)
-                } while (i++ != l)
+                } while (i++ != lastIndex)
             }
             return errorObject
         }
@@ -65,7 +67,7 @@ class UtilsSDK {
         private fun isAutoDateTime(context: Context): Boolean {
             var isAutoTime = false
 
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 isAutoTime = Settings.Global.getInt(context.contentResolver, Settings.Global.AUTO_TIME, 0) == 1
             } else {
                 isAutoTime = Settings.System.getInt(context.contentResolver, Settings.System.AUTO_TIME, 0) == 1
@@ -118,7 +120,7 @@ class UtilsSDK {
          */
         @JvmStatic
         fun clearCookie(context: Context) {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 CookieSyncManager.createInstance(context)
                 CookieManager.getInstance().removeAllCookies(null)
 
@@ -147,8 +149,8 @@ class UtilsSDK {
             pf.access_token_root = ""
             pf.root_refresh_token = ""
 
-            FileSDK.deleteJsonFile(context, "profile_server.json")
-            FileSDK.deleteJsonFile(context, "storage.json")
+            FileSDK.deleteJsonFile(context, KeyJson.fileProfile)
+            FileSDK.deleteJsonFile(context, KeyJson.fileStorage)
 
             if (!pf.isSelf) {
                 if (permission) {
@@ -170,12 +172,12 @@ class UtilsSDK {
 
         @JvmStatic
         fun findJsonError(context: Context, errorCode: String): JSONObject {
-            val isErrorJsonArray = FileSDK.isPresentJsonFile(context, "errorCode.json")
+            val isErrorJsonArray = FileSDK.isPresentJsonFile(context, KeyJson.fileErrors)
             var data: JSONObject
             if (!isErrorJsonArray) {
                 data = parsingRawData(getErrorCode(errorCode))
             } else {
-                val json = FileSDK.readJsonFile(context, "errorCode.json")
+                val json = FileSDK.readJsonFile(context, KeyJson.fileErrors)
                 try {
                     val jsonObj = JSONObject(json)
                     data = jsonObj.getJSONObject(errorCode)
@@ -288,13 +290,13 @@ class UtilsSDK {
             var errorObject: JSONObject
 
             try {
-                val isErrorJsonArray = FileSDK.isPresentJsonFile(context, "errorCode.json")
+                val isErrorJsonArray = FileSDK.isPresentJsonFile(context, KeyJson.fileErrors)
 
                 if (!isErrorJsonArray) {
                     errorObject = UtilsSDK.parsingRawData(dataError)
                 } else {
                     val errorCode = dataError.getString("code")
-                    val jsonError = FileSDK.readJsonFile(context, "errorCode.json")
+                    val jsonError = FileSDK.readJsonFile(context, KeyJson.fileErrors)
                     val jsonObject = JSONObject(jsonError)
                     UtilsSDK.insertSDKError(context, jsonObject)
 
@@ -397,8 +399,8 @@ class UtilsSDK {
 
         @JvmStatic
         fun isCameraPermission(context: Context?): Boolean {
-            val permission = context?.checkCallingOrSelfPermission("android.permission.CAMERA")
-            return permission != null && permission == 0
+            val permission = context?.checkCallingOrSelfPermission(Manifest.permission.CAMERA)
+            return permission != null && permission == PackageManager.PERMISSION_GRANTED
         }
 
         /**
@@ -414,8 +416,8 @@ class UtilsSDK {
         @JvmStatic
         fun isTrueIDv4(context: Context): Boolean {
             var result = false
-            if (UtilsSDK.launchApplication(context, "com.vellelia.trueidapp")) {
-                val trueIDVersion = context.packageManager.getPackageInfo("com.vellelia.trueidapp", 0).versionCode
+            if (UtilsSDK.launchApplication(context, APIs.ACCOUNT_TYPE)) {
+                val trueIDVersion = context.packageManager.getPackageInfo(APIs.ACCOUNT_TYPE, 0).versionCode
                 Logcat.w(TAG, "trueId is version $trueIDVersion")
 
                 if (trueIDVersion >= 240000)
@@ -427,7 +429,7 @@ class UtilsSDK {
 
         @JvmStatic
         fun isWriteExternalPermission(context: Context?): Boolean {
-            val permission = context?.checkCallingOrSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE")
+            val permission = context?.checkCallingOrSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
             return permission != null && permission == PackageManager.PERMISSION_GRANTED
         }
 
@@ -475,8 +477,8 @@ class UtilsSDK {
             }
             builder.setCancelable(false)
 
-            val alert11 = builder.create()
-            alert11.show()
+            val alert = builder.create()
+            alert.show()
         }
 
         @JvmStatic
@@ -549,8 +551,7 @@ class UtilsSDK {
                 pf.refresh_token_client = refreshTokenClient
                 pf.token_expires_second = exp
 
-                val accessTokenClientPF = pf.access_token_client
-                UtilsSDK.setExpTime(accessTokenClientPF, pf)
+                UtilsSDK.setExpTime(pf.access_token_client, pf)
                 UtilsSDK.createFileToken(context)
 
             } catch (e: JSONException) {
