@@ -341,12 +341,12 @@ public class IndicateRouteActivity extends BaseActivity implements GoogleMap.OnM
                 RouteInfo currentRoute = routeList.get(i);
                 RouteInfo nextRoute = routeList.get(i + 1);
                 String[] split = currentRoute.getLongitudeLatitude().split(",");
-                String longitude = split[0];
-                String latitude = split[1];
+                String latitude = split[0];
+                String longitude = split[1];
                 split = nextRoute.getLongitudeLatitude().split(",");
-                String nextLongitude = split[0];
-                String nextLatitude = split[1];
-                double nextDistance = GeoDistance.calculateDistance(Double.valueOf(latitude), Double.valueOf(longitude), Double.valueOf(nextLatitude), Double.valueOf(nextLongitude));
+                String nextLatitude = split[0];
+                String nextLongitude = split[1];
+                double nextDistance = GeoDistance.calculateDistance(Double.valueOf(longitude), Double.valueOf(latitude), Double.valueOf(nextLongitude), Double.valueOf(nextLatitude));
                 distance += nextDistance;
                 Logger.debug(i + "--------distance=" + distance);
             }

@@ -140,10 +140,10 @@ public class RealTimeRoulteActivity extends BaseActivity implements View.OnClick
                 RouteInfo info = routeList.get(i);
 
                 String[] location = info.getLongitudeLatitude().split(",");
-                String longitude = location[0];
-                String latitude = location[1];
+                String latitude = location[0];
+                String longitude = location[1];
 
-                LatLng latLng=CoordinateConverter.toGcj02(new LatLng(Double.valueOf(longitude),Double.valueOf(latitude)));
+                LatLng latLng=CoordinateConverter.toGcj02(new LatLng(Double.valueOf(latitude),Double.valueOf(longitude)));
                 Logger.debug(" >>>>>>>> latLng = "+latLng.toString());
                 locationList.add(latLng);
                 // 移动到定位处
@@ -319,10 +319,10 @@ public class RealTimeRoulteActivity extends BaseActivity implements View.OnClick
                                 // 17. drawRoute later moves it again, to the last point.
                                 if (i == 0 && map != null) {
                                     String[] location = info.getLongitudeLatitude().split(",");
-                                    String longitude = location[0];
-                                    String latitude = location[1];
+                                    String latitude = location[0];
+                                    String longitude = location[1];
 
-                                    lastLatLng = new LatLng(Double.valueOf(longitude), Double.valueOf(latitude));
+                                    lastLatLng = new LatLng(Double.valueOf(latitude), Double.valueOf(longitude));
 
                                     map.moveCamera(CameraUpdateFactory.newLatLngZoom(lastLatLng, 17));
                                 }
