@@ -103,7 +103,7 @@ public class MainActivity extends BaseActivity {
 			String action = intent.getAction();
 			if (null != action) {
 				if (action.equals("respone")) {
-					String data = (String) intent.getStringExtra("message");
+					String data = intent.getStringExtra("message");
 
 					Logger.debug(" >>>>>>>>>> message = "+message);
 					message = gson.fromJson(data, Message.class);
