@@ -552,15 +552,15 @@ public class MainActivity extends BaseActivity {
 				showLocatingDialog();
 			} else {
 				if(mapType == GCM_TYPE) {
-					LatLng l1 = new LatLng(latitude, longitude);
-					LatLng l2 = new LatLng(Double.valueOf(message.getLatitude()), Double.valueOf(message.getLongitude()));
-					mapHelper.navigateWithGoogleMaps(this, l1, l2);
+					LatLng start = new LatLng(latitude, longitude);
+					LatLng destination = new LatLng(Double.valueOf(message.getLatitude()), Double.valueOf(message.getLongitude()));
+					mapHelper.navigateWithGoogleMaps(this, start, destination);
 				}else {
-					LatLng l1 = new LatLng(latitude, longitude);
-					LatLng l2 = new LatLng(Double.valueOf(message.getLatitude()), Double.valueOf(message.getLongitude()));
-					LatLng l3 = CoordinateConverter.toGcj02(l1);
-					LatLng l4 = CoordinateConverter.toGcj02(l2);
-					mapHelper.navigateWithAmap(this, l3, l4);
+					LatLng start = new LatLng(latitude, longitude);
+					LatLng destination = new LatLng(Double.valueOf(message.getLatitude()), Double.valueOf(message.getLongitude()));
+					LatLng startGcj02 = CoordinateConverter.toGcj02(start);
+					LatLng destinationGcj02 = CoordinateConverter.toGcj02(destination);
+					mapHelper.navigateWithAmap(this, startGcj02, destinationGcj02);
 				}
 			}
 		}
