@@ -337,8 +337,8 @@ public class MainActivity extends BaseActivity {
 					dialog = new ConfirmDialog(this, R.style.dialog_style, dialogClickListener);
 					dialog.show();
 					dialog.setTitleText(getResources().getString(R.string.T0219));
-					String message3 = String.format(getString(R.string.T0253), msg.getSenderName(), String.valueOf(message.getDistance()));
-					dialog.setMessageText(message3);
+					String messageText = String.format(getString(R.string.T0253), msg.getSenderName(), String.valueOf(message.getDistance()));
+					dialog.setMessageText(messageText);
 					TextView canelTextView = dialog.getCancelView();
 					TextView sureTextView = dialog.getSureView();
 					canelTextView.setText(getString(R.string.T0231));
@@ -367,8 +367,8 @@ public class MainActivity extends BaseActivity {
 					dialog.show();
 					if (msg.getIsagree() == 0) {
 						dialog.setTitleText(getResources().getString(R.string.T0235));
-						String message2 = String.format(getString(R.string.T0252), message.getSenderName());
-						dialog.setMessageText(message2);
+						String messageText = String.format(getString(R.string.T0252), message.getSenderName());
+						dialog.setMessageText(messageText);
 						dialog.getSureView().setVisibility(View.GONE);
 						dialog.getCancelView().setBackgroundResource(R.color.transparent);
 						dialog.getCancelView().setBackgroundColor(Color.TRANSPARENT);
@@ -377,8 +377,8 @@ public class MainActivity extends BaseActivity {
 					} else {
 						dialog.setTitleText(getResources().getString(R.string.T0233));
 
-						String message2 = String.format(getString(R.string.T0251), message.getSenderName());
-						dialog.setMessageText(message2);
+						String messageText = String.format(getString(R.string.T0251), message.getSenderName());
+						dialog.setMessageText(messageText);
 
 						dialog.setButtonText(getResources().getString(R.string.B0009));
 						dialog.getSureView().setBackgroundResource(R.drawable.bg_new_redbtn);
