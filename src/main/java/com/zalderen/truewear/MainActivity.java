@@ -339,12 +339,12 @@ public class MainActivity extends BaseActivity {
 					dialog.setTitleText(getResources().getString(R.string.T0219));
 					String messageText = String.format(getString(R.string.T0253), msg.getSenderName(), String.valueOf(message.getDistance()));
 					dialog.setMessageText(messageText);
-					TextView canelTextView = dialog.getCancelView();
+					TextView cancelTextView = dialog.getCancelView();
 					TextView sureTextView = dialog.getSureView();
-					canelTextView.setText(getString(R.string.T0231));
+					cancelTextView.setText(getString(R.string.T0231));
 					sureTextView.setText(getString(R.string.T0232));
 
-					canelTextView.setOnClickListener(new View.OnClickListener() {
+					cancelTextView.setOnClickListener(new View.OnClickListener() {
 
 						@Override
 						public void onClick(View arg0) {
