@@ -435,9 +435,9 @@ public class MainActivity extends BaseActivity {
 
 				String result = params[1].toString();
 				try {
-					JSONObject jSONObject = new JSONObject(result);
-					int status = jSONObject.optInt("status");
-					String msg = jSONObject.optString("msg");
+					JSONObject jsonObject = new JSONObject(result);
+					int status = jsonObject.optInt("status");
+					String msg = jsonObject.optString("msg");
 					if (status == 0) {
 						PreferenceUtils.getPreference(this, "false", "true");
 
@@ -457,9 +457,9 @@ public class MainActivity extends BaseActivity {
 
 				String result = params[1].toString();
 				try {
-					JSONObject jSONObject = new JSONObject(result);
-					int status = jSONObject.optInt("status");
-					String msg = jSONObject.optString("msg");
+					JSONObject jsonObject = new JSONObject(result);
+					int status = jsonObject.optInt("status");
+					String msg = jsonObject.optString("msg");
 					if (status == 0) {
 						ToastUtils.showToast(MainActivity.this,
 								getString(R.string.T0063));
