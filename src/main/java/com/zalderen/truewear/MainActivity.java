@@ -524,14 +524,14 @@ public class MainActivity extends BaseActivity {
 				case R.id.tv_googlemap:
 					mapPopup.dismiss();
 					startLocationListening();
-					mapType = GCM_TYPE;
-					navigateToMap(GCM_TYPE);
+					mapType = GOOGLE_MAP_TYPE;
+					navigateToMap(GOOGLE_MAP_TYPE);
 					break;
 				case R.id.tv_gaodemap:
 					mapPopup.dismiss();
 					startLocationListening();
-					mapType = HIGTHMAP_TYPE;
-					navigateToMap(HIGTHMAP_TYPE);
+					mapType = AMAP_TYPE;
+					navigateToMap(AMAP_TYPE);
 					break;
 				case R.id.tv_cancal_map:
 					mapPopup.dismiss();
@@ -551,7 +551,7 @@ public class MainActivity extends BaseActivity {
 			if (latitude == 0 || longitude == 0 ) {
 				showLocatingDialog();
 			} else {
-				if(mapType == GCM_TYPE) {
+				if(mapType == GOOGLE_MAP_TYPE) {
 					LatLng start = new LatLng(latitude, longitude);
 					LatLng destination = new LatLng(Double.valueOf(message.getLatitude()), Double.valueOf(message.getLongitude()));
 					mapHelper.navigateWithGoogleMaps(this, start, destination);
@@ -640,8 +640,8 @@ public class MainActivity extends BaseActivity {
 			}
 		}
 	}
-	private static final int HIGTHMAP_TYPE = 1;
-	private static final int GCM_TYPE = 0;
+	private static final int AMAP_TYPE = 1;
+	private static final int GOOGLE_MAP_TYPE = 0;
 	class MapLocationCallback implements LocationCallback {
 		@Override
 		public void onStatusCode(int code) {
