@@ -84,7 +84,7 @@ public class MainActivity extends BaseActivity {
 	private PopupWindow mapPopup;
 	private LocationHelper locationService;//定位
 	private NavigationHelper mapHelper;//导航
-	private int mapType =0;//0: google map 1: 高德地图
+	private int mapType = GOOGLE_MAP_TYPE;//0: google map 1: 高德地图
 	private ProgressDialog progressDialog;
 	// 系统语言切换时结束进程
 	BroadcastReceiver localeReceiver=new BroadcastReceiver(){
