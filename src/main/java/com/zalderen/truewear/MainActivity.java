@@ -194,7 +194,7 @@ public class MainActivity extends BaseActivity {
 		filter.addAction("WEBSOCKET_START_ZERO");
 		// Not exported (before Android 13, guarded by the app's own signature permission): only the
 		// app's own broadcasts reach it
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(messageReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			registerReceiver(messageReceiver, filter, getPackageName() + ".permission.MESSAGE", null);
@@ -508,7 +508,7 @@ public class MainActivity extends BaseActivity {
 				if (!isGpsEnabled()) {
 					showGpsSettingsDialog();
 				} else {
-					if(Build.VERSION.SDK_INT>22){
+					if(Build.VERSION.SDK_INT>Build.VERSION_CODES.LOLLIPOP_MR1){
 						// 检查是否已经授予GPS权限
 						if (ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.ACCESS_FINE_LOCATION)!= PackageManager.PERMISSION_GRANTED) {
 							ActivityCompat.requestPermissions(MainActivity.this,
@@ -587,7 +587,7 @@ public class MainActivity extends BaseActivity {
 	 */
 
 	private void requestLocationPermission(){
-		if(Build.VERSION.SDK_INT>22){
+		if(Build.VERSION.SDK_INT>Build.VERSION_CODES.LOLLIPOP_MR1){
 			// 检查是否已经授予GPS权限
 			if (ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.ACCESS_FINE_LOCATION)!= PackageManager.PERMISSION_GRANTED) {
 				ActivityCompat.requestPermissions(MainActivity.this,
