@@ -78,20 +78,20 @@ public class MessageFragment extends BaseFragment {
             @Override
             public int compare(Message lhs, Message rhs) {
 
-                Date date1 = null;
-                Date date2 = null;
+                Date lhsDate = null;
+                Date rhsDate = null;
 
                 try {
-                    date1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).parse(lhs.getCreateDate());
-                    date2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).parse(rhs.getCreateDate());
+                    lhsDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).parse(lhs.getCreateDate());
+                    rhsDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).parse(rhs.getCreateDate());
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
                 // newest first
-                if (date1.getTime() < date2.getTime())
+                if (lhsDate.getTime() < rhsDate.getTime())
                     return 1;
 
-                if(date1.getTime() == date2.getTime())
+                if(lhsDate.getTime() == rhsDate.getTime())
                     return 0;
 
                 return -1;
