@@ -278,8 +278,7 @@ public class MessageFragment extends BaseFragment {
 
         @Override
         public Object getItem(int position) {
-            Object obj=messages.get(position);
-            return obj;
+            return messages.get(position);
         }
 
         @Override
