@@ -60,7 +60,7 @@ public class MessageFragment extends BaseFragment {
 
     private TextView titleRightView;
 
-    private LinearLayout topRightLayout2;
+    private LinearLayout rightLayout;
 
     private LinearLayout manageLayout;
 
@@ -191,8 +191,8 @@ public class MessageFragment extends BaseFragment {
             }
         });
 
-        topRightLayout2=(LinearLayout)view.findViewById(R.id.top_right_linear);
-        topRightLayout2.setVisibility(View.VISIBLE);
+        rightLayout=(LinearLayout)view.findViewById(R.id.top_right_linear);
+        rightLayout.setVisibility(View.VISIBLE);
         titleRightView =(TextView)view.findViewById(R.id.title_right);
         titleRightView.setVisibility(View.VISIBLE);
         titleRightView.setOnClickListener(new View.OnClickListener() {
