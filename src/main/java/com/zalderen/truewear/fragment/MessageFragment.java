@@ -101,7 +101,7 @@ public class MessageFragment extends BaseFragment {
     }
 
     /**
-     * Registered in onCreateView and unregistered in I(). The null checks let I() run even if
+     * Registered in onCreateView and unregistered in onDestroy(). The null checks let onDestroy() run even if
      * onCreateView never did.
      */
     BroadcastReceiver messageReceiver = null;
