@@ -53,16 +53,16 @@ public class MainFragment extends BaseFragment {
         mViewpager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             // Indexes titles by position. The button visibility here matches what onClick sets for
             // pages 0 and 1.
             @Override
-            public void onPageSelected(int arg0) {
-                tvTitle.setText(titles[arg0]);
-                if (arg0 == 0) {
+            public void onPageSelected(int position) {
+                tvTitle.setText(titles[position]);
+                if (position == 0) {
                     btnLeftTitle.setVisibility(View.GONE);
                     btnRigthTitle.setVisibility(View.VISIBLE);
                 } else {
@@ -72,7 +72,7 @@ public class MainFragment extends BaseFragment {
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
     }
