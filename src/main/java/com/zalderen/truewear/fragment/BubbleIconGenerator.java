@@ -100,10 +100,10 @@ public class BubbleIconGenerator {
             measuredHeight = tempW;
         }
 
-        Bitmap r = Bitmap.createBitmap(measuredWidth, measuredHeight, Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap(measuredWidth, measuredHeight, Bitmap.Config.ARGB_8888);
         // Color 0 is fully transparent, so only the bubble shows, not a filled rectangle.
-        r.eraseColor(0);
-        Canvas canvas = new Canvas(r);
+        bitmap.eraseColor(0);
+        Canvas canvas = new Canvas(bitmap);
         // Each rotation is paired with a shift that keeps the drawing inside the bitmap: for 90
         // degrees the origin moves right by the new width, for 270 down by the new height, and 180
         // turns about the centre.
@@ -120,7 +120,7 @@ public class BubbleIconGenerator {
         }
 
         this.container.draw(canvas);
-        return r;
+        return bitmap;
     }
 
     /**
