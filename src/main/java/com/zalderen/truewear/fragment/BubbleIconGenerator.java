@@ -3,6 +3,7 @@ package com.zalderen.truewear.fragment;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
@@ -34,7 +35,7 @@ public class BubbleIconGenerator {
         this.rotationLayout = (RotationLayout) this.container.getChildAt(0);
         // Both fields start as the same TextView; setContentView can later separate them.
         this.contentView = this.textView = (TextView) this.rotationLayout.findViewById(R.id.amu_text);
-        // Style 1 falls into both default branches: text color -1 and the dark text appearance.
+        // Style 1 falls into both default branches: text color Color.WHITE (-1) and the dark text appearance.
         this.setStyle(1);
     }
 
@@ -57,7 +58,7 @@ public class BubbleIconGenerator {
                 textColor = -30720;
                 break;
             default:
-                textColor = -1;
+                textColor = Color.WHITE;
         }
 
         return textColor;
@@ -102,7 +103,7 @@ public class BubbleIconGenerator {
 
         Bitmap bitmap = Bitmap.createBitmap(measuredWidth, measuredHeight, Bitmap.Config.ARGB_8888);
         // Color 0 is fully transparent, so only the bubble shows, not a filled rectangle.
-        bitmap.eraseColor(0);
+        bitmap.eraseColor(Color.TRANSPARENT);
         Canvas canvas = new Canvas(bitmap);
         // Each rotation is paired with a shift that keeps the drawing inside the bitmap: for 90
         // degrees the origin moves right by the new width, for 270 down by the new height, and 180
