@@ -31,7 +31,7 @@ public class BubbleIconGenerator {
         this.context = context;
         // Inflated without a parent and never attached to a window, so makeIcon must measure and
         // lay it out by hand.
-        this.container = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.amu_text_bubble, (ViewGroup) null);
+        this.container = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.amu_text_bubble, null);
         this.rotationLayout = (RotationLayout) this.container.getChildAt(0);
         // Both fields start as the same TextView; setContentView can later separate them.
         this.contentView = this.textView = (TextView) this.rotationLayout.findViewById(R.id.amu_text);
