@@ -95,8 +95,8 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
     /*对话框*/
     private CustomDialog logoutDialog;
     private CustomDialog shareDialog;//分享弹窗
-    private LinearLayout topLeftLayout2;
-    private LinearLayout topRightLayout3;
+    private LinearLayout titleLeftLayout;
+    private LinearLayout titleRightLayout;
     private TextView versionView;
     private Activity activity;
     private RelativeLayout reminderLayout;//提醒
@@ -108,9 +108,9 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
 
 
     private CircleImageView headPortrait;
-    private Context context3;
+    private Context context;
 
-    private TextView titleView2;
+    private TextView titleText;
     private String locationText;
 
     /**
@@ -145,29 +145,29 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
                 logout();
                 break;
             case R.id.rel_reminder:
-                startActivity(new Intent(context3, ReminderActivity.class));
+                startActivity(new Intent(context, ReminderActivity.class));
                 break;
             case R.id.setMenu_Dial:
-                Intent intent = new Intent(context3, DialbackdropActivity.class);
+                Intent intent = new Intent(context, DialbackdropActivity.class);
                 getActivity().startActivity(intent);
                 break;
             case R.id.setMenu_language:
-                Intent i = new Intent(context3, LanguageActivity.class);
+                Intent i = new Intent(context, LanguageActivity.class);
                 getActivity().startActivity(i);
                 break;
             case R.id.setMenu_equipment:
-                Intent intent1 = new Intent(context3, DeviceBindingActivity.class);
+                Intent intent1 = new Intent(context, DeviceBindingActivity.class);
                 getActivity().startActivity(intent1);
                 break;
             case R.id.setMenu_route:
-                Intent intent2 = new Intent(context3, MyRouteActivity.class);
+                Intent intent2 = new Intent(context, MyRouteActivity.class);
                 getActivity().startActivity(intent2);
                 break;
             case R.id.setMenu_share:
                 showShareDialog(view);
                 break;
             case R.id.setMenu_AUNlist:
-                Intent intent3 = new Intent(context3, CheckTheListActivity.class);
+                Intent intent3 = new Intent(context, CheckTheListActivity.class);
                 getActivity().startActivity(intent3);
                 break;
             case R.id.rel_updateApp:
@@ -185,7 +185,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Order matters. activity must be set before initViews(), which passes it to
         // getVersionText. initViews() must run before initViews(rootView), which writes to
-        // titleView2. apiClient is created inside initViews(), so requestUserInfo() must come
+        // titleText. apiClient is created inside initViews(), so requestUserInfo() must come
         // last.
         rootView = inflater.inflate(R.layout.fragment_personal, container, false);
         rootView.findViewById(R.id.tvTitle);
@@ -207,20 +207,20 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
 
     /*实例化视图空间*/
     public void initViews() {
-        // context3 must be set first; the preference read at the end of this method uses it.
-        context3 = rootView.getContext();
+        // context must be set first; the preference read at the end of this method uses it.
+        context = rootView.getContext();
         headPortrait = (CircleImageView) rootView.findViewById(R.id.imageView_HeadPortrait);
         reminderLayout = (RelativeLayout) rootView.findViewById(R.id.rel_reminder);
-        titleView2 = (TextView) rootView.findViewById(R.id.tvTitle);
+        titleText = (TextView) rootView.findViewById(R.id.tvTitle);
         usernameView = (TextView) rootView.findViewById(R.id.username);
         skillView = (TextView) rootView.findViewById(R.id.skill);
         unboundView = (TextView) rootView.findViewById(R.id.Tv_settingUnbound);
-        topLeftLayout2 = (LinearLayout) rootView.findViewById(R.id.top_left_linear);
-        topRightLayout3 = (LinearLayout) rootView.findViewById(R.id.top_right_linear);
+        titleLeftLayout = (LinearLayout) rootView.findViewById(R.id.top_left_linear);
+        titleRightLayout = (LinearLayout) rootView.findViewById(R.id.top_right_linear);
         versionView = (TextView) rootView.findViewById(R.id.version_name);// 当前版本号
         versionView.setText(getVersionText(activity));
-        topLeftLayout2.setVisibility(View.GONE);
-        topRightLayout3.setVisibility(View.GONE);
+        titleLeftLayout.setVisibility(View.GONE);
+        titleRightLayout.setVisibility(View.GONE);
 
         rootView.findViewById(R.id.setMenu_AUNlist).setOnClickListener(this);
         rootView.findViewById(R.id.setMenu_btnLogout).setOnClickListener(this);
@@ -237,7 +237,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
 
         // Shows the cached photo right away. The userinfo reply later replaces it with the server
         // photo.
-        String url = (String) PreferenceUtils.getPreference(context3, "photo", "");
+        String url = (String) PreferenceUtils.getPreference(context, "photo", "");
         ImageUtils.loadImage(headPortrait, url);
     }
 
@@ -451,7 +451,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
                 /* User has picked a place, extract data.
                    Data is extracted from the returned intent by retrieving a Place object from
                    the PlacePicker. */
-                final Place place = PlacePicker.getPlace(context3, intent);
+                final Place place = PlacePicker.getPlace(context, intent);
                 if (getLanguage().equals("zh")) {
                     // A null place name becomes an empty string after the localized prefix.
                     locationText = String.format("地点: %s", place.getName() == null ? "" : place.getName().toString());
@@ -498,7 +498,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
     public void initViews(View view) {
         super.initViews(view);
         // ivSettings must be bound by now; it is dereferenced below.
-        titleView2.setText(getActivity().getString(R.string.T0087));
+        titleText.setText(getActivity().getString(R.string.T0087));
         ivSettings.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -534,7 +534,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
         logoutDialog.show(view, Gravity.CENTER);
         TextView title = (TextView) logoutDialog.findView(R.id.tv_title);
         TextView content = (TextView) logoutDialog.findView(R.id.tv_content);
-        content.setText(context3.getString(R.string.T0043));
+        content.setText(context.getString(R.string.T0043));
 
         logoutDialog.findView(R.id.btn_ok).setOnClickListener(this);
         logoutDialog.findView(R.id.ivClose).setOnClickListener(this);
@@ -570,10 +570,10 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
                             ImageLoader.getInstance().displayImage(ServerConfig.imageUrl + member.getPhoto(), headPortrait, SApplication.sampledImageOptions);
                             skillView.setText(member.getSkill());
                             usernameView.setText(member.getNickName());
-                            PreferenceUtils.putPreference(context3, "member_username", member.getNickName());
+                            PreferenceUtils.putPreference(context, "member_username", member.getNickName());
                             checkWatchBind();
                         } else {
-                            ToastUtils.showToast(context3, msg);
+                            ToastUtils.showToast(context, msg);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -592,7 +592,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
                         if (status == 0) {
                             loadWatchInfo();
                         } else {
-                            ToastUtils.showToast(context3, msg);
+                            ToastUtils.showToast(context, msg);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -624,7 +624,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
                                 e.printStackTrace();
                             }
                         } else {
-                            ToastUtils.showToast(context3, msg);
+                            ToastUtils.showToast(context, msg);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -650,9 +650,9 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
                             //跳转登录界面
                             Intent intent;
                             if (ServerConfig.appVersion.equals(ServerConfig.redFlavor)) {
-                                intent = new Intent(context3, LoginActivity.class);
+                                intent = new Intent(context, LoginActivity.class);
                             } else {
-                                intent = new Intent(context3, SignInUpActivity.class);
+                                intent = new Intent(context, SignInUpActivity.class);
                             }
                             getActivity().startActivity(intent);
                             //保存用户名密码
@@ -684,10 +684,10 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
                         if (status == 0) {
                             // Any non-zero status is stored as unbound, not only an explicit "not
                             // bound" reply.
-                            PreferenceUtils.putPreference(context3, "ISBINDWATCH", true);
+                            PreferenceUtils.putPreference(context, "ISBINDWATCH", true);
                             setBindStatus(true);
                         } else {
-                            PreferenceUtils.putPreference(context3, "ISBINDWATCH", false);
+                            PreferenceUtils.putPreference(context, "ISBINDWATCH", false);
                             setBindStatus(false);
                         }
                     } catch (JSONException e) {
