@@ -399,13 +399,11 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
 
     /*刷新个人主页信息*/
     private void refreshProfile() {
-        // The local names are crossed. The "nickName" preference is shown in usernameView and the
-        // "skill" preference in skillView.
         String url = (String) PreferenceUtils.getPreference(getActivity(), "photo", "");
-        String skill = (String) PreferenceUtils.getPreference(getActivity(), "nickName", "");
-        String username = (String) PreferenceUtils.getPreference(getActivity(), "skill", "");
-        usernameView.setText(skill);
-        skillView.setText(username);
+        String nickName = (String) PreferenceUtils.getPreference(getActivity(), "nickName", "");
+        String skill = (String) PreferenceUtils.getPreference(getActivity(), "skill", "");
+        usernameView.setText(nickName);
+        skillView.setText(skill);
 
         ImageUtils.loadImage(headPortrait, url);
     }
