@@ -148,27 +148,27 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
                 startActivity(new Intent(context, ReminderActivity.class));
                 break;
             case R.id.setMenu_Dial:
-                Intent intent = new Intent(context, DialbackdropActivity.class);
-                getActivity().startActivity(intent);
+                Intent dialIntent = new Intent(context, DialbackdropActivity.class);
+                getActivity().startActivity(dialIntent);
                 break;
             case R.id.setMenu_language:
-                Intent i = new Intent(context, LanguageActivity.class);
-                getActivity().startActivity(i);
+                Intent languageIntent = new Intent(context, LanguageActivity.class);
+                getActivity().startActivity(languageIntent);
                 break;
             case R.id.setMenu_equipment:
-                Intent intent1 = new Intent(context, DeviceBindingActivity.class);
-                getActivity().startActivity(intent1);
+                Intent bindingIntent = new Intent(context, DeviceBindingActivity.class);
+                getActivity().startActivity(bindingIntent);
                 break;
             case R.id.setMenu_route:
-                Intent intent2 = new Intent(context, MyRouteActivity.class);
-                getActivity().startActivity(intent2);
+                Intent routeIntent = new Intent(context, MyRouteActivity.class);
+                getActivity().startActivity(routeIntent);
                 break;
             case R.id.setMenu_share:
                 showShareDialog(view);
                 break;
             case R.id.setMenu_AUNlist:
-                Intent intent3 = new Intent(context, CheckTheListActivity.class);
-                getActivity().startActivity(intent3);
+                Intent listIntent = new Intent(context, CheckTheListActivity.class);
+                getActivity().startActivity(listIntent);
                 break;
             case R.id.rel_updateApp:
                 // Each flavor opens its own package id in its own store app.
