@@ -284,8 +284,8 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
      * onActivityResult.
      */
     private void shareWeatherInfo(WatchInfo watchInfo) {
-        StringBuffer saveString = new StringBuffer();
-        saveString.append(locationText + ",");
+        StringBuffer shareText = new StringBuffer();
+        shareText.append(locationText + ",");
         String language = getLanguage();
         // One fixed decimal with at least one integer digit, e.g. 1234.56 becomes "1234.6" and
         // 0.04 becomes "0.0".
@@ -294,21 +294,21 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
         Logger.debug(altitude + "=================language=" + language);
         if (getLanguage().equals("zh")) {
             // This branch appends the UV value as is. The other two truncate it with intValue().
-            saveString.append("当前温度" + watchInfo.getTemperature() + "℃、海拔" + altitude + "米、气压" + watchInfo.getPressure() + "hPa、紫外线指数值" + watchInfo.getUltravioletRays());
+            shareText.append("当前温度" + watchInfo.getTemperature() + "℃、海拔" + altitude + "米、气压" + watchInfo.getPressure() + "hPa、紫外线指数值" + watchInfo.getUltravioletRays());
         } else if (getLanguage().equals("en")) {
-            saveString.append("the ambience temperature of " + watchInfo.getTemperature() + " degrees ℃, altitude of " + altitude + " meters, Air pressure " + watchInfo.getPressure() + "hPa, UV index value of " + watchInfo.getUltravioletRays().intValue());
+            shareText.append("the ambience temperature of " + watchInfo.getTemperature() + " degrees ℃, altitude of " + altitude + " meters, Air pressure " + watchInfo.getPressure() + "hPa, UV index value of " + watchInfo.getUltravioletRays().intValue());
         } else {
-            saveString.append("ปัจจุบันอุณหภูมิของ " + watchInfo.getTemperature() + " องศา ℃, ความสูงของ " + altitude + " เมตร, ความดัน " + watchInfo.getPressure() + "hPa, ค่าดัชนีของยูวี " + watchInfo.getUltravioletRays().intValue());
+            shareText.append("ปัจจุบันอุณหภูมิของ " + watchInfo.getTemperature() + " องศา ℃, ความสูงของ " + altitude + " เมตร, ความดัน " + watchInfo.getPressure() + "hPa, ค่าดัชนีของยูวี " + watchInfo.getUltravioletRays().intValue());
         }
         // Locale.ENGLISH keeps the timestamp in ASCII digits whatever the device language.
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);//设置日期格式
-        String relPath = df.format(new Date());
-        saveString.append("-" + relPath);
+        String time = df.format(new Date());
+        shareText.append("-" + time);
 
         OnekeyShare oks = new OnekeyShare();
         //关闭sso授权
         oks.disableSSOWhenAuthorize();
-        oks.setText(saveString.toString());
+        oks.setText(shareText.toString());
         oks.setUrl("http://sharesdk.cn");
         oks.setCallback(new PlatformActionListener() {
             @Override
@@ -336,7 +336,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
                 break;
             case 1://facebook
                 sharePlatform = 0;
-                shareToFacebook(saveString.toString());
+                shareToFacebook(shareText.toString());
                 break;
             case 2: //wechat
                 oks.setPlatform(Wechat.NAME);
