@@ -290,7 +290,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
         // One fixed decimal with at least one integer digit, e.g. 1234.56 becomes "1234.6" and
         // 0.04 becomes "0.0".
         DecimalFormat myformat = new DecimalFormat("######0.0");
-        String altitude = String.valueOf(myformat.format(watchInfo.getAltitude()));
+        String altitude = myformat.format(watchInfo.getAltitude());
         Logger.debug(altitude + "=================language=" + language);
         if (getLanguage().equals("zh")) {
             // This branch appends the UV value as is. The other two truncate it with intValue().
