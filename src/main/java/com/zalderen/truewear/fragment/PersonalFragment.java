@@ -355,15 +355,15 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
             Button facebook = (Button) shareDialog.findView(R.id.share_with_facebook);
             Button wechat = (Button) shareDialog.findView(R.id.share_with_wechat);
             Button line = (Button) shareDialog.findView(R.id.share_with_line);
-            Drawable UnClickable = getActivity().getResources().getDrawable(R.mipmap.end);
-            UnClickable.setBounds(0, 0, UnClickable.getMinimumWidth(), UnClickable.getMinimumHeight());
+            Drawable selectedMark = getActivity().getResources().getDrawable(R.mipmap.end);
+            selectedMark.setBounds(0, 0, selectedMark.getMinimumWidth(), selectedMark.getMinimumHeight());
 
-            Drawable comUnClickable = getActivity().getResources().getDrawable(R.mipmap.facebook_share);
-            comUnClickable.setBounds(0, 0, comUnClickable.getMinimumWidth(), comUnClickable.getMinimumHeight());
-            Drawable wechatUnClickable = getActivity().getResources().getDrawable(R.mipmap.wechat_share);
-            wechatUnClickable.setBounds(0, 0, wechatUnClickable.getMinimumWidth(), wechatUnClickable.getMinimumHeight());
-            Drawable lineUnClickable = getActivity().getResources().getDrawable(R.mipmap.line_share);
-            lineUnClickable.setBounds(0, 0, lineUnClickable.getMinimumWidth(), lineUnClickable.getMinimumHeight());
+            Drawable facebookIcon = getActivity().getResources().getDrawable(R.mipmap.facebook_share);
+            facebookIcon.setBounds(0, 0, facebookIcon.getMinimumWidth(), facebookIcon.getMinimumHeight());
+            Drawable wechatIcon = getActivity().getResources().getDrawable(R.mipmap.wechat_share);
+            wechatIcon.setBounds(0, 0, wechatIcon.getMinimumWidth(), wechatIcon.getMinimumHeight());
+            Drawable lineIcon = getActivity().getResources().getDrawable(R.mipmap.line_share);
+            lineIcon.setBounds(0, 0, lineIcon.getMinimumWidth(), lineIcon.getMinimumHeight());
             // The selected button gets the "end" drawable as its bottom mark. The other two are
             // reset to their plain icon.
             switch (v.getId()) {
@@ -372,21 +372,21 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
                     break;
                 case R.id.share_with_facebook:
                     sharePlatform = 1;
-                    facebook.setCompoundDrawables(null, comUnClickable, null, UnClickable);
-                    wechat.setCompoundDrawables(null, wechatUnClickable, null, null);
-                    line.setCompoundDrawables(null, lineUnClickable, null, null);
+                    facebook.setCompoundDrawables(null, facebookIcon, null, selectedMark);
+                    wechat.setCompoundDrawables(null, wechatIcon, null, null);
+                    line.setCompoundDrawables(null, lineIcon, null, null);
                     break;
                 case R.id.share_with_wechat:
                     sharePlatform = 2;
-                    facebook.setCompoundDrawables(null, comUnClickable, null, null);
-                    wechat.setCompoundDrawables(null, wechatUnClickable, null, UnClickable);
-                    line.setCompoundDrawables(null, lineUnClickable, null, null);
+                    facebook.setCompoundDrawables(null, facebookIcon, null, null);
+                    wechat.setCompoundDrawables(null, wechatIcon, null, selectedMark);
+                    line.setCompoundDrawables(null, lineIcon, null, null);
                     break;
                 case R.id.share_with_line:
                     sharePlatform = 0;
-                    facebook.setCompoundDrawables(null, comUnClickable, null, null);
-                    wechat.setCompoundDrawables(null, wechatUnClickable, null, null);
-                    line.setCompoundDrawables(null, lineUnClickable, null, UnClickable);
+                    facebook.setCompoundDrawables(null, facebookIcon, null, null);
+                    wechat.setCompoundDrawables(null, wechatIcon, null, null);
+                    line.setCompoundDrawables(null, lineIcon, null, selectedMark);
                     break;
                 case R.id.btn_sure:
                     shareDialog.dismiss();
