@@ -466,22 +466,22 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
     }
 
     /*更新版本*/
-    public void openMarket(String mPackageName, String mChannelFlag/*may be null*/) {
+    public void openMarket(String packageName, String marketPackage/*may be null*/) {
 
         try {
             // An empty package name opens nothing.
-            if (TextUtils.isEmpty(mPackageName)) { //empty string
+            if (TextUtils.isEmpty(packageName)) { //empty string
                 return;
             }
 
-            Uri uri = Uri.parse("market://details?id=" + mPackageName);
+            Uri uri = Uri.parse("market://details?id=" + packageName);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 
             // With a channel set, only that store app may handle the intent. If it is not
             // installed, startActivity throws, the catch below swallows it, and the user sees
             // nothing.
-            if (!TextUtils.isEmpty(mChannelFlag)) {
-                intent.setPackage(mChannelFlag);
+            if (!TextUtils.isEmpty(marketPackage)) {
+                intent.setPackage(marketPackage);
             }
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
