@@ -92,7 +92,7 @@ public class ElectronicFenceFragment extends BaseFragment implements View.OnClic
      * created.
      */
     BroadcastReceiver wsReceiver = null;
-    private Context context2;
+    private Context context;
     private View rootView;
     private Activity activity;
     private Gson gson;
@@ -114,7 +114,7 @@ public class ElectronicFenceFragment extends BaseFragment implements View.OnClic
         ButterKnife.bind(this, root);
         // Reset to fixed on every view creation, so an earlier radio choice is not carried over.
         fenceType = fenceTypeFixed;
-        context2 = root.getContext();
+        context = root.getContext();
         requestManager = new ApiClient();
         gson = new Gson();
         rootView = root;
@@ -188,7 +188,7 @@ public class ElectronicFenceFragment extends BaseFragment implements View.OnClic
                                 fenceRange = radiusList.get(0);
                             }
                         } else {
-                            ToastUtils.showToast(context2, msg);
+                            ToastUtils.showToast(context, msg);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -210,14 +210,14 @@ public class ElectronicFenceFragment extends BaseFragment implements View.OnClic
                                 ElectronicFence fence = gson.fromJson(string, ElectronicFence.class);
                                 // Saves the new fence id under "fenceId" before opening the
                                 // success screen with the parsed fence.
-                                PreferenceUtils.putPreference(context2, "fenceId", fence.getId());
+                                PreferenceUtils.putPreference(context, "fenceId", fence.getId());
                                 Logger.debug(" >>>>>>>> ElectronicFence = " + fence.getJionCode());
-                                Intent intent = new Intent(context2, FenceCreateSuccessActivity.class);
+                                Intent intent = new Intent(context, FenceCreateSuccessActivity.class);
                                 intent.putExtra("fence", fence);
                                 startActivity(intent);
                             }
                         } else {
-                            ToastUtils.showToast(context2, msg);
+                            ToastUtils.showToast(context, msg);
                             // Clears the creating flag that case 4 set, because creation failed.
                             // On success the flag stays true.
                             ServerConfig.fenceCreating = false;
@@ -241,7 +241,7 @@ public class ElectronicFenceFragment extends BaseFragment implements View.OnClic
                             // Dismisses the dialog whose confirm button led to joinFence.
                             joinDialog.dismiss();
                             PreferenceUtils.putPreference(getActivity(), "JOINFENCE", true);
-                            ToastUtils.showToast(context2, getActivity().getString(R.string.T0297));
+                            ToastUtils.showToast(context, getActivity().getString(R.string.T0297));
                             // Restarts MainActivity on index 1 as a new task with the back stack
                             // cleared, then finishes this activity.
                             Intent intent = new Intent(getActivity(), MainActivity.class);
@@ -252,7 +252,7 @@ public class ElectronicFenceFragment extends BaseFragment implements View.OnClic
                             startActivity(intent);
                             getActivity().finish();
                         } else {
-                            ToastUtils.showToast(context2, msg);
+                            ToastUtils.showToast(context, msg);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -302,7 +302,7 @@ public class ElectronicFenceFragment extends BaseFragment implements View.OnClic
                             if (watchInfo.getLongitude() != 0.0 && watchInfo.getLatitude() != 0.0) {
                                 ElectronicFence fence = new ElectronicFence();
                                 // Fence name is the stored nickname followed by " watch".
-                                String name = PreferenceUtils.getPreference(context2, "nickName", "") + " watch";
+                                String name = PreferenceUtils.getPreference(context, "nickName", "") + " watch";
                                 // Set before the create request is sent. Case 1 clears it again on
                                 // failure.
                                 ServerConfig.fenceCreating = true;
@@ -319,10 +319,10 @@ public class ElectronicFenceFragment extends BaseFragment implements View.OnClic
                                 // Reply handled as code 1.
                                 requestManager.postJsonObject(this, fence, gson, "fence/created", true, 1);
                             } else {
-                                ToastUtils.showToast(context2, getActivity().getString(R.string.T0185));
+                                ToastUtils.showToast(context, getActivity().getString(R.string.T0185));
                             }
                         } else {
-                            ToastUtils.showToast(context2, msg);
+                            ToastUtils.showToast(context, msg);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -383,7 +383,7 @@ public class ElectronicFenceFragment extends BaseFragment implements View.OnClic
                 break;
 
             case R.id.electronic_fence_join: //加入
-                joinDialog = new FenceAddDialog(context2, R.style.dialog_style, this);
+                joinDialog = new FenceAddDialog(context, R.style.dialog_style, this);
                 joinDialog.show();//显示对话框
                 break;
 
@@ -391,8 +391,8 @@ public class ElectronicFenceFragment extends BaseFragment implements View.OnClic
                 Logger.debug(" >>>>>> 创建电子围栏");
                 // Blocks creation while the label still shows the T0091 placeholder, i.e. before
                 // any radius has been confirmed in the picker.
-                if (electronicFenceRadiusofText.getText().toString().equals(context2.getString(R.string.T0091))) {
-                    ToastUtils.showToast(context2, context2.getString(R.string.T0106));
+                if (electronicFenceRadiusofText.getText().toString().equals(context.getString(R.string.T0091))) {
+                    ToastUtils.showToast(context, context.getString(R.string.T0106));
                 } else {
                     createFence();
                 }
@@ -403,7 +403,7 @@ public class ElectronicFenceFragment extends BaseFragment implements View.OnClic
                 // The entered code is compared with FenceAddDialog.emptyCode before any join
                 // request is sent.
                 if (FenceAddDialog.emptyCode.equals(joinDialog.getCode())) {
-                    ToastUtils.showToast(context2, context2.getString(R.string.T0107));
+                    ToastUtils.showToast(context, context.getString(R.string.T0107));
                 } else {
                     joinFence(joinDialog.getCode());
                 }
