@@ -361,10 +361,10 @@ public class ElectronicFenceFragment extends BaseFragment implements View.OnClic
         requestManager.postBeanForm(this, listValues, "fence/fenceRadius", true, 0);
     }
 
-    public void joinFence(String id) {
+    public void joinFence(String code) {
         Logger.debug(" >>>>>> 加入电子围栏");
         ElectronicFence fence = new ElectronicFence();
-        fence.setCode(id);
+        fence.setCode(code);
         // Reply handled as code 2.
         requestManager.postJsonObject(this, fence, gson, "fence/jion_fence", true, 2);
     }
