@@ -171,16 +171,16 @@ public class ElectronicFenceFragment extends BaseFragment implements View.OnClic
                         String msg = object.optString("msg");
                         // Status 0 is success. Any other status shows the server's msg.
                         if (status == 0) {
-                            String string = object.getString("data");
+                            String radii = object.getString("data");
                             // Radius options arrive as one comma-separated string, e.g.
                             // "100,200,500" gives three wheel items. The old list is replaced, not
                             // appended to.
-                            String[] numArr = string.split(",");
+                            String[] numArr = radii.split(",");
                             if (radiusList.size() != 0) {
                                 radiusList.clear();
                             }
-                            for (String i : numArr) {
-                                radiusList.add(i);
+                            for (String radius : numArr) {
+                                radiusList.add(radius);
                             }
                             // split always returns at least one element, so the list is not empty
                             // here. Its first entry becomes the default radius.
@@ -206,8 +206,8 @@ public class ElectronicFenceFragment extends BaseFragment implements View.OnClic
                         String msg = object.optString("msg");
                         if (status == 0) {
                             if (object.has("data")) {
-                                String string = object.getString("data");
-                                ElectronicFence fence = gson.fromJson(string, ElectronicFence.class);
+                                String fenceJson = object.getString("data");
+                                ElectronicFence fence = gson.fromJson(fenceJson, ElectronicFence.class);
                                 // Saves the new fence id under "fenceId" before opening the
                                 // success screen with the parsed fence.
                                 PreferenceUtils.putPreference(context, "fenceId", fence.getId());
@@ -295,8 +295,8 @@ public class ElectronicFenceFragment extends BaseFragment implements View.OnClic
                         int status = object.optInt("status");
                         String msg = object.optString("msg");
                         if (status == 0) {
-                            String string = object.getString("data");
-                            WatchInfo watchInfo = gson.fromJson(string, WatchInfo.class);
+                            String watchJson = object.getString("data");
+                            WatchInfo watchInfo = gson.fromJson(watchJson, WatchInfo.class);
                             // A zero latitude or longitude counts as no position. No fence is
                             // created and T0185 is shown instead.
                             if (watchInfo.getLongitude() != 0.0 && watchInfo.getLatitude() != 0.0) {
