@@ -95,8 +95,8 @@ public class ElectronicFenceoJoinedFragment extends BaseFragment implements View
     private Context context;
     private String senderId;
     private List<ElectronicFence> fenceList;
-    private CustomDialog dialog;
-    private CustomDialog mDialog;
+    private CustomDialog quitDialog;
+    private CustomDialog memberDialog;
     private FencePeopleAdapter adapterFence;
     private GoogleMap googleMap;
 
@@ -126,15 +126,15 @@ public class ElectronicFenceoJoinedFragment extends BaseFragment implements View
 
     private void showPopWindow(View parent, List<ElectronicFence> fenceList) {
         adapterFence = new FencePeopleAdapter(getActivity(), fenceList, R.layout.fence_people_item);
-        mDialog = new CustomDialog(getActivity(), R.layout.popup_fence_member);
-        mDialog.show(parent, Gravity.CENTER);
-        ListView listView = (ListView) mDialog.findView(R.id.listview);
-        ImageView ivClose = (ImageView) mDialog.findView(R.id.ivClose);
+        memberDialog = new CustomDialog(getActivity(), R.layout.popup_fence_member);
+        memberDialog.show(parent, Gravity.CENTER);
+        ListView listView = (ListView) memberDialog.findView(R.id.listview);
+        ImageView ivClose = (ImageView) memberDialog.findView(R.id.ivClose);
         listView.setAdapter(adapterFence);
         ivClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mDialog.dismiss();
+                memberDialog.dismiss();
             }
         });
 
@@ -177,13 +177,13 @@ public class ElectronicFenceoJoinedFragment extends BaseFragment implements View
 
     private void showQuitDialog(View v) {
         if (ServerConfig.appVersion.equals(ServerConfig.redFlavor)) {
-            dialog = new CustomDialog(getActivity(), R.layout.custom_dialog);
+            quitDialog = new CustomDialog(getActivity(), R.layout.custom_dialog);
         } else {
-            dialog = new CustomDialog(getActivity(), R.layout.custom_dialog_blue);
+            quitDialog = new CustomDialog(getActivity(), R.layout.custom_dialog_blue);
         }
-        dialog.setAnimationStyle(android.R.style.Animation_Dialog);
-        dialog.show(v, Gravity.CENTER);
-        TextView content = (TextView) dialog.findView(R.id.tv_content);
+        quitDialog.setAnimationStyle(android.R.style.Animation_Dialog);
+        quitDialog.show(v, Gravity.CENTER);
+        TextView content = (TextView) quitDialog.findView(R.id.tv_content);
         content.setText(context.getString(R.string.T0043));
         // The owner of the fence gets message T0114 and other members get T0224. The caller
         // ensures that fenceInfo.getFence() is not null.
@@ -194,18 +194,18 @@ public class ElectronicFenceoJoinedFragment extends BaseFragment implements View
             content.setText(activity.getString(R.string.T0224));
         }
 
-        dialog.findView(R.id.btn_ok).setOnClickListener(new View.OnClickListener() {
+        quitDialog.findView(R.id.btn_ok).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialog.dismiss();
+                quitDialog.dismiss();
                 List<Bean> beans = new ArrayList<Bean>();
                 apiClient.postBeanForm(ElectronicFenceoJoinedFragment.this, beans, "fence/quit", true, 2);
             }
         });
-        dialog.findView(R.id.ivClose).setOnClickListener(new View.OnClickListener() {
+        quitDialog.findView(R.id.ivClose).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialog.dismiss();
+                quitDialog.dismiss();
 
             }
         });
@@ -562,7 +562,7 @@ public class ElectronicFenceoJoinedFragment extends BaseFragment implements View
     }
 
     private Thread pollThread;
-    private FenceRebuildDialog dialog1;
+    private FenceRebuildDialog rebuildDialog;
     private boolean destroyed = false;
 
     @Override
@@ -646,9 +646,9 @@ public class ElectronicFenceoJoinedFragment extends BaseFragment implements View
                             ElectronicFence Fence = gson.fromJson(mData, ElectronicFence.class);
                             // The dialog passes this fragment as its listener, so its buttons
                             // arrive in onClick as ivClose and fence_rebuild_txt_yes.
-                            dialog1 = new FenceRebuildDialog(context, R.style.dialog_style, Fence.getJionCode(),
+                            rebuildDialog = new FenceRebuildDialog(context, R.style.dialog_style, Fence.getJionCode(),
                                     context.getString(R.string.T0115), ElectronicFenceoJoinedFragment.this);
-                            dialog1.show();
+                            rebuildDialog.show();
 
                         } else {
                             ToastUtils.showToast(context, errorMsg);
@@ -900,8 +900,8 @@ public class ElectronicFenceoJoinedFragment extends BaseFragment implements View
              重建面板
               */
             case R.id.ivClose:
-                // dialog1 exists only after a successful fence/reset_code reply has shown it.
-                dialog1.dismiss();
+                // rebuildDialog exists only after a successful fence/reset_code reply has shown it.
+                rebuildDialog.dismiss();
                 break;
             // Without a network the popup is not opened. A null list is replaced by an empty one
             // so the adapter can still be built.
@@ -937,7 +937,7 @@ public class ElectronicFenceoJoinedFragment extends BaseFragment implements View
                 break;
 
             case R.id.fence_rebuild_txt_yes:
-                dialog1.dismiss();
+                rebuildDialog.dismiss();
                 break;
 
 
