@@ -276,11 +276,11 @@ public class ElectronicFenceoJoinedFragment extends BaseFragment implements View
                             msg.put("token", PreferenceUtils.getPreference(SApplication.appContext, "token", ""));
                             WebSocketManager.getInstance().sendMessage(msg.toString());
 
-                            JSONObject mag2 = new JSONObject();
-                            mag2.put("messageType", 5);
-                            mag2.put("token", PreferenceUtils.getPreference(SApplication.appContext, "token", ""));
-                            mag2.put("content", PreferenceUtils.getPreference(getActivity(), "id", ""));
-                            WebSocketManager.getInstance().sendMessage(mag2.toString());
+                            JSONObject memberMsg = new JSONObject();
+                            memberMsg.put("messageType", 5);
+                            memberMsg.put("token", PreferenceUtils.getPreference(SApplication.appContext, "token", ""));
+                            memberMsg.put("content", PreferenceUtils.getPreference(getActivity(), "id", ""));
+                            WebSocketManager.getInstance().sendMessage(memberMsg.toString());
                         } catch (Exception e) {
 
                         }
