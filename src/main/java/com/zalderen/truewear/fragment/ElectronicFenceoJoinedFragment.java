@@ -919,8 +919,8 @@ public class ElectronicFenceoJoinedFragment extends BaseFragment implements View
                 break;
             case R.id.electronic_fence_rebuild://生成随机码
                 Logger.debug(" >>>>>> 重新生成电子围栏随机码");
-                List<Bean> beans1 = new ArrayList<>();
-                apiClient.postBeanForm(this, beans1, "fence/reset_code", true, 1);
+                List<Bean> rebuildBeans = new ArrayList<>();
+                apiClient.postBeanForm(this, rebuildBeans, "fence/reset_code", true, 1);
 
                 break;
 
