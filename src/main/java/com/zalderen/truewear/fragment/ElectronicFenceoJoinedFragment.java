@@ -455,12 +455,12 @@ public class ElectronicFenceoJoinedFragment extends BaseFragment implements View
                     if (item.getUserID().equals(PreferenceUtils.getPreference(context, "id", ""))) {
                         Logger.debug(" >>>>>>>>  电子围栏的当前登录者");
                         LatLng latLng = new LatLng(item.getLatitude(), item.getLongitude());
-                        MarkerOptions markOptiongs = new MarkerOptions();
-                        markOptiongs.position(latLng);
-                        markOptiongs.icon(BitmapDescriptorFactory.fromResource(R.mipmap.red_dot));
-                        markOptiongs.flat(true);
-                        markOptiongs.rotation((float) (Math.random() * 360)); //设置marker的旋转角度
-                        googleMap.addMarker(markOptiongs);
+                        MarkerOptions markerOptions = new MarkerOptions();
+                        markerOptions.position(latLng);
+                        markerOptions.icon(BitmapDescriptorFactory.fromResource(R.mipmap.red_dot));
+                        markerOptions.flat(true);
+                        markerOptions.rotation((float) (Math.random() * 360)); //设置marker的旋转角度
+                        googleMap.addMarker(markerOptions);
                         //设置中心点和缩放比例
                         googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 15));
                         //自己
@@ -473,11 +473,11 @@ public class ElectronicFenceoJoinedFragment extends BaseFragment implements View
                                 Double.valueOf(item.getLongitude()), Double.valueOf(item.getLatitude()));
                         Logger.debug(" >>>>>>>>  电子围栏的成员");
                         LatLng latLng = new LatLng(Double.valueOf(item.getLatitude()), Double.valueOf(item.getLongitude()));
-                        MarkerOptions markOptiongs = new MarkerOptions().position(latLng);
-                        markOptiongs.icon(BitmapDescriptorFactory.fromResource(R.mipmap.blue_dot));
-                        markOptiongs.flat(true);
-                        markOptiongs.rotation((float) (Math.random() * 360)); //设置marker的旋转角度
-                        googleMap.addMarker(markOptiongs);
+                        MarkerOptions markerOptions = new MarkerOptions().position(latLng);
+                        markerOptions.icon(BitmapDescriptorFactory.fromResource(R.mipmap.blue_dot));
+                        markerOptions.flat(true);
+                        markerOptions.rotation((float) (Math.random() * 360)); //设置marker的旋转角度
+                        googleMap.addMarker(markerOptions);
                         // Other members who are out of range and not in requestList are recorded
                         // locally as a type 3 message rather than sent to the server.
                         if (Math.abs(distance) > new Double(fence.getFenceRange()) && !requestList.contains(item.getUserID())) {
