@@ -407,40 +407,40 @@ public class ElectronicFenceoJoinedFragment extends BaseFragment implements View
 
             // The range is a numeric string in the units CircleOptions.radius uses (metres). For
             // example, "300" gives rings of 100, 200 and 300.
-            double OneThird, TwoThird, ThreeThird;
-            OneThird = Double.valueOf(fence.getFenceRange()) / 3;
-            TwoThird = Double.valueOf(fence.getFenceRange()) * 2 / 3;
-            ThreeThird = Double.valueOf(fence.getFenceRange());
+            double innerRadius, middleRadius, outerRadius;
+            innerRadius = Double.valueOf(fence.getFenceRange()) / 3;
+            middleRadius = Double.valueOf(fence.getFenceRange()) * 2 / 3;
+            outerRadius = Double.valueOf(fence.getFenceRange());
 
-            CircleOptions OneRadius = new CircleOptions();
-            OneRadius.clickable(false);
-            OneRadius.center(latLngCenter);
-            OneRadius.radius(OneThird);
+            CircleOptions innerCircle = new CircleOptions();
+            innerCircle.clickable(false);
+            innerCircle.center(latLngCenter);
+            innerCircle.radius(innerRadius);
 
             // Alpha 60 of 255 is about 24% opacity. The three fills overlap, so the inner third
             // shows darkest.
-            OneRadius.strokeColor(Color.argb(60, 244, 124, 136));
-            OneRadius.fillColor(Color.argb(60, 244, 124, 136));
-            OneRadius.strokeWidth(0.0F);
-            googleMap.addCircle(OneRadius);
+            innerCircle.strokeColor(Color.argb(60, 244, 124, 136));
+            innerCircle.fillColor(Color.argb(60, 244, 124, 136));
+            innerCircle.strokeWidth(0.0F);
+            googleMap.addCircle(innerCircle);
 
-            CircleOptions TwoRadius = new CircleOptions();
-            TwoRadius.clickable(false);
-            TwoRadius.center(latLngCenter);
-            TwoRadius.radius(TwoThird);
-            TwoRadius.strokeColor(Color.argb(60, 244, 124, 136));
-            TwoRadius.fillColor(Color.argb(60, 244, 124, 136));
-            TwoRadius.strokeWidth(0.0F);
-            googleMap.addCircle(TwoRadius);
+            CircleOptions middleCircle = new CircleOptions();
+            middleCircle.clickable(false);
+            middleCircle.center(latLngCenter);
+            middleCircle.radius(middleRadius);
+            middleCircle.strokeColor(Color.argb(60, 244, 124, 136));
+            middleCircle.fillColor(Color.argb(60, 244, 124, 136));
+            middleCircle.strokeWidth(0.0F);
+            googleMap.addCircle(middleCircle);
 
-            CircleOptions ThreeRadius = new CircleOptions();
-            ThreeRadius.clickable(false);
-            ThreeRadius.center(latLngCenter);
-            ThreeRadius.radius(ThreeThird);
-            ThreeRadius.strokeColor(Color.argb(60, 244, 124, 136));
-            ThreeRadius.fillColor(Color.argb(60, 244, 124, 136));
-            ThreeRadius.strokeWidth((float) 0);
-            googleMap.addCircle(ThreeRadius);
+            CircleOptions outerCircle = new CircleOptions();
+            outerCircle.clickable(false);
+            outerCircle.center(latLngCenter);
+            outerCircle.radius(outerRadius);
+            outerCircle.strokeColor(Color.argb(60, 244, 124, 136));
+            outerCircle.fillColor(Color.argb(60, 244, 124, 136));
+            outerCircle.strokeWidth((float) 0);
+            googleMap.addCircle(outerCircle);
 
 
             //marker 点
