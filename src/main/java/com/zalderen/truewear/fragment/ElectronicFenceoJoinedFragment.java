@@ -144,16 +144,16 @@ public class ElectronicFenceoJoinedFragment extends BaseFragment implements View
      * Gender 1 gets the man icon and every other value gets the woman icon. Bounds must be set
      * because setCompoundDrawables draws using the drawable's existing bounds.
      */
-    private void setGS(TextView tvGZL, ElectronicFence ItemBean) {
-        tvGZL.setText(ItemBean.getSkill());
-        if (ItemBean.getGender() == 1) {
+    private void setGenderSkill(TextView genderSkillView, ElectronicFence item) {
+        genderSkillView.setText(item.getSkill());
+        if (item.getGender() == 1) {
             Drawable drawableLeft = getActivity().getResources().getDrawable(R.mipmap.man);
             drawableLeft.setBounds(0, 0, drawableLeft.getMinimumWidth(), drawableLeft.getMinimumHeight());
-            tvGZL.setCompoundDrawables(drawableLeft, null, null, null);
+            genderSkillView.setCompoundDrawables(drawableLeft, null, null, null);
         } else {
             Drawable drawableLeft = getActivity().getResources().getDrawable(R.mipmap.woman);
             drawableLeft.setBounds(0, 0, drawableLeft.getMinimumWidth(), drawableLeft.getMinimumHeight());
-            tvGZL.setCompoundDrawables(drawableLeft, null, null, null);
+            genderSkillView.setCompoundDrawables(drawableLeft, null, null, null);
         }
     }
 
@@ -164,13 +164,13 @@ public class ElectronicFenceoJoinedFragment extends BaseFragment implements View
         }
 
         @Override
-        public void convert(ViewHolder helper, ElectronicFence ItemBean) {
-            TextView iv_gzl = (TextView) helper.findView(R.id.tv_gender_skill);
-            setGS(iv_gzl, ItemBean);
-            CircleImageView con = (CircleImageView) helper.findView(R.id.iv_people);
-            helper.setText(R.id.tv_name, ItemBean.getUsername());
-            String uri = ServerConfig.imageUrl + ItemBean.getHeadPortrait();
-            ImageLoader.getInstance().displayImage(uri, con, SApplication.sampledImageOptions);
+        public void convert(ViewHolder helper, ElectronicFence item) {
+            TextView genderSkillView = (TextView) helper.findView(R.id.tv_gender_skill);
+            setGenderSkill(genderSkillView, item);
+            CircleImageView headView = (CircleImageView) helper.findView(R.id.iv_people);
+            helper.setText(R.id.tv_name, item.getUsername());
+            String uri = ServerConfig.imageUrl + item.getHeadPortrait();
+            ImageLoader.getInstance().displayImage(uri, headView, SApplication.sampledImageOptions);
         }
     }
 
