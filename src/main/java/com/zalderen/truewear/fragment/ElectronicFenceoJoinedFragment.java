@@ -293,15 +293,13 @@ public class ElectronicFenceoJoinedFragment extends BaseFragment implements View
                 } else if (action.equals("UPDATE_FENCE_PEOPLE")) {
                     checkFenceJoined();
 
-                    Intent intent1 = new Intent("WSREGISTERSUCCESS");
-                    activity.sendBroadcast(intent1);
+                    activity.sendBroadcast(new Intent("WSREGISTERSUCCESS"));
 
                 }
             }
         };
-        Activity Activity = getActivity();
         // Unregistered in I(); registering again without that would leak the receiver.
-        Activity.registerReceiver(receiver, intentFilter);
+        getActivity().registerReceiver(receiver, intentFilter);
         socket = WebSocketManager.getInstance().connect(activity, false);
         return view;
 
