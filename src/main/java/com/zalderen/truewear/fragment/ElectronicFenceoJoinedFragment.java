@@ -583,13 +583,13 @@ public class ElectronicFenceoJoinedFragment extends BaseFragment implements View
                         // for Gson. A missing key throws JSONException and the response is
                         // dropped.
                         if (status == 0) {
-                            String mData = json.getString("data");
+                            String fenceJson = json.getString("data");
                             JSONObject jsonObject = json.getJSONObject("data");
                             JSONArray jsonArray = jsonObject.getJSONArray("array");
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 ElectronicFence fenceBean = gson.fromJson(jsonArray.optString(i), ElectronicFence.class);
                             }
-                            ElectronicFence fence = gson.fromJson(mData, ElectronicFence.class);
+                            ElectronicFence fence = gson.fromJson(fenceJson, ElectronicFence.class);
                             electronicFencePeople.setText(String.valueOf(fence.getArray().size()));
                             electronicFenceRadius.setText(fence.getFenceRange());
                             this.fenceInfo = fence;
@@ -640,11 +640,11 @@ public class ElectronicFenceoJoinedFragment extends BaseFragment implements View
                         String errorMsg = json.optString("msg");
 
                         if (status == 0) {
-                            String mData = json.getString("data");
-                            ElectronicFence Fence = gson.fromJson(mData, ElectronicFence.class);
+                            String fenceJson = json.getString("data");
+                            ElectronicFence fence = gson.fromJson(fenceJson, ElectronicFence.class);
                             // The dialog passes this fragment as its listener, so its buttons
                             // arrive in onClick as ivClose and fence_rebuild_txt_yes.
-                            rebuildDialog = new FenceRebuildDialog(context, R.style.dialog_style, Fence.getJionCode(),
+                            rebuildDialog = new FenceRebuildDialog(context, R.style.dialog_style, fence.getJionCode(),
                                     context.getString(R.string.T0115), ElectronicFenceoJoinedFragment.this);
                             rebuildDialog.show();
 
