@@ -486,17 +486,17 @@ public class ElectronicFenceoJoinedFragment extends BaseFragment implements View
                             messageContact.setSenderName(item.getUsername());
                             messageContact.setSenderPhoto(item.getHeadPortrait());
                             messageContact.setMessage(String.format(getActivity().getString(R.string.T0241), item.getUsername()));
-                            String years = messageContact.getMessage();
+                            String messageText = messageContact.getMessage();
                             // The string resource may contain HTML. It is formatted first and then
                             // reduced to plain text before storing.
-                            years = Html.fromHtml(years).toString();
+                            messageText = Html.fromHtml(messageText).toString();
                             // Locale.ENGLISH keeps the digits ASCII whatever the device language.
                             // The same second-resolution timestamp is used as the message ID, so
                             // two messages saved within one second share an ID.
                             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
                             String date = sdf.format(new Date());
                             messageContact.setCreateDate(date);
-                            messageContact.setMessage(years);
+                            messageContact.setMessage(messageText);
                             messageContact.setMessageID(date);
                             messageContact.setMsgType(3);
                             repository.saveMessage(messageContact);
