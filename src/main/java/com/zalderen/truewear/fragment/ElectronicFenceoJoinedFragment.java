@@ -117,7 +117,7 @@ public class ElectronicFenceoJoinedFragment extends BaseFragment implements View
      * an entry is dropped from requestList.
      */
     private long sleepTime = 30 * 1000;
-    private boolean animation = false;
+    private boolean drawnBefore = false;
 
 
 
@@ -372,11 +372,11 @@ public class ElectronicFenceoJoinedFragment extends BaseFragment implements View
         if (googleMap != null) {
             // The clearing call is skipped on the very first draw only. Every later draw runs it
             // before adding the new shapes.
-            if (animation) {
+            if (drawnBefore) {
                 // 清空上一次的地图点
                 googleMap.clear();
             } else {
-                animation = true;
+                drawnBefore = true;
             }
             LatLng latLngCenter ;
             // For an owner-type fence the stored centre is converted to GCJ-02, as the positions
