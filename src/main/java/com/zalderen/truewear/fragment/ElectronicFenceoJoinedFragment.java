@@ -525,15 +525,15 @@ public class ElectronicFenceoJoinedFragment extends BaseFragment implements View
      *
      * @param title
      */
-    public void sendFenceMessage(String title, String ownerId, String fenceId) {
+    public void sendFenceMessage(String title, String memberId, String fenceId) {
         Logger.debug(" >>>>>> 发送越界消息");
-        Logger.debug(" >>>>>> fenceID = " + fenceId + " >>>>>> senderID = " + ownerId + " >>>>>> title = " + title);
+        Logger.debug(" >>>>>> fenceID = " + fenceId + " >>>>>> senderID = " + memberId + " >>>>>> title = " + title);
         // Remembered so handleEvent case 4 knows whom to add to requestList. A second send before
         // the first reply overwrites it.
-        senderId = ownerId;
+        senderId = memberId;
         List<Bean> beans = new ArrayList<Bean>();
         beans.add(new Bean("fenceID", fenceId));
-        beans.add(new Bean("senderID", ownerId));
+        beans.add(new Bean("senderID", memberId));
         beans.add(new Bean("title", title));
         apiClient.postBeanForm(ElectronicFenceoJoinedFragment.this, beans, "message/sendmessage", false, 4);
 
