@@ -387,14 +387,14 @@ public class ElectronicFenceoJoinedFragment extends BaseFragment implements View
 
                 //纠偏失败 改为不纠偏
                 if(latLngCenter==null){
-                    latLngCenter=new LatLng(Double.valueOf(fence.getLatitude()),Double.valueOf(fence.getLongitude()));
+                    latLngCenter=new LatLng(fence.getLatitude(),fence.getLongitude());
                 }
             } else {
                 latLngCenter = null;
                 //找到中心点栏主，动态展示栏主的实时轨迹
                 for (ElectronicFence item : fenceList) {
                     if (item.getUserID().equals(fence.getMemberId())) {
-                        latLngCenter = new LatLng(Double.valueOf(item.getLatitude()), Double.valueOf(item.getLongitude()));
+                        latLngCenter = new LatLng(item.getLatitude(), item.getLongitude());
                     }
                 }
                 // The owner has no position in the list: there is no centre to draw around yet.
@@ -437,7 +437,7 @@ public class ElectronicFenceoJoinedFragment extends BaseFragment implements View
             outerCircle.radius(outerRadius);
             outerCircle.strokeColor(Color.argb(60, 244, 124, 136));
             outerCircle.fillColor(Color.argb(60, 244, 124, 136));
-            outerCircle.strokeWidth((float) 0);
+            outerCircle.strokeWidth(0.0F);
             googleMap.addCircle(outerCircle);
 
 
@@ -463,14 +463,14 @@ public class ElectronicFenceoJoinedFragment extends BaseFragment implements View
                         googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 15));
                         //自己
                         Logger.debug(" >>>>>> 判读自己是否越界，如果越界则请求服务器发送越界消息");
-                        double distance = GeoDistance.calculateDistance(Double.valueOf(latLngCenter.longitude), Double.valueOf(latLngCenter.latitude),
-                                Double.valueOf(item.getLongitude()), Double.valueOf(item.getLatitude()));
+                        double distance = GeoDistance.calculateDistance(latLngCenter.longitude, latLngCenter.latitude,
+                                item.getLongitude(), item.getLatitude());
                         checkBoundary(distance, fence);
                     } else { //别人
-                        double distance = GeoDistance.calculateDistance(Double.valueOf(latLngCenter.longitude), Double.valueOf(latLngCenter.latitude),
-                                Double.valueOf(item.getLongitude()), Double.valueOf(item.getLatitude()));
+                        double distance = GeoDistance.calculateDistance(latLngCenter.longitude, latLngCenter.latitude,
+                                item.getLongitude(), item.getLatitude());
                         Logger.debug(" >>>>>>>>  电子围栏的成员");
-                        LatLng latLng = new LatLng(Double.valueOf(item.getLatitude()), Double.valueOf(item.getLongitude()));
+                        LatLng latLng = new LatLng(item.getLatitude(), item.getLongitude());
                         MarkerOptions markerOptions = new MarkerOptions().position(latLng);
                         markerOptions.icon(BitmapDescriptorFactory.fromResource(R.mipmap.blue_dot));
                         markerOptions.flat(true);
