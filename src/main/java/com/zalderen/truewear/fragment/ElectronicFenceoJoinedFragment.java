@@ -809,12 +809,12 @@ public class ElectronicFenceoJoinedFragment extends BaseFragment implements View
         super.initViews(view);
         TextView titleText = (TextView) view.findViewById(R.id.tvTitle);
         titleText.setText(getActivity().getString(R.string.T0108));
-        TextView rigTv = (TextView) view.findViewById(R.id.title_right);
-        rigTv.setTextColor(Color.WHITE);
-        rigTv.setText(getActivity().getString(R.string.T0109));
-        rigTv.getPaint().setFakeBoldText(true);
-        LinearLayout rigLin = (LinearLayout) view.findViewById(R.id.top_right_linear);
-        rigLin.setOnClickListener(this);
+        TextView rightText = (TextView) view.findViewById(R.id.title_right);
+        rightText.setTextColor(Color.WHITE);
+        rightText.setText(getActivity().getString(R.string.T0109));
+        rightText.getPaint().setFakeBoldText(true);
+        LinearLayout rightLayout = (LinearLayout) view.findViewById(R.id.top_right_linear);
+        rightLayout.setOnClickListener(this);
         topLeftLinear.setOnClickListener(this);
         // Starts the first fence query. The poll thread starts only after its reply succeeds.
         checkFenceJoined();
