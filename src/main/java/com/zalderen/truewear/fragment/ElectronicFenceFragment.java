@@ -88,7 +88,7 @@ public class ElectronicFenceFragment extends BaseFragment implements View.OnClic
     private List<String> radiusList;
     private ApiClient requestManager = null;
     /**
-     * Registered in onCreateView and unregistered in I(). Stays null until the view has been
+     * Registered in onCreateView and unregistered in onDestroy(). Stays null until the view has been
      * created.
      */
     BroadcastReceiver wsReceiver = null;

@@ -298,7 +298,7 @@ public class ElectronicFenceoJoinedFragment extends BaseFragment implements View
                 }
             }
         };
-        // Unregistered in I(); registering again without that would leak the receiver.
+        // Unregistered in onDestroy(); registering again without that would leak the receiver.
         getActivity().registerReceiver(receiver, intentFilter);
         socket = WebSocketManager.getInstance().connect(activity, false);
         return view;
@@ -541,7 +541,7 @@ public class ElectronicFenceoJoinedFragment extends BaseFragment implements View
 
     /**
      * Every 300 000 ms (5 minutes) asks the handler to reload positions. destroyed is checked only
-     * after each sleep, so one more message can be posted after I() sets it.
+     * after each sleep, so one more message can be posted after onDestroy() sets it.
      */
     class PollRunnable implements Runnable {
         @Override

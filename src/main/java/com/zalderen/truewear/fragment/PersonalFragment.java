@@ -114,7 +114,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
     private String locationText;
 
     /**
-     * Static so other screens can set it. G() reads it once and clears it, so each request
+     * Static so other screens can set it. onResume() reads it once and clears it, so each request
      * triggers one refresh.
      */
     public static boolean needRefresh = false;
