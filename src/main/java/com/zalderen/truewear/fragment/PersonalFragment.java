@@ -563,8 +563,8 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
                         int status = json.optInt("status");
                         String msg = json.optString("msg");
                         if (status == 0) {
-                            String dataObject = json.getString("data");
-                            Member member = gson.fromJson(dataObject, Member.class);
+                            String memberJson = json.getString("data");
+                            Member member = gson.fromJson(memberJson, Member.class);
                             ImageLoader.getInstance().displayImage(ServerConfig.imageUrl + member.getPhoto(), headPortrait, SApplication.sampledImageOptions);
                             skillView.setText(member.getSkill());
                             usernameView.setText(member.getNickName());
@@ -605,8 +605,8 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
                         int status = json.optInt("status");
                         String msg = json.optString("msg");
                         if (status == 0) {
-                            String dataObject = json.getString("data");
-                            watchInfo = gson.fromJson(dataObject, WatchInfo.class);
+                            String watchJson = json.getString("data");
+                            watchInfo = gson.fromJson(watchJson, WatchInfo.class);
                             PlacePicker.IntentBuilder builder = new PlacePicker.IntentBuilder();
                             try {
                                 if (watchInfo != null && watchInfo.getLongitude() != null) {
