@@ -95,8 +95,8 @@ public class ElectronicFenceoJoinedFragment extends BaseFragment implements View
     private Context context;
     private String senderId;
     private List<ElectronicFence> fenceList;
-    private CustomDialog dialog;
-    private CustomDialog mDialog;
+    private CustomDialog quitDialog;
+    private CustomDialog memberDialog;
     private FencePeopleAdapter adapterFence;
     private GoogleMap googleMap;
 
@@ -117,7 +117,7 @@ public class ElectronicFenceoJoinedFragment extends BaseFragment implements View
      * an entry is dropped from requestList.
      */
     private long sleepTime = 30 * 1000;
-    private boolean animation = false;
+    private boolean drawnBefore = false;
 
 
 
@@ -126,15 +126,15 @@ public class ElectronicFenceoJoinedFragment extends BaseFragment implements View
 
     private void showPopWindow(View parent, List<ElectronicFence> fenceList) {
         adapterFence = new FencePeopleAdapter(getActivity(), fenceList, R.layout.fence_people_item);
-        mDialog = new CustomDialog(getActivity(), R.layout.popup_fence_member);
-        mDialog.show(parent, Gravity.CENTER);
-        ListView listView = (ListView) mDialog.findView(R.id.listview);
-        ImageView ivClose = (ImageView) mDialog.findView(R.id.ivClose);
+        memberDialog = new CustomDialog(getActivity(), R.layout.popup_fence_member);
+        memberDialog.show(parent, Gravity.CENTER);
+        ListView listView = (ListView) memberDialog.findView(R.id.listview);
+        ImageView ivClose = (ImageView) memberDialog.findView(R.id.ivClose);
         listView.setAdapter(adapterFence);
         ivClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mDialog.dismiss();
+                memberDialog.dismiss();
             }
         });
 
@@ -144,16 +144,16 @@ public class ElectronicFenceoJoinedFragment extends BaseFragment implements View
      * Gender 1 gets the man icon and every other value gets the woman icon. Bounds must be set
      * because setCompoundDrawables draws using the drawable's existing bounds.
      */
-    private void setGS(TextView tvGZL, ElectronicFence ItemBean) {
-        tvGZL.setText(ItemBean.getSkill());
-        if (ItemBean.getGender() == 1) {
+    private void setGenderSkill(TextView genderSkillView, ElectronicFence item) {
+        genderSkillView.setText(item.getSkill());
+        if (item.getGender() == 1) {
             Drawable drawableLeft = getActivity().getResources().getDrawable(R.mipmap.man);
             drawableLeft.setBounds(0, 0, drawableLeft.getMinimumWidth(), drawableLeft.getMinimumHeight());
-            tvGZL.setCompoundDrawables(drawableLeft, null, null, null);
+            genderSkillView.setCompoundDrawables(drawableLeft, null, null, null);
         } else {
             Drawable drawableLeft = getActivity().getResources().getDrawable(R.mipmap.woman);
             drawableLeft.setBounds(0, 0, drawableLeft.getMinimumWidth(), drawableLeft.getMinimumHeight());
-            tvGZL.setCompoundDrawables(drawableLeft, null, null, null);
+            genderSkillView.setCompoundDrawables(drawableLeft, null, null, null);
         }
     }
 
@@ -164,26 +164,26 @@ public class ElectronicFenceoJoinedFragment extends BaseFragment implements View
         }
 
         @Override
-        public void convert(ViewHolder helper, ElectronicFence ItemBean) {
-            TextView iv_gzl = (TextView) helper.findView(R.id.tv_gender_skill);
-            setGS(iv_gzl, ItemBean);
-            CircleImageView con = (CircleImageView) helper.findView(R.id.iv_people);
-            helper.setText(R.id.tv_name, ItemBean.getUsername());
-            String uri = ServerConfig.imageUrl + ItemBean.getHeadPortrait();
-            ImageLoader.getInstance().displayImage(uri, con, SApplication.sampledImageOptions);
+        public void convert(ViewHolder helper, ElectronicFence item) {
+            TextView genderSkillView = (TextView) helper.findView(R.id.tv_gender_skill);
+            setGenderSkill(genderSkillView, item);
+            CircleImageView headView = (CircleImageView) helper.findView(R.id.iv_people);
+            helper.setText(R.id.tv_name, item.getUsername());
+            String uri = ServerConfig.imageUrl + item.getHeadPortrait();
+            ImageLoader.getInstance().displayImage(uri, headView, SApplication.sampledImageOptions);
         }
     }
 
 
     private void showQuitDialog(View v) {
         if (ServerConfig.appVersion.equals(ServerConfig.redFlavor)) {
-            dialog = new CustomDialog(getActivity(), R.layout.custom_dialog);
+            quitDialog = new CustomDialog(getActivity(), R.layout.custom_dialog);
         } else {
-            dialog = new CustomDialog(getActivity(), R.layout.custom_dialog_blue);
+            quitDialog = new CustomDialog(getActivity(), R.layout.custom_dialog_blue);
         }
-        dialog.setAnimationStyle(android.R.style.Animation_Dialog);
-        dialog.show(v, Gravity.CENTER);
-        TextView content = (TextView) dialog.findView(R.id.tv_content);
+        quitDialog.setAnimationStyle(android.R.style.Animation_Dialog);
+        quitDialog.show(v, Gravity.CENTER);
+        TextView content = (TextView) quitDialog.findView(R.id.tv_content);
         content.setText(context.getString(R.string.T0043));
         // The owner of the fence gets message T0114 and other members get T0224. The caller
         // ensures that fenceInfo.getFence() is not null.
@@ -194,18 +194,18 @@ public class ElectronicFenceoJoinedFragment extends BaseFragment implements View
             content.setText(activity.getString(R.string.T0224));
         }
 
-        dialog.findView(R.id.btn_ok).setOnClickListener(new View.OnClickListener() {
+        quitDialog.findView(R.id.btn_ok).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialog.dismiss();
+                quitDialog.dismiss();
                 List<Bean> beans = new ArrayList<Bean>();
                 apiClient.postBeanForm(ElectronicFenceoJoinedFragment.this, beans, "fence/quit", true, 2);
             }
         });
-        dialog.findView(R.id.ivClose).setOnClickListener(new View.OnClickListener() {
+        quitDialog.findView(R.id.ivClose).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialog.dismiss();
+                quitDialog.dismiss();
 
             }
         });
@@ -276,11 +276,11 @@ public class ElectronicFenceoJoinedFragment extends BaseFragment implements View
                             msg.put("token", PreferenceUtils.getPreference(SApplication.appContext, "token", ""));
                             WebSocketManager.getInstance().sendMessage(msg.toString());
 
-                            JSONObject mag2 = new JSONObject();
-                            mag2.put("messageType", 5);
-                            mag2.put("token", PreferenceUtils.getPreference(SApplication.appContext, "token", ""));
-                            mag2.put("content", PreferenceUtils.getPreference(getActivity(), "id", ""));
-                            WebSocketManager.getInstance().sendMessage(mag2.toString());
+                            JSONObject memberMsg = new JSONObject();
+                            memberMsg.put("messageType", 5);
+                            memberMsg.put("token", PreferenceUtils.getPreference(SApplication.appContext, "token", ""));
+                            memberMsg.put("content", PreferenceUtils.getPreference(getActivity(), "id", ""));
+                            WebSocketManager.getInstance().sendMessage(memberMsg.toString());
                         } catch (Exception e) {
 
                         }
@@ -293,15 +293,13 @@ public class ElectronicFenceoJoinedFragment extends BaseFragment implements View
                 } else if (action.equals("UPDATE_FENCE_PEOPLE")) {
                     checkFenceJoined();
 
-                    Intent intent1 = new Intent("WSREGISTERSUCCESS");
-                    activity.sendBroadcast(intent1);
+                    activity.sendBroadcast(new Intent("WSREGISTERSUCCESS"));
 
                 }
             }
         };
-        Activity Activity = getActivity();
-        // Unregistered in I(); registering again without that would leak the receiver.
-        Activity.registerReceiver(receiver, intentFilter);
+        // Unregistered in onDestroy(); registering again without that would leak the receiver.
+        getActivity().registerReceiver(receiver, intentFilter);
         socket = WebSocketManager.getInstance().connect(activity, false);
         return view;
 
@@ -374,11 +372,11 @@ public class ElectronicFenceoJoinedFragment extends BaseFragment implements View
         if (googleMap != null) {
             // The clearing call is skipped on the very first draw only. Every later draw runs it
             // before adding the new shapes.
-            if (animation) {
+            if (drawnBefore) {
                 // 清空上一次的地图点
                 googleMap.clear();
             } else {
-                animation = true;
+                drawnBefore = true;
             }
             LatLng latLngCenter ;
             // For an owner-type fence the stored centre is converted to GCJ-02, as the positions
@@ -389,14 +387,14 @@ public class ElectronicFenceoJoinedFragment extends BaseFragment implements View
 
                 //纠偏失败 改为不纠偏
                 if(latLngCenter==null){
-                    latLngCenter=new LatLng(Double.valueOf(fence.getLatitude()),Double.valueOf(fence.getLongitude()));
+                    latLngCenter=new LatLng(fence.getLatitude(),fence.getLongitude());
                 }
             } else {
                 latLngCenter = null;
                 //找到中心点栏主，动态展示栏主的实时轨迹
                 for (ElectronicFence item : fenceList) {
                     if (item.getUserID().equals(fence.getMemberId())) {
-                        latLngCenter = new LatLng(Double.valueOf(item.getLatitude()), Double.valueOf(item.getLongitude()));
+                        latLngCenter = new LatLng(item.getLatitude(), item.getLongitude());
                     }
                 }
                 // The owner has no position in the list: there is no centre to draw around yet.
@@ -407,40 +405,40 @@ public class ElectronicFenceoJoinedFragment extends BaseFragment implements View
 
             // The range is a numeric string in the units CircleOptions.radius uses (metres). For
             // example, "300" gives rings of 100, 200 and 300.
-            double OneThird, TwoThird, ThreeThird;
-            OneThird = Double.valueOf(fence.getFenceRange()) / 3;
-            TwoThird = Double.valueOf(fence.getFenceRange()) * 2 / 3;
-            ThreeThird = Double.valueOf(fence.getFenceRange());
+            double innerRadius, middleRadius, outerRadius;
+            innerRadius = Double.valueOf(fence.getFenceRange()) / 3;
+            middleRadius = Double.valueOf(fence.getFenceRange()) * 2 / 3;
+            outerRadius = Double.valueOf(fence.getFenceRange());
 
-            CircleOptions OneRadius = new CircleOptions();
-            OneRadius.clickable(false);
-            OneRadius.center(latLngCenter);
-            OneRadius.radius(OneThird);
+            CircleOptions innerCircle = new CircleOptions();
+            innerCircle.clickable(false);
+            innerCircle.center(latLngCenter);
+            innerCircle.radius(innerRadius);
 
             // Alpha 60 of 255 is about 24% opacity. The three fills overlap, so the inner third
             // shows darkest.
-            OneRadius.strokeColor(Color.argb(60, 244, 124, 136));
-            OneRadius.fillColor(Color.argb(60, 244, 124, 136));
-            OneRadius.strokeWidth(0.0F);
-            googleMap.addCircle(OneRadius);
+            innerCircle.strokeColor(Color.argb(60, 244, 124, 136));
+            innerCircle.fillColor(Color.argb(60, 244, 124, 136));
+            innerCircle.strokeWidth(0.0F);
+            googleMap.addCircle(innerCircle);
 
-            CircleOptions TwoRadius = new CircleOptions();
-            TwoRadius.clickable(false);
-            TwoRadius.center(latLngCenter);
-            TwoRadius.radius(TwoThird);
-            TwoRadius.strokeColor(Color.argb(60, 244, 124, 136));
-            TwoRadius.fillColor(Color.argb(60, 244, 124, 136));
-            TwoRadius.strokeWidth(0.0F);
-            googleMap.addCircle(TwoRadius);
+            CircleOptions middleCircle = new CircleOptions();
+            middleCircle.clickable(false);
+            middleCircle.center(latLngCenter);
+            middleCircle.radius(middleRadius);
+            middleCircle.strokeColor(Color.argb(60, 244, 124, 136));
+            middleCircle.fillColor(Color.argb(60, 244, 124, 136));
+            middleCircle.strokeWidth(0.0F);
+            googleMap.addCircle(middleCircle);
 
-            CircleOptions ThreeRadius = new CircleOptions();
-            ThreeRadius.clickable(false);
-            ThreeRadius.center(latLngCenter);
-            ThreeRadius.radius(ThreeThird);
-            ThreeRadius.strokeColor(Color.argb(60, 244, 124, 136));
-            ThreeRadius.fillColor(Color.argb(60, 244, 124, 136));
-            ThreeRadius.strokeWidth((float) 0);
-            googleMap.addCircle(ThreeRadius);
+            CircleOptions outerCircle = new CircleOptions();
+            outerCircle.clickable(false);
+            outerCircle.center(latLngCenter);
+            outerCircle.radius(outerRadius);
+            outerCircle.strokeColor(Color.argb(60, 244, 124, 136));
+            outerCircle.fillColor(Color.argb(60, 244, 124, 136));
+            outerCircle.strokeWidth(0.0F);
+            googleMap.addCircle(outerCircle);
 
 
             //marker 点
@@ -455,29 +453,29 @@ public class ElectronicFenceoJoinedFragment extends BaseFragment implements View
                     if (item.getUserID().equals(PreferenceUtils.getPreference(context, "id", ""))) {
                         Logger.debug(" >>>>>>>>  电子围栏的当前登录者");
                         LatLng latLng = new LatLng(item.getLatitude(), item.getLongitude());
-                        MarkerOptions markOptiongs = new MarkerOptions();
-                        markOptiongs.position(latLng);
-                        markOptiongs.icon(BitmapDescriptorFactory.fromResource(R.mipmap.red_dot));
-                        markOptiongs.flat(true);
-                        markOptiongs.rotation((float) (Math.random() * 360)); //设置marker的旋转角度
-                        googleMap.addMarker(markOptiongs);
+                        MarkerOptions markerOptions = new MarkerOptions();
+                        markerOptions.position(latLng);
+                        markerOptions.icon(BitmapDescriptorFactory.fromResource(R.mipmap.red_dot));
+                        markerOptions.flat(true);
+                        markerOptions.rotation((float) (Math.random() * 360)); //设置marker的旋转角度
+                        googleMap.addMarker(markerOptions);
                         //设置中心点和缩放比例
                         googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 15));
                         //自己
                         Logger.debug(" >>>>>> 判读自己是否越界，如果越界则请求服务器发送越界消息");
-                        double distance = GeoDistance.calculateDistance(Double.valueOf(latLngCenter.longitude), Double.valueOf(latLngCenter.latitude),
-                                Double.valueOf(item.getLongitude()), Double.valueOf(item.getLatitude()));
+                        double distance = GeoDistance.calculateDistance(latLngCenter.longitude, latLngCenter.latitude,
+                                item.getLongitude(), item.getLatitude());
                         checkBoundary(distance, fence);
                     } else { //别人
-                        double distance = GeoDistance.calculateDistance(Double.valueOf(latLngCenter.longitude), Double.valueOf(latLngCenter.latitude),
-                                Double.valueOf(item.getLongitude()), Double.valueOf(item.getLatitude()));
+                        double distance = GeoDistance.calculateDistance(latLngCenter.longitude, latLngCenter.latitude,
+                                item.getLongitude(), item.getLatitude());
                         Logger.debug(" >>>>>>>>  电子围栏的成员");
-                        LatLng latLng = new LatLng(Double.valueOf(item.getLatitude()), Double.valueOf(item.getLongitude()));
-                        MarkerOptions markOptiongs = new MarkerOptions().position(latLng);
-                        markOptiongs.icon(BitmapDescriptorFactory.fromResource(R.mipmap.blue_dot));
-                        markOptiongs.flat(true);
-                        markOptiongs.rotation((float) (Math.random() * 360)); //设置marker的旋转角度
-                        googleMap.addMarker(markOptiongs);
+                        LatLng latLng = new LatLng(item.getLatitude(), item.getLongitude());
+                        MarkerOptions markerOptions = new MarkerOptions().position(latLng);
+                        markerOptions.icon(BitmapDescriptorFactory.fromResource(R.mipmap.blue_dot));
+                        markerOptions.flat(true);
+                        markerOptions.rotation((float) (Math.random() * 360)); //设置marker的旋转角度
+                        googleMap.addMarker(markerOptions);
                         // Other members who are out of range and not in requestList are recorded
                         // locally as a type 3 message rather than sent to the server.
                         if (Math.abs(distance) > new Double(fence.getFenceRange()) && !requestList.contains(item.getUserID())) {
@@ -488,17 +486,17 @@ public class ElectronicFenceoJoinedFragment extends BaseFragment implements View
                             messageContact.setSenderName(item.getUsername());
                             messageContact.setSenderPhoto(item.getHeadPortrait());
                             messageContact.setMessage(String.format(getActivity().getString(R.string.T0241), item.getUsername()));
-                            String years = messageContact.getMessage();
+                            String messageText = messageContact.getMessage();
                             // The string resource may contain HTML. It is formatted first and then
                             // reduced to plain text before storing.
-                            years = Html.fromHtml(years).toString();
+                            messageText = Html.fromHtml(messageText).toString();
                             // Locale.ENGLISH keeps the digits ASCII whatever the device language.
                             // The same second-resolution timestamp is used as the message ID, so
                             // two messages saved within one second share an ID.
                             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
                             String date = sdf.format(new Date());
                             messageContact.setCreateDate(date);
-                            messageContact.setMessage(years);
+                            messageContact.setMessage(messageText);
                             messageContact.setMessageID(date);
                             messageContact.setMsgType(3);
                             repository.saveMessage(messageContact);
@@ -527,15 +525,15 @@ public class ElectronicFenceoJoinedFragment extends BaseFragment implements View
      *
      * @param title
      */
-    public void sendFenceMessage(String title, String ownerId, String fenceId) {
+    public void sendFenceMessage(String title, String memberId, String fenceId) {
         Logger.debug(" >>>>>> 发送越界消息");
-        Logger.debug(" >>>>>> fenceID = " + fenceId + " >>>>>> senderID = " + ownerId + " >>>>>> title = " + title);
+        Logger.debug(" >>>>>> fenceID = " + fenceId + " >>>>>> senderID = " + memberId + " >>>>>> title = " + title);
         // Remembered so handleEvent case 4 knows whom to add to requestList. A second send before
         // the first reply overwrites it.
-        senderId = ownerId;
+        senderId = memberId;
         List<Bean> beans = new ArrayList<Bean>();
         beans.add(new Bean("fenceID", fenceId));
-        beans.add(new Bean("senderID", ownerId));
+        beans.add(new Bean("senderID", memberId));
         beans.add(new Bean("title", title));
         apiClient.postBeanForm(ElectronicFenceoJoinedFragment.this, beans, "message/sendmessage", false, 4);
 
@@ -543,7 +541,7 @@ public class ElectronicFenceoJoinedFragment extends BaseFragment implements View
 
     /**
      * Every 300 000 ms (5 minutes) asks the handler to reload positions. destroyed is checked only
-     * after each sleep, so one more message can be posted after I() sets it.
+     * after each sleep, so one more message can be posted after onDestroy() sets it.
      */
     class PollRunnable implements Runnable {
         @Override
@@ -562,7 +560,7 @@ public class ElectronicFenceoJoinedFragment extends BaseFragment implements View
     }
 
     private Thread pollThread;
-    private FenceRebuildDialog dialog1;
+    private FenceRebuildDialog rebuildDialog;
     private boolean destroyed = false;
 
     @Override
@@ -585,13 +583,13 @@ public class ElectronicFenceoJoinedFragment extends BaseFragment implements View
                         // for Gson. A missing key throws JSONException and the response is
                         // dropped.
                         if (status == 0) {
-                            String mData = json.getString("data");
+                            String fenceJson = json.getString("data");
                             JSONObject jsonObject = json.getJSONObject("data");
                             JSONArray jsonArray = jsonObject.getJSONArray("array");
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 ElectronicFence fenceBean = gson.fromJson(jsonArray.optString(i), ElectronicFence.class);
                             }
-                            ElectronicFence fence = gson.fromJson(mData, ElectronicFence.class);
+                            ElectronicFence fence = gson.fromJson(fenceJson, ElectronicFence.class);
                             electronicFencePeople.setText(String.valueOf(fence.getArray().size()));
                             electronicFenceRadius.setText(fence.getFenceRange());
                             this.fenceInfo = fence;
@@ -642,13 +640,13 @@ public class ElectronicFenceoJoinedFragment extends BaseFragment implements View
                         String errorMsg = json.optString("msg");
 
                         if (status == 0) {
-                            String mData = json.getString("data");
-                            ElectronicFence Fence = gson.fromJson(mData, ElectronicFence.class);
+                            String fenceJson = json.getString("data");
+                            ElectronicFence fence = gson.fromJson(fenceJson, ElectronicFence.class);
                             // The dialog passes this fragment as its listener, so its buttons
                             // arrive in onClick as ivClose and fence_rebuild_txt_yes.
-                            dialog1 = new FenceRebuildDialog(context, R.style.dialog_style, Fence.getJionCode(),
+                            rebuildDialog = new FenceRebuildDialog(context, R.style.dialog_style, fence.getJionCode(),
                                     context.getString(R.string.T0115), ElectronicFenceoJoinedFragment.this);
-                            dialog1.show();
+                            rebuildDialog.show();
 
                         } else {
                             ToastUtils.showToast(context, errorMsg);
@@ -811,12 +809,12 @@ public class ElectronicFenceoJoinedFragment extends BaseFragment implements View
         super.initViews(view);
         TextView titleText = (TextView) view.findViewById(R.id.tvTitle);
         titleText.setText(getActivity().getString(R.string.T0108));
-        TextView rigTv = (TextView) view.findViewById(R.id.title_right);
-        rigTv.setTextColor(Color.WHITE);
-        rigTv.setText(getActivity().getString(R.string.T0109));
-        rigTv.getPaint().setFakeBoldText(true);
-        LinearLayout rigLin = (LinearLayout) view.findViewById(R.id.top_right_linear);
-        rigLin.setOnClickListener(this);
+        TextView rightText = (TextView) view.findViewById(R.id.title_right);
+        rightText.setTextColor(Color.WHITE);
+        rightText.setText(getActivity().getString(R.string.T0109));
+        rightText.getPaint().setFakeBoldText(true);
+        LinearLayout rightLayout = (LinearLayout) view.findViewById(R.id.top_right_linear);
+        rightLayout.setOnClickListener(this);
         topLeftLinear.setOnClickListener(this);
         // Starts the first fence query. The poll thread starts only after its reply succeeds.
         checkFenceJoined();
@@ -900,8 +898,8 @@ public class ElectronicFenceoJoinedFragment extends BaseFragment implements View
              重建面板
               */
             case R.id.ivClose:
-                // dialog1 exists only after a successful fence/reset_code reply has shown it.
-                dialog1.dismiss();
+                // rebuildDialog exists only after a successful fence/reset_code reply has shown it.
+                rebuildDialog.dismiss();
                 break;
             // Without a network the popup is not opened. A null list is replaced by an empty one
             // so the adapter can still be built.
@@ -919,8 +917,8 @@ public class ElectronicFenceoJoinedFragment extends BaseFragment implements View
                 break;
             case R.id.electronic_fence_rebuild://生成随机码
                 Logger.debug(" >>>>>> 重新生成电子围栏随机码");
-                List<Bean> beans1 = new ArrayList<>();
-                apiClient.postBeanForm(this, beans1, "fence/reset_code", true, 1);
+                List<Bean> rebuildBeans = new ArrayList<>();
+                apiClient.postBeanForm(this, rebuildBeans, "fence/reset_code", true, 1);
 
                 break;
 
@@ -937,7 +935,7 @@ public class ElectronicFenceoJoinedFragment extends BaseFragment implements View
                 break;
 
             case R.id.fence_rebuild_txt_yes:
-                dialog1.dismiss();
+                rebuildDialog.dismiss();
                 break;
 
 

@@ -95,8 +95,8 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
     /*对话框*/
     private CustomDialog logoutDialog;
     private CustomDialog shareDialog;//分享弹窗
-    private LinearLayout topLeftLayout2;
-    private LinearLayout topRightLayout3;
+    private LinearLayout titleLeftLayout;
+    private LinearLayout titleRightLayout;
     private TextView versionView;
     private Activity activity;
     private RelativeLayout reminderLayout;//提醒
@@ -108,13 +108,13 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
 
 
     private CircleImageView headPortrait;
-    private Context context3;
+    private Context context;
 
-    private TextView titleView2;
+    private TextView titleText;
     private String locationText;
 
     /**
-     * Static so other screens can set it. G() reads it once and clears it, so each request
+     * Static so other screens can set it. onResume() reads it once and clears it, so each request
      * triggers one refresh.
      */
     public static boolean needRefresh = false;
@@ -145,30 +145,30 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
                 logout();
                 break;
             case R.id.rel_reminder:
-                startActivity(new Intent(context3, ReminderActivity.class));
+                startActivity(new Intent(context, ReminderActivity.class));
                 break;
             case R.id.setMenu_Dial:
-                Intent intent = new Intent(context3, DialbackdropActivity.class);
-                getActivity().startActivity(intent);
+                Intent dialIntent = new Intent(context, DialbackdropActivity.class);
+                getActivity().startActivity(dialIntent);
                 break;
             case R.id.setMenu_language:
-                Intent i = new Intent(context3, LanguageActivity.class);
-                getActivity().startActivity(i);
+                Intent languageIntent = new Intent(context, LanguageActivity.class);
+                getActivity().startActivity(languageIntent);
                 break;
             case R.id.setMenu_equipment:
-                Intent intent1 = new Intent(context3, DeviceBindingActivity.class);
-                getActivity().startActivity(intent1);
+                Intent bindingIntent = new Intent(context, DeviceBindingActivity.class);
+                getActivity().startActivity(bindingIntent);
                 break;
             case R.id.setMenu_route:
-                Intent intent2 = new Intent(context3, MyRouteActivity.class);
-                getActivity().startActivity(intent2);
+                Intent routeIntent = new Intent(context, MyRouteActivity.class);
+                getActivity().startActivity(routeIntent);
                 break;
             case R.id.setMenu_share:
                 showShareDialog(view);
                 break;
             case R.id.setMenu_AUNlist:
-                Intent intent3 = new Intent(context3, CheckTheListActivity.class);
-                getActivity().startActivity(intent3);
+                Intent listIntent = new Intent(context, CheckTheListActivity.class);
+                getActivity().startActivity(listIntent);
                 break;
             case R.id.rel_updateApp:
                 // Each flavor opens its own package id in its own store app.
@@ -185,7 +185,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Order matters. activity must be set before initViews(), which passes it to
         // getVersionText. initViews() must run before initViews(rootView), which writes to
-        // titleView2. apiClient is created inside initViews(), so requestUserInfo() must come
+        // titleText. apiClient is created inside initViews(), so requestUserInfo() must come
         // last.
         rootView = inflater.inflate(R.layout.fragment_personal, container, false);
         rootView.findViewById(R.id.tvTitle);
@@ -207,20 +207,20 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
 
     /*实例化视图空间*/
     public void initViews() {
-        // context3 must be set first; the preference read at the end of this method uses it.
-        context3 = rootView.getContext();
+        // context must be set first; the preference read at the end of this method uses it.
+        context = rootView.getContext();
         headPortrait = (CircleImageView) rootView.findViewById(R.id.imageView_HeadPortrait);
         reminderLayout = (RelativeLayout) rootView.findViewById(R.id.rel_reminder);
-        titleView2 = (TextView) rootView.findViewById(R.id.tvTitle);
+        titleText = (TextView) rootView.findViewById(R.id.tvTitle);
         usernameView = (TextView) rootView.findViewById(R.id.username);
         skillView = (TextView) rootView.findViewById(R.id.skill);
         unboundView = (TextView) rootView.findViewById(R.id.Tv_settingUnbound);
-        topLeftLayout2 = (LinearLayout) rootView.findViewById(R.id.top_left_linear);
-        topRightLayout3 = (LinearLayout) rootView.findViewById(R.id.top_right_linear);
+        titleLeftLayout = (LinearLayout) rootView.findViewById(R.id.top_left_linear);
+        titleRightLayout = (LinearLayout) rootView.findViewById(R.id.top_right_linear);
         versionView = (TextView) rootView.findViewById(R.id.version_name);// 当前版本号
         versionView.setText(getVersionText(activity));
-        topLeftLayout2.setVisibility(View.GONE);
-        topRightLayout3.setVisibility(View.GONE);
+        titleLeftLayout.setVisibility(View.GONE);
+        titleRightLayout.setVisibility(View.GONE);
 
         rootView.findViewById(R.id.setMenu_AUNlist).setOnClickListener(this);
         rootView.findViewById(R.id.setMenu_btnLogout).setOnClickListener(this);
@@ -237,7 +237,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
 
         // Shows the cached photo right away. The userinfo reply later replaces it with the server
         // photo.
-        String url = (String) PreferenceUtils.getPreference(context3, "photo", "");
+        String url = (String) PreferenceUtils.getPreference(context, "photo", "");
         ImageUtils.loadImage(headPortrait, url);
     }
 
@@ -284,31 +284,31 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
      * onActivityResult.
      */
     private void shareWeatherInfo(WatchInfo watchInfo) {
-        StringBuffer saveString = new StringBuffer();
-        saveString.append(locationText + ",");
+        StringBuffer shareText = new StringBuffer();
+        shareText.append(locationText + ",");
         String language = getLanguage();
         // One fixed decimal with at least one integer digit, e.g. 1234.56 becomes "1234.6" and
         // 0.04 becomes "0.0".
         DecimalFormat myformat = new DecimalFormat("######0.0");
-        String altitude = String.valueOf(myformat.format(watchInfo.getAltitude()));
+        String altitude = myformat.format(watchInfo.getAltitude());
         Logger.debug(altitude + "=================language=" + language);
         if (getLanguage().equals("zh")) {
             // This branch appends the UV value as is. The other two truncate it with intValue().
-            saveString.append("当前温度" + watchInfo.getTemperature() + "℃、海拔" + altitude + "米、气压" + watchInfo.getPressure() + "hPa、紫外线指数值" + watchInfo.getUltravioletRays());
+            shareText.append("当前温度" + watchInfo.getTemperature() + "℃、海拔" + altitude + "米、气压" + watchInfo.getPressure() + "hPa、紫外线指数值" + watchInfo.getUltravioletRays());
         } else if (getLanguage().equals("en")) {
-            saveString.append("the ambience temperature of " + watchInfo.getTemperature() + " degrees ℃, altitude of " + altitude + " meters, Air pressure " + watchInfo.getPressure() + "hPa, UV index value of " + watchInfo.getUltravioletRays().intValue());
+            shareText.append("the ambience temperature of " + watchInfo.getTemperature() + " degrees ℃, altitude of " + altitude + " meters, Air pressure " + watchInfo.getPressure() + "hPa, UV index value of " + watchInfo.getUltravioletRays().intValue());
         } else {
-            saveString.append("ปัจจุบันอุณหภูมิของ " + watchInfo.getTemperature() + " องศา ℃, ความสูงของ " + altitude + " เมตร, ความดัน " + watchInfo.getPressure() + "hPa, ค่าดัชนีของยูวี " + watchInfo.getUltravioletRays().intValue());
+            shareText.append("ปัจจุบันอุณหภูมิของ " + watchInfo.getTemperature() + " องศา ℃, ความสูงของ " + altitude + " เมตร, ความดัน " + watchInfo.getPressure() + "hPa, ค่าดัชนีของยูวี " + watchInfo.getUltravioletRays().intValue());
         }
         // Locale.ENGLISH keeps the timestamp in ASCII digits whatever the device language.
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);//设置日期格式
-        String relPath = df.format(new Date());
-        saveString.append("-" + relPath);
+        String time = df.format(new Date());
+        shareText.append("-" + time);
 
         OnekeyShare oks = new OnekeyShare();
         //关闭sso授权
         oks.disableSSOWhenAuthorize();
-        oks.setText(saveString.toString());
+        oks.setText(shareText.toString());
         oks.setUrl("http://sharesdk.cn");
         oks.setCallback(new PlatformActionListener() {
             @Override
@@ -336,7 +336,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
                 break;
             case 1://facebook
                 sharePlatform = 0;
-                shareToFacebook(saveString.toString());
+                shareToFacebook(shareText.toString());
                 break;
             case 2: //wechat
                 oks.setPlatform(Wechat.NAME);
@@ -355,15 +355,15 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
             Button facebook = (Button) shareDialog.findView(R.id.share_with_facebook);
             Button wechat = (Button) shareDialog.findView(R.id.share_with_wechat);
             Button line = (Button) shareDialog.findView(R.id.share_with_line);
-            Drawable UnClickable = getActivity().getResources().getDrawable(R.mipmap.end);
-            UnClickable.setBounds(0, 0, UnClickable.getMinimumWidth(), UnClickable.getMinimumHeight());
+            Drawable selectedMark = getActivity().getResources().getDrawable(R.mipmap.end);
+            selectedMark.setBounds(0, 0, selectedMark.getMinimumWidth(), selectedMark.getMinimumHeight());
 
-            Drawable comUnClickable = getActivity().getResources().getDrawable(R.mipmap.facebook_share);
-            comUnClickable.setBounds(0, 0, comUnClickable.getMinimumWidth(), comUnClickable.getMinimumHeight());
-            Drawable wechatUnClickable = getActivity().getResources().getDrawable(R.mipmap.wechat_share);
-            wechatUnClickable.setBounds(0, 0, wechatUnClickable.getMinimumWidth(), wechatUnClickable.getMinimumHeight());
-            Drawable lineUnClickable = getActivity().getResources().getDrawable(R.mipmap.line_share);
-            lineUnClickable.setBounds(0, 0, lineUnClickable.getMinimumWidth(), lineUnClickable.getMinimumHeight());
+            Drawable facebookIcon = getActivity().getResources().getDrawable(R.mipmap.facebook_share);
+            facebookIcon.setBounds(0, 0, facebookIcon.getMinimumWidth(), facebookIcon.getMinimumHeight());
+            Drawable wechatIcon = getActivity().getResources().getDrawable(R.mipmap.wechat_share);
+            wechatIcon.setBounds(0, 0, wechatIcon.getMinimumWidth(), wechatIcon.getMinimumHeight());
+            Drawable lineIcon = getActivity().getResources().getDrawable(R.mipmap.line_share);
+            lineIcon.setBounds(0, 0, lineIcon.getMinimumWidth(), lineIcon.getMinimumHeight());
             // The selected button gets the "end" drawable as its bottom mark. The other two are
             // reset to their plain icon.
             switch (v.getId()) {
@@ -372,21 +372,21 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
                     break;
                 case R.id.share_with_facebook:
                     sharePlatform = 1;
-                    facebook.setCompoundDrawables(null, comUnClickable, null, UnClickable);
-                    wechat.setCompoundDrawables(null, wechatUnClickable, null, null);
-                    line.setCompoundDrawables(null, lineUnClickable, null, null);
+                    facebook.setCompoundDrawables(null, facebookIcon, null, selectedMark);
+                    wechat.setCompoundDrawables(null, wechatIcon, null, null);
+                    line.setCompoundDrawables(null, lineIcon, null, null);
                     break;
                 case R.id.share_with_wechat:
                     sharePlatform = 2;
-                    facebook.setCompoundDrawables(null, comUnClickable, null, null);
-                    wechat.setCompoundDrawables(null, wechatUnClickable, null, UnClickable);
-                    line.setCompoundDrawables(null, lineUnClickable, null, null);
+                    facebook.setCompoundDrawables(null, facebookIcon, null, null);
+                    wechat.setCompoundDrawables(null, wechatIcon, null, selectedMark);
+                    line.setCompoundDrawables(null, lineIcon, null, null);
                     break;
                 case R.id.share_with_line:
                     sharePlatform = 0;
-                    facebook.setCompoundDrawables(null, comUnClickable, null, null);
-                    wechat.setCompoundDrawables(null, wechatUnClickable, null, null);
-                    line.setCompoundDrawables(null, lineUnClickable, null, UnClickable);
+                    facebook.setCompoundDrawables(null, facebookIcon, null, null);
+                    wechat.setCompoundDrawables(null, wechatIcon, null, null);
+                    line.setCompoundDrawables(null, lineIcon, null, selectedMark);
                     break;
                 case R.id.btn_sure:
                     shareDialog.dismiss();
@@ -399,13 +399,11 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
 
     /*刷新个人主页信息*/
     private void refreshProfile() {
-        // The local names are crossed. The "nickName" preference is shown in usernameView and the
-        // "skill" preference in skillView.
         String url = (String) PreferenceUtils.getPreference(getActivity(), "photo", "");
-        String skill = (String) PreferenceUtils.getPreference(getActivity(), "nickName", "");
-        String username = (String) PreferenceUtils.getPreference(getActivity(), "skill", "");
-        usernameView.setText(skill);
-        skillView.setText(username);
+        String nickName = (String) PreferenceUtils.getPreference(getActivity(), "nickName", "");
+        String skill = (String) PreferenceUtils.getPreference(getActivity(), "skill", "");
+        usernameView.setText(nickName);
+        skillView.setText(skill);
 
         ImageUtils.loadImage(headPortrait, url);
     }
@@ -451,7 +449,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
                 /* User has picked a place, extract data.
                    Data is extracted from the returned intent by retrieving a Place object from
                    the PlacePicker. */
-                final Place place = PlacePicker.getPlace(context3, intent);
+                final Place place = PlacePicker.getPlace(context, intent);
                 if (getLanguage().equals("zh")) {
                     // A null place name becomes an empty string after the localized prefix.
                     locationText = String.format("地点: %s", place.getName() == null ? "" : place.getName().toString());
@@ -468,22 +466,22 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
     }
 
     /*更新版本*/
-    public void openMarket(String mPackageName, String mChannelFlag/*may be null*/) {
+    public void openMarket(String packageName, String marketPackage/*may be null*/) {
 
         try {
             // An empty package name opens nothing.
-            if (TextUtils.isEmpty(mPackageName)) { //empty string
+            if (TextUtils.isEmpty(packageName)) { //empty string
                 return;
             }
 
-            Uri uri = Uri.parse("market://details?id=" + mPackageName);
+            Uri uri = Uri.parse("market://details?id=" + packageName);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 
             // With a channel set, only that store app may handle the intent. If it is not
             // installed, startActivity throws, the catch below swallows it, and the user sees
             // nothing.
-            if (!TextUtils.isEmpty(mChannelFlag)) {
-                intent.setPackage(mChannelFlag);
+            if (!TextUtils.isEmpty(marketPackage)) {
+                intent.setPackage(marketPackage);
             }
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
@@ -498,7 +496,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
     public void initViews(View view) {
         super.initViews(view);
         // ivSettings must be bound by now; it is dereferenced below.
-        titleView2.setText(getActivity().getString(R.string.T0087));
+        titleText.setText(getActivity().getString(R.string.T0087));
         ivSettings.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -534,7 +532,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
         logoutDialog.show(view, Gravity.CENTER);
         TextView title = (TextView) logoutDialog.findView(R.id.tv_title);
         TextView content = (TextView) logoutDialog.findView(R.id.tv_content);
-        content.setText(context3.getString(R.string.T0043));
+        content.setText(context.getString(R.string.T0043));
 
         logoutDialog.findView(R.id.btn_ok).setOnClickListener(this);
         logoutDialog.findView(R.id.ivClose).setOnClickListener(this);
@@ -565,15 +563,15 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
                         int status = json.optInt("status");
                         String msg = json.optString("msg");
                         if (status == 0) {
-                            String dataObject = json.getString("data");
-                            Member member = gson.fromJson(dataObject, Member.class);
+                            String memberJson = json.getString("data");
+                            Member member = gson.fromJson(memberJson, Member.class);
                             ImageLoader.getInstance().displayImage(ServerConfig.imageUrl + member.getPhoto(), headPortrait, SApplication.sampledImageOptions);
                             skillView.setText(member.getSkill());
                             usernameView.setText(member.getNickName());
-                            PreferenceUtils.putPreference(context3, "member_username", member.getNickName());
+                            PreferenceUtils.putPreference(context, "member_username", member.getNickName());
                             checkWatchBind();
                         } else {
-                            ToastUtils.showToast(context3, msg);
+                            ToastUtils.showToast(context, msg);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -592,7 +590,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
                         if (status == 0) {
                             loadWatchInfo();
                         } else {
-                            ToastUtils.showToast(context3, msg);
+                            ToastUtils.showToast(context, msg);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -607,8 +605,8 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
                         int status = json.optInt("status");
                         String msg = json.optString("msg");
                         if (status == 0) {
-                            String dataObject = json.getString("data");
-                            watchInfo = gson.fromJson(dataObject, WatchInfo.class);
+                            String watchJson = json.getString("data");
+                            watchInfo = gson.fromJson(watchJson, WatchInfo.class);
                             PlacePicker.IntentBuilder builder = new PlacePicker.IntentBuilder();
                             try {
                                 if (watchInfo != null && watchInfo.getLongitude() != null) {
@@ -624,7 +622,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
                                 e.printStackTrace();
                             }
                         } else {
-                            ToastUtils.showToast(context3, msg);
+                            ToastUtils.showToast(context, msg);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -650,9 +648,9 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
                             //跳转登录界面
                             Intent intent;
                             if (ServerConfig.appVersion.equals(ServerConfig.redFlavor)) {
-                                intent = new Intent(context3, LoginActivity.class);
+                                intent = new Intent(context, LoginActivity.class);
                             } else {
-                                intent = new Intent(context3, SignInUpActivity.class);
+                                intent = new Intent(context, SignInUpActivity.class);
                             }
                             getActivity().startActivity(intent);
                             //保存用户名密码
@@ -684,10 +682,10 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
                         if (status == 0) {
                             // Any non-zero status is stored as unbound, not only an explicit "not
                             // bound" reply.
-                            PreferenceUtils.putPreference(context3, "ISBINDWATCH", true);
+                            PreferenceUtils.putPreference(context, "ISBINDWATCH", true);
                             setBindStatus(true);
                         } else {
-                            PreferenceUtils.putPreference(context3, "ISBINDWATCH", false);
+                            PreferenceUtils.putPreference(context, "ISBINDWATCH", false);
                             setBindStatus(false);
                         }
                     } catch (JSONException e) {
