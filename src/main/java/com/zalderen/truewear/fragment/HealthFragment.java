@@ -190,17 +190,17 @@ public class HealthFragment extends BaseFragment {
                                 chartValues.add(0f);
                             }
                             if (obj.has("data")) {
-                                SimpleDateFormat sdf2 = new SimpleDateFormat("MM.dd", Locale.ENGLISH);
+                                SimpleDateFormat monthDayFormat = new SimpleDateFormat("MM.dd", Locale.ENGLISH);
                                 JSONArray data_array = obj.getJSONArray("data");
                                 for (int i = 0; i < data_array.length(); i++) {
                                     StepCountBean stepCountBean = gson.fromJson(data_array.optString(i), StepCountBean.class);
                                     Logger.debug("==========" + stepCountBean.toString());
                                     // A server day is matched to a shown date by month and day
                                     // only, so the year takes no part in the match.
-                                    String format = sdf2.format(Long.valueOf(stepCountBean.getStepDate()));
+                                    String stepDay = monthDayFormat.format(Long.valueOf(stepCountBean.getStepDate()));
                                     // 日期匹配时插入到对应的索引处
                                     for (int index = 0; index < dates.size(); index++) {
-                                        if (format.equals(sdf2.format(Long.valueOf(dates.get(index).getTimeStamp())))) {
+                                        if (stepDay.equals(monthDayFormat.format(Long.valueOf(dates.get(index).getTimeStamp())))) {
                                             stepCounts.add(index, stepCountBean);
                                             chartValues.add(index, (float) stepCountBean.getStep());
                                         }
@@ -425,7 +425,7 @@ public class HealthFragment extends BaseFragment {
          * 周模式
          */
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
-        SimpleDateFormat sdf2 = new SimpleDateFormat("MM.dd", Locale.ENGLISH);
+        SimpleDateFormat monthDayFormat = new SimpleDateFormat("MM.dd", Locale.ENGLISH);
         long today = (new Date()).getTime();
         if (weekOffset < 0) {
             // Example: weekOffset -2 moves back 2 × 7 × 86400000 = 1,209,600,000 ms. Both branches
@@ -471,8 +471,8 @@ public class HealthFragment extends BaseFragment {
                     StepCountBean value = null;
                     for (StepCountBean v : stepCounts) {
                         long d = v.getStepDate();
-                        String dd = sdf2.format(Long.valueOf(d));
-                        if (dd.equals(sdf2.format(Long.valueOf(dates.get(position).getTimeStamp())))) {
+                        String stepDay = monthDayFormat.format(Long.valueOf(d));
+                        if (stepDay.equals(monthDayFormat.format(Long.valueOf(dates.get(position).getTimeStamp())))) {
                             value = v;
                             break;
                         }
