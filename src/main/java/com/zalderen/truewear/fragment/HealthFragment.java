@@ -300,16 +300,16 @@ public class HealthFragment extends BaseFragment {
     private void showStepCount(StepCountBean stepCountBean) {
         // The target preference must hold a decimal integer string, otherwise Integer.valueOf
         // throws NumberFormatException. It defaults to 10000.
-        String setpCountString = (String) PreferenceUtils.getPreference(getActivity(), "target", "10000");
-        int setpCount = Integer.valueOf(setpCountString);
+        String targetText = (String) PreferenceUtils.getPreference(getActivity(), "target", "10000");
+        int targetSteps = Integer.valueOf(targetText);
         /**
          * 计算百分比progress
          */
-        float setpRatio = ((float) stepCountBean.getStep()) / setpCount;
-        int progress = (int) (setpRatio * 100.0F);
-        circleProgress.setSetpCount(String.valueOf(setpCount));
+        float stepRatio = ((float) stepCountBean.getStep()) / targetSteps;
+        int progress = (int) (stepRatio * 100.0F);
+        circleProgress.setSetpCount(String.valueOf(targetSteps));
         circleProgress.setValue(progress);
-        Logger.debug(setpCount + "---------progress----------" + progress);
+        Logger.debug(targetSteps + "---------progress----------" + progress);
 
     }
 
