@@ -430,10 +430,10 @@ public class HealthFragment extends BaseFragment {
         if (weekOffset < 0) {
             // Example: weekOffset -2 moves back 2 × 7 × 86400000 = 1,209,600,000 ms. Both branches
             // compute today + weekOffset weeks.
-            today = today - Math.abs(weekOffset) * 7 * 86400000L;
+            today = today - Math.abs(weekOffset) * 7 * android.text.format.DateUtils.DAY_IN_MILLIS;
         }
         if (weekOffset >= 0) {
-            today = today + weekOffset * 7 * 86400000L;
+            today = today + weekOffset * 7 * android.text.format.DateUtils.DAY_IN_MILLIS;
         }
         dates = new ArrayList<DateBean>();
         List<Long> longDate = new ArrayList<Long>();
