@@ -217,10 +217,10 @@ public class HeartRateFragment extends BaseFragment {
                 if (!(data.length > 1) || data[1] == null || !(data[1] instanceof String)) {
                     return;
                 }
-                String msg = data[1].toString();
-                Logger.debug("-----------------获取一日的心率数据=" + msg);
+                String dayChartReply = data[1].toString();
+                Logger.debug("-----------------获取一日的心率数据=" + dayChartReply);
                 try {
-                    JSONObject jb = new JSONObject(msg);
+                    JSONObject jb = new JSONObject(dayChartReply);
                     int status = jb.optInt("status");
                     String msgText = jb.optString("msg");
                     // Status 0 is success. Any other status shows the server's msg text as a toast
@@ -263,10 +263,10 @@ public class HeartRateFragment extends BaseFragment {
                 if (!(data.length > 1) || data[1] == null || !(data[1] instanceof String)) {
                     return;
                 }
-                String msg1 = data[1].toString();
-                Logger.debug("-----------------获取一个月的心率数据=" + msg1);
+                String monthReply = data[1].toString();
+                Logger.debug("-----------------获取一个月的心率数据=" + monthReply);
                 try {
-                    JSONObject jb = new JSONObject(msg1);
+                    JSONObject jb = new JSONObject(monthReply);
                     int status = jb.optInt("status");
                     String msgText = jb.optString("msg");
                     if (status == 0) {//成功
@@ -293,10 +293,10 @@ public class HeartRateFragment extends BaseFragment {
                 if (!(data.length > 1) || data[1] == null || !(data[1] instanceof String)) {
                     return;
                 }
-                String msg2 = data[1].toString();
-                Logger.debug("-----------------半年的心率数据=" + msg2);
+                String halfYearReply = data[1].toString();
+                Logger.debug("-----------------半年的心率数据=" + halfYearReply);
                 try {
-                    JSONObject jb = new JSONObject(msg2);
+                    JSONObject jb = new JSONObject(halfYearReply);
                     int status = jb.optInt("status");
                     String msgText = jb.optString("msg");
                     if (status == 0) {//成功
@@ -326,10 +326,10 @@ public class HeartRateFragment extends BaseFragment {
                 if (!(data.length > 1) || data[1] == null || !(data[1] instanceof String)) {
                     return;
                 }
-                String msg3 = data[1].toString();
-                Logger.debug("-----------------获取某个时间段数据=" + msg3);
+                String slotReply = data[1].toString();
+                Logger.debug("-----------------获取某个时间段数据=" + slotReply);
                 try {
-                    JSONObject jb = new JSONObject(msg3);
+                    JSONObject jb = new JSONObject(slotReply);
                     int status = jb.optInt("status");
                     String msgText = jb.optString("msg");
                     if (status == 0) {//成功
