@@ -90,9 +90,9 @@ public class HeartRateFragment extends BaseFragment {
     private String[] endDates = {"-06-01", "-07-01", "-08-01", "-09-01", "-10-01", "-11-01", "-12-01"};
 
     //上半年标题
-    private List<String> yearsTitles1 = Arrays.asList(ResourceUtils.getStringArray(R.array.Year1));
+    private List<String> firstHalfTitles = Arrays.asList(ResourceUtils.getStringArray(R.array.Year1));
     //下半年标题
-    private List<String> yearsTitles2 = Arrays.asList(ResourceUtils.getStringArray(R.array.Year2));
+    private List<String> secondHalfTitles = Arrays.asList(ResourceUtils.getStringArray(R.array.Year2));
 
     private int currentYear = 0;//当前年
     private int year_position = 0;//上一年或者下一年
@@ -123,8 +123,8 @@ public class HeartRateFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_heartrate, container, false);
         //标题
-        yearsTitles1 = Arrays.asList(getActivity().getResources().getStringArray(R.array.Year1));
-        yearsTitles2 = Arrays.asList(getActivity().getResources().getStringArray(R.array.Year2));
+        firstHalfTitles = Arrays.asList(getActivity().getResources().getStringArray(R.array.Year1));
+        secondHalfTitles = Arrays.asList(getActivity().getResources().getStringArray(R.array.Year2));
         initViews(view);
         return view;
     }
@@ -444,14 +444,14 @@ public class HeartRateFragment extends BaseFragment {
         // an even one means the second half, June through December. Java's % keeps the sign, so
         // once left steps pass zero, -1 % 2 is -1 and still counts as odd.
         if (year_position_ % 2 != 0) {//上半年
-            for (String text : yearsTitles1) {
+            for (String text : firstHalfTitles) {
                 DateBean dateBean = new DateBean(text, "");
                 dateBeans.add(dateBean);
             }
             // For year Y the first half is requested from (Y-1)-12-01 to Y-07-01.
             requestRangeHeartRate((year_position - 1) + beginDates[0], year_position + "-07-01");
         } else {//下半年
-            for (String text : yearsTitles2) {
+            for (String text : secondHalfTitles) {
                 DateBean dateBean = new DateBean(text, "");
                 dateBeans.add(dateBean);
             }
