@@ -85,9 +85,9 @@ public class HeartRateFragment extends BaseFragment {
     //一年分为上半年 下半年
     private WeekAdapter monthAdapter;
     //上半年日期
-    private String[] beginDates = {"-12-01", "-01-01", "-02-01", "-03-01", "-04-01", "-05-01", "-06-01"};
+    private String[] firstHalfSuffixes = {"-12-01", "-01-01", "-02-01", "-03-01", "-04-01", "-05-01", "-06-01"};
     //下半年日期
-    private String[] endDates = {"-06-01", "-07-01", "-08-01", "-09-01", "-10-01", "-11-01", "-12-01"};
+    private String[] secondHalfSuffixes = {"-06-01", "-07-01", "-08-01", "-09-01", "-10-01", "-11-01", "-12-01"};
 
     //上半年标题
     private List<String> firstHalfTitles = Arrays.asList(ResourceUtils.getStringArray(R.array.Year1));
@@ -449,13 +449,13 @@ public class HeartRateFragment extends BaseFragment {
                 dateBeans.add(dateBean);
             }
             // For year Y the first half is requested from (Y-1)-12-01 to Y-07-01.
-            requestRangeHeartRate((year_position - 1) + beginDates[0], year_position + "-07-01");
+            requestRangeHeartRate((year_position - 1) + firstHalfSuffixes[0], year_position + "-07-01");
         } else {//下半年
             for (String text : secondHalfTitles) {
                 DateBean dateBean = new DateBean(text, "");
                 dateBeans.add(dateBean);
             }
-            requestRangeHeartRate(year_position + endDates[0], year_position + endDates[endDates.length - 1]);
+            requestRangeHeartRate(year_position + secondHalfSuffixes[0], year_position + secondHalfSuffixes[secondHalfSuffixes.length - 1]);
         }
         int monthPosition = getMonthIndex();
         monthAdapter = new WeekAdapter(dateBeans, ResourceUtils.getColor(R.color.heart_red), ResourceUtils.getColor(R.color.text_gray_color), monthPosition);
@@ -475,11 +475,11 @@ public class HeartRateFragment extends BaseFragment {
                 tv_min.setText("0");
                 circleProgress.setCurrentSetps("0");
                 if (year_position_ % 2 != 0) {//单数:上半年
-                    String date = (position == 0 ? year_position - 1 : year_position) + beginDates[position];
+                    String date = (position == 0 ? year_position - 1 : year_position) + firstHalfSuffixes[position];
                     // 请求数据更新折线图
                     requestMonthHeartRate(date);
                 } else {//双数:下半年
-                    String date = year_position + endDates[position];
+                    String date = year_position + secondHalfSuffixes[position];
                     // 请求数据更新折线图
                     requestMonthHeartRate(date);
                 }
@@ -489,17 +489,17 @@ public class HeartRateFragment extends BaseFragment {
         // 没有选中项时请求最后一个月
         if (monthAdapter.getSelectedPosition() == -1) {
             // getItemCount() comes from the title array and must not exceed the 7 entries of
-            // beginDates and endDates, or the index is out of bounds.
+            // firstHalfSuffixes and secondHalfSuffixes, or the index is out of bounds.
             if (year_position_ % 2 != 0) {//单数
-                requestMonthHeartRate(year_position + beginDates[monthAdapter.getItemCount() - 1]);
+                requestMonthHeartRate(year_position + firstHalfSuffixes[monthAdapter.getItemCount() - 1]);
             } else {
-                requestMonthHeartRate(year_position + endDates[monthAdapter.getItemCount() - 1]);
+                requestMonthHeartRate(year_position + secondHalfSuffixes[monthAdapter.getItemCount() - 1]);
             }
         } else {
             if (year_position_ % 2 != 0) {//单数
-                requestMonthHeartRate((monthAdapter.getSelectedPosition() == 0 ? year_position - 1 : year_position) + beginDates[monthAdapter.getSelectedPosition()]);
+                requestMonthHeartRate((monthAdapter.getSelectedPosition() == 0 ? year_position - 1 : year_position) + firstHalfSuffixes[monthAdapter.getSelectedPosition()]);
             } else {
-                requestMonthHeartRate(year_position + endDates[monthAdapter.getSelectedPosition()]);
+                requestMonthHeartRate(year_position + secondHalfSuffixes[monthAdapter.getSelectedPosition()]);
             }
         }
     }
@@ -554,8 +554,8 @@ public class HeartRateFragment extends BaseFragment {
         Logger.debug("------------------------month=" + month);
         List<Bean> beanList = new ArrayList<>();
         beanList.add(new Bean("type", "4"));
-        // month is a full "yyyy-MM-dd" string built from year_position and a beginDates or
-        // endDates suffix. The answer arrives under tag 1.
+        // month is a full "yyyy-MM-dd" string built from year_position and a firstHalfSuffixes or
+        // secondHalfSuffixes entry. The answer arrives under tag 1.
         beanList.add(new Bean("date", month));
         //1描述一月数据；
         httpClient.postBeanForm(this, beanList, "watch/getStepAndHeartByMember", false, 1);
@@ -565,7 +565,7 @@ public class HeartRateFragment extends BaseFragment {
     private int getMonthIndex() {
         // Only in currentYear does this return the slot of the current month in the 7-entry half
         // list. For any other year, or a month outside the shown half, it returns 0. Example:
-        // September in the second half gives 3, matching endDates[3] "-09-01". Index 0 is December
+        // September in the second half gives 3, matching secondHalfSuffixes[3] "-09-01". Index 0 is December
         // in the first half and June in the second.
         int monthPosition = 0;
         SimpleDateFormat sdf1 = new SimpleDateFormat("MM", Locale.ENGLISH);
