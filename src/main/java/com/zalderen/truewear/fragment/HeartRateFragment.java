@@ -95,12 +95,12 @@ public class HeartRateFragment extends BaseFragment {
     private List<String> secondHalfTitles = Arrays.asList(ResourceUtils.getStringArray(R.array.Year2));
 
     private int currentYear = 0;//当前年
-    private int year_position = 0;//上一年或者下一年
+    private int selectedYear = 0;//上一年或者下一年
     /**
-     * year_position is the displayed year. year_position_ selects the half by its parity and keeps
+     * selectedYear is the displayed year. halfIndex selects the half by its parity and keeps
      * counting across years.
      */
-    private int year_position_ = 0;//上下半年的标题的索引
+    private int halfIndex = 0;//上下半年的标题的索引
 
     //网络请求
     private ApiClient httpClient;
@@ -139,7 +139,7 @@ public class HeartRateFragment extends BaseFragment {
         currentYear = Integer.valueOf(date);
         // Navigation starts at the current year. currentYear itself stays fixed and caps
         // onRightClick.
-        year_position = currentYear;
+        selectedYear = currentYear;
         //获取当前月用于计算当前是上半年还是下半年
         SimpleDateFormat sdf1 = new SimpleDateFormat("MM", Locale.ENGLISH);
         String date1 = sdf1.format(new Date());//需要转换的日期
@@ -147,9 +147,9 @@ public class HeartRateFragment extends BaseFragment {
         // June counts as the first half. 1 is odd (first half) and 2 is even (second half),
         // matching the parity checks elsewhere.
         if (month > 6) {//下半年
-            year_position_ = 2;
+            halfIndex = 2;
         } else {
-            year_position_ = 1;
+            halfIndex = 1;
         }
     }
 
@@ -440,22 +440,22 @@ public class HeartRateFragment extends BaseFragment {
     //绘制月
     private void setupMonthView() {
         List<DateBean> dateBeans = new ArrayList<>();
-        // An odd year_position_ means the first half, December of the previous year through June;
+        // An odd halfIndex means the first half, December of the previous year through June;
         // an even one means the second half, June through December. Java's % keeps the sign, so
         // once left steps pass zero, -1 % 2 is -1 and still counts as odd.
-        if (year_position_ % 2 != 0) {//上半年
+        if (halfIndex % 2 != 0) {//上半年
             for (String text : firstHalfTitles) {
                 DateBean dateBean = new DateBean(text, "");
                 dateBeans.add(dateBean);
             }
             // For year Y the first half is requested from (Y-1)-12-01 to Y-07-01.
-            requestRangeHeartRate((year_position - 1) + firstHalfSuffixes[0], year_position + "-07-01");
+            requestRangeHeartRate((selectedYear - 1) + firstHalfSuffixes[0], selectedYear + "-07-01");
         } else {//下半年
             for (String text : secondHalfTitles) {
                 DateBean dateBean = new DateBean(text, "");
                 dateBeans.add(dateBean);
             }
-            requestRangeHeartRate(year_position + secondHalfSuffixes[0], year_position + secondHalfSuffixes[secondHalfSuffixes.length - 1]);
+            requestRangeHeartRate(selectedYear + secondHalfSuffixes[0], selectedYear + secondHalfSuffixes[secondHalfSuffixes.length - 1]);
         }
         int monthPosition = getMonthIndex();
         monthAdapter = new WeekAdapter(dateBeans, ResourceUtils.getColor(R.color.heart_red), ResourceUtils.getColor(R.color.text_gray_color), monthPosition);
@@ -474,12 +474,12 @@ public class HeartRateFragment extends BaseFragment {
                 tv_max.setText("0");
                 tv_min.setText("0");
                 circleProgress.setCurrentSetps("0");
-                if (year_position_ % 2 != 0) {//单数:上半年
-                    String date = (position == 0 ? year_position - 1 : year_position) + firstHalfSuffixes[position];
+                if (halfIndex % 2 != 0) {//单数:上半年
+                    String date = (position == 0 ? selectedYear - 1 : selectedYear) + firstHalfSuffixes[position];
                     // 请求数据更新折线图
                     requestMonthHeartRate(date);
                 } else {//双数:下半年
-                    String date = year_position + secondHalfSuffixes[position];
+                    String date = selectedYear + secondHalfSuffixes[position];
                     // 请求数据更新折线图
                     requestMonthHeartRate(date);
                 }
@@ -490,16 +490,16 @@ public class HeartRateFragment extends BaseFragment {
         if (monthAdapter.getSelectedPosition() == -1) {
             // getItemCount() comes from the title array and must not exceed the 7 entries of
             // firstHalfSuffixes and secondHalfSuffixes, or the index is out of bounds.
-            if (year_position_ % 2 != 0) {//单数
-                requestMonthHeartRate(year_position + firstHalfSuffixes[monthAdapter.getItemCount() - 1]);
+            if (halfIndex % 2 != 0) {//单数
+                requestMonthHeartRate(selectedYear + firstHalfSuffixes[monthAdapter.getItemCount() - 1]);
             } else {
-                requestMonthHeartRate(year_position + secondHalfSuffixes[monthAdapter.getItemCount() - 1]);
+                requestMonthHeartRate(selectedYear + secondHalfSuffixes[monthAdapter.getItemCount() - 1]);
             }
         } else {
-            if (year_position_ % 2 != 0) {//单数
-                requestMonthHeartRate((monthAdapter.getSelectedPosition() == 0 ? year_position - 1 : year_position) + firstHalfSuffixes[monthAdapter.getSelectedPosition()]);
+            if (halfIndex % 2 != 0) {//单数
+                requestMonthHeartRate((monthAdapter.getSelectedPosition() == 0 ? selectedYear - 1 : selectedYear) + firstHalfSuffixes[monthAdapter.getSelectedPosition()]);
             } else {
-                requestMonthHeartRate(year_position + secondHalfSuffixes[monthAdapter.getSelectedPosition()]);
+                requestMonthHeartRate(selectedYear + secondHalfSuffixes[monthAdapter.getSelectedPosition()]);
             }
         }
     }
@@ -554,7 +554,7 @@ public class HeartRateFragment extends BaseFragment {
         Logger.debug("------------------------month=" + month);
         List<Bean> beanList = new ArrayList<>();
         beanList.add(new Bean("type", "4"));
-        // month is a full "yyyy-MM-dd" string built from year_position and a firstHalfSuffixes or
+        // month is a full "yyyy-MM-dd" string built from selectedYear and a firstHalfSuffixes or
         // secondHalfSuffixes entry. The answer arrives under tag 1.
         beanList.add(new Bean("date", month));
         //1描述一月数据；
@@ -570,8 +570,8 @@ public class HeartRateFragment extends BaseFragment {
         int monthPosition = 0;
         SimpleDateFormat sdf1 = new SimpleDateFormat("MM", Locale.ENGLISH);
         String m = sdf1.format(new Date());
-        if (year_position == currentYear) {//当前年
-            if (year_position_ % 2 != 0) {//单数:上半年
+        if (selectedYear == currentYear) {//当前年
+            if (halfIndex % 2 != 0) {//单数:上半年
                 switch (m) {
                     case "01":
                         monthPosition = 1;
@@ -632,17 +632,17 @@ public class HeartRateFragment extends BaseFragment {
         }
         // In day mode the arrows do nothing; they are also hidden there.
         if (model != 0) {
-            Logger.debug("--------------------year_position1=" + year_position);
+            Logger.debug("--------------------year_position1=" + selectedYear);
             // Stepping back from the first half lands on the second half of the previous year, so
             // the year drops only on odd. From the second half only the half index changes.
             // Example: year Y with index 1 becomes year Y-1 with index 0.
-            if (year_position_ % 2 != 0) {//单数
-                year_position--;
+            if (halfIndex % 2 != 0) {//单数
+                selectedYear--;
                 Logger.debug("-------------------------单数");
             } else {
                 Logger.debug("-------------------------双数");
             }
-            year_position_--;
+            halfIndex--;
             setupMonthView();
         }
     }
@@ -656,22 +656,22 @@ public class HeartRateFragment extends BaseFragment {
         if (model != 0) {
             // Stepping forward from the second half lands on the first half of the next year, so
             // the year rises only on even.
-            if (year_position_ % 2 != 0) {//单数
+            if (halfIndex % 2 != 0) {//单数
                 Logger.debug("-------------------------单数");
             } else {
-                year_position++;
+                selectedYear++;
                 Logger.debug("-------------------------双数");
             }
             // The year may not pass currentYear. If it would, the year is restored and neither the
             // half index nor the view changes, so the right arrow stops at the second half of the
             // current year.
-            if (year_position > currentYear) {
-                year_position = currentYear;
+            if (selectedYear > currentYear) {
+                selectedYear = currentYear;
             } else {
-                year_position_++;
+                halfIndex++;
                 setupMonthView();
             }
-            Logger.debug("--------------------year_position2=" + year_position);
+            Logger.debug("--------------------year_position2=" + selectedYear);
         }
     }
 }
