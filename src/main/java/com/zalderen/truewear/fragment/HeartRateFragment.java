@@ -134,16 +134,16 @@ public class HeartRateFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
         httpClient = new ApiClient();
         gson = new Gson();
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy", Locale.ENGLISH);
-        String date = sdf.format(new Date());//需要转换的日期
-        currentYear = Integer.valueOf(date);
+        SimpleDateFormat yearFormat = new SimpleDateFormat("yyyy", Locale.ENGLISH);
+        String yearText = yearFormat.format(new Date());//需要转换的日期
+        currentYear = Integer.valueOf(yearText);
         // Navigation starts at the current year. currentYear itself stays fixed and caps
         // onRightClick.
         selectedYear = currentYear;
         //获取当前月用于计算当前是上半年还是下半年
-        SimpleDateFormat sdf1 = new SimpleDateFormat("MM", Locale.ENGLISH);
-        String date1 = sdf1.format(new Date());//需要转换的日期
-        int month = Integer.valueOf(date1);
+        SimpleDateFormat monthFormat = new SimpleDateFormat("MM", Locale.ENGLISH);
+        String monthText = monthFormat.format(new Date());//需要转换的日期
+        int month = Integer.valueOf(monthText);
         // June counts as the first half. 1 is odd (first half) and 2 is even (second half),
         // matching the parity checks elsewhere.
         if (month > 6) {//下半年
@@ -568,11 +568,11 @@ public class HeartRateFragment extends BaseFragment {
         // September in the second half gives 3, matching secondHalfSuffixes[3] "-09-01". Index 0 is December
         // in the first half and June in the second.
         int monthPosition = 0;
-        SimpleDateFormat sdf1 = new SimpleDateFormat("MM", Locale.ENGLISH);
-        String m = sdf1.format(new Date());
+        SimpleDateFormat monthFormat = new SimpleDateFormat("MM", Locale.ENGLISH);
+        String currentMonth = monthFormat.format(new Date());
         if (selectedYear == currentYear) {//当前年
             if (halfIndex % 2 != 0) {//单数:上半年
-                switch (m) {
+                switch (currentMonth) {
                     case "01":
                         monthPosition = 1;
                         break;
@@ -595,7 +595,7 @@ public class HeartRateFragment extends BaseFragment {
                         break;
                 }
             } else {//双数:下半年
-                switch (m) {
+                switch (currentMonth) {
                     case "06":
                         break;
                     case "07":
