@@ -240,13 +240,13 @@ public class HeartRateFragment extends BaseFragment {
                                 int healthtime = heartRateResponseBean.getHealthTimeType();
                                 Logger.debug("==========" + heartRateResponseBean.toString());
                                 heartRateResponseBeans.add(heartRateResponseBean);
-                                float count_ = Float.valueOf(heartRateResponseBean.getAverageHeartRate());
+                                float heartRate = Float.valueOf(heartRateResponseBean.getAverageHeartRate());
                                 // This inserts rather than replaces, so every later entry shifts
                                 // right and the list grows past 8. healthTimeType must lie between
                                 // 1 and the current size plus one. Otherwise add throws
                                 // IndexOutOfBoundsException, which the JSONException catch below
                                 // does not handle.
-                                lists.add(healthtime - 1, count_);
+                                lists.add(healthtime - 1, heartRate);
                             }
                             showChart(lists);
                         } else {
@@ -307,9 +307,9 @@ public class HeartRateFragment extends BaseFragment {
                             JSONArray jsonArray = jb.getJSONArray("data");
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 String jsonData = jsonArray.optString(i);
-                                float count_ = Float.valueOf(gson.fromJson(jsonData, Float.class));
-                                Logger.debug("==========count=" + count_);
-                                lists.add(count_);
+                                float heartRate = Float.valueOf(gson.fromJson(jsonData, Float.class));
+                                Logger.debug("==========count=" + heartRate);
+                                lists.add(heartRate);
                             }
                             showChart(lists);
                         } else {
