@@ -240,7 +240,7 @@ public class HeartRateFragment extends BaseFragment {
                                 int healthtime = heartRateResponseBean.getHealthTimeType();
                                 Logger.debug("==========" + heartRateResponseBean.toString());
                                 heartRateResponseBeans.add(heartRateResponseBean);
-                                float heartRate = Float.valueOf(heartRateResponseBean.getAverageHeartRate());
+                                float heartRate = heartRateResponseBean.getAverageHeartRate();
                                 // This inserts rather than replaces, so every later entry shifts
                                 // right and the list grows past 8. healthTimeType must lie between
                                 // 1 and the current size plus one. Otherwise add throws
@@ -276,10 +276,10 @@ public class HeartRateFragment extends BaseFragment {
 
                             Logger.debug("-----onItemClick=" + heartRateResponseBean.toString());
 
-                            tv_average_heart.setText(trimZeros(String.valueOf(String.valueOf(heartRateResponseBean.getAverageHeartRate()))));
-                            tv_max.setText(trimZeros(String.valueOf(String.valueOf(heartRateResponseBean.getMaxHeartRate()))));
-                            tv_min.setText(trimZeros(String.valueOf(String.valueOf(heartRateResponseBean.getMinHeartRate()))));
-                            circleProgress.setCurrentSetps(trimZeros(String.valueOf(String.valueOf(heartRateResponseBean.getHeartRate()))));
+                            tv_average_heart.setText(trimZeros(String.valueOf(heartRateResponseBean.getAverageHeartRate())));
+                            tv_max.setText(trimZeros(String.valueOf(heartRateResponseBean.getMaxHeartRate())));
+                            tv_min.setText(trimZeros(String.valueOf(heartRateResponseBean.getMinHeartRate())));
+                            circleProgress.setCurrentSetps(trimZeros(String.valueOf(heartRateResponseBean.getHeartRate())));
 
                         }
                     } else {
@@ -307,7 +307,7 @@ public class HeartRateFragment extends BaseFragment {
                             JSONArray jsonArray = jb.getJSONArray("data");
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 String jsonData = jsonArray.optString(i);
-                                float heartRate = Float.valueOf(gson.fromJson(jsonData, Float.class));
+                                float heartRate = gson.fromJson(jsonData, Float.class);
                                 Logger.debug("==========count=" + heartRate);
                                 lists.add(heartRate);
                             }
@@ -337,10 +337,10 @@ public class HeartRateFragment extends BaseFragment {
                         HeartRateBean heartRateResponseBean = gson.fromJson(jsonData, HeartRateBean.class);
                         if (heartRateResponseBean == null) heartRateResponseBean = new HeartRateBean(); // no data: a slot without readings shows zeros
 
-                        tv_average_heart.setText(trimZeros(String.valueOf(String.valueOf(heartRateResponseBean.getAverageHeartRate()))));
-                        tv_max.setText(trimZeros(String.valueOf(String.valueOf(heartRateResponseBean.getMaxHeartRate()))));
-                        tv_min.setText(trimZeros(String.valueOf(String.valueOf(heartRateResponseBean.getMinHeartRate()))));
-                        circleProgress.setCurrentSetps(trimZeros(String.valueOf(String.valueOf(heartRateResponseBean.getHeartRate()))));
+                        tv_average_heart.setText(trimZeros(String.valueOf(heartRateResponseBean.getAverageHeartRate())));
+                        tv_max.setText(trimZeros(String.valueOf(heartRateResponseBean.getMaxHeartRate())));
+                        tv_min.setText(trimZeros(String.valueOf(heartRateResponseBean.getMinHeartRate())));
+                        circleProgress.setCurrentSetps(trimZeros(String.valueOf(heartRateResponseBean.getHeartRate())));
                     } else {
                         ToastUtils.showToast(getActivity(), msgText);
                     }
