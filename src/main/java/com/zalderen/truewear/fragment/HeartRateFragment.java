@@ -111,7 +111,7 @@ public class HeartRateFragment extends BaseFragment {
     private List<Float> lists = new ArrayList<>();
 
     //模式
-    private int model = 0;//0:天,1:月
+    private int mode = 0;//0:天,1:月
 
     private List<LineChartData> data = new ArrayList<>();
     /**
@@ -159,7 +159,7 @@ public class HeartRateFragment extends BaseFragment {
     private void showChart(List<Float> mList) {
         //绘制表格
         String codes[] = {"日", "一", "二", "三", "四", "五", "六", "七"};
-        if (model == 0) {
+        if (mode == 0) {
             // Day mode draws 8 labels, so a shorter list is padded with zeros; for example, 5
             // values get 3 zeros appended. The padding changes the caller's list itself, here the
             // shared lists field.
@@ -192,9 +192,9 @@ public class HeartRateFragment extends BaseFragment {
             data.add(mLineChartDate);
         }
         lineChart.setData(data);
-        // model decides which adapter's selection is highlighted. monthAdapter is set only by
+        // mode decides which adapter's selection is highlighted. monthAdapter is set only by
         // setupMonthView.
-        if (model == 0) {
+        if (mode == 0) {
             int selectPosition = dayAdapter.getSelectedPosition();
             lineChart.setSelectPosition(selectPosition);
         } else {
@@ -384,14 +384,14 @@ public class HeartRateFragment extends BaseFragment {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 if (radiobutton_day.getId() == checkedId) {//天
-                    model = 0;
+                    mode = 0;
                     ivLeft.setVisibility(View.INVISIBLE);
                     ivRight.setVisibility(View.INVISIBLE);
                     setupDayView();
 
                 }
                 if (radiobutton_month.getId() == checkedId) {//月,半年
-                    model = 1;
+                    mode = 1;
                     ivLeft.setVisibility(View.VISIBLE);
                     ivRight.setVisibility(View.VISIBLE);
                     setupMonthView();
@@ -631,7 +631,7 @@ public class HeartRateFragment extends BaseFragment {
             return;
         }
         // In day mode the arrows do nothing; they are also hidden there.
-        if (model != 0) {
+        if (mode != 0) {
             Logger.debug("--------------------year_position1=" + selectedYear);
             // Stepping back from the first half lands on the second half of the previous year, so
             // the year drops only on odd. From the second half only the half index changes.
@@ -653,7 +653,7 @@ public class HeartRateFragment extends BaseFragment {
             ToastUtils.showToast(getActivity(), getActivity().getString(R.string.T0162));
             return;
         }
-        if (model != 0) {
+        if (mode != 0) {
             // Stepping forward from the second half lands on the first half of the next year, so
             // the year rises only on even.
             if (halfIndex % 2 != 0) {//单数
