@@ -158,21 +158,21 @@ public class HeartRateFragment extends BaseFragment {
      ****/
     private void showChart(List<Float> mList) {
         //绘制表格
-        String codes[] = {"日", "一", "二", "三", "四", "五", "六", "七"};
+        String labels[] = {"日", "一", "二", "三", "四", "五", "六", "七"};
         if (mode == 0) {
             // Day mode draws 8 labels, so a shorter list is padded with zeros; for example, 5
             // values get 3 zeros appended. The padding changes the caller's list itself, here the
             // shared lists field.
-            int ptnumber = codes.length - mList.size();
-            if (ptnumber > 0) {
-                for (int i = 0; i < ptnumber; i++) {
+            int padCount = labels.length - mList.size();
+            if (padCount > 0) {
+                for (int i = 0; i < padCount; i++) {
                     mList.add(0f);
                 }
             }
         } else {
             // Month mode draws 7 labels and does no padding, so mList must hold at least 7 values
             // or get(i) below throws IndexOutOfBoundsException.
-            codes = new String[]{"日", "一" , "二", "三", "四", "五", "六"};
+            labels = new String[]{"日", "一" , "二", "三", "四", "五", "六"};
         }
         // The container is emptied before each new chart is added, so it only ever holds one
         // chart.
@@ -185,11 +185,11 @@ public class HeartRateFragment extends BaseFragment {
         List<Float> values = mList;
         this.values = values;
         data.clear();
-        for (int i = 0; i < codes.length; i++) {
-            LineChartData mLineChartDate = new LineChartData();
-            mLineChartDate.setItem(codes[i]);
-            mLineChartDate.setPoint((this.values.get(i)));
-            data.add(mLineChartDate);
+        for (int i = 0; i < labels.length; i++) {
+            LineChartData chartPoint = new LineChartData();
+            chartPoint.setItem(labels[i]);
+            chartPoint.setPoint((this.values.get(i)));
+            data.add(chartPoint);
         }
         lineChart.setData(data);
         // mode decides which adapter's selection is highlighted. monthAdapter is set only by
