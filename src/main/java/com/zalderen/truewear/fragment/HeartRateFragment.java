@@ -108,7 +108,7 @@ public class HeartRateFragment extends BaseFragment {
 
     private List<HeartRateBean> heartRateResponseBeans = new ArrayList<>();//一日
 
-    private List<Float> lists = new ArrayList<>();
+    private List<Float> chartValues = new ArrayList<>();
 
     //模式
     private int mode = 0;//0:天,1:月
@@ -162,7 +162,7 @@ public class HeartRateFragment extends BaseFragment {
         if (mode == 0) {
             // Day mode draws 8 labels, so a shorter list is padded with zeros; for example, 5
             // values get 3 zeros appended. The padding changes the caller's list itself, here the
-            // shared lists field.
+            // shared chartValues field.
             int padCount = labels.length - mList.size();
             if (padCount > 0) {
                 for (int i = 0; i < padCount; i++) {
@@ -228,9 +228,9 @@ public class HeartRateFragment extends BaseFragment {
                     if (status == 0) {//成功
                         // Start with eight zero slots, one per three-hour block, before the server
                         // values are placed.
-                        lists.clear();
+                        chartValues.clear();
                         for (int i = 0; i < 8; i++) {
-                            lists.add(0f);
+                            chartValues.add(0f);
                         }
                         if (jb.has("data")) {
                             JSONArray jsonArray = jb.getJSONArray("data");
@@ -246,11 +246,11 @@ public class HeartRateFragment extends BaseFragment {
                                 // 1 and the current size plus one. Otherwise add throws
                                 // IndexOutOfBoundsException, which the JSONException catch below
                                 // does not handle.
-                                lists.add(healthtime - 1, heartRate);
+                                chartValues.add(healthtime - 1, heartRate);
                             }
-                            showChart(lists);
+                            showChart(chartValues);
                         } else {
-                            showChart(lists);
+                            showChart(chartValues);
                         }
                     } else {
                         ToastUtils.showToast(getActivity(), msgText);
@@ -302,18 +302,18 @@ public class HeartRateFragment extends BaseFragment {
                     if (status == 0) {//成功
                         // Half-year values are appended in server order with no padding, so the
                         // response must supply at least 7 of them for showChart.
-                        lists.clear();
+                        chartValues.clear();
                         if (jb.has("data")) {
                             JSONArray jsonArray = jb.getJSONArray("data");
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 String jsonData = jsonArray.optString(i);
                                 float heartRate = gson.fromJson(jsonData, Float.class);
                                 Logger.debug("==========count=" + heartRate);
-                                lists.add(heartRate);
+                                chartValues.add(heartRate);
                             }
-                            showChart(lists);
+                            showChart(chartValues);
                         } else {
-                            showChart(lists);
+                            showChart(chartValues);
                         }
                     } else {
                         ToastUtils.showToast(getActivity(), msgText);
