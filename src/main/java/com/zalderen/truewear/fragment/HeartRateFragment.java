@@ -182,8 +182,7 @@ public class HeartRateFragment extends BaseFragment {
         // arrives.
         lineChart = new HeartRateLineChart(getActivity());
 
-        List<Float> values = mList;
-        this.values = values;
+        this.values = mList;
         data.clear();
         for (int i = 0; i < labels.length; i++) {
             LineChartData chartPoint = new LineChartData();
