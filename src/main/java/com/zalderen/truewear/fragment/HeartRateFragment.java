@@ -427,9 +427,9 @@ public class HeartRateFragment extends BaseFragment {
             public void onItemClick(View view, int position) {
                 if (lineChart != null) lineChart.setSelectPosition(position);// 划线
 
-                String date = dateBeans.get(position).getWeek();
+                String slotStart = dateBeans.get(position).getWeek();
                 // 请求数据更新折线图
-                requestDayHeartRate(date);
+                requestDayHeartRate(slotStart);
             }
         });
         // Each switch back to day mode requests the line chart again under tag 0.
@@ -533,12 +533,12 @@ public class HeartRateFragment extends BaseFragment {
     /*****
      * 请求今天某个时间段的数据
      ****/
-    public void requestDayHeartRate(String week) {
+    public void requestDayHeartRate(String slotStart) {
         // yyyy:年份, MM:月份, dd:天
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd ", Locale.ENGLISH);
-        // The trailing space in the pattern separates the date from the week text appended next.
-        String trayDate = simpleDateFormat.format(new java.util.Date());
-        String date = trayDate + week;
+        // The trailing space in the pattern separates the date from the slot start appended next.
+        String today = simpleDateFormat.format(new java.util.Date());
+        String date = today + slotStart;
         Logger.debug("------------------------date=" + date);
         List<Bean> beanList = new ArrayList<>();
         beanList.add(new Bean("type", "3"));
