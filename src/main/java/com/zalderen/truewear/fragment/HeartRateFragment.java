@@ -208,7 +208,7 @@ public class HeartRateFragment extends BaseFragment {
     public void handleEvent(Object... data) {
         super.handleEvent(data);
         // data[0] is the tag passed as the last argument of postBeanForm: 0 from
-        // requestYearHeartRate, 1 from requestMonthHeartRate, 2 from requestRangeHeartRate and 3
+        // requestDayChartHeartRate, 1 from requestMonthHeartRate, 2 from requestRangeHeartRate and 3
         // from requestDayHeartRate. Any other tag falls through and is ignored.
         switch ((int) data[0]) {
             case 0:
@@ -433,7 +433,7 @@ public class HeartRateFragment extends BaseFragment {
             }
         });
         // Each switch back to day mode requests the line chart again under tag 0.
-        requestYearHeartRate();
+        requestDayChartHeartRate();
     }
 
     //绘制月
@@ -506,7 +506,7 @@ public class HeartRateFragment extends BaseFragment {
     /*****
      * 请求一天的折线图数据
      ****/
-    public void requestYearHeartRate() {
+    public void requestDayChartHeartRate() {
         List<Bean> beanList = new ArrayList<>();
         // Type "3" with empty start and end dates. The answer arrives under tag 0 and fills the
         // day chart.
