@@ -349,7 +349,7 @@ public class TourpalFragment extends BaseFragment implements OnMapReadyCallback,
 		super.handleEvent(arguments);
 		JSONObject jsonObject = null;
 		JSONArray jsonArray = null;
-		String date ;
+		String response ;
 		String msg;
 
 		// arguments[0] is the request code given to sendRequest: 0 for the tourpal list, 1 for the
@@ -358,10 +358,10 @@ public class TourpalFragment extends BaseFragment implements OnMapReadyCallback,
 			//附近驴友列表响应
 			case 0:
 				if (arguments.length>0 && arguments[1] != null && arguments[1] instanceof String){
-					date = arguments[1].toString();
-					Logger.debug("---------------------------附近驴友="+date);
+					response = arguments[1].toString();
+					Logger.debug("---------------------------附近驴友="+response);
 					try {
-						jsonObject = new JSONObject(date);
+						jsonObject = new JSONObject(response);
 						int statusInt = jsonObject.optInt("status");
 						msg = jsonObject.optString("msg");
 
@@ -425,9 +425,9 @@ public class TourpalFragment extends BaseFragment implements OnMapReadyCallback,
 			//发送消息响应
 			case 1:
 				if (arguments.length>0 && arguments[1] != null && arguments[1] instanceof String){
-					date = arguments[1].toString();
+					response = arguments[1].toString();
 					try {
-						jsonObject = new JSONObject(date);
+						jsonObject = new JSONObject(response);
 						int statusInt = jsonObject.optInt("status");
 						msg = jsonObject.optString("msg");
 						if (statusInt == 0) {
@@ -444,10 +444,10 @@ public class TourpalFragment extends BaseFragment implements OnMapReadyCallback,
 			case 2:
 				if (arguments.length>0 && arguments[1] != null && arguments[1] instanceof String){
 
-					date = arguments[1].toString();
-					Logger.debug("----------date=" + date);
+					response = arguments[1].toString();
+					Logger.debug("----------date=" + response);
 					try {
-						jsonObject = new JSONObject(date);
+						jsonObject = new JSONObject(response);
 						int statusInt = jsonObject.optInt("status");
 						msg = jsonObject.optString("msg");
 						if (statusInt == 0) {
@@ -523,9 +523,9 @@ public class TourpalFragment extends BaseFragment implements OnMapReadyCallback,
 
 			case 5://实时轨迹
 				if (arguments.length>0 && arguments[1] != null && arguments[1] instanceof String){
-					date = arguments[1].toString();
+					response = arguments[1].toString();
 					try {
-						jsonObject = new JSONObject(date);
+						jsonObject = new JSONObject(response);
 						int statusInt = jsonObject.optInt("status");
 						msg = jsonObject.optString("msg");
 						if (statusInt == 0) {
@@ -550,9 +550,9 @@ public class TourpalFragment extends BaseFragment implements OnMapReadyCallback,
 				break;
 			case 4://刷新手表位置
 				if (arguments.length>0 && arguments[1] != null && arguments[1] instanceof String){
-					date = arguments[1].toString();
+					response = arguments[1].toString();
 					try {
-						jsonObject = new JSONObject(date);
+						jsonObject = new JSONObject(response);
 						int statusInt = jsonObject.optInt("status");
 						msg = jsonObject.optString("msg");
 						if (statusInt == 0) {
