@@ -313,13 +313,13 @@ public class TourpalFragment extends BaseFragment implements OnMapReadyCallback,
 		// woman icon. setCompoundDrawables draws with the drawable's own bounds, so setBounds must
 		// come first.
 		if (tourpalInfo.getGender().equals("1")){
-			Drawable icon_red = activity.getResources().getDrawable(R.mipmap.man);
-			icon_red.setBounds(0,0, icon_red.getMinimumWidth(), icon_red.getMinimumHeight());
-			username.setCompoundDrawables(null,null,icon_red,null);
+			Drawable manIcon = activity.getResources().getDrawable(R.mipmap.man);
+			manIcon.setBounds(0,0, manIcon.getMinimumWidth(), manIcon.getMinimumHeight());
+			username.setCompoundDrawables(null,null,manIcon,null);
 		}else{
-			Drawable icon_yw= activity.getResources().getDrawable(R.mipmap.woman);
-			icon_yw.setBounds(0,0, icon_yw.getMinimumWidth(), icon_yw.getMinimumHeight());
-			username.setCompoundDrawables(null,null,icon_yw,null);
+			Drawable womanIcon= activity.getResources().getDrawable(R.mipmap.woman);
+			womanIcon.setBounds(0,0, womanIcon.getMinimumWidth(), womanIcon.getMinimumHeight());
+			username.setCompoundDrawables(null,null,womanIcon,null);
 		}
 	}
 
