@@ -672,11 +672,11 @@ public class TourpalFragment extends BaseFragment implements OnMapReadyCallback,
 			int mPadding = (int) context.getResources().getDimension(R.dimen.custom_profile_padding);
 			markerAvatar.setPadding(mPadding, mPadding, mPadding, mPadding);
 			LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			View view1 = inflater.inflate(R.layout.maker_layout, null);
-			markerLayout = (RelativeLayout) view1.findViewById(R.id.rel_background);
-			dibiao = (RoundImageView) view1.findViewById(R.id.dibiao);
-			nameLabel = (TextView)view1.findViewById(R.id.tv_no);
-			userIconGenerator.setContentView(view1);
+			View markerView = inflater.inflate(R.layout.maker_layout, null);
+			markerLayout = (RelativeLayout) markerView.findViewById(R.id.rel_background);
+			dibiao = (RoundImageView) markerView.findViewById(R.id.dibiao);
+			nameLabel = (TextView)markerView.findViewById(R.id.tv_no);
+			userIconGenerator.setContentView(markerView);
 		}
 
 		/**
