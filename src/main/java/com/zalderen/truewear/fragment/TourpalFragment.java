@@ -817,11 +817,11 @@ public class TourpalFragment extends BaseFragment implements OnMapReadyCallback,
 	private void sendMessageRequest(String userID,String username, Double distance) {
 		String sendMessage = null;
 
-		String phone = (String) PreferenceUtils.getPreference(this.getActivity(), "nickName", "");
+		String nickName = (String) PreferenceUtils.getPreference(this.getActivity(), "nickName", "");
 		Message msg = new Message();
 		msg.setRecipientsID(userID);
 		// The message text is the stored nickName, then a space, then string T0187.
-		sendMessage = phone+" "+ResourceUtils.getString(R.string.T0187);
+		sendMessage = nickName+" "+ResourceUtils.getString(R.string.T0187);
 		msg.setMessage(sendMessage);
 		msg.setDistance(distance);
 		requestSender.postJsonObject(this, msg, gson, "message/requestmessage", true, 1);
