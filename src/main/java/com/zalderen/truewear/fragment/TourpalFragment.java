@@ -903,10 +903,10 @@ public class TourpalFragment extends BaseFragment implements OnMapReadyCallback,
 		btn_sure.setOnClickListener(new View.OnClickListener() {
 			@Override public void onClick(View v) {
 				dialog.dismiss();
-				String nickname = selectedBean.getRange();
+				String range = selectedBean.getRange();
                 // range is parsed as the distance. Text that is not a number makes Double.valueOf
                 // throw.
-                sendMessageRequest(selectedBean.getUserID(), selectedBean.getUsername(), Double.valueOf(nickname));
+                sendMessageRequest(selectedBean.getUserID(), selectedBean.getUsername(), Double.valueOf(range));
             }
 		});
 }
