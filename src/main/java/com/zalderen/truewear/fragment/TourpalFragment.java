@@ -628,9 +628,9 @@ public class TourpalFragment extends BaseFragment implements OnMapReadyCallback,
 			// Each call installs a new renderer and sets the map listeners and cluster listeners
 			// again.
 			clusterManager.setRenderer(new MarkerRenderer(activity));
-			googleMap.setOnCameraIdleListener((GoogleMap.OnCameraIdleListener) clusterManager);
-			googleMap.setOnMarkerClickListener((GoogleMap.OnMarkerClickListener) clusterManager);
-			googleMap.setOnInfoWindowClickListener((GoogleMap.OnInfoWindowClickListener) clusterManager);
+			googleMap.setOnCameraIdleListener(clusterManager);
+			googleMap.setOnMarkerClickListener(clusterManager);
+			googleMap.setOnInfoWindowClickListener(clusterManager);
 			clusterManager.setOnClusterClickListener(this);
 			clusterManager.setOnClusterInfoWindowClickListener(this);
 			clusterManager.setOnClusterItemClickListener(this);
