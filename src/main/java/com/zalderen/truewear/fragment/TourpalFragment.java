@@ -893,16 +893,14 @@ public class TourpalFragment extends BaseFragment implements OnMapReadyCallback,
         tv_title.setText(ResourceUtils.getString(R.string.T0096));
         tv_content.setText(ResourceUtils.getString(R.string.T0097));
 
-		final CustomDialog dialog = mCustomDialog;
-
 		ivClose.setOnClickListener(new View.OnClickListener() {
 			@Override public void onClick(View v) {
-				dialog.dismiss();
+				mCustomDialog.dismiss();
 			}
 		});
 		btn_sure.setOnClickListener(new View.OnClickListener() {
 			@Override public void onClick(View v) {
-				dialog.dismiss();
+				mCustomDialog.dismiss();
 				String range = selectedBean.getRange();
                 // range is parsed as the distance. Text that is not a number makes Double.valueOf
                 // throw.
