@@ -34,8 +34,8 @@ public class TourpalFragment_ViewBinding<T extends TourpalFragment> implements U
         // The debouncing listener collapses rapid repeated taps into one call of refreshGps.
         refreshView.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
             @Override
-            public void doClick(View strings) {
-                target.refreshGps(strings);
+            public void doClick(View v) {
+                target.refreshGps(v);
             }
         });
         // These views are required: a layout without img_more or real_time_true makes construction
@@ -43,15 +43,15 @@ public class TourpalFragment_ViewBinding<T extends TourpalFragment> implements U
         moreView = butterknife.internal.Utils.findRequiredView(source, R.id.img_more, "method 'moreTourpal'");
         moreView.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
             @Override
-            public void doClick(View strings) {
-                target.moreTourpal(strings);
+            public void doClick(View v) {
+                target.moreTourpal(v);
             }
         });
         realTimeView = butterknife.internal.Utils.findRequiredView(source, R.id.real_time_true, "method 'realTimeMap'");
         realTimeView.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
             @Override
-            public void doClick(View strings) {
-                target.realTimeMap(strings);
+            public void doClick(View v) {
+                target.realTimeMap(v);
             }
         });
     }
