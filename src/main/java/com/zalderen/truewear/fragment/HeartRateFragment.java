@@ -350,19 +350,19 @@ public class HeartRateFragment extends BaseFragment {
         }
     }
 
-    public static String trimZeros(String a) {
-        String b;
+    public static String trimZeros(String number) {
+        String trimmed;
         // Zeros are stripped only when a dot appears after the first character, so "700" keeps its
         // zeros and ".50" is returned unchanged. Example: "72.50" gives "72.5", and "100.0" gives
         // "100." and then "100". A null argument throws NullPointerException.
-        if (a.indexOf(".") > 0) {
+        if (number.indexOf(".") > 0) {
             //去掉多余的0
-            b = a.replaceAll("0+?$", "");
+            trimmed = number.replaceAll("0+?$", "");
             //如最后一位是.则去掉
-            b = b.replaceAll("[.]$", "");
+            trimmed = trimmed.replaceAll("[.]$", "");
         } else
-            b = a;
-        return b;
+            trimmed = number;
+        return trimmed;
     }
 
     @Override
