@@ -85,22 +85,22 @@ public class HeartRateFragment extends BaseFragment {
     //一年分为上半年 下半年
     private WeekAdapter monthAdapter;
     //上半年日期
-    private String[] beginDates = {"-12-01", "-01-01", "-02-01", "-03-01", "-04-01", "-05-01", "-06-01"};
+    private String[] firstHalfSuffixes = {"-12-01", "-01-01", "-02-01", "-03-01", "-04-01", "-05-01", "-06-01"};
     //下半年日期
-    private String[] endDates = {"-06-01", "-07-01", "-08-01", "-09-01", "-10-01", "-11-01", "-12-01"};
+    private String[] secondHalfSuffixes = {"-06-01", "-07-01", "-08-01", "-09-01", "-10-01", "-11-01", "-12-01"};
 
     //上半年标题
-    private List<String> yearsTitles1 = Arrays.asList(ResourceUtils.getStringArray(R.array.Year1));
+    private List<String> firstHalfTitles = Arrays.asList(ResourceUtils.getStringArray(R.array.Year1));
     //下半年标题
-    private List<String> yearsTitles2 = Arrays.asList(ResourceUtils.getStringArray(R.array.Year2));
+    private List<String> secondHalfTitles = Arrays.asList(ResourceUtils.getStringArray(R.array.Year2));
 
     private int currentYear = 0;//当前年
-    private int year_position = 0;//上一年或者下一年
+    private int selectedYear = 0;//上一年或者下一年
     /**
-     * year_position is the displayed year. year_position_ selects the half by its parity and keeps
+     * selectedYear is the displayed year. halfIndex selects the half by its parity and keeps
      * counting across years.
      */
-    private int year_position_ = 0;//上下半年的标题的索引
+    private int halfIndex = 0;//上下半年的标题的索引
 
     //网络请求
     private ApiClient httpClient;
@@ -108,10 +108,10 @@ public class HeartRateFragment extends BaseFragment {
 
     private List<HeartRateBean> heartRateResponseBeans = new ArrayList<>();//一日
 
-    private List<Float> lists = new ArrayList<>();
+    private List<Float> chartValues = new ArrayList<>();
 
     //模式
-    private int model = 0;//0:天,1:月
+    private int mode = 0;//0:天,1:月
 
     private List<LineChartData> data = new ArrayList<>();
     /**
@@ -123,8 +123,8 @@ public class HeartRateFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_heartrate, container, false);
         //标题
-        yearsTitles1 = Arrays.asList(getActivity().getResources().getStringArray(R.array.Year1));
-        yearsTitles2 = Arrays.asList(getActivity().getResources().getStringArray(R.array.Year2));
+        firstHalfTitles = Arrays.asList(getActivity().getResources().getStringArray(R.array.Year1));
+        secondHalfTitles = Arrays.asList(getActivity().getResources().getStringArray(R.array.Year2));
         initViews(view);
         return view;
     }
@@ -134,22 +134,22 @@ public class HeartRateFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
         httpClient = new ApiClient();
         gson = new Gson();
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy", Locale.ENGLISH);
-        String date = sdf.format(new Date());//需要转换的日期
-        currentYear = Integer.valueOf(date);
+        SimpleDateFormat yearFormat = new SimpleDateFormat("yyyy", Locale.ENGLISH);
+        String yearText = yearFormat.format(new Date());//需要转换的日期
+        currentYear = Integer.valueOf(yearText);
         // Navigation starts at the current year. currentYear itself stays fixed and caps
         // onRightClick.
-        year_position = currentYear;
+        selectedYear = currentYear;
         //获取当前月用于计算当前是上半年还是下半年
-        SimpleDateFormat sdf1 = new SimpleDateFormat("MM", Locale.ENGLISH);
-        String date1 = sdf1.format(new Date());//需要转换的日期
-        int month = Integer.valueOf(date1);
+        SimpleDateFormat monthFormat = new SimpleDateFormat("MM", Locale.ENGLISH);
+        String monthText = monthFormat.format(new Date());//需要转换的日期
+        int month = Integer.valueOf(monthText);
         // June counts as the first half. 1 is odd (first half) and 2 is even (second half),
         // matching the parity checks elsewhere.
         if (month > 6) {//下半年
-            year_position_ = 2;
+            halfIndex = 2;
         } else {
-            year_position_ = 1;
+            halfIndex = 1;
         }
     }
 
@@ -158,21 +158,21 @@ public class HeartRateFragment extends BaseFragment {
      ****/
     private void showChart(List<Float> mList) {
         //绘制表格
-        String codes[] = {"日", "一", "二", "三", "四", "五", "六", "七"};
-        if (model == 0) {
+        String labels[] = {"日", "一", "二", "三", "四", "五", "六", "七"};
+        if (mode == 0) {
             // Day mode draws 8 labels, so a shorter list is padded with zeros; for example, 5
             // values get 3 zeros appended. The padding changes the caller's list itself, here the
-            // shared lists field.
-            int ptnumber = codes.length - mList.size();
-            if (ptnumber > 0) {
-                for (int i = 0; i < ptnumber; i++) {
+            // shared chartValues field.
+            int padCount = labels.length - mList.size();
+            if (padCount > 0) {
+                for (int i = 0; i < padCount; i++) {
                     mList.add(0f);
                 }
             }
         } else {
             // Month mode draws 7 labels and does no padding, so mList must hold at least 7 values
             // or get(i) below throws IndexOutOfBoundsException.
-            codes = new String[]{"日", "一" , "二", "三", "四", "五", "六"};
+            labels = new String[]{"日", "一" , "二", "三", "四", "五", "六"};
         }
         // The container is emptied before each new chart is added, so it only ever holds one
         // chart.
@@ -182,19 +182,18 @@ public class HeartRateFragment extends BaseFragment {
         // arrives.
         lineChart = new HeartRateLineChart(getActivity());
 
-        List<Float> values = mList;
-        this.values = values;
+        this.values = mList;
         data.clear();
-        for (int i = 0; i < codes.length; i++) {
-            LineChartData mLineChartDate = new LineChartData();
-            mLineChartDate.setItem(codes[i]);
-            mLineChartDate.setPoint((this.values.get(i)));
-            data.add(mLineChartDate);
+        for (int i = 0; i < labels.length; i++) {
+            LineChartData chartPoint = new LineChartData();
+            chartPoint.setItem(labels[i]);
+            chartPoint.setPoint((this.values.get(i)));
+            data.add(chartPoint);
         }
         lineChart.setData(data);
-        // model decides which adapter's selection is highlighted. monthAdapter is set only by
+        // mode decides which adapter's selection is highlighted. monthAdapter is set only by
         // setupMonthView.
-        if (model == 0) {
+        if (mode == 0) {
             int selectPosition = dayAdapter.getSelectedPosition();
             lineChart.setSelectPosition(selectPosition);
         } else {
@@ -209,7 +208,7 @@ public class HeartRateFragment extends BaseFragment {
     public void handleEvent(Object... data) {
         super.handleEvent(data);
         // data[0] is the tag passed as the last argument of postBeanForm: 0 from
-        // requestYearHeartRate, 1 from requestMonthHeartRate, 2 from requestRangeHeartRate and 3
+        // requestDayChartHeartRate, 1 from requestMonthHeartRate, 2 from requestRangeHeartRate and 3
         // from requestDayHeartRate. Any other tag falls through and is ignored.
         switch ((int) data[0]) {
             case 0:
@@ -217,10 +216,10 @@ public class HeartRateFragment extends BaseFragment {
                 if (!(data.length > 1) || data[1] == null || !(data[1] instanceof String)) {
                     return;
                 }
-                String msg = data[1].toString();
-                Logger.debug("-----------------获取一日的心率数据=" + msg);
+                String dayChartReply = data[1].toString();
+                Logger.debug("-----------------获取一日的心率数据=" + dayChartReply);
                 try {
-                    JSONObject jb = new JSONObject(msg);
+                    JSONObject jb = new JSONObject(dayChartReply);
                     int status = jb.optInt("status");
                     String msgText = jb.optString("msg");
                     // Status 0 is success. Any other status shows the server's msg text as a toast
@@ -228,9 +227,9 @@ public class HeartRateFragment extends BaseFragment {
                     if (status == 0) {//成功
                         // Start with eight zero slots, one per three-hour block, before the server
                         // values are placed.
-                        lists.clear();
+                        chartValues.clear();
                         for (int i = 0; i < 8; i++) {
-                            lists.add(0f);
+                            chartValues.add(0f);
                         }
                         if (jb.has("data")) {
                             JSONArray jsonArray = jb.getJSONArray("data");
@@ -240,17 +239,17 @@ public class HeartRateFragment extends BaseFragment {
                                 int healthtime = heartRateResponseBean.getHealthTimeType();
                                 Logger.debug("==========" + heartRateResponseBean.toString());
                                 heartRateResponseBeans.add(heartRateResponseBean);
-                                float count_ = Float.valueOf(heartRateResponseBean.getAverageHeartRate());
+                                float heartRate = heartRateResponseBean.getAverageHeartRate();
                                 // This inserts rather than replaces, so every later entry shifts
                                 // right and the list grows past 8. healthTimeType must lie between
                                 // 1 and the current size plus one. Otherwise add throws
                                 // IndexOutOfBoundsException, which the JSONException catch below
                                 // does not handle.
-                                lists.add(healthtime - 1, count_);
+                                chartValues.add(healthtime - 1, heartRate);
                             }
-                            showChart(lists);
+                            showChart(chartValues);
                         } else {
-                            showChart(lists);
+                            showChart(chartValues);
                         }
                     } else {
                         ToastUtils.showToast(getActivity(), msgText);
@@ -263,10 +262,10 @@ public class HeartRateFragment extends BaseFragment {
                 if (!(data.length > 1) || data[1] == null || !(data[1] instanceof String)) {
                     return;
                 }
-                String msg1 = data[1].toString();
-                Logger.debug("-----------------获取一个月的心率数据=" + msg1);
+                String monthReply = data[1].toString();
+                Logger.debug("-----------------获取一个月的心率数据=" + monthReply);
                 try {
-                    JSONObject jb = new JSONObject(msg1);
+                    JSONObject jb = new JSONObject(monthReply);
                     int status = jb.optInt("status");
                     String msgText = jb.optString("msg");
                     if (status == 0) {//成功
@@ -276,10 +275,10 @@ public class HeartRateFragment extends BaseFragment {
 
                             Logger.debug("-----onItemClick=" + heartRateResponseBean.toString());
 
-                            tv_average_heart.setText(trimZeros(String.valueOf(String.valueOf(heartRateResponseBean.getAverageHeartRate()))));
-                            tv_max.setText(trimZeros(String.valueOf(String.valueOf(heartRateResponseBean.getMaxHeartRate()))));
-                            tv_min.setText(trimZeros(String.valueOf(String.valueOf(heartRateResponseBean.getMinHeartRate()))));
-                            circleProgress.setCurrentSetps(trimZeros(String.valueOf(String.valueOf(heartRateResponseBean.getHeartRate()))));
+                            tv_average_heart.setText(trimZeros(String.valueOf(heartRateResponseBean.getAverageHeartRate())));
+                            tv_max.setText(trimZeros(String.valueOf(heartRateResponseBean.getMaxHeartRate())));
+                            tv_min.setText(trimZeros(String.valueOf(heartRateResponseBean.getMinHeartRate())));
+                            circleProgress.setCurrentSetps(trimZeros(String.valueOf(heartRateResponseBean.getHeartRate())));
 
                         }
                     } else {
@@ -293,27 +292,27 @@ public class HeartRateFragment extends BaseFragment {
                 if (!(data.length > 1) || data[1] == null || !(data[1] instanceof String)) {
                     return;
                 }
-                String msg2 = data[1].toString();
-                Logger.debug("-----------------半年的心率数据=" + msg2);
+                String halfYearReply = data[1].toString();
+                Logger.debug("-----------------半年的心率数据=" + halfYearReply);
                 try {
-                    JSONObject jb = new JSONObject(msg2);
+                    JSONObject jb = new JSONObject(halfYearReply);
                     int status = jb.optInt("status");
                     String msgText = jb.optString("msg");
                     if (status == 0) {//成功
                         // Half-year values are appended in server order with no padding, so the
                         // response must supply at least 7 of them for showChart.
-                        lists.clear();
+                        chartValues.clear();
                         if (jb.has("data")) {
                             JSONArray jsonArray = jb.getJSONArray("data");
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 String jsonData = jsonArray.optString(i);
-                                float count_ = Float.valueOf(gson.fromJson(jsonData, Float.class));
-                                Logger.debug("==========count=" + count_);
-                                lists.add(count_);
+                                float heartRate = gson.fromJson(jsonData, Float.class);
+                                Logger.debug("==========count=" + heartRate);
+                                chartValues.add(heartRate);
                             }
-                            showChart(lists);
+                            showChart(chartValues);
                         } else {
-                            showChart(lists);
+                            showChart(chartValues);
                         }
                     } else {
                         ToastUtils.showToast(getActivity(), msgText);
@@ -326,10 +325,10 @@ public class HeartRateFragment extends BaseFragment {
                 if (!(data.length > 1) || data[1] == null || !(data[1] instanceof String)) {
                     return;
                 }
-                String msg3 = data[1].toString();
-                Logger.debug("-----------------获取某个时间段数据=" + msg3);
+                String slotReply = data[1].toString();
+                Logger.debug("-----------------获取某个时间段数据=" + slotReply);
                 try {
-                    JSONObject jb = new JSONObject(msg3);
+                    JSONObject jb = new JSONObject(slotReply);
                     int status = jb.optInt("status");
                     String msgText = jb.optString("msg");
                     if (status == 0) {//成功
@@ -337,10 +336,10 @@ public class HeartRateFragment extends BaseFragment {
                         HeartRateBean heartRateResponseBean = gson.fromJson(jsonData, HeartRateBean.class);
                         if (heartRateResponseBean == null) heartRateResponseBean = new HeartRateBean(); // no data: a slot without readings shows zeros
 
-                        tv_average_heart.setText(trimZeros(String.valueOf(String.valueOf(heartRateResponseBean.getAverageHeartRate()))));
-                        tv_max.setText(trimZeros(String.valueOf(String.valueOf(heartRateResponseBean.getMaxHeartRate()))));
-                        tv_min.setText(trimZeros(String.valueOf(String.valueOf(heartRateResponseBean.getMinHeartRate()))));
-                        circleProgress.setCurrentSetps(trimZeros(String.valueOf(String.valueOf(heartRateResponseBean.getHeartRate()))));
+                        tv_average_heart.setText(trimZeros(String.valueOf(heartRateResponseBean.getAverageHeartRate())));
+                        tv_max.setText(trimZeros(String.valueOf(heartRateResponseBean.getMaxHeartRate())));
+                        tv_min.setText(trimZeros(String.valueOf(heartRateResponseBean.getMinHeartRate())));
+                        circleProgress.setCurrentSetps(trimZeros(String.valueOf(heartRateResponseBean.getHeartRate())));
                     } else {
                         ToastUtils.showToast(getActivity(), msgText);
                     }
@@ -351,19 +350,19 @@ public class HeartRateFragment extends BaseFragment {
         }
     }
 
-    public static String trimZeros(String a) {
-        String b;
+    public static String trimZeros(String number) {
+        String trimmed;
         // Zeros are stripped only when a dot appears after the first character, so "700" keeps its
         // zeros and ".50" is returned unchanged. Example: "72.50" gives "72.5", and "100.0" gives
         // "100." and then "100". A null argument throws NullPointerException.
-        if (a.indexOf(".") > 0) {
+        if (number.indexOf(".") > 0) {
             //去掉多余的0
-            b = a.replaceAll("0+?$", "");
+            trimmed = number.replaceAll("0+?$", "");
             //如最后一位是.则去掉
-            b = b.replaceAll("[.]$", "");
+            trimmed = trimmed.replaceAll("[.]$", "");
         } else
-            b = a;
-        return b;
+            trimmed = number;
+        return trimmed;
     }
 
     @Override
@@ -384,14 +383,14 @@ public class HeartRateFragment extends BaseFragment {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 if (radiobutton_day.getId() == checkedId) {//天
-                    model = 0;
+                    mode = 0;
                     ivLeft.setVisibility(View.INVISIBLE);
                     ivRight.setVisibility(View.INVISIBLE);
                     setupDayView();
 
                 }
                 if (radiobutton_month.getId() == checkedId) {//月,半年
-                    model = 1;
+                    mode = 1;
                     ivLeft.setVisibility(View.VISIBLE);
                     ivRight.setVisibility(View.VISIBLE);
                     setupMonthView();
@@ -428,34 +427,34 @@ public class HeartRateFragment extends BaseFragment {
             public void onItemClick(View view, int position) {
                 if (lineChart != null) lineChart.setSelectPosition(position);// 划线
 
-                String date = dateBeans.get(position).getWeek();
+                String slotStart = dateBeans.get(position).getWeek();
                 // 请求数据更新折线图
-                requestDayHeartRate(date);
+                requestDayHeartRate(slotStart);
             }
         });
         // Each switch back to day mode requests the line chart again under tag 0.
-        requestYearHeartRate();
+        requestDayChartHeartRate();
     }
 
     //绘制月
     private void setupMonthView() {
         List<DateBean> dateBeans = new ArrayList<>();
-        // An odd year_position_ means the first half, December of the previous year through June;
+        // An odd halfIndex means the first half, December of the previous year through June;
         // an even one means the second half, June through December. Java's % keeps the sign, so
         // once left steps pass zero, -1 % 2 is -1 and still counts as odd.
-        if (year_position_ % 2 != 0) {//上半年
-            for (String text : yearsTitles1) {
+        if (halfIndex % 2 != 0) {//上半年
+            for (String text : firstHalfTitles) {
                 DateBean dateBean = new DateBean(text, "");
                 dateBeans.add(dateBean);
             }
             // For year Y the first half is requested from (Y-1)-12-01 to Y-07-01.
-            requestRangeHeartRate((year_position - 1) + beginDates[0], year_position + "-07-01");
+            requestRangeHeartRate((selectedYear - 1) + firstHalfSuffixes[0], selectedYear + "-07-01");
         } else {//下半年
-            for (String text : yearsTitles2) {
+            for (String text : secondHalfTitles) {
                 DateBean dateBean = new DateBean(text, "");
                 dateBeans.add(dateBean);
             }
-            requestRangeHeartRate(year_position + endDates[0], year_position + endDates[endDates.length - 1]);
+            requestRangeHeartRate(selectedYear + secondHalfSuffixes[0], selectedYear + secondHalfSuffixes[secondHalfSuffixes.length - 1]);
         }
         int monthPosition = getMonthIndex();
         monthAdapter = new WeekAdapter(dateBeans, ResourceUtils.getColor(R.color.heart_red), ResourceUtils.getColor(R.color.text_gray_color), monthPosition);
@@ -474,12 +473,12 @@ public class HeartRateFragment extends BaseFragment {
                 tv_max.setText("0");
                 tv_min.setText("0");
                 circleProgress.setCurrentSetps("0");
-                if (year_position_ % 2 != 0) {//单数:上半年
-                    String date = (position == 0 ? year_position - 1 : year_position) + beginDates[position];
+                if (halfIndex % 2 != 0) {//单数:上半年
+                    String date = (position == 0 ? selectedYear - 1 : selectedYear) + firstHalfSuffixes[position];
                     // 请求数据更新折线图
                     requestMonthHeartRate(date);
                 } else {//双数:下半年
-                    String date = year_position + endDates[position];
+                    String date = selectedYear + secondHalfSuffixes[position];
                     // 请求数据更新折线图
                     requestMonthHeartRate(date);
                 }
@@ -489,17 +488,17 @@ public class HeartRateFragment extends BaseFragment {
         // 没有选中项时请求最后一个月
         if (monthAdapter.getSelectedPosition() == -1) {
             // getItemCount() comes from the title array and must not exceed the 7 entries of
-            // beginDates and endDates, or the index is out of bounds.
-            if (year_position_ % 2 != 0) {//单数
-                requestMonthHeartRate(year_position + beginDates[monthAdapter.getItemCount() - 1]);
+            // firstHalfSuffixes and secondHalfSuffixes, or the index is out of bounds.
+            if (halfIndex % 2 != 0) {//单数
+                requestMonthHeartRate(selectedYear + firstHalfSuffixes[monthAdapter.getItemCount() - 1]);
             } else {
-                requestMonthHeartRate(year_position + endDates[monthAdapter.getItemCount() - 1]);
+                requestMonthHeartRate(selectedYear + secondHalfSuffixes[monthAdapter.getItemCount() - 1]);
             }
         } else {
-            if (year_position_ % 2 != 0) {//单数
-                requestMonthHeartRate((monthAdapter.getSelectedPosition() == 0 ? year_position - 1 : year_position) + beginDates[monthAdapter.getSelectedPosition()]);
+            if (halfIndex % 2 != 0) {//单数
+                requestMonthHeartRate((monthAdapter.getSelectedPosition() == 0 ? selectedYear - 1 : selectedYear) + firstHalfSuffixes[monthAdapter.getSelectedPosition()]);
             } else {
-                requestMonthHeartRate(year_position + endDates[monthAdapter.getSelectedPosition()]);
+                requestMonthHeartRate(selectedYear + secondHalfSuffixes[monthAdapter.getSelectedPosition()]);
             }
         }
     }
@@ -507,7 +506,7 @@ public class HeartRateFragment extends BaseFragment {
     /*****
      * 请求一天的折线图数据
      ****/
-    public void requestYearHeartRate() {
+    public void requestDayChartHeartRate() {
         List<Bean> beanList = new ArrayList<>();
         // Type "3" with empty start and end dates. The answer arrives under tag 0 and fills the
         // day chart.
@@ -534,12 +533,12 @@ public class HeartRateFragment extends BaseFragment {
     /*****
      * 请求今天某个时间段的数据
      ****/
-    public void requestDayHeartRate(String week) {
+    public void requestDayHeartRate(String slotStart) {
         // yyyy:年份, MM:月份, dd:天
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd ", Locale.ENGLISH);
-        // The trailing space in the pattern separates the date from the week text appended next.
-        String trayDate = simpleDateFormat.format(new java.util.Date());
-        String date = trayDate + week;
+        // The trailing space in the pattern separates the date from the slot start appended next.
+        String today = simpleDateFormat.format(new java.util.Date());
+        String date = today + slotStart;
         Logger.debug("------------------------date=" + date);
         List<Bean> beanList = new ArrayList<>();
         beanList.add(new Bean("type", "3"));
@@ -554,8 +553,8 @@ public class HeartRateFragment extends BaseFragment {
         Logger.debug("------------------------month=" + month);
         List<Bean> beanList = new ArrayList<>();
         beanList.add(new Bean("type", "4"));
-        // month is a full "yyyy-MM-dd" string built from year_position and a beginDates or
-        // endDates suffix. The answer arrives under tag 1.
+        // month is a full "yyyy-MM-dd" string built from selectedYear and a firstHalfSuffixes or
+        // secondHalfSuffixes entry. The answer arrives under tag 1.
         beanList.add(new Bean("date", month));
         //1描述一月数据；
         httpClient.postBeanForm(this, beanList, "watch/getStepAndHeartByMember", false, 1);
@@ -565,14 +564,14 @@ public class HeartRateFragment extends BaseFragment {
     private int getMonthIndex() {
         // Only in currentYear does this return the slot of the current month in the 7-entry half
         // list. For any other year, or a month outside the shown half, it returns 0. Example:
-        // September in the second half gives 3, matching endDates[3] "-09-01". Index 0 is December
+        // September in the second half gives 3, matching secondHalfSuffixes[3] "-09-01". Index 0 is December
         // in the first half and June in the second.
         int monthPosition = 0;
-        SimpleDateFormat sdf1 = new SimpleDateFormat("MM", Locale.ENGLISH);
-        String m = sdf1.format(new Date());
-        if (year_position == currentYear) {//当前年
-            if (year_position_ % 2 != 0) {//单数:上半年
-                switch (m) {
+        SimpleDateFormat monthFormat = new SimpleDateFormat("MM", Locale.ENGLISH);
+        String currentMonth = monthFormat.format(new Date());
+        if (selectedYear == currentYear) {//当前年
+            if (halfIndex % 2 != 0) {//单数:上半年
+                switch (currentMonth) {
                     case "01":
                         monthPosition = 1;
                         break;
@@ -595,7 +594,7 @@ public class HeartRateFragment extends BaseFragment {
                         break;
                 }
             } else {//双数:下半年
-                switch (m) {
+                switch (currentMonth) {
                     case "06":
                         break;
                     case "07":
@@ -631,18 +630,18 @@ public class HeartRateFragment extends BaseFragment {
             return;
         }
         // In day mode the arrows do nothing; they are also hidden there.
-        if (model != 0) {
-            Logger.debug("--------------------year_position1=" + year_position);
+        if (mode != 0) {
+            Logger.debug("--------------------year_position1=" + selectedYear);
             // Stepping back from the first half lands on the second half of the previous year, so
             // the year drops only on odd. From the second half only the half index changes.
             // Example: year Y with index 1 becomes year Y-1 with index 0.
-            if (year_position_ % 2 != 0) {//单数
-                year_position--;
+            if (halfIndex % 2 != 0) {//单数
+                selectedYear--;
                 Logger.debug("-------------------------单数");
             } else {
                 Logger.debug("-------------------------双数");
             }
-            year_position_--;
+            halfIndex--;
             setupMonthView();
         }
     }
@@ -653,25 +652,25 @@ public class HeartRateFragment extends BaseFragment {
             ToastUtils.showToast(getActivity(), getActivity().getString(R.string.T0162));
             return;
         }
-        if (model != 0) {
+        if (mode != 0) {
             // Stepping forward from the second half lands on the first half of the next year, so
             // the year rises only on even.
-            if (year_position_ % 2 != 0) {//单数
+            if (halfIndex % 2 != 0) {//单数
                 Logger.debug("-------------------------单数");
             } else {
-                year_position++;
+                selectedYear++;
                 Logger.debug("-------------------------双数");
             }
             // The year may not pass currentYear. If it would, the year is restored and neither the
             // half index nor the view changes, so the right arrow stops at the second half of the
             // current year.
-            if (year_position > currentYear) {
-                year_position = currentYear;
+            if (selectedYear > currentYear) {
+                selectedYear = currentYear;
             } else {
-                year_position_++;
+                halfIndex++;
                 setupMonthView();
             }
-            Logger.debug("--------------------year_position2=" + year_position);
+            Logger.debug("--------------------year_position2=" + selectedYear);
         }
     }
 }

@@ -313,13 +313,13 @@ public class TourpalFragment extends BaseFragment implements OnMapReadyCallback,
 		// woman icon. setCompoundDrawables draws with the drawable's own bounds, so setBounds must
 		// come first.
 		if (tourpalInfo.getGender().equals("1")){
-			Drawable icon_red = activity.getResources().getDrawable(R.mipmap.man);
-			icon_red.setBounds(0,0, icon_red.getMinimumWidth(), icon_red.getMinimumHeight());
-			username.setCompoundDrawables(null,null,icon_red,null);
+			Drawable manIcon = activity.getResources().getDrawable(R.mipmap.man);
+			manIcon.setBounds(0,0, manIcon.getMinimumWidth(), manIcon.getMinimumHeight());
+			username.setCompoundDrawables(null,null,manIcon,null);
 		}else{
-			Drawable icon_yw= activity.getResources().getDrawable(R.mipmap.woman);
-			icon_yw.setBounds(0,0, icon_yw.getMinimumWidth(), icon_yw.getMinimumHeight());
-			username.setCompoundDrawables(null,null,icon_yw,null);
+			Drawable womanIcon= activity.getResources().getDrawable(R.mipmap.woman);
+			womanIcon.setBounds(0,0, womanIcon.getMinimumWidth(), womanIcon.getMinimumHeight());
+			username.setCompoundDrawables(null,null,womanIcon,null);
 		}
 	}
 
@@ -349,7 +349,7 @@ public class TourpalFragment extends BaseFragment implements OnMapReadyCallback,
 		super.handleEvent(arguments);
 		JSONObject jsonObject = null;
 		JSONArray jsonArray = null;
-		String date ;
+		String response ;
 		String msg;
 
 		// arguments[0] is the request code given to sendRequest: 0 for the tourpal list, 1 for the
@@ -358,10 +358,10 @@ public class TourpalFragment extends BaseFragment implements OnMapReadyCallback,
 			//附近驴友列表响应
 			case 0:
 				if (arguments.length>0 && arguments[1] != null && arguments[1] instanceof String){
-					date = arguments[1].toString();
-					Logger.debug("---------------------------附近驴友="+date);
+					response = arguments[1].toString();
+					Logger.debug("---------------------------附近驴友="+response);
 					try {
-						jsonObject = new JSONObject(date);
+						jsonObject = new JSONObject(response);
 						int statusInt = jsonObject.optInt("status");
 						msg = jsonObject.optString("msg");
 
@@ -425,9 +425,9 @@ public class TourpalFragment extends BaseFragment implements OnMapReadyCallback,
 			//发送消息响应
 			case 1:
 				if (arguments.length>0 && arguments[1] != null && arguments[1] instanceof String){
-					date = arguments[1].toString();
+					response = arguments[1].toString();
 					try {
-						jsonObject = new JSONObject(date);
+						jsonObject = new JSONObject(response);
 						int statusInt = jsonObject.optInt("status");
 						msg = jsonObject.optString("msg");
 						if (statusInt == 0) {
@@ -444,10 +444,10 @@ public class TourpalFragment extends BaseFragment implements OnMapReadyCallback,
 			case 2:
 				if (arguments.length>0 && arguments[1] != null && arguments[1] instanceof String){
 
-					date = arguments[1].toString();
-					Logger.debug("----------date=" + date);
+					response = arguments[1].toString();
+					Logger.debug("----------date=" + response);
 					try {
-						jsonObject = new JSONObject(date);
+						jsonObject = new JSONObject(response);
 						int statusInt = jsonObject.optInt("status");
 						msg = jsonObject.optString("msg");
 						if (statusInt == 0) {
@@ -523,9 +523,9 @@ public class TourpalFragment extends BaseFragment implements OnMapReadyCallback,
 
 			case 5://实时轨迹
 				if (arguments.length>0 && arguments[1] != null && arguments[1] instanceof String){
-					date = arguments[1].toString();
+					response = arguments[1].toString();
 					try {
-						jsonObject = new JSONObject(date);
+						jsonObject = new JSONObject(response);
 						int statusInt = jsonObject.optInt("status");
 						msg = jsonObject.optString("msg");
 						if (statusInt == 0) {
@@ -550,9 +550,9 @@ public class TourpalFragment extends BaseFragment implements OnMapReadyCallback,
 				break;
 			case 4://刷新手表位置
 				if (arguments.length>0 && arguments[1] != null && arguments[1] instanceof String){
-					date = arguments[1].toString();
+					response = arguments[1].toString();
 					try {
-						jsonObject = new JSONObject(date);
+						jsonObject = new JSONObject(response);
 						int statusInt = jsonObject.optInt("status");
 						msg = jsonObject.optString("msg");
 						if (statusInt == 0) {
@@ -628,9 +628,9 @@ public class TourpalFragment extends BaseFragment implements OnMapReadyCallback,
 			// Each call installs a new renderer and sets the map listeners and cluster listeners
 			// again.
 			clusterManager.setRenderer(new MarkerRenderer(activity));
-			googleMap.setOnCameraIdleListener((GoogleMap.OnCameraIdleListener) clusterManager);
-			googleMap.setOnMarkerClickListener((GoogleMap.OnMarkerClickListener) clusterManager);
-			googleMap.setOnInfoWindowClickListener((GoogleMap.OnInfoWindowClickListener) clusterManager);
+			googleMap.setOnCameraIdleListener(clusterManager);
+			googleMap.setOnMarkerClickListener(clusterManager);
+			googleMap.setOnInfoWindowClickListener(clusterManager);
 			clusterManager.setOnClusterClickListener(this);
 			clusterManager.setOnClusterInfoWindowClickListener(this);
 			clusterManager.setOnClusterItemClickListener(this);
@@ -672,11 +672,11 @@ public class TourpalFragment extends BaseFragment implements OnMapReadyCallback,
 			int mPadding = (int) context.getResources().getDimension(R.dimen.custom_profile_padding);
 			markerAvatar.setPadding(mPadding, mPadding, mPadding, mPadding);
 			LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			View view1 = inflater.inflate(R.layout.maker_layout, null);
-			markerLayout = (RelativeLayout) view1.findViewById(R.id.rel_background);
-			dibiao = (RoundImageView) view1.findViewById(R.id.dibiao);
-			nameLabel = (TextView)view1.findViewById(R.id.tv_no);
-			userIconGenerator.setContentView(view1);
+			View markerView = inflater.inflate(R.layout.maker_layout, null);
+			markerLayout = (RelativeLayout) markerView.findViewById(R.id.rel_background);
+			dibiao = (RoundImageView) markerView.findViewById(R.id.dibiao);
+			nameLabel = (TextView)markerView.findViewById(R.id.tv_no);
+			userIconGenerator.setContentView(markerView);
 		}
 
 		/**
@@ -817,11 +817,11 @@ public class TourpalFragment extends BaseFragment implements OnMapReadyCallback,
 	private void sendMessageRequest(String userID,String username, Double distance) {
 		String sendMessage = null;
 
-		String phone = (String) PreferenceUtils.getPreference(this.getActivity(), "nickName", "");
+		String nickName = (String) PreferenceUtils.getPreference(this.getActivity(), "nickName", "");
 		Message msg = new Message();
 		msg.setRecipientsID(userID);
 		// The message text is the stored nickName, then a space, then string T0187.
-		sendMessage = phone+" "+ResourceUtils.getString(R.string.T0187);
+		sendMessage = nickName+" "+ResourceUtils.getString(R.string.T0187);
 		msg.setMessage(sendMessage);
 		msg.setDistance(distance);
 		requestSender.postJsonObject(this, msg, gson, "message/requestmessage", true, 1);
@@ -893,20 +893,18 @@ public class TourpalFragment extends BaseFragment implements OnMapReadyCallback,
         tv_title.setText(ResourceUtils.getString(R.string.T0096));
         tv_content.setText(ResourceUtils.getString(R.string.T0097));
 
-		final CustomDialog dialog = mCustomDialog;
-
 		ivClose.setOnClickListener(new View.OnClickListener() {
 			@Override public void onClick(View v) {
-				dialog.dismiss();
+				mCustomDialog.dismiss();
 			}
 		});
 		btn_sure.setOnClickListener(new View.OnClickListener() {
 			@Override public void onClick(View v) {
-				dialog.dismiss();
-				String nickname = selectedBean.getRange();
+				mCustomDialog.dismiss();
+				String range = selectedBean.getRange();
                 // range is parsed as the distance. Text that is not a number makes Double.valueOf
                 // throw.
-                sendMessageRequest(selectedBean.getUserID(), selectedBean.getUsername(), Double.valueOf(nickname));
+                sendMessageRequest(selectedBean.getUserID(), selectedBean.getUsername(), Double.valueOf(range));
             }
 		});
 }
